@@ -1,0 +1,20 @@
+package com.evrinex.a360.controller.events;
+
+/**
+ * Covers only cancel and post. Failure and success use their own event classes.
+ */
+public final class ReplyCreationEvent extends BaseEvent<ReplyCreationEventType> {
+    private ReplyCreationEvent(ReplyCreationEventType paramReplyCreationEventType) {
+        super(paramReplyCreationEventType);
+    }
+
+    public static void postCreationCanceled()
+    {
+        CommentsBus.instance.post(new ReplyCreationEvent(ReplyCreationEventType.ReplyCreationCanceled));
+    }
+
+    public static void postPosted()
+    {
+        CommentsBus.instance.post(new ReplyCreationEvent(ReplyCreationEventType.ReplyPosted));
+    }
+}

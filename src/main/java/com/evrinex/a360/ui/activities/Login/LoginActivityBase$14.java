@@ -1,0 +1,28 @@
+package com.evrinex.a360.ui.activities.Login;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class LoginActivityBase$14 implements TextView.OnEditorActionListener
+{
+     final LoginActivityBase activity;
+
+    LoginActivityBase$14(final LoginActivityBase value)
+    {
+        this.activity = value;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
+    {
+        // Only Enter key-down triggers sign-up. Unlike sign-in, the Done action and empty fields
+        // are not checked here.
+        if (event != null && event.getKeyCode() == 66 
+                && event.getAction() == 0)
+        {
+            activity.signUp();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.evrinex.a360.ui.activities.Login;
+
+import android.view.View;
+
+class LoginActivityBase$15 implements View.OnClickListener
+{
+     final LoginActivityBase activity;
+
+    LoginActivityBase$15(final LoginActivityBase value)
+    {
+        this.activity = value;
+    }
+
+    /**
+     * Calls signUp() on every click, with no empty-field check at this level.
+     */
+    @Override
+    public void onClick(View v)
+    {
+        activity.signUp();
+    }
+}

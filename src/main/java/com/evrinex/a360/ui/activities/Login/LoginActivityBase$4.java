@@ -1,0 +1,52 @@
+package com.evrinex.a360.ui.activities.Login;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.i;
+import com.evrinex.a360.R;
+import com.evrinex.sdk.controller.service.account.LoginStep;
+
+// login progress dialog updater
+class LoginActivityBase$4 extends BroadcastReceiver
+{
+     final LoginActivityBase activity;
+
+    LoginActivityBase$4(final LoginActivityBase value)
+    {
+        super();
+        this.activity = value;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // The sign-in dialog is used only while it is showing. Otherwise the sign-up dialog is
+        // used, which may be null.
+        h dialog = ((activity.signInProgressDialog != null && activity.signInProgressDialog 
+                .isShowing()) ? activity.signInProgressDialog
+                : activity.signUpProgressDialog);
+
+        // With neither dialog available, a sign-up dialog is built from the booting-account text,
+        // and this broadcast's step is not applied.
+        if (dialog == null)
+        {
+            activity.signUpProgressDialog = new i(activity)
+                    .b(R.string.register_booting_your_account)
+                    .d().c().f();
+        }
+        else if (intent != null && intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == LoginStep.GetHubs.code)
+        {
+            dialog.a(activity.getString(
+                    R.string.register_booting_your_account));
+        }
+        else if (intent != null
+                && intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == LoginStep.CreateFirstProject.code)
+        {
+            dialog.a(activity
+                    .getString(R.string.login_creating_first_project));
+        }
+    }
+}

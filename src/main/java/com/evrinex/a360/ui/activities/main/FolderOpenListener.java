@@ -1,0 +1,12 @@
+package com.evrinex.a360.ui.activities.main;
+
+import com.evrinex.sdk.model.entities.FolderEntity;
+
+/**
+ * Implemented by screens that open a selected folder and track search state.
+ */
+public interface FolderOpenListener {
+    void onFolderSelected(FolderEntity entity);
+
+    void onSearchStateChanged(boolean searchActive);
+}

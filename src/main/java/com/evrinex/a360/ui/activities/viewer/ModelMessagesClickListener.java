@@ -1,0 +1,24 @@
+package com.evrinex.a360.ui.activities.viewer;
+
+import android.view.View;
+
+import com.evrinex.sdk.model.entities.ModelMessageList;
+
+/**
+ * Shows the message list fixed at construction, not one read at click time.
+ */
+final class ModelMessagesClickListener implements View.OnClickListener {
+    final ViewerActivity activity;
+    final ModelMessageList list;
+
+    ModelMessagesClickListener(final ViewerActivity a,
+                               final ModelMessageList l) {
+        activity = a;
+        list = l;
+    }
+
+    @Override
+    public void onClick(final View v) {
+        activity.showWarningsDialog(list);
+    }
+}

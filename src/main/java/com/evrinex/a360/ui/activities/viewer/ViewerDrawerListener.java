@@ -1,0 +1,72 @@
+package com.evrinex.a360.ui.activities.viewer;
+
+import android.view.View;
+
+import com.evrinex.helpers.util.AppUtils;
+import com.evrinex.sdk.model.entities.FileEntity;
+
+/** Drawer listener for ViewerActivity's drawer. */
+public final class ViewerDrawerListener implements android.support.v4.widget.v {
+    ViewerActivity activity;
+
+    public ViewerDrawerListener(final ViewerActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void a(final View drawerview) {
+    }
+
+    @Override
+    public void a(final View drawerview,
+                  final float slideoffset) {
+    }
+
+    @Override
+    public void b(final View drawerview) {
+    }
+
+    @Override
+    public void a(final int newstate) {
+        ViewerActivity act = activity;
+        // Tabs are unclickable while the drawer is in any state other than idle. Once idle they
+        // are clickable again.
+        if (newstate == android.support.v4.widget.DrawerLayout.STATE_IDLE) {
+            act.dockedBarController.setTabsClickable(true);
+            if (act.isLeftPanelOpen()) {
+                // In portrait-only mode walkthrough is suspended while the left panel is open.
+                // isSheetDirty keeps the result so it can be resumed on close.
+                if (act.isPortraitOnly()) {
+                    act.isSheetDirty = act.viewCubeController.setWalkthroughActive(act.isAecWalkthrough(), false);
+                }
+                // notify the left panel fragments that it's been shown
+                if (act.commentsLeftPanelFragment != null && act.canShowFragment(act.commentsLeftPanelFragment)) {
+                    act.commentsLeftPanelFragment.onPanelShown();
+                }
+            } else {
+                FileEntity f = act.viewerModel.file;
+                // Resumes walkthrough only for AEC or maybe-AEC files marked dirty above. Clearing
+                // the flag makes this run once per open.
+                if (act.isPortraitOnly() && (f.isAecFile() || f.isMaybeAecFile()) && act.isSheetDirty) {
+                    act.viewCubeController.setWalkthroughActive(act.isAecWalkthrough(), true);
+                    act.isSheetDirty = false;
+                }
+                for (View button : act.dockedBarController.buttons) {
+                    button.setSelected(false);
+                }
+                AppUtils.hide(act.drawerLayout);
+                // The dock resets only when fullscreen-off is hidden and neither comment creation
+                // nor measuring is active.
+                if (!act.isFullscreenOffVisible()) {
+                    if (!act.isCommentCreationActive && !act.isMeasureActive) {
+                        act.dockController.reset();
+                    }
+                }
+            }
+            // Runs on every idle state, whether the panel is open or closed.
+            act.setTitle(act.getDisplayTitle());
+        } else {
+            act.dockedBarController.setTabsClickable(false);
+        }
+    }
+}

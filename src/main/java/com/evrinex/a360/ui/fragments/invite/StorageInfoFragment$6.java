@@ -1,0 +1,21 @@
+package com.evrinex.a360.ui.fragments.invite;
+
+import android.support.v7.a.t;
+import android.view.View;
+
+import com.evrinex.a360.R;
+
+final class StorageInfoFragment$6 implements View.OnClickListener {
+    final StorageInfoFragment fragment;
+
+    StorageInfoFragment$6(StorageInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Removal goes through this confirmation; "no" only closes the dialog.
+        new t(fragment.getActivity()).a((int) R.string.buzzsaw_remove_site_title).b((int) R.string.buzzsaw_remove_site_message).a(
+                R.string.yes, new StorageInfoFragment$6$1(this)).b(R.string.no, null).b();
+    }
+}

@@ -1,0 +1,27 @@
+package com.evrinex.a360.ui.viewpager;
+
+import android.support.v4.app.ab;
+import android.support.v4.app.w;
+
+import com.evrinex.a360.ui.activities.viewpager.pages.HowToUploadSlide;
+
+import java.util.List;
+
+/**
+ * Page count comes from items. The tag is the runtime subclass's simple name.
+ */
+public abstract class ViewPagerAdapter<T extends ViewPagerItemFragment, E extends HowToUploadSlide> extends ab {
+
+    protected final String tag = this.getClass().getSimpleName();
+
+    public List<E> items;
+
+    public ViewPagerAdapter(w fm) {
+        super(fm);
+    }
+
+    @Override
+    public final int b() {
+        return items != null ? items.size() : 0;
+    }
+}

@@ -1,0 +1,27 @@
+package com.evrinex.helpers.util;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public final class ChunkedLogger {
+    /**
+     * Logs the string in pieces of at most 4000 characters each.
+     */
+    public static void logLong(String tag, String str) {
+        ArrayList<String> chunked = new ArrayList<>();
+        int i;
+        int lastPos = str.length() / 4000;
+        for (i = 0; i <= lastPos; i++) {
+            int i2 = (i + 1) * 4000;
+            if (i2 >= str.length()) {
+                chunked.add(str.substring(i * 4000));
+            } else {
+                chunked.add(str.substring(i * 4000, i2));
+            }
+        }
+        for (String s : chunked) {
+            Log.println(Log.DEBUG, tag, s);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.evrinex.helpers.view.fragment;
+
+import android.database.Cursor;
+import android.os.Bundle;
+
+import com.evrinex.helpers.model.entities.BaseEntity;
+import com.evrinex.helpers.view.adapter.BindingCursorAdapter;
+
+/**
+ * Shows one entity by handing the loaded cursor to the adapter created in onCreate. getEntityClass
+ * returns null, so no entity object is built from the cursor.
+ */
+public abstract class SingleEntityFragment<T extends BaseEntity> extends BaseDataFragment<T> {
+
+	public BindingCursorAdapter loader;
+
+	@Override
+	public final void onEntityLoaded(Cursor newData, T entity) {
+		// The adapter is null if createAdapter returned null.
+		if (loader != null)
+			loader.b(newData);
+	}
+
+	@Override
+	public final void c_() {
+		loader.b(null);
+	}
+
+	public abstract BindingCursorAdapter createAdapter();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initAdapter();
+	}
+
+	public final void initAdapter() {
+		loader = createAdapter();
+	}
+
+	@Override
+	public final Class getEntityClass() {
+		return null;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.evrinex.sdk;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class EmptyRes {
+}

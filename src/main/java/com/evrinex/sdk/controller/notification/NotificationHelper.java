@@ -1,0 +1,113 @@
+package com.evrinex.sdk.controller.notification;
+
+import android.app.AppOpsManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.support.v4.app.av;
+import android.text.TextUtils;
+
+import com.evrinex.a360.R;
+import com.evrinex.sdk.ColorRes;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+public final class NotificationHelper {
+	
+	public static av postNotification(Context context, long id, String message) {
+        NotificationManager notificationManager = getNotificationManager(context);
+        av notification = new av(context);
+        notification.a(message);
+        notification.a(true);
+        notification.a(R.drawable.ic_status_a360_white);
+        notification.z = context.getResources().getColor(ColorRes.notification_background_circle_color);
+        notification.a();
+        // The long id is cast to int, so ids outside the int range wrap; posting again under the
+        // same id replaces the earlier notification. Keep the returned object to update this
+        // notification later.
+        notificationManager.notify((int) id, notification.b());
+        return notification;
+	}
+	
+	/**
+	 * Re-posts under notificationId. An empty title and a message id of 0 both clear their text by
+	 * passing null. A null intent keeps the one already set. A false clearable leaves the earlier
+	 * setting as it was.
+	 */
+	public static void updateNotification(Context context, av notification, int notificationId, String title, int downloadProgressMessageId, PendingIntent intent, boolean clearable){
+		
+        NotificationManager notificationManager = getNotificationManager(context);
+        if (!TextUtils.isEmpty(title)) {
+        	notification.a(title);
+        } else {
+            notification.a((CharSequence) null);
+        }  
+        if (downloadProgressMessageId != 0) {
+            notification.b(context.getString(downloadProgressMessageId));
+        } else {
+            notification.b(null);
+        }
+        if (intent != null) {
+            notification.d = intent;
+        }
+        if (clearable) {
+            notification.a(false);
+        }
+        notificationManager.notify(notificationId, notification.b());
+	}
+
+	public static void updateNotificationResource(Context context, av notification, long id, int notificationId, int downloadProgressMessageId, PendingIntent intent, boolean clearable){		
+		// Here notificationId is a string resource for the title, not the posted id; the
+		// notification is posted under id cast to int.
+		String title = context.getString(notificationId);
+        updateNotification(context, notification, (int)id, title, downloadProgressMessageId, intent, clearable);
+ 	}
+	
+	/**
+	 * Check if notifications are enabled for the application via settings
+	 * 
+	 * @param context The context used to look up the application and its app ops
+	 * @return boolean True if notifications are enabled 
+	 */	
+	   public static boolean areNotificationsEnabled(Context context) {
+	        
+	        // For KitKat and up, check if the app ops
+	        // feature is disabling the notifications for the app
+	        if (Build.VERSION.SDK_INT >= 19) {
+	            // Any failure in the reflective lookup or call falls through to returning true.
+	            try {
+	                ApplicationInfo appInfo = context.getApplicationInfo();
+	                String pkg = context.getApplicationContext().getPackageName();
+	                AppOpsManager mAppOps = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
+	                int uLevel = appInfo.uid;
+
+	                Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
+	                
+	                Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", new Class[] { Integer.TYPE, Integer.TYPE, String.class });
+	                
+	                Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
+	                
+	                // The field is static, so the object passed to get is ignored.
+	                int value = (int) opPostNotificationValue.get(Integer.class);
+	                // checkOpNoThrow returns 0 (MODE_ALLOWED) only when the op is allowed; any
+	                // other mode counts as disabled.
+	                return ((int) checkOpNoThrowMethod.invoke(mAppOps,
+	                        new Object[] { value, uLevel, pkg }) == 0);
+	            } catch (Exception e) {
+	                // Blind attempt to call 
+	                // checkOpNoThrow failed.
+	                e.printStackTrace();
+	            }
+	        }
+	        // Below API 19, or when the check failed, notifications are assumed enabled.
+	        return true;
+	    }
+
+	    private static NotificationManager getNotificationManager(Context context) {
+	        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+	    }
+
+}

@@ -1,0 +1,72 @@
+package com.evrinex.sdk.controller.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.evrinex.helpers.controller.service.BaseIntentService;
+import com.evrinex.helpers.controller.service.ServiceResult;
+import com.evrinex.helpers.model.responses.BaseResponse;
+import com.evrinex.sdk.SdkConstants;
+import com.evrinex.sdk.SdkContainer;
+import com.evrinex.sdk.controller.api.ApiController;
+import com.evrinex.sdk.model.requests.ReportErrorRequest;
+
+/**
+ * Intent service for sending an error report to the server.
+ */
+public class ReportErrorService extends BaseIntentService {
+
+    private ApiController apiController;
+
+    public static Intent createIntent(final Context context, final String report, final String title) {
+
+        String action = getAction(context, SdkConstants.Action_ReportErrorService, ReportErrorService.class);
+        Intent intent = new Intent(action);
+
+        // These extra keys must match the ones read in doWork; renaming either side leaves the
+        // title or report null there.
+        intent.putExtra("INTENT_EXTRA_REPORT_JSON", report);
+        intent.putExtra("INTENT_EXTRA_REPORT_TITLE", title);
+
+        return intent;
+    }
+
+    public ReportErrorService() {
+        super("ReportErrorService");
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+        // Set here rather than per request; doWork relies on onCreate having run first.
+        apiController = SdkContainer.getInstance().v3ApiContainer;
+    }
+
+    @Override
+    protected ServiceResult doWork(final String action, Bundle parameters) {
+
+        // Stays false for any action other than the report action, so such intents end as failure
+        // without a network call.
+        boolean result = false;
+
+        if (actionEqual(SdkConstants.Action_ReportErrorService, action)) {
+
+            String title = parameters.getString("INTENT_EXTRA_REPORT_TITLE");
+            String report = parameters.getString("INTENT_EXTRA_REPORT_JSON");
+            ApiController controller = apiController;
+            ReportErrorRequest request = new ReportErrorRequest(report, title);
+            // Authenticated parameters when a session is available, plain POST parameters otherwise
+            Bundle requestParameters = controller.session.getCredentials() != null && !TextUtils.isEmpty(controller.session.getAccountId())
+                    ? controller.buildAuthenticatedParameters(null)
+                    : controller.buildParameters("POST");
+            BaseResponse response = (BaseResponse) controller.execute(SdkConstants.api_report_error, request, BaseResponse.class, requestParameters);
+            // A null response or one not marked successful counts as failure.
+            result = response != null && response.isSuccess();
+        }
+
+        return result ? ServiceResult.success() : ServiceResult.failure();
+    }
+}

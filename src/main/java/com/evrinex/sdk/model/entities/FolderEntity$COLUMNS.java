@@ -1,0 +1,7 @@
+package com.evrinex.sdk.model.entities;
+
+/**
+ * Folders add no columns beyond those of StorageEntity.
+ */
+public class FolderEntity$COLUMNS extends StorageEntity$COLUMNS {
+}

@@ -1,0 +1,9 @@
+package com.evrinex.sdk.model.entities;
+
+/**
+ * Pairs an item name with its visibility flag.
+ */
+public class SheetEntity$LayerObjectDisplayItem {
+    public String itemName;
+    public boolean itemVisibility;
+}
