@@ -61,7 +61,7 @@ public final class Analytics {
         Analytics.logError(context, description, errorId, error, null);
     }
 
-    public static void logError(Context context, String description, String errorId, AnalyticsException error, android.support.v4.g.a_2<String, String> details) {
+    public static void logError(Context context, String description, String errorId, AnalyticsException error, android.support.v4.util.ArrayMap<String, String> details) {
         // Listeners always receive a non-null error. The default message reads "_MANUAL: Error #"
         // followed by the description.
         if (error == null) {

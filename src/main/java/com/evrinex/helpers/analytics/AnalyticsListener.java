@@ -16,7 +16,7 @@ public interface AnalyticsListener {
     /**
      * error is always non-null when called through Analytics; details may be null.
      */
-    void logError(Context context, String description, String errorId, Throwable error, android.support.v4.g.a_2<String, String> details);
+    void logError(Context context, String description, String errorId, Throwable error, android.support.v4.util.ArrayMap<String, String> details);
 
     void stop(Context applicationContext);
 

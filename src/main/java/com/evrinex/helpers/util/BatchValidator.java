@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public final class BatchValidator {
     private final String[] requiredNames;
-    public ArrayList<ValidationResult> results = new ArrayList<>();
+    public ArrayList<ManifestAsset> results = new ArrayList<>();
 
     public BatchValidator(String[] requiredNames) {
         this.requiredNames = requiredNames;
@@ -19,7 +19,7 @@ public final class BatchValidator {
     public final boolean isComplete() {
         boolean valid = results != null && results.size() >= requiredNames.length;
         if (valid) {
-            for (ValidationResult r : results) {
+            for (ManifestAsset r : results) {
                 if (r != null && TextUtils.isEmpty(r.message)) {
                     valid = false;
                 }

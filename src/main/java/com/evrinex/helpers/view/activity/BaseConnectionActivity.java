@@ -3,8 +3,8 @@ package com.evrinex.helpers.view.activity;
 import android.app.Application;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.b.u;
-import android.support.v7.a.d_2;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +19,11 @@ import java.util.LinkedList;
  * Activity base that sets the layout and exposes the typed application. While resumed, it forwards
  * connection status broadcasts to one listener.
  */
-public abstract class BaseConnectionActivity<T extends Application> extends d_2 {
+public abstract class BaseConnectionActivity<T extends Application> extends AppCompatActivity {
 
 	public T application;
 
-	public android.support.v7.a.a_2 actionBar;
+	public android.support.v7.app.ActionBar actionBar;
 
 	public ConnectionStatusReceiver connectionReceiver;
 
@@ -44,7 +44,7 @@ public abstract class BaseConnectionActivity<T extends Application> extends d_2 
 		// it's the correct type
 		application = (T) getApplication();
 
-		actionBar = this.f().a();
+		actionBar = getSupportActionBar();
 	}
 
 	/**
@@ -110,14 +110,14 @@ public abstract class BaseConnectionActivity<T extends Application> extends d_2 
 		// The listener is held weakly so the receiver does not keep it alive. Calling this again
 		// replaces the previous receiver. The status action filter is applied in onResume.
 		connectionReceiver = new ConnectionStatusReceiver(new WeakReference<ConnectionStatusInterface>(statusListener));
-		u.a(this).a(connectionReceiver, new IntentFilter());
+		LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, new IntentFilter());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// Status changes that arrive while paused are not delivered.
-		u.a(this).a(connectionReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
 		isResumed = false;
 	}
 
@@ -127,7 +127,7 @@ public abstract class BaseConnectionActivity<T extends Application> extends d_2 
 		isResumed = true;
 		// Only activities that called registerConnectionListener listen for status broadcasts.
 		if (connectionReceiver != null) {
-			u.a(this).a(connectionReceiver, new IntentFilter("com.evrinex.helpers.controller.service.BROADCAST_CONNECTION_STATUS"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, new IntentFilter("com.evrinex.helpers.controller.service.BROADCAST_CONNECTION_STATUS"));
 		}
 	}
 

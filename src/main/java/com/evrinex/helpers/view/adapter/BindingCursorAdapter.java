@@ -2,7 +2,7 @@ package com.evrinex.helpers.view.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.support.v4.widget.l;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +12,14 @@ import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.view.binding.ItemBinder;
 import com.evrinex.helpers.view.binding.ViewHolderInjector;
 
-public abstract class BindingCursorAdapter extends l {
+public abstract class BindingCursorAdapter extends CursorAdapter {
   public BindingCursorAdapter(Context context) {
-    super(context, (byte) 0);
+    super(context, null, 0);
   }
 
   // Creates the item view and attaches its view holder as a tag.
   @Override
-  public View a(Context context, Cursor cursor, ViewGroup parent) {
+  public View newView(Context context, Cursor cursor, ViewGroup parent) {
     // The binder is picked per row, so the holder class always matches the layout inflated for
     // that row.
     ItemBinder binder = getItemBinder(cursor);
@@ -32,7 +32,7 @@ public abstract class BindingCursorAdapter extends l {
 
   // Binds the entity read from the cursor to the item view.
   @Override
-  public final void a(View view, Context context, Cursor cursor) {
+  public final void bindView(View view, Context context, Cursor cursor) {
     ItemBinder binder = getItemBinder(cursor);
     // A new entity is built from the current cursor row on every bind.
     binder.bindItem(view,

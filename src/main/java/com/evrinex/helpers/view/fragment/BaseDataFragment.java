@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v4.b.h;
-import android.support.v4.b.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.View;
 
 import com.evrinex.helpers.ViewIds;
@@ -20,7 +20,7 @@ import com.evrinex.helpers.intentaccessor.ServiceCallback;
  * Fragment that shows rows from a content URI through a cursor loader and asks a service to
  * refresh them. Both service callbacks notify the URI so observers reload.
  */
-public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoadingFragment implements ah<Cursor>, ServiceCallback {
+public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoadingFragment implements LoaderManager.LoaderCallbacks<Cursor>, ServiceCallback {
 
 	public boolean isServiceRunning;
 
@@ -50,18 +50,18 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 	}
 
 	@Override
-	public final q<Cursor> a(int id) {
+	public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only the id from getLoaderId gets a cursor loader; other ids return null.
         if (id == getLoaderId()) {
-			return new h(getActivity(), getContentUri(), getProjection(), getSelection(), getSelectionArgs(), getSortOrder());
+			return new CursorLoader(getActivity(), getContentUri(), getProjection(), getSelection(), getSelectionArgs(), getSortOrder());
         }
         return null;
 	}
 
 	@Override
-	public void a(q<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Process callback for this loader only
-		if (loader.n == getLoaderId()) {
+		if (loader.getId() == getLoaderId()) {
             // Ensure visible
             getView().setVisibility(View.VISIBLE);
 
@@ -91,7 +91,7 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 	}
 
 	@Override
-    public void c_() {
+    public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	public final void refresh(boolean isInitialFetch) {
@@ -124,7 +124,7 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		getLoaderManager().a(getLoaderId(), this);
+		getLoaderManager().initLoader(getLoaderId(), null, this);
 	}
 
 	@Override

@@ -85,8 +85,8 @@ public abstract class BaseFragment extends Fragment {
 
 	public static boolean popChildFragment(Fragment fragment) {
 		// Pops any children on fragment if possible
-		if (fragment != null && fragment.getChildFragmentManager() != null && fragment.getChildFragmentManager().f() > 0) {
-			fragment.getChildFragmentManager().c();
+		if (fragment != null && fragment.getChildFragmentManager() != null && fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+			fragment.getChildFragmentManager().popBackStack();
 			return true;
 		}
 
@@ -99,14 +99,14 @@ public abstract class BaseFragment extends Fragment {
         String title = getTitle();
 		int titleResId = getTitleResId();
 
-		if(getActivity() != null && getActivity() instanceof android.support.v7.a.d_2) {
+		if(getActivity() != null && getActivity() instanceof android.support.v7.app.AppCompatActivity) {
 			// A non-empty title string wins over the resource id. With neither, the activity title
 			// is left unchanged.
 			if (titleResId != 0 || !TextUtils.isEmpty(title)) {
                 if (TextUtils.isEmpty(title)) {
                     title = getString(titleResId);
                 }
-                ((android.support.v7.a.d_2) getActivity()).setTitle(title);
+                ((android.support.v7.app.AppCompatActivity) getActivity()).setTitle(title);
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.evrinex.helpers.view.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.view.adapter.BindingCursorAdapter;
@@ -18,12 +19,12 @@ public abstract class SingleEntityFragment<T extends BaseEntity> extends BaseDat
 	public final void onEntityLoaded(Cursor newData, T entity) {
 		// The adapter is null if createAdapter returned null.
 		if (loader != null)
-			loader.b(newData);
+			loader.swapCursor(newData);
 	}
 
 	@Override
-	public final void c_() {
-		loader.b(null);
+	public final void onLoaderReset(Loader<Cursor> cursorLoader) {
+		loader.swapCursor(null);
 	}
 
 	public abstract BindingCursorAdapter createAdapter();
