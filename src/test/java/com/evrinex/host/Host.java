@@ -1,0 +1,161 @@
+package com.evrinex.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import java.lang.reflect.Method;
+import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Does the part of Android that Robolectric leaves out: runs each service the app started with
+ * its intent, starts each activity of this app that the app started, and idles the main looper,
+ * until nothing is pending. Intents for other apps are kept in {@link #external}.
+ */
+public final class Host {
+
+    public final Application app;
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    public final List<Intent> external = new ArrayList<>();
+
+    public Host(Application app) {
+        this.app = app;
+        // A device has an id; the app keys its encrypted preferences with it.
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        }
+        // Android's own ciphers come first there, as on a device (the JVM's refuse its PBE salts).
+        if (!(Security.getProviders()[0] instanceof BouncyCastleProvider)) {
+            Security.removeProvider("BC");
+            Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        }
+    }
+
+    /** Runs started services and activities and idles the main looper until nothing is left. */
+    public Host settle() {
+        ShadowApplication shadowApp = shadowOf(app);
+        for (int round = 0; round < 1000; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowApp.getNextStartedService();
+            if (service != null) {
+                runService(service);
+                continue;
+            }
+            Intent activity = shadowApp.getNextStartedActivity();
+            if (activity != null) {
+                startActivity(activity);
+                continue;
+            }
+            return this;
+        }
+        throw new IllegalStateException("the app keeps starting work");
+    }
+
+    /** Starts an activity as the system would, and settles. */
+    public Activity start(Intent intent) {
+        startActivity(intent);
+        settle();
+        return current();
+    }
+
+    /** The activity showing now: the last started one that is neither finishing nor destroyed. */
+    public Activity current() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private ComponentName resolve(Intent intent, boolean service) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        Intent query = new Intent(intent).setPackage(app.getPackageName());
+        List<ResolveInfo> found = service
+                ? app.getPackageManager().queryIntentServices(query, 0)
+                : app.getPackageManager().queryIntentActivities(query, 0);
+        if (found.isEmpty()) {
+            return null;
+        }
+        ResolveInfo info = found.get(0);
+        return service ? new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name)
+                : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        ComponentName component = resolve(intent, false);
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            external.add(intent);
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+            Activity previous = current();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
+            if (previous != null) {
+                findController(previous).pause();
+            }
+            activities.add(controller);
+            controller.setup();
+            if (previous != null && !previous.isFinishing()) {
+                findController(previous).stop();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ActivityController<? extends Activity> findController(Activity activity) {
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new IllegalStateException(activity + " was not started here");
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        ComponentName component = resolve(intent, true);
+        if (component == null) {
+            throw new IllegalStateException("no service of this app handles " + intent);
+        }
+        try {
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+            ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+            Service service = controller.get();
+            if (service instanceof IntentService) {
+                // IntentService hands its work to a thread of its own; the host runs it here, in order.
+                Method work = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                work.setAccessible(true);
+                work.invoke(service, intent);
+            } else {
+                controller.startCommand(0, 1);
+            }
+            controller.destroy();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
