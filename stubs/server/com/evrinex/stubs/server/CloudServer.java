@@ -432,7 +432,12 @@ public final class CloudServer {
         if (auth == null || !auth.toLowerCase(Locale.ROOT).startsWith(prefix)) {
             throw new ApiError(201, 401, "Missing user token");
         }
-        Session s = store.sessions.get(auth.substring(prefix.length()).trim());
+        String token = auth.substring(prefix.length()).trim();
+        Session s = store.sessions.get(token);
+        Session retired = store.retiredTokens.get(token);
+        if (s == null && retired != null && !retired.revoked) {
+            throw new ApiError(105, 401, "User token expired");
+        }
         if (s == null || s.revoked) {
             throw new ApiError(100, 401, "Invalid user token");
         }

@@ -132,6 +132,8 @@ public final class CloudStore {
 
     public final Map<String, User> users = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** User tokens replaced by a refresh: token → its session. */
+    public final Map<String, Session> retiredTokens = new LinkedHashMap<>();
     public final Map<String, Hub> hubs = new LinkedHashMap<>();
     public final Map<String, Project> projects = new LinkedHashMap<>();
     public final Map<String, Item> items = new LinkedHashMap<>();
@@ -204,9 +206,10 @@ public final class CloudStore {
         return s;
     }
 
-    /** Gives the session a new user token; the old one stops working. */
+    /** Gives the session a new user token; the old one now only answers "expired". */
     public synchronized Session renewSession(Session old) {
         sessions.remove(old.userToken);
+        retiredTokens.put(old.userToken, old);
         old.userToken = secret();
         old.expiresAt = now() + userTokenSeconds * 1000;
         sessions.put(old.userToken, old);
