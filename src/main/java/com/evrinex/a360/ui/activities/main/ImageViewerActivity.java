@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v4.b.h;
-import android.support.v4.b.q;
-import android.support.v7.a.d_2;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -38,12 +38,12 @@ import com.evrinex.sdk.controller.service.content.DownloadFile.DownloadListener;
 import com.evrinex.sdk.controller.service.content.DownloadFile.UiDownloadHelper;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.ModelMessageEntity;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
-import com.c.a.b.a.b_2;
-import com.c.a.b.a.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import d.a.a.a.c_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -54,7 +54,7 @@ import java.util.ArrayList;
  * Shows one FileEntity's image: it reloads the entity's row through a cursor query, downloads the
  * file when the status asks for it, then displays it from its local path.
  */
-public class ImageViewerActivity extends d_2 implements ah {
+public class ImageViewerActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
     static final String TAG = ImageViewerActivity.class.getSimpleName();
 
     /**
@@ -77,8 +77,8 @@ public class ImageViewerActivity extends d_2 implements ah {
      * tracked in analytics as "in translation" instead of as a failure, and the flag is cleared.
      */
     boolean translationPending = false;
-    c_2 photoViewAttacher;
-    private com.c.a.b.d_2 displayOptions;
+    PhotoViewAttacher photoViewAttacher;
+    private DisplayImageOptions displayOptions;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,23 +90,23 @@ public class ImageViewerActivity extends d_2 implements ah {
 
         String filename = entity.name;
 
-        f().a();
-        f().a().c();
-        f().a().a(true);
-        f().a().a(filename);
+        getSupportActionBar();
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(filename);
 
         setContentView(R.layout.activity_image_viewer);
 
         // start the loader
-        h_().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         ((RelativeLayout) findViewById(R.id.activity_image_viewer)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (f().a().g()) {
-                    f().a().f();
+                if (getSupportActionBar().isShowing()) {
+                    getSupportActionBar().hide();
                 } else {
-                    f().a().e();
+                    getSupportActionBar().show();
                 }
             }
         });
@@ -114,20 +114,20 @@ public class ImageViewerActivity extends d_2 implements ah {
         imageView = (ImageView) findViewById(R.id.image_viewer_image);
         progressBar = (ProgressBar) findViewById(R.id.image_viewer_progressbar);
 
-        displayOptions = new e_2().a();
+        displayOptions = new DisplayImageOptions.Builder().build();
 
-        photoViewAttacher = new c_2(imageView);
-        photoViewAttacher.i = new d.a.a.a.h() {
+        photoViewAttacher = new PhotoViewAttacher(imageView);
+        photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
-            public void a() {
+            public void onViewTap(View view, float x, float y) {
                 // Same toggle as the layout click handler, so both tap paths behave alike.
-                if (f().a().g()) {
-                    f().a().f();
+                if (getSupportActionBar().isShowing()) {
+                    getSupportActionBar().hide();
                 } else {
-                    f().a().e();
+                    getSupportActionBar().show();
                 }
             }
-        };
+        });
 
         if (savedInstanceState != null) {
             // Without the key, downloadStarted keeps its default of false, so the next cursor
@@ -175,12 +175,12 @@ public class ImageViewerActivity extends d_2 implements ah {
                 if (HttpRequests.isNetworkConnected(this)) {
                     // The fragment tag keeps repeated taps from stacking a second public link
                     // dialog.
-                    final boolean found = b_().a("publicLinkDialog") != null;
+                    final boolean found = getSupportFragmentManager().findFragmentByTag("publicLinkDialog") != null;
 
                     if (!found) {
                         ShareAnalytics.trackShareDialog(this, getString(R.string.analytics_value_source_viewer));
 
-                        PublicLinkFragment.newInstance(entity).show(b_(), "publicLinkDialog");
+                        PublicLinkFragment.newInstance(entity).show(getSupportFragmentManager(), "publicLinkDialog");
                     }
                 } else {
                     Toast.makeText(this, R.string.action_button_error_no_connection, Toast.LENGTH_LONG).show();
@@ -222,17 +222,17 @@ public class ImageViewerActivity extends d_2 implements ah {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         Drawable customBackIcon = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-        if (f().a() != null) {
-            f().a().b(customBackIcon);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(customBackIcon);
         }
     }
 
     @Override
-    public final q<Cursor> a(int loaderId) {
+    public final Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
         Log.wtf(TAG, "onCreateLoader " + entity.isPublicLink + ", " + entity.hubId);
         // Looks up the single row whose _id matches the entity; public-link rows are queried under
         // the fixed hub id, all others under the entity's own content URI.
-        return new h(
+        return new CursorLoader(
                 this,
                 entity.isPublicLink() ?
                         Uri.parse(FileEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID")
@@ -245,7 +245,7 @@ public class ImageViewerActivity extends d_2 implements ah {
     }
 
     @Override
-    public final void a(q loader, Object result) {
+    public final void onLoadFinished(Loader loader, Object result) {
         Cursor data = (Cursor) result;
         if (data.getCount() != 0) {
             if (data.moveToFirst()) {
@@ -275,7 +275,7 @@ public class ImageViewerActivity extends d_2 implements ah {
     }
 
     @Override
-    public final void c_() {
+    public final void onLoaderReset(Loader loader) {
 
     }
 
@@ -490,22 +490,22 @@ public class ImageViewerActivity extends d_2 implements ah {
     }
 
     private void displayImage(final FileEntity entity) {
-        f_2.a().a("file://" + ImageViewerActivity.decodePath(ImageViewerActivity.decodePath(entity.localLocation)),
+        ImageLoader.getInstance().displayImage("file://" + ImageViewerActivity.decodePath(ImageViewerActivity.decodePath(entity.localLocation)),
                 imageView,
                 displayOptions,
-                new e() {
+                new ImageLoadingListener() {
                     @Override
-                    public void a() {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // Success is tracked only while the progress bar is still visible, so
                         // displaying the image again after a cursor reload does not record a
                         // second success.
@@ -518,18 +518,18 @@ public class ImageViewerActivity extends d_2 implements ah {
 
                             // Hide progress bar
                             progressBar.setVisibility(ProgressBar.GONE);
-                            photoViewAttacher.e();
+                            photoViewAttacher.update();
                         }
                     }
 
                     @Override
-                    public void a(b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         String exceptionString = null;
                         // The exception text is sent only when the failure carries a cause;
                         // otherwise null is sent.
-                        if (failReason.b != null) {
-                            exceptionString = failReason.a.name() + " : " + failReason.b.getMessage();
+                        if (failReason.getCause() != null) {
+                            exceptionString = failReason.getType().name() + " : " + failReason.getCause().getMessage();
                         }
 
                         AnalyticsHelper.trackFileDetailEvent(

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
@@ -26,7 +26,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
@@ -90,8 +90,6 @@ import com.evrinex.sdk.model.launch.LaunchData;
 import com.evrinex.sdk.model.launch.PublicLinkLaunchData;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import com.getbase.floatingactionbutton.d_2;
-import com.getbase.floatingactionbutton.i;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +127,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 
 	boolean isProgressBarShowing;
 
-	h progressDialog;
+	MaterialDialog progressDialog;
 
 	View overlayView;
 
@@ -159,7 +157,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 
 	private DrawerLayout drawerLayout;
 
-	private android.support.v7.a.e drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
 	private List<FloatingActionButton> floatingButtons = new ArrayList<>();
 
@@ -205,7 +203,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 				// same call that overlay taps and back presses use.
 				if (HubStatusChecker.checkHubAccess(UserSession.getInstance(), MainPageActivity.this)) {
 					option.start(MainPageActivity.this, currentFolderId, currentStorageSource);
-					floatingActionsMenu.b();
+					floatingActionsMenu.collapse();
 				}
 			}
 		});
@@ -214,11 +212,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		// per added button. Each new button therefore lands right after the previous one, so the
 		// order on screen follows the call order. refreshFloatingActions decrements the same
 		// counter once per removed button, so additions and removals must stay paired.
-		floatingActionsMenu.addView(button, floatingActionsMenu.e - 1);
-		floatingActionsMenu.e++;
-
-		if (floatingActionsMenu.d != 0)
-			floatingActionsMenu.a();
+		floatingActionsMenu.addButton(button);
 
 		floatingButtons.add(button);
 		return button;
@@ -233,7 +227,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	private void applyDrawerOffset(final float slideOffset) {
 		if (drawerToggle != null) {
 			isDrawerSlideIgnored = false;
-			drawerToggle.a(drawerLayout, slideOffset);
+			drawerToggle.onDrawerSlide(drawerLayout, slideOffset);
 			isDrawerSlideIgnored = true;
 		}
 	}
@@ -281,21 +275,21 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 
 		setHomeButtonArrow(false);
 
-		b_().e();
-		final ac fragmentTransaction = b_().a();
-		fragmentTransaction.a(R.anim.fragment_fade_in, R.anim.fragment_fade_out);
+		getSupportFragmentManager().executePendingTransactions();
+		final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out);
 
 		// Only storage and home fragments get tags. getStorageFragment and popHomeChildFragment
 		// find nothing while Connect is shown.
 		if (newFragment instanceof StorageManagerFragment) {
-			fragmentTransaction.b(R.id.fragmentsContainer, newFragment, TAG_FRAGMENT_STORAGE);
+			fragmentTransaction.replace(R.id.fragmentsContainer, newFragment, TAG_FRAGMENT_STORAGE);
 		} else if (newFragment instanceof HomeFragment) {
-			fragmentTransaction.b(R.id.fragmentsContainer, newFragment, TAG_FRAGMENT_HOME);
+			fragmentTransaction.replace(R.id.fragmentsContainer, newFragment, TAG_FRAGMENT_HOME);
 		} else {
-			fragmentTransaction.b(R.id.fragmentsContainer, newFragment);
+			fragmentTransaction.replace(R.id.fragmentsContainer, newFragment);
 		}
 
-		fragmentTransaction.b();
+		fragmentTransaction.commit();
 
 		// The folder is looked up asynchronously after the transaction. Navigation happens only if
 		// the folder is found.
@@ -462,25 +456,25 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * only when that stack is empty. Returns false when Home is not visible or has nothing to pop.
 	 */
 	private boolean popHomeChildFragment() {
-		final HomeFragment homeFragment = (HomeFragment) b_().a(TAG_FRAGMENT_HOME);
+		final HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_HOME);
 
 		if (homeFragment != null && homeFragment.isVisible()) {
 			if (homeFragment.wikiFragment != null) {
-				homeFragment.getChildFragmentManager().c();
+				homeFragment.getChildFragmentManager().popBackStack();
 				homeFragment.wikiFragment = null;
 				return true;
 			}
 
 			if (homeFragment.storageFragment != null) {
 				if (!BaseFragment.popChildFragment(homeFragment.storageFragment)) {
-					homeFragment.getChildFragmentManager().c();
+					homeFragment.getChildFragmentManager().popBackStack();
 					homeFragment.storageFragment = null;
 				}
 				return true;
 			}
 
 			if (homeFragment.projectFragment != null) {
-				homeFragment.getChildFragmentManager().c();
+				homeFragment.getChildFragmentManager().popBackStack();
 				homeFragment.projectFragment = null;
 				return true;
 			}
@@ -496,10 +490,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 */
 	private void refreshFloatingActions() {
 		for (final FloatingActionButton button : floatingButtons) {
-			floatingActionsMenu.removeView(button.getLabelView());
-			floatingActionsMenu.removeView(button);
-			button.setTag(i.fab_label, null);
-			floatingActionsMenu.e--;
+			floatingActionsMenu.removeButton(button);
 		}
 
 		floatingButtons.clear();
@@ -516,14 +507,14 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	}
 
 	private void showProgressDialog() {
-		progressDialog = new com.afollestad.materialdialogs.i(this)
-				.b(R.string.please_wait)
-				.d().c()
-				.f();
+		progressDialog = new MaterialDialog.Builder(this)
+				.title(R.string.please_wait)
+				.progress(true, 0).cancelable(false)
+				.show();
 	}
 
 	private StorageManagerFragment getStorageFragment() {
-		return (StorageManagerFragment) b_().a(TAG_FRAGMENT_STORAGE);
+		return (StorageManagerFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT_STORAGE);
 	}
 
 	/**
@@ -621,14 +612,14 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * The boolean selects the edge, not the lock state: true acts on START, false acts on END.
 	 */
 	public void setDrawersLocked(final boolean lock) {
-		drawerLayout.a(1, lock ? Gravity.START : Gravity.END);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, lock ? Gravity.START : Gravity.END);
 	}
 
 	/**
 	 * The boolean selects the edge here too: true acts on START, false acts on END.
 	 */
 	public void setDrawersUnlocked(final boolean unlock) {
-		drawerLayout.a(0, unlock ? Gravity.START : Gravity.END);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, unlock ? Gravity.START : Gravity.END);
 	}
 
 	/**
@@ -636,12 +627,12 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 */
 	@Override
 	public void onFinished() {
-		final android.support.v4.app.w fragmentManager = b_();
+		final android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
 		if (fragmentManager != null) {
-			final Fragment fragment = fragmentManager.a("CREATE_NEW_FOLDER_FRAGMENT_TAG");
+			final Fragment fragment = fragmentManager.findFragmentByTag("CREATE_NEW_FOLDER_FRAGMENT_TAG");
 
 			if (fragment != null) {
-				fragmentManager.c();
+				fragmentManager.popBackStack();
 			}
 		}
 	}
@@ -699,23 +690,23 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 */
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.e(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
-		} else if (drawerLayout.e(Gravity.END)) {
-			drawerLayout.d(Gravity.END);
-		} else if (floatingActionsMenu.a) {
-			floatingActionsMenu.b();
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
+		} else if (drawerLayout.isDrawerOpen(Gravity.END)) {
+			drawerLayout.closeDrawer(Gravity.END);
+		} else if (floatingActionsMenu.isExpanded()) {
+			floatingActionsMenu.collapse();
 		} else {
 			boolean isHandled = false;
 
 			final StorageManagerFragment storageFragment = getStorageFragment();
 
 			if (storageFragment != null && storageFragment.isVisible()) {
-				final android.support.v4.app.w childManager = storageFragment.getChildFragmentManager();
+				final android.support.v4.app.FragmentManager childManager = storageFragment.getChildFragmentManager();
 
 				// if childManager contains fragment at this step - we should handle onBackPressed
-				if (childManager.f() > 0) {
-					childManager.c();
+				if (childManager.getBackStackEntryCount() > 0) {
+					childManager.popBackStack();
 					isHandled = true;
 				}
 			}
@@ -730,11 +721,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		super.onConfigurationChanged(newConfig);
 
 		// Refresh the toggle's indicator for the new configuration
-		final android.support.v7.a.e toggle = drawerToggle;
-		if (!toggle.e) {
-			toggle.c = toggle.b();
-		}
-		toggle.a();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -748,14 +735,14 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		setContentView(R.layout.activity_main);
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_container);
-		drawerLayout.a();
+		drawerLayout.closeDrawers();
 
 		// When the info panel drawer opens, the END edge gets the unlocked call and the START edge
 		// gets the locked call. Closing the panel reverses both. Events from the sliding menu
 		// itself are skipped.
-		drawerToggle = new android.support.v7.a.e(this, drawerLayout) {
+		drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
 			@Override
-			public void a(final View drawerView) {
+			public void onDrawerOpened(final View drawerView) {
 				if (!drawerView.equals(findViewById(R.id.activity_main_sliding_menu))
 						&& drawerView.equals(findViewById(R.id.fragment_info_panel))) {
 					setDrawersUnlocked(false);
@@ -764,13 +751,13 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			}
 
 			@Override
-			public void a(final View drawerView, final float slideOffset) {
+			public void onDrawerSlide(final View drawerView, final float slideOffset) {
 				if (!isDrawerSlideIgnored)
-					super.a(drawerView, slideOffset);
+					super.onDrawerSlide(drawerView, slideOffset);
 			}
 
 			@Override
-			public void b(final View view) {
+			public void onDrawerClosed(final View view) {
 				if (!view.equals(findViewById(R.id.activity_main_sliding_menu))
 						&& view.equals(findViewById(R.id.fragment_info_panel))) {
 					setDrawersUnlocked(true);
@@ -782,16 +769,12 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		drawerLayout.setDrawerListener(drawerToggle);
 
 		// Enable the drawer indicator
-		final android.support.v7.a.e toggle = drawerToggle;
-		if (!toggle.d) {
-			toggle.a((Drawable) toggle.b, toggle.a.e(Gravity.START) ? toggle.g : toggle.f);
-			toggle.d = true;
-		}
+		drawerToggle.setDrawerIndicatorEnabled(true);
 		setDrawersLocked(false);
 
-		f().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		f().a();
+		getSupportActionBar();
 
 		overlayView = findViewById(R.id.activity_main_overlay_view);
 
@@ -801,22 +784,22 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		overlayView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				floatingActionsMenu.b();
+				floatingActionsMenu.collapse();
 			}
 		});
 
 		// While the menu is expanded, the START edge is locked and the overlay catches taps
 		// outside it. The expanded flag is saved so the overlay is restored after recreation.
-		floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new d_2() {
+		floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 			@Override
-			public void a() {
+			public void onMenuExpanded() {
 				setDrawersLocked(true);
 				isFloatingMenuExpanded = true;
 				overlayView.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void b() {
+			public void onMenuCollapsed() {
 				setDrawersUnlocked(true);
 				isFloatingMenuExpanded = false;
 				overlayView.setVisibility(View.GONE);
@@ -940,9 +923,9 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 					if (counter == getResources().getInteger(R.integer.number_of_app_loadings_before_showing_analytics_msg)) {
 						// We are showing the analytics message after specific number of app loadings
 						prefs.commitInt(R.string.analytics_loading_counter, counter + 1);
-						new android.support.v7.a.t(MainPageActivity.this).a(R.string.analytics_alert_title)
-								.b(StringResources.formatWithAppName(MainPageActivity.this.getResources(), R.string.analytics_alert_message))
-								.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+						new android.support.v7.app.AlertDialog.Builder(MainPageActivity.this).setTitle(R.string.analytics_alert_title)
+								.setMessage(StringResources.formatWithAppName(MainPageActivity.this.getResources(), R.string.analytics_alert_message))
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(final DialogInterface dialog, final int which) {
 										// The preference guard means the how-to-upload screen
@@ -957,7 +940,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 											}
 										}
 									}
-								}).a(false).b();
+								}).setCancelable(false).show();
 					}
 				}
 			}, 500);
@@ -1009,14 +992,14 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * The tag check keeps a second create-folder dialog from being added. onFinished looks up the
 	 * same tag.
 	 */
-	@com.squareup.a.i
+	@com.squareup.otto.Subscribe
 	public void onCreateNewFolder(final CreateFolderEvent event) {
 		switch (event.value) {
 			case CreateNewFolder:
-				if (b_().a("CREATE_NEW_FOLDER_FRAGMENT_TAG") == null) {
+				if (getSupportFragmentManager().findFragmentByTag("CREATE_NEW_FOLDER_FRAGMENT_TAG") == null) {
 					final NewFolderDialogFragment folderDialogHelper = NewFolderDialogFragment.newInstance(event.parentId, event.folderName, R.string.analytics_value_source_menu, event.source);
 
-					b_().a().a().a(folderDialogHelper, "CREATE_NEW_FOLDER_FRAGMENT_TAG").b();
+					getSupportFragmentManager().beginTransaction().addToBackStack(null).add(folderDialogHelper, "CREATE_NEW_FOLDER_FRAGMENT_TAG").commit();
 				}
 				break;
 		}
@@ -1050,7 +1033,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			if (currentStorageSource != null) {
 				source = currentStorageSource;
 			} else if (getStorageFragment() != null) {
-				final Fragment fragment = getStorageFragment().getChildFragmentManager().a(R.id.storage_fragment_container);
+				final Fragment fragment = getStorageFragment().getChildFragmentManager().findFragmentById(R.id.storage_fragment_container);
 
 				if (fragment != null && fragment instanceof StorageListFragment) {
 					source = ((StorageListFragment) fragment).entitySource;
@@ -1143,7 +1126,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		handler.removeCallbacksAndMessages(null);
 		HomeBus.getInstance().unregister(this);
 
-		android.support.v4.b.u.a(this).a(storageFileDeletedReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(storageFileDeletedReceiver);
 
 		super.onPause();
 	}
@@ -1167,9 +1150,9 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			showNavigationTab(lastNavTab, folderIdInBundle);
 
 			hubsFragment = new HubsListFragment();
-			final ac fragmentTransaction = b_().a();
-			fragmentTransaction.a(R.id.component_navigation_menu_actions_hubs_wrapper, hubsFragment);
-			fragmentTransaction.b();
+			final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.component_navigation_menu_actions_hubs_wrapper, hubsFragment);
+			fragmentTransaction.commit();
 		}
 
 		getNavigationMenu().setOnItemClickListener(new View.OnClickListener() {
@@ -1182,7 +1165,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			}
 		});
 
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -1226,7 +1209,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 				}
 			}
 		};
-		android.support.v4.b.u.a(this).a(storageFileDeletedReceiver, new IntentFilter("MainContentProvider_BROADCAST_STORAGE_FILE_DELETED"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(storageFileDeletedReceiver, new IntentFilter("MainContentProvider_BROADCAST_STORAGE_FILE_DELETED"));
 	}
 
 	@Override
@@ -1251,7 +1234,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * Records the displayed folder and source, then rebuilds the floating buttons, since the
 	 * create-folder action depends on both.
 	 */
-	@com.squareup.a.i
+	@com.squareup.otto.Subscribe
 	public void onStorageScreenDisplayed(final StorageDisplayedEvent event) {
 		switch (event.value) {
 			case NotifyStorageScreenDisplayed:
@@ -1262,7 +1245,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		}
 	}
 
-	@com.squareup.a.i
+	@com.squareup.otto.Subscribe
 	public void onViewStyleChanged(final ViewModeEvent event) {
 		switch (event.value) {
 			case ChangeToGridView:
@@ -1276,20 +1259,20 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * The panel fragment is replaced on each open, the END drawer opens, and the START edge is
 	 * locked.
 	 */
-	@com.squareup.a.i
+	@com.squareup.otto.Subscribe
 	public void showInfoPanel(final InfoPanelEvent event) {
 		switch (event.value) {
 			case OpenFileInfo:
 			case OpenFolderInfo:
 				infoPanelFragment = StorageInfoFragment.newInstance(event.entity, currentNavigationTab);
 
-				b_().a().b(R.id.fragment_info_panel, infoPanelFragment).b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.fragment_info_panel, infoPanelFragment).commit();
 
-				drawerLayout.c(Gravity.END);
+				drawerLayout.openDrawer(Gravity.END);
 				setDrawersLocked(true);
 				break;
 			case CloseInfoPanel:
-				drawerLayout.d(Gravity.END);
+				drawerLayout.closeDrawer(Gravity.END);
 				break;
 		}
 	}
@@ -1297,7 +1280,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	/**
 	 * Only these two event kinds are queued; other snackbar events are ignored.
 	 */
-	@com.squareup.a.i
+	@com.squareup.otto.Subscribe
 	public void showSnackbarMessage(final SnackbarEvent event) {
 		switch (event.value) {
 			case FileIsBeingUploaded:

@@ -6,16 +6,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ah;
-import android.support.v4.b.h;
-import android.support.v4.b.q;
-import android.support.v4.view.ao;
-import android.support.v4.view.aj;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ek;
-import android.support.v7.widget.el;
+import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.Menu;
@@ -38,16 +36,16 @@ import com.evrinex.helpers.model.interfaces.ConnectionStatusInterface;
 import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.sdk.model.entities.StorageSearchEntity;
-import com.squareup.a.i;
+import com.squareup.otto.Subscribe;
 
 /**
  * Search screen for storage entities. Typed queries are debounced, results go to a single reused
  * SearchStorageFragment, and an info panel lives in an end-side drawer. The source type and parent
  * folder id come from the launching intent.
  */
-public class SearchStorageActivity extends A360BaseActivity implements ah,
-                                                                        ek,
-                                                                        el,
+public class SearchStorageActivity extends A360BaseActivity implements LoaderManager.LoaderCallbacks,
+                                                                        SearchView.OnQueryTextListener,
+                                                                        SearchView.OnSuggestionListener,
                                                                         FolderOpenListener,
                                                                         ConnectionStatusInterface {
 
@@ -95,8 +93,8 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
         // On recreation, pick up the fragment stored under SEARCH_FRAGMENT_RESULTS so runSearch
         // reuses it instead of creating a second one.
         if (savedInstanceState != null) {
-            if(b_().a(SEARCH_FRAGMENT_RESULTS) !=null) {
-                searchResultsFragment = (SearchStorageFragment) b_().a(SEARCH_FRAGMENT_RESULTS);
+            if(getSupportFragmentManager().findFragmentByTag(SEARCH_FRAGMENT_RESULTS) !=null) {
+                searchResultsFragment = (SearchStorageFragment) getSupportFragmentManager().findFragmentByTag(SEARCH_FRAGMENT_RESULTS);
             }
 
             query = savedInstanceState.getString(SAVE_INSTANCE_QUERY);
@@ -105,22 +103,22 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
 
         // One callback sets the end drawer to LOCK_MODE_UNLOCKED and the other to
         // LOCK_MODE_LOCKED_CLOSED.
-        drawerLayout.setDrawerListener(new e(this, drawerLayout) {
+        drawerLayout.setDrawerListener(new ActionBarDrawerToggle(this, drawerLayout, 0, 0) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
             }
         });
-        // The closed lock is applied at start only when drawerLayout.e(Gravity.END) is false.
-        if (!drawerLayout.e(Gravity.END)) {
-            drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+        // The closed lock is applied at start only when drawerLayout.isDrawerOpen(Gravity.END) is false.
+        if (!drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         }
     }
 
@@ -191,15 +189,15 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
                 }
             });
 
-            aj.a(searchMenuItem, new ao() {
+            MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
                 @Override
-                public boolean a(MenuItem arg0) {
+                public boolean onMenuItemActionExpand(MenuItem arg0) {
                     return false;
                 }
 
                 @Override
-                public boolean b(MenuItem arg0) {
+                public boolean onMenuItemActionCollapse(MenuItem arg0) {
                     SearchStorageActivity.this.finish();
                     return false;
                 }
@@ -286,8 +284,8 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
                         (StorageEntity.EntitySource) SearchStorageActivity.this.getIntent().getSerializableExtra(ARGS_SOURCE_TYPE),
                         getIntent().getStringExtra(ARGS_STORAGE_PARENT_FOLDER_ID));
 
-                b_().a()
-                                .b(R.id.activity_search_fragment, searchResultsFragment, SEARCH_FRAGMENT_RESULTS).b();
+                getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.activity_search_fragment, searchResultsFragment, SEARCH_FRAGMENT_RESULTS).commit();
             }
         }
     }
@@ -302,8 +300,8 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
     @Override
     public void onBackPressed() {
         // Back closes an open info drawer before it leaves the screen.
-        if (drawerLayout.e(Gravity.END)) {
-            drawerLayout.d(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
         } else {
             super.onBackPressed();
         }
@@ -314,7 +312,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
      * delay.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.
                 INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -332,7 +330,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
      * untrimmed text is stored.
      */
     @Override
-    public boolean b(String cleanqQuery) {
+    public boolean onQueryTextChange(String cleanqQuery) {
 
         String itemName = cleanqQuery;
         boolean performed = false;
@@ -360,8 +358,8 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
      * require.
      */
     @Override
-    public q<Cursor> a(int id) {
-        h cursorLoader = new h(this,
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader cursorLoader = new CursorLoader(this,
                 StorageSearchEntity.CONTENT_URI,
                 new String[]{
                         " DISTINCT search_term",
@@ -373,7 +371,16 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
     }
 
     @Override
-    public void a(q loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
+    }
+
+    @Override
+    public void onLoaderReset(Loader loader) {
+    }
+
+    @Override
+    public boolean onSuggestionSelect(int position) {
+        return false;
     }
 
     /**
@@ -381,7 +388,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
      * returns true.
      */
     @Override
-    public boolean b_(int position) {
+    public boolean onSuggestionClick(int position) {
         Cursor cursor = (Cursor) searchView.getSuggestionsAdapter()
                 .getItem(position);
         // A closed cursor is skipped so that getString is never called on it.
@@ -486,7 +493,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
     /**
      * Menu toggles are refreshed after either view-mode change.
      */
-    @i
+    @Subscribe
     public void onViewStyleChanged(ViewModeEvent type) {
         switch (type.mode) {
             case ChangeToGridView:
@@ -496,7 +503,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
         }
     }
 
-    @i
+    @Subscribe
     public void showInfoPanel(InfoPanelEvent type) {
         switch (type.type) {
             case OpenFolderInfo:
@@ -504,11 +511,11 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
                 // Each info event builds a new panel for the event's entity, always with the Home
                 // tab, replacing whatever was shown.
                 infoPanelFragment = StorageInfoFragment.newInstance(type.entity, NavigationTab.Home);
-                b_().a().b(R.id.fragment_info_panel, infoPanelFragment).b();
-                drawerLayout.c(Gravity.END);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_info_panel, infoPanelFragment).commit();
+                drawerLayout.openDrawer(Gravity.END);
                 break;
             case CloseInfoPanel:
-                drawerLayout.d(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
                 break;
         }
     }
