@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * File provider whose authority is read from the provider's "authority" meta-data entry.
  */
-public class FileProvider extends android.support.v4.b.i {
+public class FileProvider extends android.support.v4.content.FileProvider {
 
     /**
      * Set by onCreate; static so getUriForFile can reach it without a provider instance. It stays
@@ -29,7 +29,7 @@ public class FileProvider extends android.support.v4.b.i {
     public static Uri getUriForFile(Context context, File file) {
         // Relies on the authority read in onCreate, so it must only be called after the provider
         // has been created.
-        return android.support.v4.b.i.a(context, authority).a(file);
+        return android.support.v4.content.FileProvider.getUriForFile(context, authority, file);
     }
 
     /**

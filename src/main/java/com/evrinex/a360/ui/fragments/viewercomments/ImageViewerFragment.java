@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.aj;
-import android.support.v7.a.d_2;
-import android.support.v7.a.t;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -24,12 +24,12 @@ import android.widget.ProgressBar;
 import com.evrinex.a360.R;
 import com.evrinex.a360.contentproviders.FileProvider;
 import com.evrinex.sdk.controller.MarkupExporter;
-import com.c.a.b.a.e;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
-import d.a.a.a.h;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen viewer for one image URL given to newInstance. A loaded image is saved to a file so
@@ -43,7 +43,7 @@ public final class ImageViewerFragment extends Fragment {
     ProgressBar progressBar;
     Toolbar toolbar;
 
-    d.a.a.a.c_2 photoViewAttacher;
+    PhotoViewAttacher photoViewAttacher;
     String imagePath;
     MenuItem shareMenuItem;
 
@@ -69,7 +69,7 @@ public final class ImageViewerFragment extends Fragment {
      */
     void updateShareIntent() {
         if (shareActionProvider != null && imagePath != null) {
-            Uri uri = FileProvider.a(getActivity(), new File(imagePath));
+            Uri uri = FileProvider.getUriForFile(getActivity(), new File(imagePath));
             Intent intent = new Intent(Intent.ACTION_SEND);
             // The receiving app can read the content URI only because of this flag.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -83,17 +83,17 @@ public final class ImageViewerFragment extends Fragment {
      * Reports the failure. On OK it leaves the viewer through the activity's back navigation.
      */
     void showLoadError() {
-        new t(getActivity())
-                .b(R.string.viewer_image_viewer_failed_to_load_image)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity())
+                .setMessage(R.string.viewer_image_viewer_failed_to_load_image)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         getActivity().onBackPressed();
                     }
                 })
-                .a(false)
-                .b();
+                .setCancelable(false)
+                .show();
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class ImageViewerFragment extends Fragment {
         shareMenuItem = menu.findItem(R.id.menu_action_image_viewer_share_image);
         // Share stays disabled until a loaded image has been written to a file.
         shareMenuItem.setEnabled(imagePath != null);
-        shareActionProvider = (ShareActionProvider) aj.b(shareMenuItem);
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(shareMenuItem);
         updateShareIntent();
     }
 
@@ -128,27 +128,27 @@ public final class ImageViewerFragment extends Fragment {
             progressBar = (ProgressBar) view.findViewById(R.id.image_viewer_progressbar);
             toolbar = (Toolbar) view.findViewById(R.id.image_viewer_toolbar);
 
-            if (getActivity() instanceof d_2) {
-                final d_2 activity = (d_2) getActivity();
-                activity.a(toolbar);
-                activity.f().a().a(true);
+            if (getActivity() instanceof AppCompatActivity) {
+                final AppCompatActivity activity = (AppCompatActivity) getActivity();
+                activity.setSupportActionBar(toolbar);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
 
             if (imageView != null && imageUrl != null && !imageUrl.isEmpty()) {
-                f_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         imageUrl,
-                        new com.c.a.b.e.b_2(imageView),
+                        new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(imageView),
                         null,
-                        new e() {
+                        new ImageLoadingListener() {
                             @Override
-                            public void a() {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.VISIBLE);
                                 }
                             }
 
                             @Override
-                            public void a(com.c.a.b.a.b_2 reason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                                 new StringBuilder("Failed to load image ").append(reason);
 
                                 if (progressBar != null) {
@@ -158,7 +158,7 @@ public final class ImageViewerFragment extends Fragment {
                             }
 
                             @Override
-                            public void a(Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.GONE);
                                 }
@@ -174,12 +174,12 @@ public final class ImageViewerFragment extends Fragment {
 
                                 // This is created only after a successful load, so tap handling
                                 // exists only once an image is shown.
-                                photoViewAttacher = new d.a.a.a.c_2(imageView);
+                                photoViewAttacher = new PhotoViewAttacher(imageView);
 
                                 // A tap on the image toggles the toolbar with a slide animation.
-                                photoViewAttacher.i = new h() {
+                                photoViewAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                                     @Override
-                                    public void a() {
+                                    public void onViewTap(View view, float x, float y) {
                                         // The tap can arrive after the fragment is detached, and
                                         // loading the animations needs the activity.
                                         if (getActivity() != null) {
@@ -192,11 +192,11 @@ public final class ImageViewerFragment extends Fragment {
                                             }
                                         }
                                     }
-                                };
+                                });
                             }
 
                             @Override
-                            public void b() {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 if (progressBar != null) {
                                     progressBar.setVisibility(View.GONE);
                                 }

@@ -13,6 +13,8 @@ import com.evrinex.a360.ui.activities.viewer.state.ViewerState;
 import com.evrinex.a360.ui.activities.viewer.state.ViewerStateBase;
 import com.evrinex.helpers.util.DisplayUtils;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
+import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -89,7 +91,7 @@ public final class ContextualMenu extends ContextMenuBuilder {
 
         menuItemContainer.addView(icon);
         // Every item is given a square size of itemSizePx on each side.
-        bubble.a.add(new com.d.a.a.g(menuItemContainer, itemSizePx, itemSizePx));
+        bubble.getSubActionItems().add(new FloatingActionMenu.Item(menuItemContainer, itemSizePx, itemSizePx));
 
         menuItemContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,8 +111,8 @@ public final class ContextualMenu extends ContextMenuBuilder {
     /**
      * Anchor button the circular menu is attached to.
      */
-    com.d.a.a.a_2 popup = null;
-    com.d.a.a.d_2 bubble = null;
+    FloatingActionButton popup = null;
+    FloatingActionMenu bubble = null;
     Handler hideHandler = new Handler();
 
     /**
@@ -225,11 +227,9 @@ public final class ContextualMenu extends ContextMenuBuilder {
                 }
 
                 ImageView anchorView = new ImageView(activity);
-                com.d.a.a.b_2 popupBuilder = new com.d.a.a.b_2(activity);
-                popupBuilder.f = anchorView;
-                popupBuilder.g = null;
-                popup = new com.d.a.a.a_2(popupBuilder.a, popupBuilder.b, popupBuilder.c, popupBuilder.d,
-                        popupBuilder.e, popupBuilder.f, popupBuilder.g);
+                FloatingActionButton.Builder popupBuilder = new FloatingActionButton.Builder(activity);
+                popupBuilder.setContentView(anchorView, null);
+                popup = popupBuilder.build();
 
                 popup.setX(position[0]);
                 popup.setY(position[1]);
@@ -276,14 +276,13 @@ public final class ContextualMenu extends ContextMenuBuilder {
                 range[0] = d.angle - arc / 2;
                 range[1] = d.angle + arc / 2;
 
-                com.d.a.a.f flowerBuilder = new com.d.a.a.f(activity);
-                flowerBuilder.f = new MenuAnimator();
-                flowerBuilder.c = radiusPx;
-                flowerBuilder.a = range[0];
-                flowerBuilder.b = range[1];
-                flowerBuilder.d = popup;
-                this.bubble = new com.d.a.a.d_2(flowerBuilder.d, flowerBuilder.a, flowerBuilder.b, flowerBuilder.c,
-                        flowerBuilder.e, flowerBuilder.f, flowerBuilder.g, flowerBuilder.h);
+                FloatingActionMenu.Builder flowerBuilder = new FloatingActionMenu.Builder(activity);
+                flowerBuilder.setAnimationHandler(new MenuAnimator());
+                flowerBuilder.setRadius(radiusPx);
+                flowerBuilder.setStartAngle(range[0]);
+                flowerBuilder.setEndAngle(range[1]);
+                flowerBuilder.attachTo(popup);
+                this.bubble = flowerBuilder.build();
 
                 final MenuEntry addCommentItem = menuItems.get(ContextMenuAction.addComment);
                 if (addCommentItem != null) {
@@ -330,7 +329,7 @@ public final class ContextualMenu extends ContextMenuBuilder {
                         }
                     });
                 }
-                bubble.a(true);
+                bubble.open(true);
                 if (container != null) {
                     container.setVisibility(View.VISIBLE);
                 }
@@ -361,12 +360,12 @@ public final class ContextualMenu extends ContextMenuBuilder {
             if (container != null) {
                 container.setVisibility(View.INVISIBLE);
             }
-            bubble.b(triggerExitAnimation);
+            bubble.close(triggerExitAnimation);
         }
     }
 
     public boolean isShowing() {
         // Returns false until a menu has been built.
-        return (bubble != null ? bubble.c : false);
+        return (bubble != null ? bubble.isOpen() : false);
     }
 }

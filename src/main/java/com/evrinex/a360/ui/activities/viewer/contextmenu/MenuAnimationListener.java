@@ -4,10 +4,10 @@ import android.animation.Animator;
 
 public final class MenuAnimationListener implements Animator.AnimatorListener {
     final MenuAnimator owner;
-    private com.d.a.a.g item;
+    private com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu.Item item;
     private int endAction;
 
-    public MenuAnimationListener(MenuAnimator owner, com.d.a.a.g item, int endAction) {
+    public MenuAnimationListener(MenuAnimator owner, com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu.Item item, int endAction) {
         this.owner = owner;
         this.item = item;
         this.endAction = endAction;
@@ -21,12 +21,12 @@ public final class MenuAnimationListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         // Cancel runs the same end action as normal completion, so an interrupted animation still
         // leaves the item in its final state.
-        owner.a(this.item, this.endAction);
+        owner.restoreAfterAnimation(this.item, this.endAction);
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        owner.a(this.item, this.endAction);
+        owner.restoreAfterAnimation(this.item, this.endAction);
     }
 
     @Override
