@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.q;
-import android.support.v7.a.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.controller.hub.HubStatusChecker;
@@ -59,17 +59,17 @@ public final class AppActions {
     public static void showSignOutConfirmation(final Activity activity, final int analyticsSourceToStringResId) {
         // The yes handler runs signOut with the same analytics source. The no button has no
         // handler of its own.
-        new t(activity)
-                .a(R.string.preferences_sign_out)
-                .b(R.string.preferences_sign_out_are_you_sure)
-                .a(R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.preferences_sign_out)
+                .setMessage(R.string.preferences_sign_out_are_you_sure)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         signOut(activity, analyticsSourceToStringResId);
                     }
                 })
-                .b(R.string.no, null)
-                .b();
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
 
@@ -83,7 +83,7 @@ public final class AppActions {
             return;
         }
 
-        final h dialog;
+        final MaterialDialog dialog;
 
         // track the sign out analytics event
         Analytics.logEvent(activity,
@@ -93,11 +93,11 @@ public final class AppActions {
 
         // Kept in a final local so the failure callback can dismiss it. On success it is not
         // dismissed, because the activity is finished instead.
-        dialog = new com.afollestad.materialdialogs.i(activity)
-                .b(R.string.please_wait)
-                .a(R.string.preferences_signing_out)
-                .d()
-                .c().f();
+        dialog = new MaterialDialog.Builder(activity)
+                .title(R.string.please_wait)
+                .content(R.string.preferences_signing_out)
+                .progress(true, 0)
+                .cancelable(false).show();
 
         // On failure the user stays on the current screen. On success the current activity is
         // finished and a launcher screen is started.
@@ -215,7 +215,7 @@ public final class AppActions {
     /**
      * Upload a file into the given folder, if the hub is accessible
      */
-    public static void uploadFile(q activity, String folderId) {
+    public static void uploadFile(FragmentActivity activity, String folderId) {
         UserSession sdk = com.evrinex.sdk.UserSession.getInstance();
 
         // The upload starts only when the hub access check passes. Otherwise this method does
@@ -228,11 +228,11 @@ public final class AppActions {
     /**
      * Show invite to project dialog.
      */
-    public static void showInviteToProjectDialog(q activity, String accountId, InviteSource inviteSource) {
+    public static void showInviteToProjectDialog(FragmentActivity activity, String accountId, InviteSource inviteSource) {
         InviteToProjectFragment inviteDialog = InviteToProjectFragment.newInstance(accountId, inviteSource);
         // Not cancelable, so Back or touches outside do not close the invite dialog.
         inviteDialog.setCancelable(false);
-        inviteDialog.show(activity.b_(), "InviteToProjectDialog");
+        inviteDialog.show(activity.getSupportFragmentManager(), "InviteToProjectDialog");
     }
 
     /**
@@ -289,7 +289,7 @@ public final class AppActions {
                 boolean isAuto = !openManually;
                 boolean isFirstTime = !didEverDisplayWhatsNew;
 
-                Map<String, String> params = new android.support.v4.g.a_2<String,String>();
+                Map<String, String> params = new android.support.v4.util.ArrayMap<String,String>();
                 params.put(context.getString(R.string.analytics_key_source), context.getString(isAuto ? R.string.analytics_value_source_auto : R.string.analytics_value_source_settings));
                 params.put(context.getString(R.string.analytics_key_first_time), context.getString(isFirstTime ? R.string.yes : R.string.no));
 
@@ -326,7 +326,7 @@ public final class AppActions {
      */
     private static Map buildAnalyticsParams(Context context, int analyticsSourceToStringResId) {
 
-        Map params = new android.support.v4.g.a_2();
+        Map params = new android.support.v4.util.ArrayMap();
 
         if(analyticsSourceToStringResId != 0) {
             params.put(context.getString(R.string.analytics_key_source),

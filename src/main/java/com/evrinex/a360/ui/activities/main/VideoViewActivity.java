@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.d_2;
-import android.support.v7.a.t;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.MediaController;
@@ -19,7 +19,7 @@ import com.evrinex.sdk.controller.FileTypeHelper;
  * Plays the video named by the "video_path" and "video_name" extras. A path without a media
  * extension gets a dialog instead.
  */
-public class VideoViewActivity extends d_2  {
+public class VideoViewActivity extends AppCompatActivity  {
 
     static final String TAG = VideoViewActivity.class.getSimpleName();
 
@@ -27,13 +27,13 @@ public class VideoViewActivity extends d_2  {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        f().a();
-        f().a().c();
-        f().a().a(true);
+        getSupportActionBar();
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String videoPath = getIntent().getStringExtra("video_path");
         final String videoName = getIntent().getStringExtra("video_name");
-        f().a().a(videoName);
+        getSupportActionBar().setTitle(videoName);
         setContentView(R.layout.activity_video_view);
 
         // The extension is the text after the last dot, lowercased, e.g. "Clip.MP4" gives "mp4".
@@ -82,16 +82,16 @@ public class VideoViewActivity extends d_2  {
             videoView.start();
         } else {
             // The activity stays open behind the dialog; its button only cancels the dialog.
-            t builder = new t(VideoViewActivity.this);
-            builder.b(R.string.video_player_dialog_content);
-            builder.a(true);
-            builder.a(R.string.video_player_dialog_ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this);
+            builder.setMessage(R.string.video_player_dialog_content);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.video_player_dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            builder.b();
+            builder.show();
         }
 
 
@@ -127,8 +127,8 @@ public class VideoViewActivity extends d_2  {
 
         // The up arrow is set in onPostCreate and applied only when f().a() is non-null.
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-        if ( f().a() != null ) {
-            f().a().b(upArrow);
+        if ( getSupportActionBar() != null ) {
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
     }
 }

@@ -3,9 +3,8 @@ package com.evrinex.a360.ui.activities.newContent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,7 +68,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
     boolean shouldShowAssemblyDialog;
 
-    private s assemblyDialog;
+    private AlertDialog assemblyDialog;
 
     private boolean isIntentAction(String action) {
         return getIntent() != null && action.equals(getIntent().getAction());
@@ -103,8 +102,8 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
         selectButton.setEnabled(folderEntity != null);
 
-        if (f().a() != null) {
-            f().a().a(folderEntity != null);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(folderEntity != null);
         }
 
         selectedFolder = folderEntity;
@@ -163,7 +162,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         // animation.
         NewContentStorageFragment fragment = NewContentStorageFragment.newInstance("A360_Android_root_storage_ID", getUploadTitle(), 0, this.hubEntity, true, null, null);
 
-        b_().a().a(R.anim.nothing, R.anim.nothing, R.anim.nothing, R.anim.nothing).b(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment").b();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.nothing, R.anim.nothing, R.anim.nothing, R.anim.nothing).replace(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment").commit();
     }
 
     @Override
@@ -172,8 +171,8 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         NewContentStorageFragment fragment = NewContentStorageFragment.newInstance(folderId, titleForNextScreen,
                 R.string.upload, hubEntity, isViewOrSendIntent(), selectedEntity, selectedEntity.externalSite);
 
-        b_().a().a(R.anim.slide_in_from_right, R.anim.slide_out_to_left, android.R.anim.slide_in_left,
-                R.anim.slide_out_to_right).a().b(R.id.new_content_main_fragment_container, fragment, null).b();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, android.R.anim.slide_in_left,
+                R.anim.slide_out_to_right).addToBackStack(null).replace(R.id.new_content_main_fragment_container, fragment, null).commit();
     }
 
     @Override
@@ -184,10 +183,10 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
     @Override
     public final void onFinished() {
-        w fragmentManager = b_();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Acts only when a fragment with the new-folder dialog tag is present.
-        if (fragmentManager != null && fragmentManager.a("CREATE_NEW_FOLDER_FRAGMENT_TAG") != null) {
-            fragmentManager.c();
+        if (fragmentManager != null && fragmentManager.findFragmentByTag("CREATE_NEW_FOLDER_FRAGMENT_TAG") != null) {
+            fragmentManager.popBackStack();
         }
     }
 
@@ -221,7 +220,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
         super.onCreate(savedInstanceState);
 
-        a((Toolbar) findViewById(R.id.activity_upload_file_toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.activity_upload_file_toolbar));
 
         // show and change the buttons
         AppUtils.show(findViewById(R.id.new_content_storage_buttons_container));
@@ -256,10 +255,10 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
                         String tempTag = tag;
                         // The tag check stops a second new-folder dialog from opening when the
                         // event repeats.
-                        if (b_().a("CREATE_NEW_FOLDER_FRAGMENT_TAG") == null) {
+                        if (getSupportFragmentManager().findFragmentByTag("CREATE_NEW_FOLDER_FRAGMENT_TAG") == null) {
                             NewFolderDialogFragment newFolderDialog = NewFolderDialogFragment.newInstance(
                                     event.parentId, event.folderName, R.string.analytics_value_source_upload_dialog, event.source);
-                            b_().a().a().a(newFolderDialog, "CREATE_NEW_FOLDER_FRAGMENT_TAG").b();
+                            getSupportFragmentManager().beginTransaction().addToBackStack(null).add(newFolderDialog, "CREATE_NEW_FOLDER_FRAGMENT_TAG").commit();
                         } else {
                             String tempTag2 = tag;
                         }
@@ -277,9 +276,9 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
         // On recreation the existing storage fragment is kept. A root one is added only when none
         // exists.
-        if (b_().a("NewContentStorageFragment") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("NewContentStorageFragment") == null) {
             NewContentStorageFragment fragment = NewContentStorageFragment.newInstance("A360_Android_root_storage_ID", getUploadTitle(), 0, hubEntity, isViewOrSendIntent(), null, null);
-            b_().a().b(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.new_content_main_fragment_container, fragment, "NewContentStorageFragment").commit();
         }
 
         // get file path
@@ -356,14 +355,14 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
                 }
 
                 if (isAssemblyFile) {
-                    t dialogBuilder = new t(this);
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
                     // The extension after the last dot, e.g. "/car.iam" gives "iam", is sent to
                     // analytics. With no dot, the whole name including the slash is sent.
                     final String assemblyName = tempFileName.substring(tempFileName.lastIndexOf(".")+1);
 
-                    assemblyDialog = dialogBuilder.b(StringResources.formatString(getResources(), R.string.uploading_assembly_file,
-                            R.string.app_name_param, R.string.app_website_param)).a(
+                    assemblyDialog = dialogBuilder.setMessage(StringResources.formatString(getResources(), R.string.uploading_assembly_file,
+                            R.string.app_name_param, R.string.app_website_param)).setPositiveButton(
                             R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -372,14 +371,14 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
                                     // the rest of this flow. "No" cancels the whole upload.
                                     shouldShowAssemblyDialog = false;
                                 }
-                            }).b(R.string.no, new DialogInterface.OnClickListener() {
+                            }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AnalyticsHelper.trackAssemblyMessage(NewContentUploadFileActivity.this, assemblyName, false);
                             setResult(RESULT_CANCELED, new Intent());
                             finish();
                         }
-                    }).a();
+                    }).create();
                     assemblyDialog.show();
                 }
             }

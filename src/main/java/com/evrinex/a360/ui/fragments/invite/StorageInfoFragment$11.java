@@ -1,6 +1,6 @@
 package com.evrinex.a360.ui.fragments.invite;
 
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.evrinex.a360.R;
@@ -20,7 +20,7 @@ final class StorageInfoFragment$11 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The message shows the length-limited file name, not the full one.
-        new t(fragment.getActivity()).b(fragment.getString(R.string.delete_content_storage_confirm_delete_item, new Object[]{this.fragment.storageEntity.getLimitedLengthFileName()})).a(
-                R.string.yes, new StorageInfoFragment$11$1(this)).b(R.string.no, null).b();
+        new AlertDialog.Builder(fragment.getActivity()).setMessage(fragment.getString(R.string.delete_content_storage_confirm_delete_item, new Object[]{this.fragment.storageEntity.getLimitedLengthFileName()})).setPositiveButton(
+                R.string.yes, new StorageInfoFragment$11$1(this)).setNegativeButton(R.string.no, null).show();
     }
 }

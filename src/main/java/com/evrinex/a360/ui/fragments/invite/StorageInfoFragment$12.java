@@ -32,7 +32,7 @@ final class StorageInfoFragment$12 implements View.OnClickListener {
         intent.setType("text/plain");
         fragment.startActivity(intent);
         // The analytics event is logged after the share chooser has been started.
-        Map hashMap = new android.support.v4.g.a_2();
+        Map hashMap = new android.support.v4.util.ArrayMap();
         hashMap.put(fragment.getString(R.string.analytics_key_source),
                 fragment.getString(R.string.analytics_value_source_info));
         Analytics.logEvent(fragment.getActivity(), TrackingMode.MODE_ONE, fragment.getString(R.string.analytics_event_name_file_action_permalink), hashMap);

@@ -24,9 +24,9 @@ final class StorageInfoFragment$13 implements View.OnClickListener {
         // attached.
         if (HttpRequests.isNetworkConnected(fragment.getActivity())) {
             // The tag lookup stops a second dialog opening on repeated taps.
-            if (this.fragment.getActivity().b_().a(StorageInfoFragment.publicLinkDialogTag) == null) {
+            if (this.fragment.getActivity().getSupportFragmentManager().findFragmentByTag(StorageInfoFragment.publicLinkDialogTag) == null) {
                 ShareAnalytics.trackShareDialog(fragment.getActivity(), fragment.getString(R.string.analytics_value_source_info));
-                PublicLinkFragment.newInstance((FileEntity) fragment.storageEntity).show(this.fragment.getActivity().b_(), StorageInfoFragment.publicLinkDialogTag);
+                PublicLinkFragment.newInstance((FileEntity) fragment.storageEntity).show(this.fragment.getActivity().getSupportFragmentManager(), StorageInfoFragment.publicLinkDialogTag);
             }
         } else if (this.fragment.getActivity() != null) {
             Toast.makeText(this.fragment.getActivity(), (int) R.string.action_button_error_no_connection, Toast.LENGTH_LONG).show();

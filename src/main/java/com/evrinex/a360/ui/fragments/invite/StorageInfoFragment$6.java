@@ -1,6 +1,6 @@
 package com.evrinex.a360.ui.fragments.invite;
 
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.evrinex.a360.R;
@@ -15,7 +15,7 @@ final class StorageInfoFragment$6 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Removal goes through this confirmation; "no" only closes the dialog.
-        new t(fragment.getActivity()).a((int) R.string.buzzsaw_remove_site_title).b((int) R.string.buzzsaw_remove_site_message).a(
-                R.string.yes, new StorageInfoFragment$6$1(this)).b(R.string.no, null).b();
+        new AlertDialog.Builder(fragment.getActivity()).setTitle((int) R.string.buzzsaw_remove_site_title).setMessage((int) R.string.buzzsaw_remove_site_message).setPositiveButton(
+                R.string.yes, new StorageInfoFragment$6$1(this)).setNegativeButton(R.string.no, null).show();
     }
 }

@@ -14,8 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.a.s;
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -94,7 +93,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
     NavigationTab navigationTab;
 
     // Dialog
-    s progressDialog;
+    AlertDialog progressDialog;
 
     // Fragment creator
     public static StorageInfoFragment newInstance(StorageEntity storageEntity, NavigationTab navigationTab) {
@@ -293,16 +292,16 @@ public final class StorageInfoFragment extends BaseDataFragment {
                 public void onClick(View view) {
                     // Only the yes choice posts the disconnect event; the other choice has no
                     // listener.
-                    new t(getActivity())
-                            .b(getString(R.string.buzzsaw_navigation_disconnect_dialog_message))
-                            .a(R.string.buzzsaw_navigation_disconnect_dialog_yes, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(getString(R.string.buzzsaw_navigation_disconnect_dialog_message))
+                            .setPositiveButton(R.string.buzzsaw_navigation_disconnect_dialog_yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which) {
                                     BusProvider.getInstance().post(new BuzzsawConnectionChangedEvent(false));
                                 }
                             })
-                            .b(R.string.buzzsaw_navigation_disconnect_dialog_no, null)
-                            .b();
+                            .setNegativeButton(R.string.buzzsaw_navigation_disconnect_dialog_no, null)
+                            .show();
                 }
             });
 
@@ -345,15 +344,15 @@ public final class StorageInfoFragment extends BaseDataFragment {
                         public void onClick(final View v) {
                             // Deletion runs only from the confirming choice; cancel has no
                             // listener.
-                            new t(getActivity())
-                                    .b(isFile ? getString(R.string.confirm_delete) : getString(R.string.confirm_delete_folder))
-                                    .b(R.string.cancel, null)
-                                    .a(R.string.pane_context_button_delete, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(getActivity())
+                                    .setMessage(isFile ? getString(R.string.confirm_delete) : getString(R.string.confirm_delete_folder))
+                                    .setNegativeButton(R.string.cancel, null)
+                                    .setPositiveButton(R.string.pane_context_button_delete, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface di, final int i) {
                                             deleteStorageEntity();
                                         }
-                                    }).b();
+                                    }).show();
                         }
                     });
                 }
@@ -727,16 +726,16 @@ public final class StorageInfoFragment extends BaseDataFragment {
         // ask for confirmation when a file over 10 MB is downloaded on network type 2
 
         if (sizeInMb > 10 && networkType == 2) {
-            new t(getActivity())
-                    .b(getString(R.string.info_panel_downloading_file_size_too_big, String.valueOf(sizeInMb)))
-                    .a(R.string.yes, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(getString(R.string.info_panel_downloading_file_size_too_big, String.valueOf(sizeInMb)))
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface arg0, final int arg1) {
                             startLoadingAnimation();
                         }
                     })
-                    .b(R.string.no, null)
-                    .b();
+                    .setNegativeButton(R.string.no, null)
+                    .show();
         } else {
             startLoadingAnimation();
         }
@@ -809,13 +808,13 @@ public final class StorageInfoFragment extends BaseDataFragment {
                 pendingDownloadId = downloadId;
 
                 // show progress dialog and wait for download completed broadcast
-                progressDialog = new t(getActivity()).b(getString(R.string.downloading_title)).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                progressDialog = new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.downloading_title)).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // cancel handler
                         cancelPendingDownload();
                     }
-                }).a(true).a();
+                }).setCancelable(true).create();
                 // The cancel button and cancelling both stop the download. Cancelling also clears
                 // shouldOpenFileInView, so a late completion is not opened.
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

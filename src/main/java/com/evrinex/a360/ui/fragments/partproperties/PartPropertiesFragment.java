@@ -2,9 +2,9 @@ package com.evrinex.a360.ui.fragments.partproperties;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v4.b.h;
-import android.support.v4.b.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
  * Shows the properties of the part selected in the viewer and implements the loader callbacks
  * that read the part from the parts content provider.
  */
-public final class PartPropertiesFragment extends AbstractPropertiesFragment implements ah {
+public final class PartPropertiesFragment extends AbstractPropertiesFragment implements LoaderManager.LoaderCallbacks {
 
     /**
      * Only the first id is ever queried or processed. A first id of 0 counts as no selection.
@@ -60,18 +60,18 @@ public final class PartPropertiesFragment extends AbstractPropertiesFragment imp
     }
 
     @Override
-    public final q<Cursor> a(int id) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         // "1 = 2" is never true, so without an activity or a selected id this query matches no
         // part row.
         if (getActivity() == null || selectedPartIds == null || selectedPartIds.length <= 0) {
-            return new h(getActivity(), LmvPartEntity.CONTENT_URI, null, "1 = 2", null, null);
+            return new CursorLoader(getActivity(), LmvPartEntity.CONTENT_URI, null, "1 = 2", null, null);
         }
-        return new h(getActivity(), LmvPartEntity.CONTENT_URI, null, "_id =? ", new String[]{String.valueOf(selectedPartIds[0])}, null);
+        return new CursorLoader(getActivity(), LmvPartEntity.CONTENT_URI, null, "_id =? ", new String[]{String.valueOf(selectedPartIds[0])}, null);
     }
 
     @Override
-    public final void a(q loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         final Cursor properties = (Cursor) data;
 
         if (getView() != null) {
@@ -147,21 +147,21 @@ public final class PartPropertiesFragment extends AbstractPropertiesFragment imp
         selectedPartIds = partsIds;
 
         // Without an activity, the ids are only stored and are used on the next query.
-        if(getActivity() != null && getActivity().h_() != null ) {
+        if(getActivity() != null && getActivity().getSupportLoaderManager() != null ) {
             requestPropertiesProcessing();
-            getActivity().h_().b(0, this);
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 
     @Override
-    public final void c_() {
+    public final void onLoaderReset(Loader loader) {
 
     }
 
     @Override
     public final void loadProperties() {
-        if(getActivity() != null && getActivity().h_() != null ) {
-            getActivity().h_().b(0, this);
+        if(getActivity() != null && getActivity().getSupportLoaderManager() != null ) {
+            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -216,7 +216,7 @@ public final class PartPropertiesFragment extends AbstractPropertiesFragment imp
         // This code only for init fragment, layout hide at onActivityCreated()
         final View layout = super.onCreateView(inflater, container, savedInstanceState);
         requestPropertiesProcessing();
-        getActivity().h_().a(0, this);
+        getActivity().getSupportLoaderManager().initLoader(0, null, this);
 
         return layout;
     }

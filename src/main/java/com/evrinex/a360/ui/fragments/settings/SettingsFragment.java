@@ -346,11 +346,11 @@ public final class SettingsFragment extends PreferenceFragment {
             prefClearRecentData.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
-                    final android.support.v7.a.t builder =
-                            new android.support.v7.a.t(getActivity());
-                    builder.a(R.string.preferences_clear_recent_data)
-                            .b(R.string.preferences_clear_recent_data_are_you_sure)
-                            .a(R.string.yes, new DialogInterface.OnClickListener() {
+                    final android.support.v7.app.AlertDialog.Builder builder =
+                            new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.preferences_clear_recent_data)
+                            .setMessage(R.string.preferences_clear_recent_data_are_you_sure)
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int id) {
                                     Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO,
@@ -374,8 +374,8 @@ public final class SettingsFragment extends PreferenceFragment {
                                     handlerToDispatchIntents.startUpdate(-1, null, FileEntity.CONTENT_URI, values, null, null);
                                 }
                             })
-                            .b(R.string.no, null)
-                            .b();
+                            .setNegativeButton(R.string.no, null)
+                            .show();
 
                     return true;
                 }
@@ -387,12 +387,12 @@ public final class SettingsFragment extends PreferenceFragment {
             prefClearLocalLMVFiles.setOnPreferenceClickListener(new OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(final Preference preference) {
-                    final android.support.v7.a.t builder =
-                            new android.support.v7.a.t(getActivity());
-                    builder.a(R.string.preferences_clear_local_files)
-                            .b(R.string.preferences_clear_local_files_are_you_sure)
+                    final android.support.v7.app.AlertDialog.Builder builder =
+                            new android.support.v7.app.AlertDialog.Builder(getActivity());
+                    builder.setTitle(R.string.preferences_clear_local_files)
+                            .setMessage(R.string.preferences_clear_local_files_are_you_sure)
 
-                            .a(R.string.yes, new DialogInterface.OnClickListener() {
+                            .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     // Two caches are cleared: the viewer helper's files
                                     // synchronously, then DownloadFile's cache through its own
@@ -402,8 +402,8 @@ public final class SettingsFragment extends PreferenceFragment {
                                     new DownloadFile.ClearCacheTask(context).execute();
                                 }
                             })
-                            .b(R.string.no, null)
-                            .b();
+                            .setNegativeButton(R.string.no, null)
+                            .show();
 
                     return true;
                 }
@@ -444,17 +444,17 @@ public final class SettingsFragment extends PreferenceFragment {
                             tvDebugBlock.setText(nwv);
                         }
 
-                        final android.support.v7.a.t builder = new android.support.v7.a.t(getActivity())
-                                .a(R.string.preferences_about)
-                                .a(aboutLayout)
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity())
+                                .setTitle(R.string.preferences_about)
+                                .setView(aboutLayout)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog, final int which) {
                                         // do nothing
                                     }
                                 });
 
-                        aboutDialog = builder.b();
+                        aboutDialog = builder.show();
                     }
                     return true;
                 }

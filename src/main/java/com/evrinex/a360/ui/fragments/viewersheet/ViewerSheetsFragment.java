@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +29,10 @@ import com.evrinex.helpers.view.binding.ViewHolderInjector;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
-import com.c.a.b.a.b_2;
-import com.c.a.b.a.e;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -369,11 +369,11 @@ public final class ViewerSheetsFragment extends EmptyStateFragment<SheetEntity> 
                     vh.messageIndicator.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            final t builder = new t(getActivity());
-                            builder.b(sheet.messages.getErrorsAndWarningsStrings());
-                            builder.a(getResources().getQuantityString(R.plurals.warning, sheet.messages.getCount()));
-                            builder.a(R.string.ok, null);
-                            builder.b();
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(sheet.messages.getErrorsAndWarningsStrings());
+                            builder.setTitle(getResources().getQuantityString(R.plurals.warning, sheet.messages.getCount()));
+                            builder.setPositiveButton(R.string.ok, null);
+                            builder.show();
                         }
                     });
 
@@ -389,10 +389,10 @@ public final class ViewerSheetsFragment extends EmptyStateFragment<SheetEntity> 
                     // Only the first thumbnail is loaded. Sheets without thumbnails keep the
                     // placeholder.
                     if ((sheet.thumbnails != null) && (sheet.thumbnails.size() > 0)) {
-                        e_2 mImageOptions = new e_2();
-                        mImageOptions.h = true;
-                        mImageOptions.i = true;
-                        mImageOptions.g_3 = true;
+                        DisplayImageOptions.Builder mImageOptions = new DisplayImageOptions.Builder();
+                        mImageOptions.cacheInMemory(true);
+                        mImageOptions.cacheOnDisk(true);
+                        mImageOptions.resetViewBeforeLoading(true);
                         // The sheet's Authorization header goes in first. putAll then lets an
                         // Authorization in authHeaders replace it.
                         if (modelType != null && modelType == FileEntity.ModelType.LMV) {
@@ -406,28 +406,28 @@ public final class ViewerSheetsFragment extends EmptyStateFragment<SheetEntity> 
                             if (authHeaders != null) {
                                 headers.putAll(authHeaders);
                             }
-                            mImageOptions.n = headers;
+                            mImageOptions.extraForDownloader(headers);
                         }
-                        f_2.a()
-                           .a(sheet.thumbnails.get(0).url, vh.thumbnailImage, mImageOptions.a(), new e() {
+                        ImageLoader.getInstance()
+                           .displayImage(sheet.thumbnails.get(0).url, vh.thumbnailImage, mImageOptions.build(), new ImageLoadingListener() {
                                @Override
-                               public void a() {
+                               public void onLoadingStarted(String imageUri, View view) {
                                }
 
                                @Override
-                               public void a(final b_2 failReason) {
+                               public void onLoadingFailed(String imageUri, View view, final FailReason failReason) {
                                    vh.placeholderImage.setVisibility(View.VISIBLE);
                                    vh.thumbnailImage.setVisibility(View.INVISIBLE);
                                }
 
                                @Override
-                               public void a(final Bitmap loadedImage) {
+                               public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
                                    vh.placeholderImage.setVisibility(View.INVISIBLE);
                                    vh.thumbnailImage.setVisibility(View.VISIBLE);
                                }
 
                                @Override
-                               public void b() {
+                               public void onLoadingCancelled(String imageUri, View view) {
                                }
                            });
                     }

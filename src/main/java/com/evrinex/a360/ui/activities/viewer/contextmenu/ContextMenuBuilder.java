@@ -188,8 +188,8 @@ public class ContextMenuBuilder {
             if (item != null) {
                 // menuId is used both to add the item and to look it up, so each action needs a
                 // distinct id.
-                popup.a.add(0, item.action.menuId, 0, item.action.titleRes);
-                popup.a.findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                popup.getMenu().add(0, item.action.menuId, 0, item.action.titleRes);
+                popup.getMenu().findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         callback.onHideLayer(layerId, entity);
@@ -202,8 +202,8 @@ public class ContextMenuBuilder {
 
             item = filteredMenuItems.get(ContextMenuAction.show);
             if (item != null) {
-                popup.a.add(0, item.action.menuId, 0, item.action.titleRes);
-                popup.a.findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                popup.getMenu().add(0, item.action.menuId, 0, item.action.titleRes);
+                popup.getMenu().findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         callback.onShowLayer(layerId, entity);
@@ -214,8 +214,8 @@ public class ContextMenuBuilder {
 
             item = filteredMenuItems.get(ContextMenuAction.isolate);
             if (item != null) {
-                popup.a.add(0, item.action.menuId, 0, item.action.titleRes);
-                popup.a.findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                popup.getMenu().add(0, item.action.menuId, 0, item.action.titleRes);
+                popup.getMenu().findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         callback.onIsolateLayer(layerId);
@@ -226,8 +226,8 @@ public class ContextMenuBuilder {
 
             item = filteredMenuItems.get(ContextMenuAction.showAll);
             if (item != null) {
-                popup.a.add(0, item.action.menuId, 0, item.action.titleRes);
-                popup.a.findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                popup.getMenu().add(0, item.action.menuId, 0, item.action.titleRes);
+                popup.getMenu().findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         // Always reports PART mode, even on 2D sheets.
@@ -239,8 +239,8 @@ public class ContextMenuBuilder {
 
             item = filteredMenuItems.get(ContextMenuAction.openProperties);
             if (item != null) {
-                popup.a.add(0, item.action.menuId, 0, item.action.titleRes);
-                popup.a.findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                popup.getMenu().add(0, item.action.menuId, 0, item.action.titleRes);
+                popup.getMenu().findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         callback.onOpenPropertiesFor(viewerState, layerId);
@@ -251,8 +251,8 @@ public class ContextMenuBuilder {
 
             item = filteredMenuItems.get(ContextMenuAction.addComment);
             if (item != null) {
-                popup.a.add(0, item.action.menuId, 0, item.action.titleRes);
-                popup.a.findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                popup.getMenu().add(0, item.action.menuId, 0, item.action.titleRes);
+                popup.getMenu().findItem(item.action.menuId).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         callback.onAddComment(layerId);
@@ -261,7 +261,7 @@ public class ContextMenuBuilder {
                 });
             }
 
-            popup.b.a();
+            popup.show();
         }
     }
 
