@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.evrinex.a360.R;
 import com.evrinex.sdk.model.entities.UserInfoEntity;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class RoundedAvatarImage extends FrameLayout {
 
@@ -139,37 +139,34 @@ public class RoundedAvatarImage extends FrameLayout {
                 // loaded bitmap switches to the icon, so on failure the initials stay.
                 updateInitials(userInfo, initials);
 
-                e_2 optionsBuilder = new e_2();
-                optionsBuilder.h = true;
-                optionsBuilder.i = true;
+                DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.cacheInMemory(true);
+                optionsBuilder.cacheOnDisk(true);
                 // ARGB_4444 uses half the memory per pixel of ARGB_8888.
                 Bitmap.Config config = Bitmap.Config.ARGB_4444;
-                if (config == null) {
-                    throw new IllegalArgumentException("bitmapConfig can't be null");
-                }
-                optionsBuilder.k.inPreferredConfig = config;
-                com.c.a.b.d_2 options = optionsBuilder.a();
-                f_2.a().a(
+                optionsBuilder.bitmapConfig(config);
+                DisplayImageOptions options = optionsBuilder.build();
+                ImageLoader.getInstance().displayImage(
                         bimAvatarUrl,
                         iconView,
                         options,
-                        new com.c.a.b.a.e() {
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
-                            public void a() {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void a(Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 showIconOnly();
                             }
 
                             @Override
-                            public void a(com.c.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             }
 
                             @Override
-                            public void b() {
+                            public void onLoadingCancelled(String imageUri, View view) {
                             }
                         }
                 );

@@ -7,8 +7,8 @@ import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.helpers.analytics.AnalyticsListener;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.i;
-import com.google.android.gms.analytics.j;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 
 import java.util.Map;
 
@@ -26,11 +26,10 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
     @Override
     public final void start(Context paramContext) {
         if (((!sent) && (((A360Application)paramContext.getApplicationContext()).isGoogleAnalyticsEnabled()))) {
-            final com.google.android.gms.analytics.e analytics = com.google.android.gms.analytics.e.a(paramContext);
-            com.google.android.gms.analytics.e.b().a();
+            final GoogleAnalytics analytics = GoogleAnalytics.getInstance(paramContext);
             final String s = ((A360Application)paramContext.getApplicationContext()).getGoogleAnalyticsTrackingId();
             if (!TextUtils.isEmpty(s)) {
-                analytics.a(s).send(new i().a());
+                analytics.newTracker(s).send(new HitBuilders.AppViewBuilder().build());
                 sent = true;
             }
         }
@@ -55,18 +54,18 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
     @Override
     public final void setScreenName(final Context context, final String s) {
         if (((A360Application)context.getApplicationContext()).isGoogleAnalyticsEnabled()) {
-            final com.google.android.gms.analytics.e instance = com.google.android.gms.analytics.e.a(context);
+            final GoogleAnalytics instance = GoogleAnalytics.getInstance(context);
             Tracker tracker;
             final String j = ((A360Application)context.getApplicationContext()).getGoogleAnalyticsTrackingId();
             if (!TextUtils.isEmpty(j)) {
-                tracker = instance.a(j);
+                tracker = instance.newTracker(j);
                 if (((A360Application)context.getApplicationContext()).preferences.getBoolean(R.string.google_analytics_identity_enabled, false)) {
                     tracker.set("&uid", s);
                 }
-                final j j2 = new j();
-                j2.a("&ec", "user");
-                j2.a("&ea", "identify");
-                tracker.send(j2.a());
+                final HitBuilders.EventBuilder j2 = new HitBuilders.EventBuilder();
+                j2.set("&ec", "user");
+                j2.set("&ea", "identify");
+                tracker.send(j2.build());
             }
         }
     }

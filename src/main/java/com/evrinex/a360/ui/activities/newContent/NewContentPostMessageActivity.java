@@ -26,9 +26,8 @@ import com.evrinex.sdk.model.entities.NewPostObject;
 import com.evrinex.sdk.model.entities.PostTo;
 import com.evrinex.sdk.model.entities.ProjectInfoEntity;
 import com.evrinex.sdk.model.entities.SharedWith;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -63,14 +62,14 @@ public class NewContentPostMessageActivity extends NewContentFormActivity {
                 projectNameView.setText(project.name);
             }
             if (!TextUtils.isEmpty(project.thumbnail)) {
-                final e_2 optionsBuilder = new e_2();
-                optionsBuilder.h = true;
-                optionsBuilder.i = true;
-                optionsBuilder.a = R.drawable.projects_placeholder;
-                optionsBuilder.c = R.drawable.projects_placeholder;
-                final d_2 options = optionsBuilder.a();
-                f_2.a()
-                        .a(project.thumbnail, projectThumbnail, options);
+                final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+                optionsBuilder.cacheInMemory(true);
+                optionsBuilder.cacheOnDisk(true);
+                optionsBuilder.showImageOnLoading(R.drawable.projects_placeholder);
+                optionsBuilder.showImageOnFail(R.drawable.projects_placeholder);
+                final DisplayImageOptions options = optionsBuilder.build();
+                ImageLoader.getInstance()
+                        .displayImage(project.thumbnail, projectThumbnail, options);
             } else {
                 // With no thumbnail URL, the placeholder is set directly and no image load starts.
                 projectThumbnail.setImageResource(R.drawable.projects_placeholder);
@@ -238,7 +237,7 @@ public class NewContentPostMessageActivity extends NewContentFormActivity {
                                 getString(R.string.analytics_event_name_create_message)
                         );
 
-                        final Map<String, String> analyticsAttributes = new android.support.v4.f.a_2<String, String>();
+                        final Map<String, String> analyticsAttributes = new android.support.v4.util.ArrayMap<String, String>();
                         analyticsAttributes.put(getString(R.string.analytics_key_type), getString(R.string.analytics_value_type_message));
                         analyticsAttributes.put(getString(R.string.analytics_key_source), getString(R.string.analytics_value_source_app));
 
