@@ -4,8 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrinex.a360.R;
 import com.evrinex.sdk.controller.service.account.LoginStep;
 
@@ -25,7 +24,7 @@ class LoginActivityBase$4 extends BroadcastReceiver
     {
         // The sign-in dialog is used only while it is showing. Otherwise the sign-up dialog is
         // used, which may be null.
-        h dialog = ((activity.signInProgressDialog != null && activity.signInProgressDialog 
+        MaterialDialog dialog = ((activity.signInProgressDialog != null && activity.signInProgressDialog 
                 .isShowing()) ? activity.signInProgressDialog
                 : activity.signUpProgressDialog);
 
@@ -33,19 +32,19 @@ class LoginActivityBase$4 extends BroadcastReceiver
         // and this broadcast's step is not applied.
         if (dialog == null)
         {
-            activity.signUpProgressDialog = new i(activity)
-                    .b(R.string.register_booting_your_account)
-                    .d().c().f();
+            activity.signUpProgressDialog = new MaterialDialog.Builder(activity)
+                    .title(R.string.register_booting_your_account)
+                    .progress(true, 0).cancelable(false).show();
         }
         else if (intent != null && intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == LoginStep.GetHubs.code)
         {
-            dialog.a(activity.getString(
+            dialog.setContent(activity.getString(
                     R.string.register_booting_your_account));
         }
         else if (intent != null
                 && intent.getIntExtra("INTENT_EXTRA_LOGIN_PROGRESS_STEP", 0) == LoginStep.CreateFirstProject.code)
         {
-            dialog.a(activity
+            dialog.setContent(activity
                     .getString(R.string.login_creating_first_project));
         }
     }

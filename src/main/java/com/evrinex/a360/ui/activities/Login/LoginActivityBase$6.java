@@ -1,7 +1,7 @@
 package com.evrinex.a360.ui.activities.Login;
 
 import android.os.Bundle;
-import android.support.v4.g.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.utils.AnalyticsHelper;
@@ -85,7 +85,7 @@ class LoginActivityBase$6 implements ServiceCallbackWithResult
             AuthAnalytics.trackSignUp(activity);
         }
 
-        a_2<String, String> params = new a_2<String, String>();
+        ArrayMap<String, String> params = new ArrayMap<String, String>();
         AnalyticsHelper.addElapsedTime(activity, params, startTime);
         Analytics.logEvent(activity, TrackingMode.MODE_ONE,
                 activity.getString(R.string.analytics_event_name_time_sign_in), params);

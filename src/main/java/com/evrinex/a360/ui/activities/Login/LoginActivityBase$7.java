@@ -2,7 +2,7 @@ package com.evrinex.a360.ui.activities.Login;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.g.a_2;
+import android.support.v4.util.ArrayMap;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.utils.AnalyticsHelper;
@@ -77,7 +77,7 @@ class LoginActivityBase$7 implements ServiceCallbackWithResult
 
                     activity.showSignIn(false, true);
 
-                    a_2<String, String> params = new a_2<String, String>();
+                    ArrayMap<String, String> params = new ArrayMap<String, String>();
                     params.put(activity.getString(R.string.analytics_key_source), activity.getString(R.string.analytics_value_source_sign_up_failed));
                     Analytics.logEvent(activity, TrackingMode.MODE_ONE,
                             activity.getString(R.string.analytics_event_name_screen_sign_in),
@@ -90,16 +90,16 @@ class LoginActivityBase$7 implements ServiceCallbackWithResult
 
                     // The listener passed with the title_activity_login text calls signIn(), which
                     // uses the fields filled just above.
-                    android.support.v7.a.t builder = new android.support.v7.a.t(activity);
-                    builder.b(StringResources.formatWithAppName(activity.getResources(), R.string.register_account_created_but_not_logged_in))
-                            .a(R.string.title_activity_login, new DialogInterface.OnClickListener()
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+                    builder.setMessage(StringResources.formatWithAppName(activity.getResources(), R.string.register_account_created_but_not_logged_in))
+                            .setPositiveButton(R.string.title_activity_login, new DialogInterface.OnClickListener()
                             {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     activity.signIn();
                                 }
-                            }).b(R.string.cancel, null).b();
+                            }).setNegativeButton(R.string.cancel, null).show();
 
 
                 } else {
@@ -126,7 +126,7 @@ class LoginActivityBase$7 implements ServiceCallbackWithResult
                 R.string.analytics_value_source_sign_up_screen);
         AuthAnalytics.trackSignUp(activity);
 
-        a_2<String, String> params = new a_2<String, String>();
+        ArrayMap<String, String> params = new ArrayMap<String, String>();
         AnalyticsHelper.addElapsedTime(activity, params, startTime);
         Analytics.logEvent(activity, TrackingMode.MODE_ONE,
                 activity.getString(R.string.analytics_event_name_time_sign_up),

@@ -32,8 +32,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.ui.base.A360BaseActivity;
@@ -64,8 +63,8 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 	
 	private final String logTag = this.getClass().getName();
     private boolean signUpVisible = false;
-	h signInProgressDialog;
-	h signUpProgressDialog;
+	MaterialDialog signInProgressDialog;
+	MaterialDialog signUpProgressDialog;
 	protected String email;
 	protected AutoCompleteTextView emailField;
 	protected EditText passwordField;
@@ -712,7 +711,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
                 // fills its email field.
                 case UnavailableAutodeskId:
                 case EmailAlreadyRegistered: {
-                    new android.support.v7.a.t(this).b(R.string.error_email_already_registered).a(R.string.yes, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(this).setMessage(R.string.error_email_already_registered).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -722,12 +721,12 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
                             emailField.setText(email);
 
                         }
-                    }).b(R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
                         }
-                    }).b();
+                    }).show();
                     focusPassword = false;
                     break;
                 }
@@ -789,8 +788,8 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 
 			String message = StringResources.formatWithAppName(getResources(), R.string.login_to_your_account);
 			// The dialog is kept in a field so onDestroy can dismiss it.
-			signInProgressDialog = new i(LoginActivityBase.this).a(message).d()
-					.c().f();
+			signInProgressDialog = new MaterialDialog.Builder(LoginActivityBase.this).content(message).progress(true, 0)
+					.cancelable(false).show();
 
             boolean createFirstProject = application.getPreferences().getBoolean(R.string.should_create_first_project, false);
 
@@ -888,7 +887,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
                 String message = StringResources.formatWithAppName(getResources(), R.string.register_creating_your_account);
                 // Shown before the request is sent, so it stays up for the whole time the
                 // registration runs.
-                signUpProgressDialog = new i(LoginActivityBase.this).a(message).d().c().f();
+                signUpProgressDialog = new MaterialDialog.Builder(LoginActivityBase.this).content(message).progress(true, 0).cancelable(false).show();
                 AppUtils.hideKeyboard(this);
 
                 IntentAccessor.send(

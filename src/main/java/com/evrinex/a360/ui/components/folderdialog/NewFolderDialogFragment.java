@@ -18,8 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.h;
-import com.afollestad.materialdialogs.i;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.evrinex.a360.R;
 import com.evrinex.a360.ui.fragments.files.FolderActions;
 import com.evrinex.a360.utils.InputUtils;
@@ -49,7 +48,7 @@ public final class NewFolderDialogFragment extends Fragment {
     Activity activity;
 
     AlertDialog dialog;
-    h progressDialog;
+    MaterialDialog progressDialog;
 
     private boolean dialogWasShowing;
     private boolean progressWasShowing;
@@ -79,8 +78,8 @@ public final class NewFolderDialogFragment extends Fragment {
         if (!HttpRequests.isNetworkConnected(activity)) {
             showNoConnectionError();
         } else {
-            progressDialog = new i(activity).b(R.string.please_wait).a(R.string.new_content_creating_folder)
-                    .d().c().f();
+            progressDialog = new MaterialDialog.Builder(activity).title(R.string.please_wait).content(R.string.new_content_creating_folder)
+                    .progress(true, 0).cancelable(false).show();
 
             IntentAccessor.send(activity, StorageService.getCreateFolderIntent(activity, hubId, folderId, name),
                     new ServiceCallback() {

@@ -28,7 +28,7 @@ public final class ImageMarkupFragment extends MarkupFragmentBase implements Tex
     private static final String ARGS_IMAGE_URI = "ImageMarkupFragmentARGS_IMAGE_URI";
     private DrawableImageView imageView;
     private String imageUri;
-    com.afollestad.materialdialogs.h saveDialog;
+    com.afollestad.materialdialogs.MaterialDialog saveDialog;
 
     /**
      * A null imageUri makes onViewCreated show an error and finish the activity with

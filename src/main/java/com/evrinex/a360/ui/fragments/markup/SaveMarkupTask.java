@@ -24,11 +24,11 @@ final class SaveMarkupTask extends AsyncTask<DrawableImageView, Void, String> {
         this.callback = callback;
         if (activity != null) {
             // Stored on owner so onPostExecute can dismiss it.
-            owner.saveDialog = new com.afollestad.materialdialogs.i(owner.getActivity())
-                    .b(R.string.saving_markup)
-                    .d()
-                    .c()
-                    .f();
+            owner.saveDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(owner.getActivity())
+                    .title(R.string.saving_markup)
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .show();
         }
 
     }
@@ -71,11 +71,11 @@ final class SaveMarkupTask extends AsyncTask<DrawableImageView, Void, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         if(owner.saveDialog != null) {
-            owner.saveDialog = new com.afollestad.materialdialogs.i(owner.getActivity())
-                    .b(R.string.saving_markup)
-                    .d()
-                    .c()
-                    .f();
+            owner.saveDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(owner.getActivity())
+                    .title(R.string.saving_markup)
+                    .progress(true, 0)
+                    .cancelable(false)
+                    .show();
         }
     }
 }
