@@ -3,8 +3,8 @@ package com.evrinex.a360.actions;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.cm;
-import android.support.v4.app.q;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
@@ -89,7 +89,7 @@ public final class FileOpener {
             AnalyticsHelper.trackFileOpened(fileEntity, activity);
 
             // build the analytics data
-            Map<String, String> analyticsData = new android.support.v4.g.a_2<String, String>();
+            Map<String, String> analyticsData = new android.support.v4.util.ArrayMap<String, String>();
             analyticsData.put(activity.getString(R.string.analytics_key_filename), fileEntity.sampleDesignAnalyticsFilename);
 
             // for the file, try the local file sample design file path
@@ -182,15 +182,15 @@ public final class FileOpener {
                 }
             }
 
-            // Activities of type q show the download dialog in place. Any other Activity starts
+            // Activities of type FragmentActivity show the download dialog in place. Any other Activity starts
             // DownloadFileActivity, which hosts the same dialog.
-            if (activity instanceof q) {
-                q fragmentActivity = (q) activity;
+            if (activity instanceof FragmentActivity) {
+                FragmentActivity fragmentActivity = (FragmentActivity) activity;
                 DownloadDialogFragment downFrag = DownloadDialogFragment.newInstance(fileEntity);
                 // Not cancelable, the same as in DownloadFileActivity.
                 downFrag.setCancelable(false);
-                fragmentActivity.b_().a().a(downFrag, "dialog")
-                        .b();
+                fragmentActivity.getSupportFragmentManager().beginTransaction().add(downFrag, "dialog")
+                        .commit();
             } else {
                 activity.startActivity(DownloadFileActivity.createIntent(activity, fileEntity));
             }
@@ -213,7 +213,7 @@ public final class FileOpener {
             // go directly to viewer
             Intent intent = ViewerActivity.createIntent(activity, openPublicLinkResponse);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            cm.a(activity).b(intent).a();
+            TaskStackBuilder.create(activity).addNextIntentWithParentStack(intent).startActivities();
         } else {
             openFile(openPublicLinkResponse.fileInfo, activity);
         }
@@ -255,7 +255,7 @@ public final class FileOpener {
                     i.putExtra(ImageViewerActivity.IMAGE_DATA_EXTRA, entity);
                     if (entity.isPublicLink()) {
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        cm.a(activity).b(i).a();
+                        TaskStackBuilder.create(activity).addNextIntentWithParentStack(i).startActivities();
                     } else {
                         activity.startActivity(i);
                     }

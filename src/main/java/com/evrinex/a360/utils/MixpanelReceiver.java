@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationCompat.BigTextStyle;
 import android.text.TextUtils;
 
 import com.evrinex.a360.R;
@@ -41,25 +41,25 @@ public class MixpanelReceiver extends BroadcastReceiver {
                     NotificationManager mgr = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                    builder.a(context.getString(R.string.app_name));
-                    builder.b(message);
+                    builder.setContentTitle(context.getString(R.string.app_name));
+                    builder.setContentText(message);
 
-                    builder.a(new au().a(message));
+                    builder.setStyle(new BigTextStyle().bigText(message));
                     int notificationIcon = R.drawable.ic_status_a360_white;
-                    builder.a(notificationIcon);
+                    builder.setSmallIcon(notificationIcon);
                     int colorNotification;
                     colorNotification = R.color.notification_background_circle_color;
-                    builder.z = context.getResources().getColor(colorNotification);
-                    builder.a();
+                    builder.setColor(context.getResources().getColor(colorNotification));
+                    builder.setAutoCancel(true);
                     // Request code 0 with FLAG_UPDATE_CURRENT means launch intents that differ
                     // only in extras share one PendingIntent. The newest extras then replace those
                     // in earlier notifications.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    builder.d = pendingIntent;
+                    builder.setContentIntent(pendingIntent);
 
                     // The id is the current time truncated to an int, so each push gets its own
                     // notification unless two arrive in the same millisecond.
-                    mgr.notify((int) System.currentTimeMillis(), builder.c());
+                    mgr.notify((int) System.currentTimeMillis(), builder.build());
                 }
             }
         }

@@ -30,11 +30,11 @@ public class MarkupActivity extends A360BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a().b(false);
-        f().a().a();
-        f().a().b();
-        f().a().a((Drawable)null);
-        f().a().f();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setIcon((Drawable)null);
+        getSupportActionBar().hide();
 
         String fileToMarkup = null;
         // fileToMarkup stays null when the intent has no extras or lacks this key.
@@ -47,9 +47,9 @@ public class MarkupActivity extends A360BaseActivity {
         // same tag, which must match the one used when adding it.
         if(null == savedInstanceState) {
             markupFragment = ImageMarkupFragment.newInstance(fileToMarkup);
-            b_().a().a(R.id.activity_markup_main_layout, markupFragment, "MarkupActivity.TAG_FRAGMENT_MARKUP").b();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_markup_main_layout, markupFragment, "MarkupActivity.TAG_FRAGMENT_MARKUP").commit();
         } else {
-            markupFragment = (ImageMarkupFragment) b_().a("MarkupActivity.TAG_FRAGMENT_MARKUP");
+            markupFragment = (ImageMarkupFragment) getSupportFragmentManager().findFragmentByTag("MarkupActivity.TAG_FRAGMENT_MARKUP");
         }
     }
 

@@ -37,9 +37,9 @@ public class NewContentShareFromOutsideActivity extends NewContentStorageActivit
         hub = hubManager.getCurrentHub();
 
         // Update the action bar.
-        android.support.v7.app.a_2 actionBar = super.i_().b();
+        android.support.v7.app.ActionBar actionBar = super.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
 
@@ -58,12 +58,12 @@ public class NewContentShareFromOutsideActivity extends NewContentStorageActivit
         super.onHubSelected(hub);
         this.hub = hub;
         final StorageFragment selectProjectsFragment = StorageFragment.newInstance("0", getString(R.string.new_content_upload_to_a360), 0, this.hub, true, null);
-        fragmentManager.c();
-        android.support.v4.app.aa fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.anim.nothing, R.anim.nothing,
+        fragmentManager.popBackStack();
+        android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.nothing, R.anim.nothing,
                 R.anim.nothing, R.anim.nothing);
-        fragmentTransaction.b(R.id.new_content_main_fragment_container, selectProjectsFragment)
-                .d();
+        fragmentTransaction.replace(R.id.new_content_main_fragment_container, selectProjectsFragment)
+                .commit();
     }
 
     @Override
@@ -78,12 +78,12 @@ public class NewContentShareFromOutsideActivity extends NewContentStorageActivit
                         // Logs two events: content creation with type file and source external,
                         // then an upload event with markup, message and title all "no" and the
                         // target named from the folder.
-                        Map<String, String> analyticsTargetEventInfo = new android.support.v4.f.a_2<String, String>();
+                        Map<String, String> analyticsTargetEventInfo = new android.support.v4.util.ArrayMap<String, String>();
                         analyticsTargetEventInfo.put(getString(R.string.analytics_key_type), getString(R.string.analytics_value_type_file));
                         analyticsTargetEventInfo.put(getString(R.string.analytics_key_source), getString(R.string.analytics_value_source_external));
                         Analytics.logEventWithAttributes(NewContentShareFromOutsideActivity.this, EventCategory.CONTENT, getString(R.string.analytics_event_name_create_content), analyticsTargetEventInfo);
 
-                        Map<String, String> analyticsUploadEventInfo = new android.support.v4.f.a_2<String, String>();
+                        Map<String, String> analyticsUploadEventInfo = new android.support.v4.util.ArrayMap<String, String>();
                         analyticsUploadEventInfo.put(getString(R.string.analytics_key_markup), getString(R.string.no));
                         analyticsUploadEventInfo.put(getString(R.string.analytics_key_message), getString(R.string.no));
                         analyticsUploadEventInfo.put(getString(R.string.analytics_key_title), getString(R.string.no));

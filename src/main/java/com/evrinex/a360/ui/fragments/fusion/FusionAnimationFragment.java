@@ -153,15 +153,15 @@ public final class FusionAnimationFragment extends BaseFragment {
         final View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
             Toolbar toolbar = (Toolbar) view.findViewById(R.id.fusion_animation_toolbar);
-            if (getActivity() instanceof android.support.v7.a.d_2) {
-                android.support.v7.a.d_2 activity = (android.support.v7.a.d_2) getActivity();
-                activity.a(toolbar);
-                android.support.v7.a.a_2 actionBar = activity.f().a();
+            if (getActivity() instanceof android.support.v7.app.AppCompatActivity) {
+                android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+                activity.setSupportActionBar(toolbar);
+                android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(true);
-                    actionBar.a((Drawable) null);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setIcon((Drawable) null);
                     if (sheet != null) {
-                        actionBar.a(sheet.title);
+                        actionBar.setTitle(sheet.title);
                     }
                 }
             }

@@ -50,10 +50,10 @@ public class HomeFragment extends BaseFragment {
         if (state == null) {
             rootFragment = new HubHomeFragment();
             getChildFragmentManager()
-                    .a()
-                    .a()
-                    .a(R.id.frament_home_fragment_container, rootFragment, rootFragmentTag)
-                    .b();
+                    .beginTransaction()
+                    .addToBackStack(null)
+                    .add(R.id.frament_home_fragment_container, rootFragment, rootFragmentTag)
+                    .commit();
         } else {
             // Reconnect the fields to the restored children by tag. A screen that was never shown
             // keeps a null field.
@@ -128,10 +128,10 @@ public class HomeFragment extends BaseFragment {
         if (getChildFragmentManager() == null || getActivity() == null) { return; }
         FragmentManager fm = getChildFragmentManager();
         fm
-                .a()
-                .a()
-                .b(R.id.frament_home_fragment_container, frag, tag)
-                .b();
+                .beginTransaction()
+                .addToBackStack(null)
+                .replace(R.id.frament_home_fragment_container, frag, tag)
+                .commit();
     }
 
     @Override

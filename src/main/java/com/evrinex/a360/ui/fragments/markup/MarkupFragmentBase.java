@@ -9,7 +9,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -441,28 +441,28 @@ public abstract class MarkupFragmentBase extends BaseFragment {
         final boolean changes = hasChanges();
 
         if (changes) {
-            final t builder = new t(getContext())
-                    .b(R.string.markup_discard_message)
-                    .a(R.string.keep_editing, new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                    .setMessage(R.string.markup_discard_message)
+                    .setPositiveButton(R.string.keep_editing, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             exitListener.onExitAllowed();
                         }
                     })
-                    .b(R.string.discard, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             exitListener.onDiscardConfirmed();
                         }
                     });
             // Cancelling the dialog, for example with back, is routed to onDiscardConfirmed.
-            builder.a.p = new DialogInterface.OnCancelListener() {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(final DialogInterface dialog) {
                     exitListener.onDiscardConfirmed();
                 }
-            };
-            builder.b();
+            });
+            builder.show();
         } else {
             exitListener.onExitAllowed();
         }

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v4.app.o;
-import android.support.v4.b.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,9 +47,9 @@ import java.util.ArrayList;
 public final class DownloadDialogFragment
 
 
-        extends o
+        extends DialogFragment
 
-        implements DialogInterface.OnCancelListener, ah, DownloadListener {
+        implements DialogInterface.OnCancelListener, LoaderManager.LoaderCallbacks, DownloadListener {
     /**
      * The file is stored as a Serializable argument. onCreate reads it back, and a copy from saved
      * state takes precedence.
@@ -84,18 +84,18 @@ public final class DownloadDialogFragment
     public DialogInterface.OnDismissListener onDismissListener;
 
     @Override
-    public final q<Cursor> a(int id) {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Watches the single row whose _id is file.id, so file must be non-null here. Public-link
         // files are queried with the placeholder hub_id parameter on the content URI.
         Log.wtf("DownloadDialogFragment", "onCreateLoader " + file.isPublicLink() + " " +  file.hubId);
         Uri uri = file.isPublicLink() ? Uri.parse(FileEntity.CONTENT_URI
                 + "?hub_id=DUMMY_PUBLIC_HUB_ID") : FileEntity.CONTENT_URI;
-         return new android.support.v4.b.h(activity, uri, null,
+         return new android.support.v4.content.CursorLoader(activity, uri, null,
                 "_id=?", new String[]{file.id}, null);
     }
 
     @Override
-    public final void a(q loader, Object result) {
+    public final void onLoadFinished(Loader loader, Object result) {
         Cursor cursor = (Cursor) result;
         // Runs on every delivery of the watched row. It does nothing for an empty cursor or while
         // an info fetch is in flight.
@@ -217,7 +217,7 @@ public final class DownloadDialogFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Starts watching the row. Each change to it re-runs the status handling above.
-        getLoaderManager().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
         // Runs only on first creation with no file. After recreation, the restored flags say where
         // things stood.
         if (savedInstanceState == null && file == null) {
@@ -440,7 +440,7 @@ public final class DownloadDialogFragment
     }
 
     @Override
-    public final void c_() {
+    public final void onLoaderReset(Loader loader) {
 
     }
 

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,15 +25,15 @@ public final class PasswordProtectionDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        t builder = new t(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View fragmentView = getActivity().getLayoutInflater().inflate(
                 R.layout.fragment_password_protection, null);
 
         final EditText passwordText = (EditText) fragmentView.findViewById(R.id.PasswordText);
-        builder.a(fragmentView);
-        builder.a(R.string.public_link_enter_password_title);
+        builder.setView(fragmentView);
+        builder.setTitle(R.string.public_link_enter_password_title);
         // Add action buttons
-        builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null) {
@@ -42,7 +42,7 @@ public final class PasswordProtectionDialog extends DialogFragment {
                         dismiss();
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         if (listener != null) {
@@ -52,6 +52,6 @@ public final class PasswordProtectionDialog extends DialogFragment {
                     }
                 });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -2,11 +2,11 @@ package com.evrinex.a360.ui.fragments.viewpager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-final class TabPagerAdapter extends ab {
+final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * The owning fragment. The overrides below delegate to its getPageCount, createFragment and
@@ -25,8 +25,8 @@ final class TabPagerAdapter extends ab {
     }
 
     @Override
-    public final Object a(final ViewGroup container, final int position) {
-        Fragment f = (Fragment) super.a(container, position);
+    public final Object instantiateItem(final ViewGroup container, final int position) {
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         if (f != null) {
             fragmentCache.put(position, f);
         }
@@ -34,28 +34,28 @@ final class TabPagerAdapter extends ab {
     }
 
     @Override
-    public final void a(final ViewGroup container, final int position, final Object object) {
+    public final void destroyItem(final ViewGroup container, final int position, final Object object) {
         // Only destroy fragments that are still added to the FragmentManager.
         if (fragmentCache.get(position).isAdded()) {
             // The cache removal and the superclass call happen together, so a fragment that is no
             // longer added keeps its cache entry.
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return fragment.getPageCount();
     }
 
     @Override
-    public final Fragment a(final int i) {
+    public final Fragment getItem(final int i) {
         return fragment.createFragment(i);
     }
 
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         return fragment.getPageTitle(position);
     }
 
