@@ -1,7 +1,7 @@
 package com.evrinex.a360.ui.viewpager;
 
-import android.support.v4.app.ab;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import com.evrinex.a360.ui.activities.viewpager.pages.HowToUploadSlide;
 
@@ -10,18 +10,18 @@ import java.util.List;
 /**
  * Page count comes from items. The tag is the runtime subclass's simple name.
  */
-public abstract class ViewPagerAdapter<T extends ViewPagerItemFragment, E extends HowToUploadSlide> extends ab {
+public abstract class ViewPagerAdapter<T extends ViewPagerItemFragment, E extends HowToUploadSlide> extends FragmentStatePagerAdapter {
 
     protected final String tag = this.getClass().getSimpleName();
 
     public List<E> items;
 
-    public ViewPagerAdapter(w fm) {
+    public ViewPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return items != null ? items.size() : 0;
     }
 }

@@ -1,12 +1,12 @@
 package com.evrinex.a360.utils.crash;
 
-import b.a.a.c_2;
+import net.hockeyapp.android.CrashManagerListener;
 
 /**
  * Its getters return the static ids from CrashReporter live, so ids set after construction are
  * still reported.
  */
-public final class CrashReportListener extends c_2 {
+public final class CrashReportListener extends CrashManagerListener {
     private String description = null;
 
     /**
@@ -21,23 +21,23 @@ public final class CrashReportListener extends c_2 {
     }
 
     @Override
-    public boolean a() {
+    public boolean shouldAutoUploadCrashes() {
         // Always returns true, regardless of state.
         return true;
     }
 
     @Override
-    public String b() {
+    public String getContact() {
         return CrashReporter.deviceId;
     }
 
     @Override
-    public String c() {
+    public String getUserID() {
         return CrashReporter.userId;
     }
 
     @Override
-    public String d() {
+    public String getDescription() {
         return description;
     }
 }

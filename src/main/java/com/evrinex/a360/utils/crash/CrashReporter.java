@@ -3,8 +3,8 @@ package com.evrinex.a360.utils.crash;
 import android.content.Context;
 import android.provider.Settings;
 
-import b.a.a.b_2;
-import b.a.a.d_2;
+import net.hockeyapp.android.CrashManager;
+import net.hockeyapp.android.ExceptionHandler;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
@@ -53,7 +53,7 @@ public final class CrashReporter {
 
         @Override
         public void logError(Context context, String origin, String msg,
-                Throwable t, android.support.v4.g.a_2<String, String> beaconParams) {
+                Throwable t, android.support.v4.util.ArrayMap<String, String> beaconParams) {
 
             // The crash-report preference is checked again on every error, not only once at init.
             if (((A360Application) context.getApplicationContext()).prefs.getBoolean(
@@ -71,7 +71,7 @@ public final class CrashReporter {
                 // A missing or empty beaconParams leaves the stringified value null, which
                 // concatenation renders as text, e.g. "Sync - timeout - null".
                 String addMsg = origin + " - " + msg + " - " + extraBeaconParamsStringified;
-                d_2.a(t, new CrashReportListener(addMsg));
+                ExceptionHandler.saveException(t, new CrashReportListener(addMsg));
             }
         }
 
@@ -95,7 +95,7 @@ public final class CrashReporter {
     public static void init(A360Application app) {
         if (app.prefs.getBoolean(R.string.pref_crash_report, false)) {
             Analytics.addListener(listener);
-            b_2.a(
+            CrashManager.register(
                     app.getBaseContext(),
                     app.getString(R.string.hockeyapp_app_id),
                     new CrashReportListener());

@@ -3,7 +3,7 @@ package com.evrinex.a360.ui.activities.newContent;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,12 +31,12 @@ public class NewContentStorageActivity extends NewContentBaseActivity implements
         // onCreate.
         final StorageFragment selectedFolder = StorageFragment.newInstance(fileId, path, action, hub, isOutsideShare(), folderEntity);
 
-        aa fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left,
                 android.R.anim.slide_in_left, R.anim.slide_out_to_right);
-        fragmentTransaction.b();
-        fragmentTransaction.b(R.id.new_content_main_fragment_container, selectedFolder, null)
-                .d();
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.replace(R.id.new_content_main_fragment_container, selectedFolder, null)
+                .commit();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.sdk.model.entities.FileEntity;
 
 /** Drawer listener for ViewerActivity's drawer. */
-public final class ViewerDrawerListener implements android.support.v4.widget.v {
+public final class ViewerDrawerListener implements android.support.v4.widget.DrawerLayout.DrawerListener {
     ViewerActivity activity;
 
     public ViewerDrawerListener(final ViewerActivity a) {
@@ -14,20 +14,20 @@ public final class ViewerDrawerListener implements android.support.v4.widget.v {
     }
 
     @Override
-    public void a(final View drawerview) {
+    public void onDrawerOpened(final View drawerview) {
     }
 
     @Override
-    public void a(final View drawerview,
+    public void onDrawerSlide(final View drawerview,
                   final float slideoffset) {
     }
 
     @Override
-    public void b(final View drawerview) {
+    public void onDrawerClosed(final View drawerview) {
     }
 
     @Override
-    public void a(final int newstate) {
+    public void onDrawerStateChanged(final int newstate) {
         ViewerActivity act = activity;
         // Tabs are unclickable while the drawer is in any state other than idle. Once idle they
         // are clickable again.

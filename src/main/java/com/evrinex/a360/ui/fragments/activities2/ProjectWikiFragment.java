@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -20,8 +20,8 @@ import com.evrinex.helpers.view.adapter.BindingCursorAdapter;
 import com.evrinex.helpers.view.adapter.SingleTypeCursorAdapter;
 import com.evrinex.sdk.controller.service.content.WikiService;
 import com.evrinex.sdk.model.entities.activity.WikiEntity;
-import com.c.a.b.a.k;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Wiki pages of one project, most recently modified first.
@@ -42,8 +42,8 @@ public final class ProjectWikiFragment extends EmptyStateFragment {
     }
 
     @Override
-    public final void a(q loader, Object data) {
-        super.a(loader, (Cursor) data);
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        super.onLoadFinished(loader, (Cursor) data);
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class ProjectWikiFragment extends EmptyStateFragment {
         // This fragment adds no options menu items.
         setHasOptionsMenu(false);
         this.listView = (ListView) view.findViewById(R.id.fragment_project_wiki_mainview_listview);
-        k scrollListener = new k(f_2.a());
+        PauseOnScrollListener scrollListener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
         this.listView.setOnScrollListener(scrollListener);
         // The screen view is logged only on first creation, not when restored from saved state.
         if (savedInstanceState == null) {

@@ -165,12 +165,12 @@ public final class ErrorReportDialogFragment extends DialogFragment {
             errorDetails = sb.toString();
         }
 
-		alertBuilder.b(getArguments().getString(ARGS_ERROR_MESSAGE));
+		alertBuilder.setMessage(getArguments().getString(ARGS_ERROR_MESSAGE));
 
         // Ask whether the user wants to be notified when the translation is ready.
         if(notifyWhenFullyDecrypted) {
 
-            alertBuilder.a(R.string.yes, new DialogInterface.OnClickListener() {
+            alertBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                 public void onClick(final DialogInterface dialog, final int which) {
                     if (getActivity() != null) {
@@ -203,7 +203,7 @@ public final class ErrorReportDialogFragment extends DialogFragment {
                 }
             });
 
-            alertBuilder.b(R.string.no, new DialogInterface.OnClickListener() {
+            alertBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
                 public void onClick(final DialogInterface dialog, final int which) {
                     if (getActivity() != null) {
@@ -216,7 +216,7 @@ public final class ErrorReportDialogFragment extends DialogFragment {
                 }
             });
         } else {
-            alertBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Defaults to true, so dialogs from the first newInstance also finish the
@@ -227,7 +227,7 @@ public final class ErrorReportDialogFragment extends DialogFragment {
                 }
             });
         }
-		return alertBuilder.a();
+		return alertBuilder.create();
 	}
 
 	/**
@@ -239,7 +239,7 @@ public final class ErrorReportDialogFragment extends DialogFragment {
 		final FragmentTransaction ft = manager.beginTransaction();
 		ft.add(this, tag);
 		try {
-			ft.c();
+			ft.commit();
 		} catch (IllegalStateException e) {
 			// Ignored.
 		}

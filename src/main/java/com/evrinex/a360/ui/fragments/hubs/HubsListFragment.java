@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public final class HubsListFragment extends SingleEntityFragment implements HubS
     }
 
     @Override
-    public final void onLoadFinished(q loader, Object data) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         super.onLoadFinished(loader, (Cursor) data);
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.content.Loader;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.AdapterView;
@@ -389,8 +389,8 @@ public final class NewContentStorageFragment extends StorageGridFragment {
     }
 
     @Override
-    public void a(q loader, Cursor data) {
-        super.a(loader, data);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        super.onLoadFinished(loader, data);
     }
 
     @Override

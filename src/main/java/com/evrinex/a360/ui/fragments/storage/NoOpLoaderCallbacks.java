@@ -1,15 +1,15 @@
 package com.evrinex.a360.ui.fragments.storage;
 
 import android.database.Cursor;
-import android.support.v4.app.ah;
-import android.support.v4.b.q;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 /**
  * Callbacks that do nothing. The first method returns null, and the others ignore their arguments.
  */
 final class NoOpLoaderCallbacks
 
-        implements ah {
+        implements LoaderManager.LoaderCallbacks {
     final StorageListFragment fragment;
 
     NoOpLoaderCallbacks(StorageListFragment fragment) {
@@ -17,15 +17,15 @@ final class NoOpLoaderCallbacks
     }
 
     @Override
-    public final q<Cursor> a(int id) {
+    public final Loader<Cursor> onCreateLoader(int id, android.os.Bundle args) {
         return null;
     }
 
     @Override
-    public final void a(q loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
     }
 
     @Override
-    public final void c_() {
+    public final void onLoaderReset(Loader loader) {
     }
 }

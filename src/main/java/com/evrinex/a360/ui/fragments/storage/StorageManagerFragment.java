@@ -125,9 +125,9 @@ public final class StorageManagerFragment extends BaseFragment {
             // with.
             Fragment frag = createNavigatorFragment(StorageFragmentType.NavigatorFragment.code, folderId, rootFolderId, name, sourceType, site);
             FragmentTransaction fTransaction = getChildFragmentManager().beginTransaction();
-            fTransaction.b(R.id.storage_fragment_container, frag);
-            fTransaction.a();
-            fTransaction.c();
+            fTransaction.replace(R.id.storage_fragment_container, frag);
+            fTransaction.addToBackStack(null);
+            fTransaction.commit();
         }
     }
 
@@ -207,8 +207,8 @@ public final class StorageManagerFragment extends BaseFragment {
             Fragment frag = createNavigatorFragment(fragmentCode, folderId, rootFolderId, title, sourceType, externalSite);
             getChildFragmentManager()
                     .beginTransaction()
-                    .b(R.id.storage_fragment_container, frag)
-                    .b();
+                    .replace(R.id.storage_fragment_container, frag)
+                    .commit();
         }
         return rootView;
     }

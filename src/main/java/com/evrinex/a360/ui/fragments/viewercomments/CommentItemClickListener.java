@@ -1,6 +1,6 @@
 package com.evrinex.a360.ui.fragments.viewercomments;
 
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.evrinex.a360.R;
@@ -203,20 +203,20 @@ final class CommentItemClickListener implements View.OnClickListener {
 						} else {
 							// no, display a dialog box to give the user an opportunity to
 							// change sheets if they desire
-							new t(
+							new AlertDialog.Builder(
 									adapter.context)
-									.b(
+									.setMessage(
 											R.string.comments_comment_to_a_different_sheet)
-									.a(
+									.setPositiveButton(
 											R.string.yes,
 											new SheetChangeListener(
 													adapter,
 													comment))
-									.b(
+									.setNegativeButton(
 											R.string.no,
 											new NoDialogListener(
 													adapter))
-									.b();
+									.show();
 						}
 					}
 				}

@@ -1,6 +1,6 @@
 package com.evrinex.a360.ui.fragments.viewercomments;
 
-import android.support.v7.widget.cx;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 
 import com.evrinex.sdk.model.entities.file_comments.FileCommentEntity;
@@ -33,12 +33,12 @@ final class CommentMenuClickListener implements View.OnClickListener {
 		 */
 		@Override
 		public final void onClick(final View view) {
-			cx popup = new cx(
+			PopupMenu popup = new PopupMenu(
 					adapter.context, viewHolder.menuStub);
 			if (entity.canDelete()) {
 				// Item id 0 must match the id passed to findItem below, or the listener is
 				// attached to nothing.
-				popup.a.add(
+				popup.getMenu().add(
 						0,
 						0,
 						0,
@@ -46,12 +46,12 @@ final class CommentMenuClickListener implements View.OnClickListener {
 								.getResources()
 								.getString(
 										CommentAction.Delete.deleteLabelRes));
-				popup.a
+				popup.getMenu()
 						.findItem(0)
 						.setOnMenuItemClickListener(
 								new DeleteMenuItemListener(
 										this));
 			}
-			popup.b.a();
+			popup.show();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.evrinex.a360.ui.fragments.viewercomments;
 
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
 
 import com.evrinex.a360.R;
@@ -26,17 +26,17 @@ final class DeleteMenuItemListener implements
 	public final boolean onMenuItemClick(
 			final MenuItem menuItem) {
 		if (!parent.entity.isBlocked) {
-			new t(parent.adapter.context)
-					.b(
+			new AlertDialog.Builder(parent.adapter.context)
+					.setMessage(
 							R.string.comments_delete_comment_message)
-					.a(
+					.setPositiveButton(
 							R.string.yes,
 							new DeleteConfirmListener(
 									this))
-					.b(
+					.setNegativeButton(
 							R.string.no,
 							new DeleteCancelListener(
-									this)).b();
+									this)).show();
 		}
 		return true;
 	}
