@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 
 import com.evrinex.a360.R;
@@ -14,7 +14,7 @@ import com.evrinex.sdk.model.entities.FileEntity;
 /**
  * Empty activity that only hosts the {@link DownloadDialogFragment} and finishes when it is dismissed.
  */
-public class DownloadFileActivity extends q {
+public class DownloadFileActivity extends FragmentActivity {
     /**
      * Extra key that createIntent writes the file entity under and onCreate reads it back from.
      * Both sides must use this same key.
@@ -51,6 +51,6 @@ public class DownloadFileActivity extends q {
             }
         };
         // Show the fragment
-        b_().a().a(fragment, "dialog").b();
+        getSupportFragmentManager().beginTransaction().add(fragment, "dialog").commit();
     }
 }

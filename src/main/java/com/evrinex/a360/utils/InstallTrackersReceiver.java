@@ -17,6 +17,6 @@ public class InstallTrackersReceiver extends BroadcastReceiver {
         new InstallReferrerReceiver().onReceive(context, intent);
         // Both receivers get the same Intent instance in this order, so any change the first makes
         // to it reaches the second.
-        new com.google.android.gms.tagmanager.c_2().onReceive(context, intent);
+        new com.google.android.gms.analytics.CampaignTrackingReceiver().onReceive(context, intent);
     }
 }

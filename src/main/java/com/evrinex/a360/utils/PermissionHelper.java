@@ -15,7 +15,7 @@ public final class PermissionHelper {
 	@SuppressLint("NewApi")
 	public static boolean requestPermission(final Activity activity, final String permission, final PermissionType type) {
 		if (activity != null) {
-			int permissionCheck = android.support.v4.b.g.a(activity, permission);
+			int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission);
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				// When a rationale is due, nothing is requested until the user presses OK. "No
 				// thanks" never requests and only posts a denial.

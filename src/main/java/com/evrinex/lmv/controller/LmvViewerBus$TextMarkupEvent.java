@@ -1,6 +1,6 @@
 package com.evrinex.lmv.controller;
 
-import android.support.v4.g.m;
+import android.support.v4.util.Pair;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ public class LmvViewerBus$TextMarkupEvent implements Serializable {
     public final LmvViewerBus$TextMarkupEvent$ACTION action;
     public String text;
     public int color, size;
-    public m<Double, Double> coordinates;
+    public Pair<Double, Double> coordinates;
 
     public LmvViewerBus$TextMarkupEvent(LmvViewerBus$TextMarkupEvent$ACTION action) {
         this.action = action;
@@ -31,7 +31,7 @@ public class LmvViewerBus$TextMarkupEvent implements Serializable {
      */
     public static void postPromptTextMarkup(double x, double y) {
         LmvViewerBus$TextMarkupEvent event = new LmvViewerBus$TextMarkupEvent(LmvViewerBus$TextMarkupEvent$ACTION.PromptTextMarkup);
-        event.coordinates = new m<Double, Double>(x, y);
+        event.coordinates = new Pair<Double, Double>(x, y);
         LmvViewerBus.bus.post(event);
 
     }

@@ -1,8 +1,8 @@
 package com.evrinex.lmv.controller;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 
-public class LmvViewerBus extends b_2 {
+public class LmvViewerBus extends Bus {
 
     private static final String TAG = LmvViewerBus.class.getSimpleName();
     static LmvViewerBus bus;

@@ -135,9 +135,9 @@ public abstract class BaseWebPageActivity extends A360BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f().a();
-        f().a().c();
-        f().a().a(true);
+        getSupportActionBar();
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = (SmoothProgressBar) findViewById(R.id.base_web_page_progress_bar);
         webView = (A360WebView) findViewById(R.id.base_web_page_web_view);

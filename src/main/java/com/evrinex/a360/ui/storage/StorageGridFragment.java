@@ -31,8 +31,8 @@ import com.evrinex.helpers.view.binding.ItemBinder;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
-import com.c.a.b.a.k;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
 
 import java.util.HashMap;
@@ -238,7 +238,7 @@ public abstract class StorageGridFragment <T extends BaseEntity> extends EmptySt
 		super.onViewCreated(view, savedInstanceState);
 		gridView2 = (GridView) view.findViewById(R.id.fragment_storage_gridview_grid);
 		container = (LinearLayout) view.findViewById(R.id.grid_view_container);
-		k listener = new k(f_2.a());
+		PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), false, true);
 		gridView2.setOnScrollListener(listener);
 		
 		updateGridLayout();

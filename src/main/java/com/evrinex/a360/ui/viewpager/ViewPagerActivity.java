@@ -2,7 +2,7 @@ package com.evrinex.a360.ui.viewpager;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
@@ -16,7 +16,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 public abstract class ViewPagerActivity<A extends ViewPagerAdapter> extends TabletSizedActivity {
 
     CirclePageIndicator pageIndicator;
-    cv pageChangeListener;
+    ViewPager.OnPageChangeListener pageChangeListener;
     private ViewPager viewPager;
     private A adapter;
 
@@ -62,7 +62,7 @@ public abstract class ViewPagerActivity<A extends ViewPagerAdapter> extends Tabl
     public final int getLastPageIndex() {
         // An empty or missing adapter gives index 0. Example: b() of 4 gives 3, and b() of 0 gives
         // -1, clamped to 0.
-        final int lastPageIndex = (adapter != null) ? adapter.b() - 1 : 0;
+        final int lastPageIndex = (adapter != null) ? adapter.getCount() - 1 : 0;
         return Math.max(0, lastPageIndex);
     }
 

@@ -2,7 +2,7 @@ package com.evrinex.a360.ui.viewpager;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.cv;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +87,7 @@ public abstract class ViewPagerFooterActivity<A extends ViewPagerAdapter> extend
             highestSlide = 0;
         }
 
-        pageChangeListener = new cv() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrollStateChanged(int state) {
             }

@@ -1074,7 +1074,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
             case AddTextMarkup:
                 if (mNwView != null) {
                     // The text is placed at coordinates.a and coordinates.b.
-                    mNwView.getMarkupsTool().createTextRedline(viewerEvent.text, viewerEvent.coordinates.a, viewerEvent.coordinates.b, false);
+                    mNwView.getMarkupsTool().createTextRedline(viewerEvent.text, viewerEvent.coordinates.first, viewerEvent.coordinates.second, false);
                 }
                 break;
             default:

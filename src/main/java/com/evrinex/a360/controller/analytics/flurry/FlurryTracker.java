@@ -119,7 +119,7 @@ public class FlurryTracker implements AnalyticsListener {
     }
 
     @Override
-    public final void logError(final Context aContext, final String anErrorId, final String message, final Throwable aThrowable, final android.support.v4.g.a_2<String, String> aParams) {
+    public final void logError(final Context aContext, final String anErrorId, final String message, final Throwable aThrowable, final android.support.v4.util.ArrayMap<String, String> aParams) {
         // Posting to the main looper makes FlurryAgent.onError run on the main thread whatever
         // thread logError is called from.
         final Handler h = new Handler(aContext.getMainLooper());

@@ -93,7 +93,7 @@ public class NewContentProcessFileActivity extends Activity {
 
                             // Null values are stored as the string "null", so every key is always
                             // present in the error report.
-                            android.support.v4.f.a_2<String, String> savePhotosAnalyticsInfo = new android.support.v4.f.a_2<String, String>();
+                            android.support.v4.util.ArrayMap<String, String> savePhotosAnalyticsInfo = new android.support.v4.util.ArrayMap<String, String>();
                             savePhotosAnalyticsInfo.put("mFileUri", (fileUri == null ? "null" : fileUri.toString()));
                             savePhotosAnalyticsInfo.put("filePath", (result == null ? "null" : result));
                             savePhotosAnalyticsInfo.put("fileName", (fileName == null ? "null" : fileName));

@@ -12,7 +12,7 @@ import com.evrinex.a360.ui.activities.markup.MarkupActivity;
 import com.evrinex.a360.ui.components.photo.PhotoOrigin;
 import com.evrinex.helpers.analytics.tracking.AnalyticsService;
 import com.evrinex.helpers.analytics.tracking.AnalyticsTracker;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Map;
 
@@ -38,7 +38,7 @@ public class NewContentUploadPhotoActivity extends NewContentUploadFileActivity 
             if (!filePath.startsWith("file:///") && !filePath.startsWith("content://")) {
                 uriForImageLoader = "file:///" + filePath;
             }
-            f_2.a().a(uriForImageLoader, thumbnailView);
+            ImageLoader.getInstance().displayImage(uriForImageLoader, thumbnailView);
         }
     }
 
@@ -48,7 +48,7 @@ public class NewContentUploadPhotoActivity extends NewContentUploadFileActivity 
     @Override
     protected final Map createAnalyticsParams(final String tagI, final String tagII) {
         // @formatter:off
-        final Map<String, String> params = new android.support.v4.f.a_2<String, String>();
+        final Map<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
 
         {
             // Null and "" both count as "no".
@@ -109,7 +109,7 @@ public class NewContentUploadPhotoActivity extends NewContentUploadFileActivity 
     protected final void sendAnalytics(final Map parameter) {
         // @formatter:off
         {
-            final Map<String, String> params = new android.support.v4.f.a_2<String, String>();
+            final Map<String, String> params = new android.support.v4.util.ArrayMap<String, String>();
 
             params.put(getString(R.string.analytics_key_type), getString(R.string.analytics_value_type_photo));
             params.put(getString(R.string.analytics_key_source), getString(R.string.analytics_value_source_app));

@@ -3,14 +3,14 @@ package com.evrinex.a360.ui.activities.postpage;
 import android.app.ActionBar;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.ui.fragments.post.PostCommentFragment;
 import com.evrinex.sdk.model.entities.activity.ActivityEntity;
 
-public class NewActivityCommentActivity extends q {
+public class NewActivityCommentActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

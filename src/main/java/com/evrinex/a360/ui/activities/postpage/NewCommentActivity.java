@@ -3,7 +3,7 @@ package com.evrinex.a360.ui.activities.postpage;
 import android.app.ActionBar;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentActivity;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
@@ -13,7 +13,7 @@ import com.evrinex.sdk.model.entities.activity.ActivityEntity;
 /**
  * Hosts a CommentFragment for the entity passed as INTENT_EXTRA_ACTIVITY.
  */
-public class NewCommentActivity extends s {
+public class NewCommentActivity extends FragmentActivity {
 
     private ActivityEntity activityEntity;
 

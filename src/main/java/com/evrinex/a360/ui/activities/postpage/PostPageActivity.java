@@ -20,10 +20,10 @@ public class PostPageActivity extends A360BaseActivity {
 
 
         super.onCreate(savedInstanceState);
-        f().a();
+        getSupportActionBar();
 
-        f().a().c();
-        f().a().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment is added only on first creation, because a restored instance already has
         // one.
@@ -36,7 +36,7 @@ public class PostPageActivity extends A360BaseActivity {
             final PostPageFragment fragment = PostPageFragment.newInstance(activityEntity);
 
             // puts our Fragment into its container
-            b_().a().a(R.id.view_all_comments_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.view_all_comments_container, fragment).commit();
         }
     }
 

@@ -2,10 +2,10 @@ package com.evrinex.a360.ui.activities.viewer;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v7.widget.bc;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-public class StubViewForActionMenu extends bc {
+public class StubViewForActionMenu extends AppCompatImageView {
 
     public StubViewForActionMenu(Context context) {
         super(context);

@@ -97,13 +97,13 @@ public final class ViewerManager implements ViewerView {
         activeStrategy.getViewerState().setSheet(sheetEntity, null);
         // The fragment is added under the shared tag so the constructor can find it after
         // recreation.
-        fm.beginTransaction().b(R.id.viewer_content, activeStrategy.getFragment(), "TAG_VIEWER_FRAGMENT").b();
+        fm.beginTransaction().replace(R.id.viewer_content, activeStrategy.getFragment(), "TAG_VIEWER_FRAGMENT").commit();
     }
 
     @Override
     public void setFragmentManager(FragmentManager fragmentManager) {
         if (activeStrategy != null && activeStrategy.getFragment() != null) {
-            fragmentManager.beginTransaction().a(activeStrategy.getFragment()).b();
+            fragmentManager.beginTransaction().remove(activeStrategy.getFragment()).commit();
         }
     }
 
@@ -187,7 +187,7 @@ public final class ViewerManager implements ViewerView {
         // Committing after the activity state is saved throws IllegalStateException. It is caught
         // so the load does not crash, but the fragment is then not shown.
         try {
-            fm.beginTransaction().b(R.id.viewer_content, activeStrategy.getFragment(), "TAG_VIEWER_FRAGMENT").b();
+            fm.beginTransaction().replace(R.id.viewer_content, activeStrategy.getFragment(), "TAG_VIEWER_FRAGMENT").commit();
         } catch (IllegalStateException e) {
             new StringBuilder("Failed to begin transaction: ").append(e.toString());
         }

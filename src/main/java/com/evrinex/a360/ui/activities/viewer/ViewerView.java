@@ -21,13 +21,13 @@ public interface ViewerView {
     public void initialize();
     public boolean isLoaded();
     public boolean isReady();
-    public void loadSheet(SheetEntity sheet, StorageEntity$EntitySource source, Context context, android.support.v4.app.w fragmentManager, boolean loadSheet, HashMap<String, String> navigation);
-    public void openSheet(Context context, android.support.v4.app.w fragmentManager, SheetEntity sheet, String urn,
+    public void loadSheet(SheetEntity sheet, StorageEntity$EntitySource source, Context context, android.support.v4.app.FragmentManager fragmentManager, boolean loadSheet, HashMap<String, String> navigation);
+    public void openSheet(Context context, android.support.v4.app.FragmentManager fragmentManager, SheetEntity sheet, String urn,
                           boolean forceReload, boolean reloadData, boolean resetSelection);
     public void release();
     public void reset();
 
-    public void setFragmentManager(android.support.v4.app.w fragmentManager);
+    public void setFragmentManager(android.support.v4.app.FragmentManager fragmentManager);
     public void setFullScreen(boolean isFullScreen, Activity activity);
     public void setOptions(NwOptions options);
     public void setShowProgress(boolean showProgress);

@@ -19,8 +19,8 @@ import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.view.binding.ViewHolderInjector;
 import com.evrinex.sdk.model.entities.activity.ActivityEntity;
 import com.evrinex.sdk.model.entities.activity.LinkAct;
-import com.c.a.b.f_2;
-import com.c.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Renders LinkAct: note, title, host, description and optional thumbnail. Tapping the container
@@ -62,8 +62,8 @@ public final class LinkActRenderer extends ActivityRenderer {
 			holder.thumbnailImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			holder.thumbnailImage.setPadding(0, 0, 0, 0);
 	
-			f_2.a().a(entity.thumbnail, 
-											  new b_2(holder.thumbnailImage),
+			ImageLoader.getInstance().displayImage(entity.thumbnail, 
+											  new ImageViewAware(holder.thumbnailImage),
 					   	null, null);
 		} else {
 			holder.thumbnailImage.setVisibility(View.GONE);

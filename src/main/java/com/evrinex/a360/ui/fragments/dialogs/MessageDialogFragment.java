@@ -40,7 +40,7 @@ public final class MessageDialogFragment extends DialogFragment{
         final String message = getArguments().getString(ARGS_MESSAGE);
         final boolean finishActivity = getArguments().getBoolean(ARGS_FINISH_ACTIVITY);
         
-		alertBuilder.b(message);
+		alertBuilder.setMessage(message);
 
 		// The dialog has buttons only while notifications are off. Otherwise it dismisses itself
 		// as soon as it is created.
@@ -49,7 +49,7 @@ public final class MessageDialogFragment extends DialogFragment{
         if(areNotificationsEnabled)
         	dismiss();
         else{
-        	alertBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        	alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 public void onClick(final DialogInterface dialog, final int which) {
                 	// Opens the system application settings so the user can turn notifications on,
@@ -61,7 +61,7 @@ public final class MessageDialogFragment extends DialogFragment{
                 }
             });
 	        
-	        alertBuilder.b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+	        alertBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
@@ -75,6 +75,6 @@ public final class MessageDialogFragment extends DialogFragment{
 			});
         }
 
-        return alertBuilder.a();
+        return alertBuilder.create();
     }
 }

@@ -178,9 +178,9 @@ public final class PostPageFragment extends SingleEntityFragment {
                     getActivity().getString(R.string.analytics_event_name_screen_single_post));
 
             getFragmentManager()
-                    .a()
-                    .a(R.id.post_header_frame_container, innerFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.post_header_frame_container, innerFragment)
+                    .commit();
         }
 
         // Order of headers matters: the post header comes first, so the loading row sits between

@@ -2,7 +2,7 @@ package com.evrinex.a360.ui.fragments.storage;
 
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.evrinex.a360.utils.expansion.ExpansionUtils;
@@ -38,7 +38,7 @@ final class SampleDesignDeleteHandler
             for (Object o : samples) {
                 SampleDesignEntity sampleDesignEntity = (SampleDesignEntity) o;
                 if (sampleDesignEntity != null) {
-                    q activity = fragment.getActivity();
+                    FragmentActivity activity = fragment.getActivity();
                     String filename = sampleDesignEntity.getFilename();
                     // Look for a file named "thumbnail" in the sample's expansion folder
                     String thumbnail = null;

@@ -179,7 +179,7 @@ public final class SearchStorageFragment extends StorageGridFragment<StorageEnti
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(true);
             }
-            getLoaderManager().b(R.id.loader_main, this);
+            getLoaderManager().restartLoader(R.id.loader_main, null, this);
             // Any search still pending is cancelled before the new one is sent, so only the latest
             // search runs.
             Intent cancelIntent = SearchStorageService.createSearchIntent(getActivity());

@@ -147,7 +147,7 @@ public class StorageListFragment extends StorageGridFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getParentId() == null) {
-            getLoaderManager().a(R.id.loader_main, new LoaderCallbacks<Cursor>() {
+            getLoaderManager().initLoader(R.id.loader_main, null, new LoaderCallbacks<Cursor>() {
 
 
 
@@ -395,7 +395,7 @@ public class StorageListFragment extends StorageGridFragment {
         // Does nothing while detached or when there is no parent id.
         if (getActivity() != null) {
             if (getParentId() != null) {
-                getLoaderManager().b(R.id.loader_main, this);
+                getLoaderManager().restartLoader(R.id.loader_main, null, this);
             }
         }
     }

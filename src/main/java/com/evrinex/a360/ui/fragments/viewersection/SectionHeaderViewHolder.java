@@ -1,6 +1,6 @@
 package com.evrinex.a360.ui.fragments.viewersection;
 
-import android.support.v7.widget.dx;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.evrinex.a360.R;
 /**
  * Holds the version text view of a section header row. It is looked up once per inflated row.
  */
-public final class SectionHeaderViewHolder extends dx {
+public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
     public TextView versionText;
 
     public SectionHeaderViewHolder(View itemView) {

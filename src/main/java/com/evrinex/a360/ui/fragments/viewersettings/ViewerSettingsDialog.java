@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.a.t;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -258,14 +258,14 @@ public final class ViewerSettingsDialog extends DialogFragment {
         final RelativeLayout body = (RelativeLayout) titledDialogView.findViewById(R.id.dialog_body);
         body.addView(settingsLayout);
 
-        final t builder = new t(getActivity());
-        builder.a(titledDialogView);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setView(titledDialogView);
 
         // Logged every time onCreateDialog runs, including when the dialog is recreated.
         if (getActivity() != null) {
             Analytics.logSimpleEvent(getActivity(), TrackingMode.MODE_TWO, getString(R.string.analytics_event_name_viewer_settings));
         }
 
-        return builder.a();
+        return builder.create();
     }
 }

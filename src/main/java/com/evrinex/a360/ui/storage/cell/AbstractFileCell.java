@@ -291,7 +291,7 @@ public abstract class AbstractFileCell extends FileTypeRegistry implements ItemB
 
 				@Override
 				public void onClick(View v) {
-					new android.support.v7.a.t(context).b(R.string.uploads_cancel_upload_message).a(R.string.yes, new DialogInterface.OnClickListener() {
+					new android.support.v7.app.AlertDialog.Builder(context).setMessage(R.string.uploads_cancel_upload_message).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -301,13 +301,13 @@ public abstract class AbstractFileCell extends FileTypeRegistry implements ItemB
 							new AsyncQueryHandler(context.getContentResolver()) { }.startDelete(0, null, FileEntity.CONTENT_URI, "_id = ? ",
 									new String[] { entity.id });
 						}
-					}).b(R.string.no, new DialogInterface.OnClickListener() {
+					}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							
 						}
-					}).b();
+					}).show();
 				}
 			});
 			
