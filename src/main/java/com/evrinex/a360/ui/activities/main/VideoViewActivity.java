@@ -125,7 +125,7 @@ public class VideoViewActivity extends AppCompatActivity  {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // The up arrow is set in onPostCreate and applied only when f().a() is non-null.
+        // The up arrow is set in onPostCreate and applied only when getSupportActionBar() is non-null.
         Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
         if ( getSupportActionBar() != null ) {
             getSupportActionBar().setHomeAsUpIndicator(upArrow);
