@@ -60,7 +60,7 @@ public abstract class ViewPagerActivity<A extends ViewPagerAdapter> extends Tabl
     }
 
     public final int getLastPageIndex() {
-        // An empty or missing adapter gives index 0. Example: b() of 4 gives 3, and b() of 0 gives
+        // An empty or missing adapter gives index 0. Example: getCount() of 4 gives 3, and getCount() of 0 gives
         // -1, clamped to 0.
         final int lastPageIndex = (adapter != null) ? adapter.getCount() - 1 : 0;
         return Math.max(0, lastPageIndex);
