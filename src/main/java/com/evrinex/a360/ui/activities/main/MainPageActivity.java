@@ -208,10 +208,8 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			}
 		});
 
-		// The insertion index is one less than the menu's counter, and the counter grows by one
-		// per added button. Each new button therefore lands right after the previous one, so the
-		// order on screen follows the call order. refreshFloatingActions decrements the same
-		// counter once per removed button, so additions and removals must stay paired.
+		// addButton places each new button right after the previous one, so the order on screen
+		// follows the call order. refreshFloatingActions takes each one out again with removeButton.
 		floatingActionsMenu.addButton(button);
 
 		floatingButtons.add(button);
