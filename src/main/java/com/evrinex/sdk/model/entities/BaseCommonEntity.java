@@ -1,5 +1,11 @@
 package com.evrinex.sdk.model.entities;
 
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.model.db.DbBinder;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.sdk.model.responses.DownloadFileData;
@@ -18,13 +24,13 @@ public abstract class BaseCommonEntity extends BaseNovaModel implements Serializ
 
     private static final long serialVersionUID = 1420148131163828281L;
 
-    @DbBinder(dbName = BaseCommonEntity$COLUMNS.NAME)
+    @DbBinder(dbName = BaseCommonEntity.COLUMNS.NAME)
     public String name;
 
-    @DbBinder(dbName = BaseCommonEntity$COLUMNS.TYPE)
+    @DbBinder(dbName = BaseCommonEntity.COLUMNS.TYPE)
     public Integer type;
 
-    @DbBinder(dbName = BaseCommonEntity$COLUMNS.THUMBNAIL)
+    @DbBinder(dbName = BaseCommonEntity.COLUMNS.THUMBNAIL)
     @JsonIgnore
     public String thumbnailJson;
 
@@ -86,6 +92,71 @@ public abstract class BaseCommonEntity extends BaseNovaModel implements Serializ
         if (thumbnailNode != null) {
             this.thumbnailJson = thumbnailNode.toString();
             setThumbnailData();
+        }
+    }
+
+    /**
+     * Column names that the DbBinder annotations on BaseCommonEntity fields refer to.
+     */
+    public static class COLUMNS extends BaseNovaModel.COLUMNS{
+        public static final String NAME = "name";
+        public static final String THUMBNAIL = "thumbnail";
+        public static final String TYPE = "type";
+    }
+
+    /**
+     * Looks up one entity by id off the calling thread. Subclasses supply the query and the class
+     * built from the cursor.
+     */
+    public abstract static class QueryEntityById<T extends BaseCommonEntity> extends AsyncQueryHandler {
+        /**
+         * Results with any other token are ignored, so subclasses must pass this token to startQuery.
+         */
+        public static final int QUERY_ENTITY_BY_ID_TOKEN = 281;
+        BaseCommonEntity.QueryEntityById.QueryEntityByIdListener mQueryEntityByIdListener;
+        protected String TAG = "QueryEntityById";
+
+        public QueryEntityById(ContentResolver cr, BaseCommonEntity.QueryEntityById.QueryEntityByIdListener queryEntityByIdListener) {
+            super(cr);
+            mQueryEntityByIdListener = queryEntityByIdListener;
+        }
+
+        public abstract void startQuery(String entityId);
+        public abstract Class<T> getEntityClass();
+
+        @Override
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            // With no listener the result is simply dropped.
+            if((token == QUERY_ENTITY_BY_ID_TOKEN) && (mQueryEntityByIdListener != null)) {
+                if(cursor == null) {
+                    mQueryEntityByIdListener.onQueryFailed();
+                } else {
+                    // An empty result counts as a failure. When several rows match, only the first is
+                    // used.
+                    if(!cursor.moveToFirst()) {
+                        StringBuilder msg = new StringBuilder();
+                        msg.append("Failed moving cursor to first ");
+                        msg.append(DatabaseUtils.dumpCursorToString(cursor));
+
+                        mQueryEntityByIdListener.onQueryFailed();
+                    } else {
+                        BaseCommonEntity entity = BaseEntity.createFromCursor(this.getEntityClass(), cursor);
+                        if(entity != null) {
+                            mQueryEntityByIdListener.onQueryComplete(entity);
+                        } else {
+                            mQueryEntityByIdListener.onQueryFailed();
+                        }
+                    }
+                }
+            }
+        }
+
+        /**
+         * Receives the outcome of a QueryEntityById lookup: the built entity or a failure.
+         */
+        public interface QueryEntityByIdListener<T extends BaseCommonEntity> {
+            void onQueryComplete(T entity);
+            void onQueryFailed();
         }
     }
 }

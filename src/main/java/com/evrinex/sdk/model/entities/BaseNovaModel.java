@@ -1,5 +1,6 @@
 package com.evrinex.sdk.model.entities;
 
+
 import com.evrinex.helpers.model.db.DbBinder;
 import com.evrinex.helpers.model.db.DbPrimaryKey;
 import com.evrinex.sdk.model.entities.activity.BaseHubEntity;
@@ -17,4 +18,10 @@ public abstract class BaseNovaModel extends BaseHubEntity implements Serializabl
     @DbPrimaryKey
     public String id;
 
+    public static class COLUMNS extends BaseHubEntity.COLUMNS {
+        /**
+         * Must stay equal to the dbName on BaseNovaModel.id.
+         */
+        public static final String ID = "_id";
+    }
 }

@@ -23,28 +23,28 @@ public class ExternalStorageEntity extends BaseHubEntity {
      * separate rows per site and URL.
      */
     @DbPrimaryKey
-    @DbBinder(dbName = ExternalStorageEntity$COLUMNS.EXTERNAL_SITE)
+    @DbBinder(dbName = ExternalStorageEntity.COLUMNS.EXTERNAL_SITE)
     public String siteName;
 
-    @DbBinder(dbName = ExternalStorageEntity$COLUMNS.EXTERNAL_STORAGE_ID)
+    @DbBinder(dbName = ExternalStorageEntity.COLUMNS.EXTERNAL_STORAGE_ID)
     public String storageId;
 
     @DbPrimaryKey
-    @DbBinder(dbName = ExternalStorageEntity$COLUMNS.SITE_BACKEND_URL)
+    @DbBinder(dbName = ExternalStorageEntity.COLUMNS.SITE_BACKEND_URL)
     public String backendUrl;
 
     @DbPrimaryKey
-    @DbBinder(dbName = ExternalStorageEntity$COLUMNS.SITE_BASE_URL)
+    @DbBinder(dbName = ExternalStorageEntity.COLUMNS.SITE_BASE_URL)
     public String baseUrl;
 
     @DbPrimaryKey
-    @DbBinder(dbName = ExternalStorageEntity$COLUMNS.EXTERNAL_USER_NAME)
+    @DbBinder(dbName = ExternalStorageEntity.COLUMNS.EXTERNAL_USER_NAME)
     public String userName;
 
-    @DbBinder(dbName = ExternalStorageEntity$COLUMNS.EXTERNAL_TOKEN)
+    @DbBinder(dbName = ExternalStorageEntity.COLUMNS.EXTERNAL_TOKEN)
     public String authToken;
 
-    @DbBinder(dbName = ExternalStorageEntity$COLUMNS.EXTERNAL_STORAGE_TYPE)
+    @DbBinder(dbName = ExternalStorageEntity.COLUMNS.EXTERNAL_STORAGE_TYPE)
     public int storageType;
 
     @Override
@@ -56,5 +56,21 @@ public class ExternalStorageEntity extends BaseHubEntity {
     @Override
     public Uri contentUri() {
         return CONTENT_URI;
+    }
+
+    /**
+     * Column names for ExternalStorageEntity. EXTERNAL_SITE, SITE_BACKEND_URL, SITE_BASE_URL and
+     * EXTERNAL_USER_NAME together make up its primary key.
+     */
+    public static class COLUMNS extends BaseNovaModel.COLUMNS {
+
+        public static final String EXTERNAL_SITE = "EXTERNAL_SITE";
+        public static final String EXTERNAL_STORAGE_ID = "EXTERNAL_STORAGE_ID";
+        public static final String SITE_BACKEND_URL = "SITE_BACKEND_URL";
+        public static final String SITE_BASE_URL = "SITE_BASE_URL";
+        public static final String EXTERNAL_USER_NAME = "EXTERNAL_USER_NAME";
+        public static final String EXTERNAL_TOKEN = "EXTERNAL_TOKEN";
+        public static final String EXTERNAL_STORAGE_TYPE = "EXTERNAL_STORAGE_TYPE";
+
     }
 }

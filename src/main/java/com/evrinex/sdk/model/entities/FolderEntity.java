@@ -43,7 +43,7 @@ public class FolderEntity extends StorageEntity implements Serializable {
         try {
             cursor = cr.query(CONTENT_URI, null,
                     "entity_source =? and parent =? ",
-                    new String[]{String.valueOf(StorageEntity$EntitySource.Nitrogen.getCode()),
+                    new String[]{String.valueOf(StorageEntity.EntitySource.Nitrogen.getCode()),
                             "A360_Android_root_storage_ID"}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 entity = BaseEntity.createFromCursor(FolderEntity.class, cursor);
@@ -55,8 +55,8 @@ public class FolderEntity extends StorageEntity implements Serializable {
 
     }
 
-    public NovaActions$NovaSingleAction getUploadFileAction() {
-        return super.getAction(NovaActions$NovaActionsEnum.uploadFile);
+    public NovaActions.NovaSingleAction getUploadFileAction() {
+        return super.getAction(NovaActions.NovaActionsEnum.uploadFile);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class FolderEntity extends StorageEntity implements Serializable {
     }
 
     @Override
-    public NovaActions$NovaSingleAction getDeleteAction() {
-        return super.getAction(NovaActions$NovaActionsEnum.deleteFolder);
+    public NovaActions.NovaSingleAction getDeleteAction() {
+        return super.getAction(NovaActions.NovaActionsEnum.deleteFolder);
     }
 
     /**
@@ -107,8 +107,37 @@ public class FolderEntity extends StorageEntity implements Serializable {
      */
     public void setEntityFields() {
         if (entitySourceRaw != null) {
-            this.entitySource = StorageEntity$EntitySource.findByCode(entitySourceRaw);
+            this.entitySource = StorageEntity.EntitySource.findByCode(entitySourceRaw);
         }
     }
 
+    /**
+     * Loads one FolderEntity by its "_id" through the shared by-id handler.
+     */
+    public static class QueryFolderById extends BaseCommonEntity.QueryEntityById<FolderEntity> {
+
+        protected String TAG = "QueryFolderById";
+
+        public QueryFolderById(ContentResolver cr, BaseCommonEntity.QueryEntityById.QueryEntityByIdListener queryEntityByIdListener) {
+            super(cr, queryEntityByIdListener);
+        }
+
+        @Override
+        public void startQuery(String entityId) {
+            // Uses the shared token so the base onQueryComplete accepts the result.
+            startQuery(QUERY_ENTITY_BY_ID_TOKEN, null, StorageEntity.CONTENT_URI, null,
+                    BaseNovaModel.COLUMNS.ID + " =? ", new String[]{entityId}, null);
+        }
+
+        @Override
+        public Class<FolderEntity> getEntityClass() {
+            return FolderEntity.class;
+        }
+    }
+
+    /**
+     * Folders add no columns beyond those of StorageEntity.
+     */
+    public static class COLUMNS extends StorageEntity.COLUMNS {
+    }
 }
