@@ -1,5 +1,7 @@
 package com.evrinex.sdk;
 
+import com.evrinex.a360.R;
+
 /**
  * Each constant copies the R.color id of the same name, so callers can refer to colors through
  * this class instead of R. Renaming or removing a color resource breaks the matching line here at

@@ -1,5 +1,7 @@
 package com.evrinex.sdk;
 
+import com.evrinex.a360.R;
+
 /**
  * Each constant copies the R.id value of the same name. View ids live in one shared namespace, so
  * a name such as title or list may match views in several layouts. The field is only an id and

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.ColumnMigrator;
-import com.evrinex.helpers.util.db.base.DatabaseHelper;
+import com.evrinex.helpers.util.database.provider.DatabaseHelper;
 import com.evrinex.lmv.model.LmvLayerEntity;
 import com.evrinex.lmv.model.LmvPartEntity;
 import com.evrinex.lmv.model.PartJson;

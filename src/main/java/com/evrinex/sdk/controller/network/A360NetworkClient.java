@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.TrackingMode;
-import com.evrinex.helpers.controller.network.BaseNetworkClient;
+import com.evrinex.helpers.network.BaseNetworkClient;
 import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.model.interfaces.BaseResponseInterface;
 import com.evrinex.helpers.model.responses.BaseResponse;

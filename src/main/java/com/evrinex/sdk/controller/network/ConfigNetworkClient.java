@@ -2,7 +2,7 @@ package com.evrinex.sdk.controller.network;
 
 import android.content.Context;
 
-import com.evrinex.helpers.controller.network.BaseNetworkClient;
+import com.evrinex.helpers.network.BaseNetworkClient;
 
 /**
  * Adds only its log tag to BaseNetworkClient.

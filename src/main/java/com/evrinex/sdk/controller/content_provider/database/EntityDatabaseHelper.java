@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evrinex.helpers.util.ColumnMigrator;
-import com.evrinex.helpers.util.database.sqlite.DatabaseHelper;
+import com.evrinex.helpers.util.database.provider.DatabaseHelper;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.sdk.model.entities.ExternalStorageEntity;
 import com.evrinex.sdk.model.entities.FileEntity;

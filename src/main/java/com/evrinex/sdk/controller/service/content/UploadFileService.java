@@ -19,7 +19,7 @@ import com.evrinex.helpers.intentaccessor.RefreshableService;
 import com.evrinex.helpers.intentaccessor.ServiceResult;
 import com.evrinex.sdk.SdkActions;
 import com.evrinex.sdk.UserSession;
-import com.evrinex.sdk.controller.network.ApiClient;
+import com.evrinex.sdk.controller.network.A360NetworkClient;
 import com.evrinex.sdk.controller.notification.NotificationHelper;
 import com.evrinex.sdk.controller.service.content.DownloadFile.OpenFileIntentData;
 import com.evrinex.sdk.model.entities.FileEntity;
@@ -170,7 +170,7 @@ public class UploadFileService extends RefreshableService {
 
     UserSession sdkInstance;
 
-    ApiClient apiController;
+    A360NetworkClient apiController;
 
     @Override
     public void onCreate() {

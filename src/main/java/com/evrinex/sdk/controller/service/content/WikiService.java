@@ -16,7 +16,7 @@ import com.evrinex.sdk.SdkActions;
 import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.controller.loader.PageFetcher;
 import com.evrinex.sdk.controller.loader.PaginationTool;
-import com.evrinex.sdk.controller.network.ApiClient;
+import com.evrinex.sdk.controller.network.A360NetworkClient;
 import com.evrinex.sdk.model.entities.NovaActions.NovaActionsEnum;
 import com.evrinex.sdk.model.entities.NovaActions.NovaSingleAction;
 import com.evrinex.sdk.model.entities.ProjectEntity;
@@ -51,7 +51,7 @@ public class WikiService extends BaseContentService {
     private Context context;
     private UserSession sdkInstance;
 
-    ApiClient apiController;
+    A360NetworkClient apiController;
 
 
     public WikiService() {
