@@ -24,7 +24,7 @@ public abstract class BaseContentService extends RefreshableService {
      *
      * @return the last update time, return -1 if the last update time was not found
      */
-    public abstract long loadLastUpdateTime(String action, AbstractPaginatedResponse response);
+    protected abstract long loadLastUpdateTime(String action, AbstractPaginatedResponse response);
 
     /**
      * Override this method to fetch a page from your data source.
@@ -33,13 +33,13 @@ public abstract class BaseContentService extends RefreshableService {
      * @param bundle     the extras of the request
      * @return an {@link AbstractPaginatedResponse} object
      */
-    public abstract AbstractPaginatedResponse fetchPage(String action, boolean moreRecent, Bundle bundle);
+    protected abstract AbstractPaginatedResponse fetchPage(String action, boolean moreRecent, Bundle bundle);
 
     /**
      * Fetch a single page and report in the result whether more data is available.
      */
     @Override
-    public ServiceResult fetchContent(String action, Bundle bundle) {
+    protected ServiceResult fetchContent(String action, Bundle bundle) {
 
         prepareFetch(action, bundle);
 
@@ -102,12 +102,12 @@ public abstract class BaseContentService extends RefreshableService {
     /**
      * Override this method to save the last update time into your data source
      */
-    public abstract void saveLastUpdateTime(String action, long lastUpdateTime);
+    protected abstract void saveLastUpdateTime(String action, long lastUpdateTime);
 
     /**
      * Called by {@link
      * BaseContentService#fetchContent(String, Bundle)}. This can be used to prepare the
      * request and do any other preparatory work.
      */
-    public abstract void prepareFetch(String action, Bundle bundle);
+    protected abstract void prepareFetch(String action, Bundle bundle);
 }

@@ -28,21 +28,21 @@ public abstract class RefreshableService extends BaseService {
     /**
      * If this action has any content sources related to it, return one.
      */
-    public abstract ContentSource getContentSource(String action);
+    protected abstract ContentSource getContentSource(String action);
 
     /**
      * do actual fetch of content
      *
      * @return the result of the fetch
      */
-    public abstract ServiceResult fetchContent(String action, Bundle bundle);
+    protected abstract ServiceResult fetchContent(String action, Bundle bundle);
 
     /**
      * Called when {@link #shouldRefresh(String, Bundle)} returns false
      *
      * @param result the result that is created. For example, can be used to add a "skipped" bit to the result bundle
      */
-    public void onRefreshSkipped(ServiceResult result, String action, Bundle bundle) {
+    protected void onRefreshSkipped(ServiceResult result, String action, Bundle bundle) {
 
     }
 
@@ -107,7 +107,7 @@ public abstract class RefreshableService extends BaseService {
      * <p/>
      * This method only gets called if the bundle has {@value EXTRA_WANTED_REFRESH_RATE} set to true.
      */
-    public boolean shouldRefresh(String action, Bundle bundle) {
+    protected boolean shouldRefresh(String action, Bundle bundle) {
         return true;
     }
 

@@ -45,7 +45,7 @@ public abstract class BaseNetworkClient {
      * Hook run only for non-empty bodies, after parsing. It receives the original request object
      * and may replace or post-process the result. The default returns it unchanged.
      */
-    public BaseResponseInterface processResponse(Response response, BaseResponseInterface responseInterface, Class responseClass, Object object) {
+    protected BaseResponseInterface processResponse(Response response, BaseResponseInterface responseInterface, Class responseClass, Object object) {
         return responseInterface;
     }
 
@@ -148,7 +148,7 @@ public abstract class BaseNetworkClient {
      * Subclass veto checked before any network I/O. Returning true skips the request, and the
      * caller sees a null result.
      */
-    public boolean shouldBlock(Uri uri, Bundle extraHttpHeaders) {
+    protected boolean shouldBlock(Uri uri, Bundle extraHttpHeaders) {
         return false;
     }
 

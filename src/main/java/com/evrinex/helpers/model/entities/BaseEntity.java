@@ -75,7 +75,7 @@ public abstract class BaseEntity implements Serializable {
     /**
      * Overriding that will get called at the end of the filling entity members from cursor
      */
-    public void OnInitiatingFromCursor() {
+    protected void OnInitiatingFromCursor() {
     }
 
     public abstract String tableName();
@@ -283,6 +283,15 @@ public abstract class BaseEntity implements Serializable {
 
     public static Uri formUri(String id, String authority) {
         return Uri.parse(String.format("content://" + authority + "/%s", id));
+    }
+
+    /**
+     * Looks the entity up among the rows of the given hub.
+     */
+    public static <T> T queryEntityById(Class<T> entityClass, Uri contentUri,
+                                        ContentResolver resolver, String entityId, String hubId) {
+        Uri uri = TextUtils.isEmpty(hubId) ? contentUri : Uri.parse(contentUri + "?hub_id=" + hubId);
+        return queryEntityById(entityClass, uri, resolver, entityId);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})

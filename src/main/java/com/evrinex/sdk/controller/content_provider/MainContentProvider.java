@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.support.v4.b.u;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.evrinex.helpers.util.database.provider.DatabaseContentProvider;
@@ -136,7 +136,7 @@ public class MainContentProvider extends DatabaseContentProvider {
                                 if (file != null && file.translationNotificationId != null && file.translationNotificationId != 0) {
                                     Intent intent = new Intent("MainContentProvider_BROADCAST_STORAGE_FILE_DELETED");
                                     intent.putExtra("MainContentProvider_BROADCAST_STORAGE_FILE_DELETED_ID", (int) file.translationNotificationId.longValue() );
-                                    u.a(getContext()).a(intent);
+                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                 }
                             }
 

@@ -84,7 +84,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 		mInvalidValue = -1;
 		sdk = UserSession.getInstance();
 		// Read once here. The login URI compared in processResponse is built from this value.
-		baseUrl = sdk.networkConfig.apiHostUrl;
+		baseUrl = sdk.delegate.apiHostUrl;
 	}
 //endregion
 
@@ -283,7 +283,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 	private BaseResponseInterface reLoginAndRetry(final Request request, final Object payload, final Class classOfT)
 	{
 		final String url = request.urlString();
-		if (sdk.networkConfig.enableAutoLogin)
+		if (sdk.delegate.enableAutoLogin)
 		{
 			Log.wtf(TAG, "Set mAttemptedAutoLogin = TRUE " + url);
 			mAttemptedAutoLogin = true;
@@ -294,7 +294,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 			// login is attempted with a null password.
 			if (sdk.hasAccount(currentUser.userInfo))
 			{
-				final Account account = AccountHelper.getAccount(sdk, currentUser.userInfo);
+				final Account account = AccountHelper.createAccountFromUserInfo(sdk, currentUser.userInfo);
 				passwd = AccountManager.get(sdk.context).getPassword(account);
 			}
 			else
@@ -406,9 +406,9 @@ public final class A360NetworkClient extends BaseNetworkClient
 	 * @param classOfT - The object to cast the result to (must extend baseResponse)
 	 * @param headers - Optional headers.
 	 */
-	public BaseResponseInterface requestAction(final NovaSingleAction action, final Class classOfT, final Bundle headers)
+	public <T extends BaseResponseInterface> T requestAction(final NovaSingleAction action, final Class<T> classOfT, final Bundle headers)
 	{
-	    return executeAction(action, classOfT, null, headers);
+	    return (T) executeAction(action, classOfT, null, headers);
 	}
 
 	/**
@@ -418,9 +418,9 @@ public final class A360NetworkClient extends BaseNetworkClient
 	 * @param payload - The request body
 	 * @param headers - Optional headers.
 	 */
-	public BaseResponseInterface requestActionWithObject(final NovaSingleAction action, final Class classOfT, final Object payload, final Bundle headers)
+	public <T extends BaseResponseInterface> T requestActionWithObject(final NovaSingleAction action, final Class<T> classOfT, final Object payload, final Bundle headers)
 	{
-		return executeAction(action, classOfT, payload, headers);
+		return (T) executeAction(action, classOfT, payload, headers);
 	}
 
 	private BaseResponseInterface executeAction(final NovaSingleAction action, final Class classOfT, final Object payload, final Bundle headers)
@@ -487,13 +487,13 @@ public final class A360NetworkClient extends BaseNetworkClient
 		headers.putString("X-Authorization-Version", "V3");
 		headers.putString("Content-Type", "application/json");
 
-		final String consumerSecret = sdk.networkConfig.apiConsumerSecret;
+		final String consumerSecret = sdk.delegate.apiConsumerSecret;
 		if (TextUtils.isEmpty(consumerSecret))
 		{
 			// Thrown for a null or empty secret, before any header uses it.
 			throw new InvalidParameterException("consumerSecret is null");
 		}
-		headers.putString("Authorization", "AppToken " + UserSession.hash(consumerSecret + timestamp + jsonData));
+		headers.putString("Authorization", "AppToken " + UserSession.sha256Hex(consumerSecret + timestamp + jsonData));
 		return headers;
 	}
 
@@ -501,9 +501,9 @@ public final class A360NetworkClient extends BaseNetworkClient
 	{
 		final Bundle headers = new Bundle();
 
-		headers.putString("X-Consumer-Key", sdk.networkConfig.apiConsumerKey);
-		headers.putInt("X-App-Version", sdk.networkConfig.appVersion);
-		headers.putString("accept_language", sdk.networkConfig.acceptLanguage);
+		headers.putString("X-Consumer-Key", sdk.delegate.apiConsumerKey);
+		headers.putInt("X-App-Version", sdk.delegate.appVersion);
+		headers.putString("accept_language", sdk.delegate.acceptLanguage);
 		headers.putDouble("X-Server-Version", 0.2);
 		headers.putString("User-Agent", "Android");
 
@@ -516,7 +516,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 		// "POST", not the request body.
 		final String encodedPass = RsaEncryptor.encrypt(password);
 		final LoginRequest loginRequest = new LoginRequest(userId, encodedPass);
-		final AccountInfo loginResponse = (AccountInfo) getPath(SdkActions.api_login, loginRequest, AccountInfo.class, createSignedHeaders("POST"));
+		final AccountInfo loginResponse = (AccountInfo) postResource(SdkActions.api_login, loginRequest, AccountInfo.class, createSignedHeaders("POST"));
 		sdk.onLoginSuccess(loginResponse);
 		return loginResponse;
 	}
@@ -539,11 +539,11 @@ public final class A360NetworkClient extends BaseNetworkClient
 				final RefreshTokenResponse refreshTokenResponse = (RefreshTokenResponse) baseResponse;
 				if (refreshTokenResponse != null && refreshTokenResponse.isSuccess())
 				{
-					sdk.updateTokens(refreshTokenResponse.refreshTokenExpiresIn, refreshTokenResponse.userToken, refreshTokenResponse.userTokenExpiresIn);
+					sdk.updateToken(refreshTokenResponse.refreshTokenExpiresIn, refreshTokenResponse.userToken, refreshTokenResponse.userTokenExpiresIn);
 					final String actionsFromRefreshJson = refreshTokenResponse.actionsFromRefreshJson;
-					if (sdk.currentUser != null)
+					if (sdk.accountInfo != null)
 					{
-						sdk.currentUser.setRefreshActions(actionsFromRefreshJson);
+						sdk.accountInfo.setRefreshActions(actionsFromRefreshJson);
 					}
 					// Refresh actions are persisted only when the response contained them.
 					if (actionsFromRefreshJson != null)
@@ -688,7 +688,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 	{
 		final NovaSingleAction action = file.getAction(NovaActionsEnum.manifest);
 		Bundle headers = createAuthBundle();
-		headers.putString("X-Web-Viewer-Version", sdk.networkConfig.webViewerVersion);
+		headers.putString("X-Web-Viewer-Version", sdk.delegate.webViewerVersion);
 		headers = putExternalToken(headers, externalStorageAuthToken);
 		return (ManifestResponse) requestAction(action, ManifestResponse.class, headers);
 	}

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.evrinex.a360.R;
@@ -17,18 +17,18 @@ import java.lang.reflect.Method;
 
 public final class NotificationHelper {
 	
-	public static av postNotification(Context context, long id, String message) {
+	public static NotificationCompat.Builder postNotification(Context context, long id, String message) {
         NotificationManager notificationManager = getNotificationManager(context);
-        av notification = new av(context);
-        notification.a(message);
-        notification.a(true);
-        notification.a(R.drawable.ic_status_a360_white);
-        notification.z = context.getResources().getColor(ColorRes.notification_background_circle_color);
-        notification.a();
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
+        notification.setContentTitle(message);
+        notification.setOngoing(true);
+        notification.setSmallIcon(R.drawable.ic_status_a360_white);
+        notification.setColor(context.getResources().getColor(ColorRes.notification_background_circle_color));
+        notification.setAutoCancel(true);
         // The long id is cast to int, so ids outside the int range wrap; posting again under the
         // same id replaces the earlier notification. Keep the returned object to update this
         // notification later.
-        notificationManager.notify((int) id, notification.b());
+        notificationManager.notify((int) id, notification.build());
         return notification;
 	}
 	
@@ -37,29 +37,29 @@ public final class NotificationHelper {
 	 * passing null. A null intent keeps the one already set. A false clearable leaves the earlier
 	 * setting as it was.
 	 */
-	public static void updateNotification(Context context, av notification, int notificationId, String title, int downloadProgressMessageId, PendingIntent intent, boolean clearable){
+	public static void updateNotification(Context context, NotificationCompat.Builder notification, int notificationId, String title, int downloadProgressMessageId, PendingIntent intent, boolean clearable){
 		
         NotificationManager notificationManager = getNotificationManager(context);
         if (!TextUtils.isEmpty(title)) {
-        	notification.a(title);
+        	notification.setContentTitle(title);
         } else {
-            notification.a((CharSequence) null);
+            notification.setContentTitle((CharSequence) null);
         }  
         if (downloadProgressMessageId != 0) {
-            notification.b(context.getString(downloadProgressMessageId));
+            notification.setContentText(context.getString(downloadProgressMessageId));
         } else {
-            notification.b(null);
+            notification.setContentText(null);
         }
         if (intent != null) {
-            notification.d = intent;
+            notification.setContentIntent(intent);
         }
         if (clearable) {
-            notification.a(false);
+            notification.setOngoing(false);
         }
-        notificationManager.notify(notificationId, notification.b());
+        notificationManager.notify(notificationId, notification.build());
 	}
 
-	public static void updateNotificationResource(Context context, av notification, long id, int notificationId, int downloadProgressMessageId, PendingIntent intent, boolean clearable){		
+	public static void updateNotificationResource(Context context, NotificationCompat.Builder notification, long id, int notificationId, int downloadProgressMessageId, PendingIntent intent, boolean clearable){		
 		// Here notificationId is a string resource for the title, not the posted id; the
 		// notification is posted under id cast to int.
 		String title = context.getString(notificationId);

@@ -5,24 +5,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.evrinex.helpers.controller.service.BaseIntentService;
-import com.evrinex.helpers.controller.service.ServiceResult;
+import com.evrinex.helpers.intentaccessor.BaseService;
+import com.evrinex.helpers.intentaccessor.ServiceResult;
 import com.evrinex.helpers.model.responses.BaseResponse;
-import com.evrinex.sdk.SdkConstants;
-import com.evrinex.sdk.SdkContainer;
-import com.evrinex.sdk.controller.api.ApiController;
+import com.evrinex.sdk.SdkActions;
+import com.evrinex.sdk.UserSession;
+import com.evrinex.sdk.controller.network.A360NetworkClient;
 import com.evrinex.sdk.model.requests.ReportErrorRequest;
 
 /**
  * Intent service for sending an error report to the server.
  */
-public class ReportErrorService extends BaseIntentService {
+public class ReportErrorService extends BaseService {
 
-    private ApiController apiController;
+    private A360NetworkClient apiController;
 
     public static Intent createIntent(final Context context, final String report, final String title) {
 
-        String action = getAction(context, SdkConstants.Action_ReportErrorService, ReportErrorService.class);
+        String action = getAction(context, SdkActions.Action_ReportErrorService, ReportErrorService.class);
         Intent intent = new Intent(action);
 
         // These extra keys must match the ones read in doWork; renaming either side leaves the
@@ -42,7 +42,7 @@ public class ReportErrorService extends BaseIntentService {
 
         super.onCreate();
         // Set here rather than per request; doWork relies on onCreate having run first.
-        apiController = SdkContainer.getInstance().v3ApiContainer;
+        apiController = UserSession.getInstance().accountController;
     }
 
     @Override
@@ -52,17 +52,17 @@ public class ReportErrorService extends BaseIntentService {
         // without a network call.
         boolean result = false;
 
-        if (actionEqual(SdkConstants.Action_ReportErrorService, action)) {
+        if (actionEqual(SdkActions.Action_ReportErrorService, action)) {
 
             String title = parameters.getString("INTENT_EXTRA_REPORT_TITLE");
             String report = parameters.getString("INTENT_EXTRA_REPORT_JSON");
-            ApiController controller = apiController;
+            A360NetworkClient controller = apiController;
             ReportErrorRequest request = new ReportErrorRequest(report, title);
             // Authenticated parameters when a session is available, plain POST parameters otherwise
-            Bundle requestParameters = controller.session.getCredentials() != null && !TextUtils.isEmpty(controller.session.getAccountId())
-                    ? controller.buildAuthenticatedParameters(null)
-                    : controller.buildParameters("POST");
-            BaseResponse response = (BaseResponse) controller.execute(SdkConstants.api_report_error, request, BaseResponse.class, requestParameters);
+            Bundle requestParameters = controller.sdk.getAccountInfo() != null && !TextUtils.isEmpty(controller.sdk.getAccountInfo().userInfo.id)
+                    ? controller.createAuthBundle()
+                    : controller.createSignedHeaders("POST");
+            BaseResponse response = (BaseResponse) controller.postResource(SdkActions.api_report_error, request, BaseResponse.class, requestParameters);
             // A null response or one not marked successful counts as failure.
             result = response != null && response.isSuccess();
         }

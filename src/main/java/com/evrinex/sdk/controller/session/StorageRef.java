@@ -9,5 +9,8 @@ public final class StorageRef implements Serializable {
 
     public long storageId;
     public int storageType;
+    /** how many times, refreshIntervalMs apart, a partly translated model is checked again */
+    public int maxRefreshCount;
+    public long refreshIntervalMs;
 
 }

@@ -87,7 +87,7 @@ public abstract class StorageEntity extends BaseCommonEntity implements Serializ
     @JsonIgnore public String ownerId;
 
     @DbBinder(dbName = COLUMNS.RESPONSE_VERSION)
-    @JsonIgnore public Integer responseVersion = EntityDatabaseHelper.currentVersion.versionCode;
+    @JsonIgnore public Integer responseVersion = EntityDatabaseHelper.currentVersion.value;
 
     /** keep the actions returned from the server here to be deserialized lazyly once it requested **/
     @DbBinder(dbName = COLUMNS.ACTIONS_JSON)
@@ -264,7 +264,7 @@ public abstract class StorageEntity extends BaseCommonEntity implements Serializ
      */
     public boolean isOldServerVersion() {
         // A null or 0 version counts as current, not old.
-        return (responseVersion!=null && responseVersion != 0 &&!EntityDatabaseHelper.currentVersion.versionCode.equals(responseVersion));
+        return (responseVersion!=null && responseVersion != 0 &&!EntityDatabaseHelper.currentVersion.value.equals(responseVersion));
     }
 
     public boolean isNitrogen() {

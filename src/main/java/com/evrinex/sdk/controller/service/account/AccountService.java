@@ -75,7 +75,7 @@ public class AccountService extends BaseService {
      * is used instead of fetching hubs.
      */
     public static Intent createLoginIntent(Context context, LoginForm loginForm) {
-        if (!loginForm.isValid())
+        if (!loginForm.isFilled())
             throw new IllegalArgumentException("Input validation failed");
 
         Intent intent = buildLoginIntent(context, loginForm);
@@ -89,7 +89,7 @@ public class AccountService extends BaseService {
      */
     public static Intent createLoginIntentWithOptions(Context context, LoginForm loginForm,
                                                       boolean needAddNewAccount, boolean isFusionApp, boolean shouldCreateFirstProject) {
-        if (!loginForm.isValid())
+        if (!loginForm.isFilled())
             throw new IllegalArgumentException("Input validation failed");
 
         Intent intent = buildLoginIntent(context, loginForm);
@@ -119,7 +119,7 @@ public class AccountService extends BaseService {
      */
     public static Intent createRegisterIntent(Context context, RegistrationForm registrationForm,
                                               boolean shouldCreateFirstProject, boolean isDriveApp) {
-        if (!registrationForm.isValid())
+        if (!registrationForm.isFilled())
             throw new IllegalArgumentException("Input validation failed");
 
         String action = getAction(context, SdkActions.Action_AccountService_register, AccountService.class);
@@ -128,7 +128,7 @@ public class AccountService extends BaseService {
         intent.putExtra("com.evrinex.sdk.controller.service.account.AccountService.INTENT_REGISTER_LAST_NAME", registrationForm.lastName);
         intent.putExtra("com.evrinex.sdk.controller.service.account.AccountService.INTENT_REGISTER_EMAIL", registrationForm.getEmail());
         intent.putExtra("com.evrinex.sdk.controller.service.account.AccountService.INTENT_REGISTER_PASSWORD", registrationForm.getPassword());
-        intent.putExtra("com.evrinex.sdk.controller.service.account.AccountService.INTENT_REGISTER_USER_NAME", registrationForm.userName);
+        intent.putExtra("com.evrinex.sdk.controller.service.account.AccountService.INTENT_REGISTER_USER_NAME", registrationForm.getLoginEmail());
         intent.putExtra("INTENT_SHOULD_CREATE_FIRST_PROJECT", shouldCreateFirstProject);
         intent.putExtra("INTENT_IS_DRIVE_APP", isDriveApp);
         intent.putExtra("com.evrinex.sdk.controller.service.account.AccountService.INTENT_USING_ACCOUNT_MANAGER", true);
@@ -174,7 +174,7 @@ public class AccountService extends BaseService {
                         Account account = AccountHelper.createAccount(session, accountInfo.userInfo.email);
                         AccountManager.get(getApplicationContext()).setPassword(account, encryptedPassword);
                     }
-                    AccountHelper.setAuthToken2(getApplicationContext(), session, accountInfo.userInfo.email, accountInfo.getUserTokenWithPrefix());
+                    AccountHelper.setAuthToken(getApplicationContext(), session, accountInfo.userInfo.email, accountInfo.getUserTokenWithPrefix());
                     serviceResult = ServiceResult.success();
 
                 } else {
@@ -240,7 +240,7 @@ public class AccountService extends BaseService {
                 // is set only along with a new account.
                 if (!AccountHelper.hasAccountNamed(getApplicationContext(), session, response.userInfo.email)) {
                     AccountHelper.addAccount(getApplicationContext(), session, response.userInfo.email, null);
-                    AccountHelper.setAuthToken2(getApplicationContext(), session, response.userInfo.email, response.getUserTokenWithPrefix());
+                    AccountHelper.setAuthToken(getApplicationContext(), session, response.userInfo.email, response.getUserTokenWithPrefix());
                 }
 
                 // The returned result is the default-hub fetch result.
@@ -261,7 +261,7 @@ public class AccountService extends BaseService {
 
             String encryptedRegisterPassword = RsaEncryptor.encrypt(password);
             RegisterRequest registerRequest = new RegisterRequest(userName, encryptedRegisterPassword, firstName, lastName, email);
-            AccountInfo response = apiClient.requestApi(SdkActions.api_register, registerRequest, AccountInfo.class,
+            AccountInfo response = (AccountInfo) apiClient.postResource(SdkActions.api_register, registerRequest, AccountInfo.class,
                     apiClient.createSignedHeaders("POST"));
             apiClient.sdk.onLoginSuccess(response);
 
@@ -271,7 +271,7 @@ public class AccountService extends BaseService {
                 if (isAddAccount) {
                     String encryptedPassword = RsaEncryptor.encrypt(password);
                     AccountHelper.addAccount(getApplicationContext(), session, email, encryptedPassword);
-                    AccountHelper.setAuthToken2(getApplicationContext(), session, email, response.getUserTokenWithPrefix());
+                    AccountHelper.setAuthToken(getApplicationContext(), session, email, response.getUserTokenWithPrefix());
                 }
                 session.setAccountInfo(response);
                 fetchAnalyticsId(apiClient, this);
@@ -319,7 +319,7 @@ public class AccountService extends BaseService {
 
             // On success, returns the login URL and its request token. A null or failed response
             // ends as failure.
-            LoginUrlResponse loginUrlResponse = apiClient.requestUrl(apiClient.context.getString(SdkActions.api_login_url),
+            LoginUrlResponse loginUrlResponse = (LoginUrlResponse) apiClient.postPath(apiClient.context.getString(SdkActions.api_login_url),
                     new Bundle(), LoginUrlResponse.class, apiClient.createSignedHeaders("POST"));
             if (loginUrlResponse != null && loginUrlResponse.isSuccess()) {
                 Bundle responseBundle = new Bundle();
@@ -431,7 +431,7 @@ public class AccountService extends BaseService {
             final AnalyticsResponse response = apiClient.requestAction(action, AnalyticsResponse.class, apiClient.createAuthBundle());
             if (response != null && response.isSuccess()) {
                 String analyticsId = response.analyticsId;
-                userSession.preferences.putString(userSession.context,
+                userSession.preferences.putEncryptedString(userSession.context,
                         SdkActions.pref_analytics_id, analyticsId);
                 userSession.analyticsId = analyticsId;
                 Analytics.setScreenName(context, response.analyticsId);

@@ -121,9 +121,9 @@ public class DataMigrationService extends BaseService {
         // migrate files from hubId
         MigrateStorageRequest migrateRequest = null;
         migrateRequest = new MigrateStorageRequest(filesOfHub);
-        MigrateFilesResponse migrateResponse = (MigrateFilesResponse) controller.executeRequest(
+        MigrateFilesResponse migrateResponse = (MigrateFilesResponse) controller.postPath(
                 controller.context.getString(SdkActions.api_wip2_migration, hubId), migrateRequest,
-                MigrateFilesResponse.class, controller.getHeaders());
+                MigrateFilesResponse.class, controller.createAuthBundle());
         // A response is only used when it reports success and carries an item list. Otherwise no
         // rows change and only the error code, if any, is recorded.
         if (null != migrateResponse && migrateResponse.isSuccess() && migrateResponse.body != null && null != migrateResponse.body.items) {
@@ -175,7 +175,7 @@ public class DataMigrationService extends BaseService {
 
         // Analytics are sent only while a network is connected, so offline runs leave no event.
         if (HttpRequests.isNetworkConnected(this)) {
-            android.support.v4.g.a_2<String, String> eventProperties = new android.support.v4.g.a_2<>();
+            android.support.v4.util.ArrayMap<String, String> eventProperties = new android.support.v4.util.ArrayMap<>();
 
             eventProperties.put(getString(SdkActions.analytics_key_attempts_count), String.valueOf(attemptCount));
             eventProperties.put(getString(SdkActions.analytics_key_status),

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.av;
-import android.support.v4.app.cm;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -128,7 +128,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
         {
             Class<?> clsActivityToLaunch = Class.forName(activityToStartClassName);
 
-            FileLaunchData launchIntentInfo = new FileLaunchData(file, userSession.getUser().id, FileLaunchSource.Intent, RequestTranslationType.findByCode(file.requestTranslationType).reason);
+            FileLaunchData launchIntentInfo = new FileLaunchData(file, userSession.getAccountInfo().userInfo.id, FileLaunchSource.Intent, RequestTranslationType.findByCode(file.requestTranslationType).reason);
 
             if (verboseLogging)
             {
@@ -143,12 +143,12 @@ public class FileTranslationUpdatesService extends RefreshableService {
             // top instance gets the intent instead of a new one being created.
             j.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            final cm stackBuilder = cm.a(context);
-            stackBuilder.a(clsActivityToLaunch);
-            stackBuilder.a(j);
+            final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addParentStack(clsActivityToLaunch);
+            stackBuilder.addNextIntent(j);
             // The notification id doubles as the request code, so each file's pending intent is
             // distinct. Files with id 0 share one.
-            pInt = stackBuilder.a((int) getNotificationId2(file));
+            pInt = stackBuilder.getPendingIntent((int) getNotificationId2(file), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e)
         {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
             // Any other status is only logged, yet the file is still marked Completed below.
             if (translationStatus.equals(TranslationStatus.Finished))
             {
-                av builder = NotificationHelper.postNotification(context, getNotificationId2(file), context.getString
+                NotificationCompat.Builder builder = NotificationHelper.postNotification(context, getNotificationId2(file), context.getString
                         (SdkActions.translation_status_file_notification_translation_success, file.name));
                 Log.wtf(LOCAL_TAG, "Created SUCCESS notification with : " + file.requestTranslationUpdateStatusStartTime + " - " + context.getString
                         (SdkActions.translation_status_file_notification_translation_success, file.name));
@@ -237,7 +237,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
             }
             else if (translationStatus.equals(TranslationStatus.Failed))
             {
-                av builder = NotificationHelper.postNotification(context, getNotificationId2(file), context.getString
+                NotificationCompat.Builder builder = NotificationHelper.postNotification(context, getNotificationId2(file), context.getString
                         (SdkActions.translation_status_file_notification_translation_failure, file.name));
                 Log.wtf(LOCAL_TAG, "Created FAIL notification with : " + file.requestTranslationUpdateStatusStartTime + " - " + context.getString
                         (SdkActions.translation_status_file_notification_translation_failure));
@@ -260,7 +260,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
         // The "notification sent" event is logged for every type except UploadedFile.
         if (file.requestTranslationType != RequestTranslationType.UploadedFile.code)
         {
-            android.support.v4.g.a_2<String, String> notificationSentEvent = new android.support.v4.g.a_2<>();
+            android.support.v4.util.ArrayMap<String, String> notificationSentEvent = new android.support.v4.util.ArrayMap<>();
             notificationSentEvent.put(this.getString(SdkActions.analytics_key_type), this.getString(SdkActions.analytics_value_notification_type_translation_completed));
             Analytics.logEvent(this, TrackingMode.MODE_ONE, this.getString(SdkActions.analytics_event_name_notification_sent), notificationSentEvent);
         }
@@ -297,7 +297,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
         EntitySource source = file.entitySource;
         int reason = file.requestTranslationType;
 
-        android.support.v4.g.a_2<String, String> dim2 = new android.support.v4.g.a_2<>();
+        android.support.v4.util.ArrayMap<String, String> dim2 = new android.support.v4.util.ArrayMap<>();
 
         // A zero timestamp is treated as unknown and its timing dimensions are left out. Elapsed
         // seconds are cast to int.
@@ -427,7 +427,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
             boolean hadTranslationInProgress = false;
             ContentResolver contentResolver = this.getContentResolver();
             UserSession userSession = UserSession.getInstance();
-            A360NetworkClient client = userSession.networkClient;
+            A360NetworkClient client = userSession.accountController;
             long now = System.currentTimeMillis();
 
 

@@ -29,7 +29,7 @@ public class ProjectService extends BaseService {
         super("ProjectService");
     }
 
-    private static final String ACTION_INVITE = SdkActions.Action_ProjectService_invite;
+    private static final int ACTION_INVITE = SdkActions.Action_ProjectService_invite;
 
     private static final String ARGS_INVITE_TO_PROJECT_RESULT = "ARGS_INVITE_TO_PROJECT_RESULT";
     // Intent extra parameters

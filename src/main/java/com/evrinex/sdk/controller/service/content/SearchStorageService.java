@@ -37,7 +37,7 @@ import com.evrinex.sdk.model.responses.StorageResponse;
 public class SearchStorageService extends BaseContentService {
     // ================ Action ================
 
-    private static final String ACTION_STORAGE_SEARCH = SdkActions.Action_SearchStorageService_search;
+    private static final int ACTION_STORAGE_SEARCH = SdkActions.Action_SearchStorageService_search;
 
     /**
      * 60 × 60 × 1000 = 3600000 ms, one hour, given to the ContentSource of the search action.
@@ -55,7 +55,7 @@ public class SearchStorageService extends BaseContentService {
 
     /**
      * searchQuery, sourceType and hubId are set by prepareFetch and fetchPage and read later by
-     * saveLastUpdateTime, processEntries and the page fetcher, so they must be filled before those
+     * saveLastUpdateTime, loadLastUpdateTime and the page fetcher, so they must be filled before those
      * run.
      */
     String searchQuery;
@@ -184,7 +184,7 @@ public class SearchStorageService extends BaseContentService {
     }
 
     @Override
-    protected final long processEntries(String action, AbstractPaginatedResponse<?> result) {
+    protected final long loadLastUpdateTime(String action, AbstractPaginatedResponse result) {
         // Stays -1 when the response is missing, failed or empty; nothing is written then.
         long lastUpdate = -1;
         if (response != null && response.isSuccess() && response.entries.size() > 0) {

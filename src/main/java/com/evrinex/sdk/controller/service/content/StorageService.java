@@ -364,7 +364,7 @@ public class StorageService extends BaseContentService {
             }
 
             if (!response.file_info.isModelFile()) {
-                response.file_info.responseVersion = EntityDatabaseHelper.ResponseVersions.FILE;
+                response.file_info.responseVersion = EntityDatabaseHelper.currentVersion.value;
             }
             // update file with the newly fetched information
             contentResolver.insert(
@@ -392,7 +392,7 @@ public class StorageService extends BaseContentService {
 
         if (actionEqual(SdkActions.Action_StorageService_folderById, action)) {
             NovaActions.NovaSingleAction NovaAction = getNovaAction(action, extras); 
-            // externalSite is kept in the field so saveResponse can stamp it on every entry of the
+            // externalSite is kept in the field so loadLastUpdateTime can stamp it on every entry of the
             // page. The external token is looked up once and reused for each next-page request.
             externalSite = extras.getString(EXTRA_EXTERNAL_SITE);
             final String externalToken = ExternalStorageHelper.getExternalStorageAuthToken(
@@ -576,7 +576,7 @@ public class StorageService extends BaseContentService {
                     response = controller.createPublicLink(response.actionsJson, downloadable);
                 } else if (response != null && response.isSuccess()) {
                     EditPublicLinkRequest request = new EditPublicLinkRequest(downloadable);
-                    response = (PublicLinkResponse) controller.requestActionWithBody(
+                    response = (PublicLinkResponse) controller.requestActionWithObject(
                             new NovaActions(response.actionsJson)
                                     .getActionByActionName(NovaActions.NovaActionsEnum.updatePublicLink),
                             PublicLinkResponse.class, request, controller.createAuthBundle());
@@ -621,7 +621,7 @@ public class StorageService extends BaseContentService {
             NewFolderRequest request = new NewFolderRequest(newFolderName);
             // The root folder must be stored under this hub, because its createFolder action
             // builds the request.
-            FolderInfoResponse folderResponse = (FolderInfoResponse) controller.requestActionWithBody(
+            FolderInfoResponse folderResponse = (FolderInfoResponse) controller.requestActionWithObject(
                     BaseEntity.queryEntityById(FolderEntity.class,
                             A360NetworkClient.addHubId(StorageEntity.CONTENT_URI, hubId),
                             controller.context.getContentResolver(),
@@ -908,7 +908,7 @@ public class StorageService extends BaseContentService {
     }
 
     /**
-     * saveResponse and saveLastUpdateTime read parentFolderId and hubId from these instance
+     * loadLastUpdateTime and saveLastUpdateTime read parentFolderId and hubId from these instance
      * fields, so they hold the values of the most recently prepared request.
      */
     @Override
@@ -919,7 +919,7 @@ public class StorageService extends BaseContentService {
 
     @SuppressWarnings("unchecked")
     @Override
-    protected final long saveResponse(String action, AbstractPaginatedResponse extra) {
+    protected final long loadLastUpdateTime(String action, AbstractPaginatedResponse extra) {
         // reset timestamps; they are set below for the later clean up
         folderLastUpdate = -1;
         fileLastUpdate = -1;

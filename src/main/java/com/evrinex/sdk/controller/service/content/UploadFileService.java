@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.evrinex.helpers.model.responses.BaseResponse;
@@ -254,7 +254,7 @@ public class UploadFileService extends RefreshableService {
             SyncRequest syncRequest = new SyncRequest<>(this, new SyncCallback<FileEntity, FileInfoResponse>() {
 
                 public FileEntity uploadedEntity;
-                av notification;
+                NotificationCompat.Builder notification;
                 public FileInfoResponse fileInfoResponse;
 
 
@@ -435,7 +435,7 @@ public class UploadFileService extends RefreshableService {
 
                         // The dummy id, cast to int, is the request code, matching the failure
                         // intent's scheme.
-                        resultPendingIntent = stackBuilder.a((int)dummyId);
+                        resultPendingIntent = stackBuilder.getPendingIntent((int)dummyId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e){
                         e.printStackTrace();

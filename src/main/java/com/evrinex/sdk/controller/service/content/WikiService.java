@@ -69,10 +69,10 @@ public class WikiService extends BaseContentService {
     
 
     @Override
-    protected final long savePage(String actionName, AbstractPaginatedResponse page) {
+    protected final long loadLastUpdateTime(String actionName, AbstractPaginatedResponse page) {
         // -1 means no wiki entries were saved from this page.
         long lastUpdateTime = -1;
-        // User info is stored even when the response is unsuccessful. savePage reads the response
+        // User info is stored even when the response is unsuccessful. loadLastUpdateTime reads the response
         // field, not the page argument.
         if (response != null && response.userInfo != null && !response.userInfo.isEmpty()){
             getContentResolver().bulkInsert(UserInfoEntity.CONTENT_URI, response.userInfo.toContentValues());
@@ -150,7 +150,7 @@ public class WikiService extends BaseContentService {
     @Override
     protected final void prepareFetch(String actionName, Bundle extras) {
 
-        // Must run before fetchPage, savePage and shouldRefresh, which all read projectId. It is
+        // Must run before fetchPage, loadLastUpdateTime and shouldRefresh, which all read projectId. It is
         // null if the extra is absent.
         projectId = extras.getString(PROJECT_ID_EXTRA);
 

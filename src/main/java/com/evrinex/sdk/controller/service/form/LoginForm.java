@@ -23,7 +23,7 @@ public class LoginForm implements Serializable {
     protected int minPasswordLength;
     protected FormErrors errors;   
     
-    private LoginForm(final Resources resources, final String email, final String password,
+    public LoginForm(final Resources resources, final String email, final String password,
     		final EditText emailField, final EditText passwordField) {
         this.email = email;
         this.password = password;

@@ -660,7 +660,7 @@ public class DownloadFileService extends BaseService {
                 }
 
                 sheetEntity.OnInitiatingFromCursor();
-                sheetEntity.responseVersion = EntityDatabaseHelper.currentVersion.responseVersion;
+                sheetEntity.responseVersion = EntityDatabaseHelper.currentVersion.value;
                 // fileId and fileVersionId always take this call's values, whatever the manifest
                 // or the stored row held.
                 sheetEntity.fileId = fileId;
@@ -718,7 +718,7 @@ public class DownloadFileService extends BaseService {
             fileUpdate.put("sheet_download_status_json", toStatusJson(downloadSheets));
             // The alarm throttle in fetchManifest compares against this timestamp.
             fileUpdate.put("manifest_request_time_stamp", now);
-            fileUpdate.put("response_version", EntityDatabaseHelper.currentVersion.responseVersion);
+            fileUpdate.put("response_version", EntityDatabaseHelper.currentVersion.value);
 
             if (sheetsViewModel.isReadyForViewing()) {
                 FileEntity.setManifestInitialTimeStamp(resolver, fileId, now);

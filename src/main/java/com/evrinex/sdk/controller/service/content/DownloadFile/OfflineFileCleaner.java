@@ -14,8 +14,8 @@ import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
 import com.evrinex.sdk.model.entities.ThumbnailWithRefreshData;
-import com.c.a.b.a.j;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 
@@ -173,9 +173,8 @@ public final class OfflineFileCleaner {
               for (ThumbnailWithRefreshData thumbnail : sheetEntity.thumbnails) {
                 if (!TextUtils.isEmpty(thumbnail.url)) {
                   String urlString = thumbnail.url;
-                  f_2 imageLoader = f_2.a();
-                  imageLoader.b();
-                  j.a(urlString, imageLoader.b.p);
+                  ImageLoader imageLoader = ImageLoader.getInstance();
+                  DiskCacheUtils.removeFromCache(urlString, imageLoader.getDiskCache());
                 }
               }
             }

@@ -520,11 +520,11 @@ public class ActivitiesService extends BaseContentService
         if (paginationEntity != null)
         {
             ContentSource contentSource = getContentSource(action);
-            if (debug)
+            if (verboseLogging)
             {
                 new StringBuilder("Passed ").append(System.currentTimeMillis() - paginationEntity.last_update);
             }
-            if (debug)
+            if (verboseLogging)
             {
                 new StringBuilder().append(action).append(" - isDeltaPassed ")
                         .append(System.currentTimeMillis() - paginationEntity.last_update > contentSource.refreshRate);

@@ -18,7 +18,8 @@ import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.helpers.util.DownloadUtils;
 import com.evrinex.helpers.util.FileLoader;
 import com.evrinex.helpers.util.ManifestData;
-import com.evrinex.helpers.util.ManifestEntry;
+import com.evrinex.helpers.util.ManifestAsset;
+import com.evrinex.helpers.util.ManifestRequest;
 import com.evrinex.helpers.util.ManifestLoader;
 import com.evrinex.helpers.util.ModelInfo;
 import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
@@ -288,12 +289,12 @@ public class FileCommentsService extends RefreshableService {
                     ManifestJson manifestJson = ManifestJson.createFromCursor(ManifestJson.class, manifestJsonCursor);
                     storeExternalIds(manifestJson.localUri, data);
                 } else {
-                    ManifestData manifestData = ManifestLoader.loadManifest(this, data, new String[]{"objects_ids.json"}).data;
+                    ManifestData manifestData = ManifestLoader.loadManifest(this, new ManifestRequest(data.url, data.resourceUrl, data.guid, data.headers, data.plainSeparator), new String[]{"objects_ids.json"}).manifest;
                     // Look for the object ids file among the manifest entries
-                    ManifestEntry objectIdsEntry = null;
-                    if (manifestData != null && manifestData.assets != null && manifestData.assets.entries != null) {
-                        for (ManifestEntry entry : manifestData.assets.entries) {
-                            if (entry != null && entry.fileName != null && entry.fileName.equals("objects_ids.json")) {
+                    ManifestAsset objectIdsEntry = null;
+                    if (manifestData != null && manifestData.entries != null && manifestData.entries.results != null) {
+                        for (ManifestAsset entry : manifestData.entries.results) {
+                            if (entry != null && entry.message != null && entry.message.equals("objects_ids.json")) {
                                 objectIdsEntry = entry;
                                 break;
                             }
