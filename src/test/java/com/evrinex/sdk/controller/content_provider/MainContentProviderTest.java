@@ -19,6 +19,9 @@ import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.HubEntity;
 import com.evrinex.sdk.model.entities.UserInfoEntity;
 import com.evrinex.sdk.model.entities.activity.ActivityCommentsEntity;
+import com.evrinex.sdk.model.entities.activity.ActivityEntity;
+import com.evrinex.sdk.model.entities.activity.MessageAct;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +121,7 @@ public class MainContentProviderTest {
     }
 
     @Test
-    public void commentIsReadWithItsOwnerJoined() {
+    public void activityAndCommentAreReadWithTheirOwnerJoined() throws Exception {
         UserInfoEntity owner = new UserInfoEntity();
         owner.id = "u1";
         owner.firstName = "Ada";
@@ -140,5 +143,22 @@ public class MainContentProviderTest {
         assertEquals("Looks good", read.content);
         assertEquals("Ada Lovelace", read.ownerEntity.getFullName());
         assertFalse(read.isSyncing);
+
+        // an activity row keeps the whole entry as JSON, as ActivitiesService stores it
+        MessageAct message = new MessageAct();
+        message.id = "a1";
+        message.type = "0";
+        message.ownerId = "u1";
+        message.subject = "Kick-off";
+        message.body = "Monday 9:00";
+        message.typeInDb = message.getEntityType();
+        message.contentJsonAll = new ObjectMapper().writeValueAsString(message);
+        resolver.insert(ActivityEntity.CONTENT_URI, message.toContentValues());
+        cursor = resolver.query(ActivityEntity.CONTENT_URI, null, "activity__type = ?", new String[]{"0"}, null);
+        assertTrue(cursor.moveToFirst());
+        MessageAct readMessage = BaseEntity.createFromCursor(MessageAct.class, cursor);
+        cursor.close();
+        assertEquals("Monday 9:00", readMessage.body);
+        assertEquals("Ada Lovelace", readMessage.ownerEntity.getFullName());
     }
 }
