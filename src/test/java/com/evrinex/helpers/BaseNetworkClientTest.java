@@ -39,6 +39,12 @@ public class BaseNetworkClientTest {
     private BaseNetworkClient client;
     private final List<String> status = new ArrayList<>();
     private final List<Intent> serverErrors = new ArrayList<>();
+    // The receiver holds its listener weakly, as an activity would be held.
+    private final ConnectionStatusInterface listener = new ConnectionStatusInterface() {
+        public void onConnectionOK() { status.add("ok"); }
+        public void onNoConnection() { status.add("none"); }
+        public void onSlowConnection() { status.add("slow"); }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -56,11 +62,7 @@ public class BaseNetworkClientTest {
         BaseNetworkClient.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         client = new BaseNetworkClient(app, "test") { };
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app);
-        manager.registerReceiver(new ConnectionStatusReceiver(new WeakReference<ConnectionStatusInterface>(new ConnectionStatusInterface() {
-            public void onConnectionOK() { status.add("ok"); }
-            public void onNoConnection() { status.add("none"); }
-            public void onSlowConnection() { status.add("slow"); }
-        })), new IntentFilter("com.evrinex.helpers.controller.service.BROADCAST_CONNECTION_STATUS"));
+        manager.registerReceiver(new ConnectionStatusReceiver(new WeakReference<>(listener)), new IntentFilter("com.evrinex.helpers.controller.service.BROADCAST_CONNECTION_STATUS"));
         manager.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
