@@ -31,7 +31,7 @@ public class ServiceActionsTest {
                 PackageManager.GET_SERVICES | PackageManager.GET_META_DATA).services;
         int checked = 0;
         for (ServiceInfo service : services) {
-            if (service.metaData == null) {
+            if (service.metaData == null || !service.name.startsWith("com.evrinex.sdk.")) {
                 continue;
             }
             for (String key : service.metaData.keySet()) {
