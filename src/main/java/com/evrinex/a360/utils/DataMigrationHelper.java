@@ -37,14 +37,14 @@ public final class DataMigrationHelper {
 
         boolean isStarted = false;
 
-        if (!application.isDataMigrated()) {
+        if (!application.isWip2MigrationCompleted()) {
             // A count that was never stored reads as 0.
             int count = application.getPreferences().getInt(R.string.pref_wip2_migration_attempts_count, 0);
             if (count > MAX_MIGRATION_ATTEMPTS) {
                 Log.wtf(TAG, "migration attempts passed count limit : " + MAX_MIGRATION_ATTEMPTS);
             } else {
                 IntentAccessor.send(context, DataMigrationService.createMigrateIntent(context,
-                        DbVersion.Wip2, count, application.getMigrationSettings()), new BundleHandler() {
+                        DbVersion.Wip2, count, application.getAccountSession()), new BundleHandler() {
                     @Override
                     public final void onBundle(Bundle data) {
                         if (HttpRequests.isNetworkConnected(context)) {

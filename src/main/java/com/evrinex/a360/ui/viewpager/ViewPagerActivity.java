@@ -44,7 +44,7 @@ public abstract class ViewPagerActivity<A extends ViewPagerAdapter> extends Tabl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.appHelper = ((A360Application) application).getPreferenceUtil();
+        this.appHelper = ((A360Application) application).getPreferences();
 
         onBeforeSetup();
 

@@ -37,9 +37,9 @@ public final class CrashReporter {
         public void setUserId(Context context, String id) {
             // The user and device ids are recorded only when hashing and identity are both
             // enabled; otherwise earlier values are kept.
-            if (((A360Application) context.getApplicationContext()).getSettings()
+            if (((A360Application) context.getApplicationContext()).getPreferences()
                     .getBoolean(R.string.hash_analytics_fields_enabled, false) &&
-                    ((A360Application) context.getApplicationContext()).getSettings()
+                    ((A360Application) context.getApplicationContext()).getPreferences()
                     .getBoolean(R.string.hockey_app_identity_enabled, false)) {
                 userId = id;
                 deviceId = Settings.Secure.getString(context.getContentResolver(),
@@ -56,7 +56,7 @@ public final class CrashReporter {
                 Throwable t, android.support.v4.g.a_2<String, String> beaconParams) {
 
             // The crash-report preference is checked again on every error, not only once at init.
-            if (((A360Application) context.getApplicationContext()).prefs.getBoolean(
+            if (((A360Application) context.getApplicationContext()).preferences.getBoolean(
                     R.string.pref_crash_report, false)) {
                 String extraBeaconParamsStringified = null;
                 
@@ -93,7 +93,7 @@ public final class CrashReporter {
      * startup; turning it on later does not register them.
      */
     public static void init(A360Application app) {
-        if (app.prefs.getBoolean(R.string.pref_crash_report, false)) {
+        if (app.preferences.getBoolean(R.string.pref_crash_report, false)) {
             Analytics.addListener(listener);
             b_2.a(
                     app.getBaseContext(),

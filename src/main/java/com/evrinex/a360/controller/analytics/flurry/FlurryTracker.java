@@ -35,7 +35,7 @@ public class FlurryTracker implements AnalyticsListener {
         }
         final A360Application application = (A360Application) aContext.getApplicationContext();
 
-        String flurryApiKey = application.settings.getString(R.string.flurry_api_key, null);
+        String flurryApiKey = application.preferences.getString(R.string.flurry_api_key, null);
         // Without an API key the tracker stays disabled for the rest of its lifetime.
         if (TextUtils.isEmpty(flurryApiKey)) {
             enabled = false;
@@ -71,7 +71,7 @@ public class FlurryTracker implements AnalyticsListener {
         final A360Application application = (A360Application) aContext.getApplicationContext();
         // The screen name is sent as the Flurry user id, and only when flurry_identity_enabled is
         // true.
-        final boolean isIdent = application.settings.getBoolean(R.string.flurry_identity_enabled, false) && enabled;
+        final boolean isIdent = application.preferences.getBoolean(R.string.flurry_identity_enabled, false) && enabled;
 
         if (isIdent) {
             try {

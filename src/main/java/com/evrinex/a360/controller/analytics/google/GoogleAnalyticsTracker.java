@@ -25,7 +25,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
 
     @Override
     public final void start(Context paramContext) {
-        if (((!sent) && (((A360Application)paramContext.getApplicationContext()).isGoogleAnalyticsEnabled()))) {
+        if (((!sent) && (((A360Application)paramContext.getApplicationContext()).isAnalyticsEnabled()))) {
             final com.google.android.gms.analytics.e analytics = com.google.android.gms.analytics.e.a(paramContext);
             com.google.android.gms.analytics.e.b().a();
             final String s = ((A360Application)paramContext.getApplicationContext()).getGoogleAnalyticsTrackingId();
@@ -54,7 +54,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
      */
     @Override
     public final void setScreenName(final Context context, final String s) {
-        if (((A360Application)context.getApplicationContext()).isGoogleAnalyticsEnabled()) {
+        if (((A360Application)context.getApplicationContext()).isAnalyticsEnabled()) {
             final com.google.android.gms.analytics.e instance = com.google.android.gms.analytics.e.a(context);
             Tracker tracker;
             final String j = ((A360Application)context.getApplicationContext()).getGoogleAnalyticsTrackingId();

@@ -59,7 +59,7 @@ final class A360LauncherActivity$6 implements MigrationCallback {
                             .append(" trying to login");
                     activity.setContentView(R.layout.activity_launcher);
 
-                    boolean shouldForceFirstProject = activity.app.getPreferences().get(R.string.should_create_first_project, false);
+                    boolean shouldForceFirstProject = activity.app.getPreferences().getBoolean(R.string.should_create_first_project, false);
 
                     boolean isFusionProduct = "A360".equals(ProductType.Fusion.name());
 

@@ -198,8 +198,8 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
 
                 //first session start
                 Map<String, String> params = new ArrayMap<>();
-                int analyticsLoginCounter = app.getPreferences().get(R.string.analytics_session_start_login_counter, -1) + 1;
-                app.getPreferences().put(R.string.analytics_session_start_login_counter, analyticsLoginCounter);
+                int analyticsLoginCounter = app.getPreferences().getInt(R.string.analytics_session_start_login_counter, -1) + 1;
+                app.getPreferences().putInt(R.string.analytics_session_start_login_counter, analyticsLoginCounter);
                 params.put(getString(R.string.analytics_key_login_count), String.valueOf(analyticsLoginCounter));
                 Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_session_start), params);
             }
@@ -229,7 +229,7 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
 
         if (savedInstanceState == null) {
             if ("A360Production".equals("A360Internal")) {
-                int lastVersionCode = app.getPreferences().get(R.string.pref_last_version_code, Integer
+                int lastVersionCode = app.getPreferences().getInt(R.string.pref_last_version_code, Integer
                         .MIN_VALUE);
                 new StringBuilder("Previous version ").append(lastVersionCode).append(" ActiveDirectory version 1210000");
                 if (lastVersionCode > 0 && lastVersionCode < 1210000) {
@@ -237,9 +237,9 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
                 }
             }
 
-            boolean isFirstLaunchReported = app.getPreferences().get(R.string.prefs_analytics_first_launch_reported, false);
+            boolean isFirstLaunchReported = app.getPreferences().getBoolean(R.string.prefs_analytics_first_launch_reported, false);
             if (!isFirstLaunchReported) {
-                app.getPreferences().put(R.string.prefs_analytics_first_launch_reported, true);
+                app.getPreferences().putBoolean(R.string.prefs_analytics_first_launch_reported, true);
                 Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_first_launch));
             }
         }
@@ -333,7 +333,7 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
 
         A360Application application = app;
         MigrationCallback callback = new A360LauncherActivity$6(this, proceed);
-        if (!application.getPreferences().get(R.string.in_maintenance, false)) {
+        if (!application.getPreferences().getBoolean(R.string.in_maintenance, false)) {
             callback.onSuccess();
         } else {
             // while in maintenance, refresh the config before continuing
@@ -496,8 +496,8 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
                 }
 
                 //Increment launch counter
-                int launchCounter = app.getPreferences().get(R.string.analytics_loading_counter, 0) + 1;
-                app.getPreferences().put(R.string.analytics_loading_counter, launchCounter);
+                int launchCounter = app.getPreferences().getInt(R.string.analytics_loading_counter, 0) + 1;
+                app.getPreferences().putInt(R.string.analytics_loading_counter, launchCounter);
 
                 intent.setComponent(new ComponentName(A360LauncherActivity.this, MainPageActivity.class));
                 intent.putExtra("MainPageActivity.INTENT_DID_USER_DO_A_LOGIN", didUserLogin);
@@ -571,7 +571,7 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
         super.onNewIntent(intent);
 
         // In case of maintenance status, we need to wait for status change
-        if (app.getPreferences().get(R.string.in_maintenance, false)) {
+        if (app.getPreferences().getBoolean(R.string.in_maintenance, false)) {
             proceedWithMigration(true);
         } else if (intent != null) {
             handleLaunchIntent(intent);

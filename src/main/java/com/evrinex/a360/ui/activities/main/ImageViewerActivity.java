@@ -293,7 +293,7 @@ public class ImageViewerActivity extends d_2 implements ah {
             contentValues.put("sheet_download_status_json", "");
             entity.updateEntityInAsync(getContentResolver(), contentValues);
 
-            AccountSession a360AccountSession = ((A360Application) getApplication()).r();
+            AccountSession a360AccountSession = ((A360Application) getApplication()).getAccountSession();
 
 
             UiDownloadHelper.openOrDownload(

@@ -137,7 +137,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
             } else {
 
                 boolean areDataShownInListMode =
-                        ((A360Application) getApplicationContext()).isDataShownInListMode();
+                        !((A360Application) getApplicationContext()).isGridViewMode();
 
                 gridMenuItem.setVisible(!areDataShownInListMode);
                 listMenuItem.setVisible(areDataShownInListMode);

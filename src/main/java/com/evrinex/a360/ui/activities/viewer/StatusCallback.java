@@ -47,11 +47,11 @@ final class StatusCallback implements ValueCallback {
             return;
         }
 
-        checker.application.getSettings().putInt(R.string.device_web_gl_supported_status, checker.status.value);
+        checker.application.getPreferences().putInt(R.string.device_web_gl_supported_status, checker.status.value);
         // Stores the OS level so isStatusCacheValid can detect an OS update.
-        checker.application.getSettings().putInt(R.string.device_web_gl_last_checked_os_version_2, Build.VERSION.SDK_INT);
-        checker.application.getSettings().putString(R.string.device_web_gl_last_checked_url, checker.getSupportUrl());
-        checker.application.getSettings().putLong(R.string.device_web_gl_last_check_time, System.currentTimeMillis());
+        checker.application.getPreferences().putInt(R.string.device_web_gl_last_checked_os_version_2, Build.VERSION.SDK_INT);
+        checker.application.getPreferences().putString(R.string.device_web_gl_last_checked_url, checker.getSupportUrl());
+        checker.application.getPreferences().putLong(R.string.device_web_gl_last_check_time, System.currentTimeMillis());
         AnalyticsHelper.trackWebglSupport(checker.context, checker.status);
     }
 }

@@ -175,9 +175,9 @@ public final class ViewerManager implements ViewerView {
         // Both limits are stored as strings. Integer.valueOf throws NumberFormatException if a
         // stored value is not numeric.
         int maxPartsToProcess = Integer.valueOf(
-                application.getSettings().getString(R.string.max_parts_to_process, "-1"));
+                application.getPreferences().getString(R.string.max_parts_to_process, "-1"));
         int maxPropertiesPerPartToProcess = Integer.valueOf(
-                application.getSettings().getString(R.string.max_properties_per_part_to_process, "2147483647"));
+                application.getPreferences().getString(R.string.max_properties_per_part_to_process, "2147483647"));
 
         strategy.initViewer(context, sheetEntity.is3D(), fileUrl, urlString, modelGuid, sheetEntity.resourceUrlString,
                 maxPartsToProcess, maxPropertiesPerPartToProcess, false, false, enableMeasurements, headersMap);

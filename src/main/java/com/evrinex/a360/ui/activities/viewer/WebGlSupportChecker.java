@@ -32,7 +32,7 @@ public final class WebGlSupportChecker {
      * as unsupported.
      */
     public static boolean isWebGlSupported(A360Application application) {
-        return application.getSettings().getInt(R.string.device_web_gl_supported_status, WebGlSupportStatus.Unknown.value)
+        return application.getPreferences().getInt(R.string.device_web_gl_supported_status, WebGlSupportStatus.Unknown.value)
                 == WebGlSupportStatus.Supported.value;
     }
 
@@ -42,13 +42,13 @@ public final class WebGlSupportChecker {
      */
     final boolean isStatusCacheValid() {
         // The -1 default never equals SDK_INT, so a missing value makes the cache invalid.
-        return application.getSettings().getInt(R.string.device_web_gl_last_checked_os_version_2, -1) == Build.VERSION.SDK_INT;
+        return application.getPreferences().getInt(R.string.device_web_gl_last_checked_os_version_2, -1) == Build.VERSION.SDK_INT;
     }
 
     final String getSupportUrl() {
         // The URL is read once per checker; an empty stored value is read again on each call.
         if (TextUtils.isEmpty(cachedSupportUrl)) {
-            cachedSupportUrl = application.getSettings().getString(R.string.device_web_gl_support_url, defaultSupportUrl);
+            cachedSupportUrl = application.getPreferences().getString(R.string.device_web_gl_support_url, defaultSupportUrl);
         }
         return cachedSupportUrl;
     }

@@ -173,7 +173,7 @@ public final class FusionAnimationFragment extends BaseFragment {
         boolean displayLoaderWhileRendering = false;
         if (getActivity() != null && getActivity().getApplication() != null && getActivity().getApplication() instanceof A360Application) {
             A360Application app = (A360Application) getActivity().getApplication();
-            displayLoaderWhileRendering = app.getConfig().getBoolean(R.string.device_web_gl_display_loader_while_rendering, false);
+            displayLoaderWhileRendering = app.getConfiguration().getBoolean(R.string.device_web_gl_display_loader_while_rendering, false);
         }
 
         // The two progress paths are exclusive. With the flag on, the page drives progress through

@@ -115,7 +115,7 @@ public final class SettingsFragment extends PreferenceFragment {
         }
 
         // toggle sample designs
-        if (!applicationContext.getFeatureConfig().getBoolean(R.string.sample_designs_enabled, false)) {
+        if (!applicationContext.getConfiguration().getBoolean(R.string.sample_designs_enabled, false)) {
             getPreferenceScreen().removePreference(prefHideSamples);
         }
         prefHideSamples.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
@@ -139,7 +139,7 @@ public final class SettingsFragment extends PreferenceFragment {
             // The drive toggle needs both the app resource flag and the feature config flag. If
             // either is false, the toggle is removed from the screen.
             if (getResources().getBoolean(R.bool.app_display_a360_drive) &&
-                    applicationContext.getFeatureConfig().getBoolean(R.string.display_show_a360_drive_toggle, false)) {
+                    applicationContext.getConfiguration().getBoolean(R.string.display_show_a360_drive_toggle, false)) {
 
                 prefShowA360Drive.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                     @Override
@@ -279,7 +279,7 @@ public final class SettingsFragment extends PreferenceFragment {
                     // getActivity() returns null.
                     if (getActivity() != null && getActivity().getApplicationContext() != null) {
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                        String supportEmail = applicationContext.getFeatureConfig().getString(R.string.support_email, null);
+                        String supportEmail = applicationContext.getConfiguration().getString(R.string.support_email, null);
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{supportEmail});
                         emailIntent.setType("text/html");
 
@@ -307,7 +307,7 @@ public final class SettingsFragment extends PreferenceFragment {
 
                     // Same detached-fragment guard as for the feedback entry.
                     if (getActivity() != null && getActivity().getApplicationContext() != null) {
-                        String url = applicationContext.getFeatureConfig().getString(R.string.forums_url, null);
+                        String url = applicationContext.getConfiguration().getString(R.string.forums_url, null);
                         if (url != null && !url.isEmpty()) {
                             if (!url.startsWith("https://") && !url.startsWith("http://")) {
                                 url = "http://" + url;
@@ -467,7 +467,7 @@ public final class SettingsFragment extends PreferenceFragment {
                 public boolean onPreferenceClick(final Preference preference) {
                     // isAdded() ensures getActivity() is non-null before it is dereferenced.
                     if (isAdded() && getActivity().getApplicationContext() != null) {
-                        String privacyPolicyUrl = applicationContext.getFeatureConfig().getString(R.string.privacy_policy_url, null);
+                        String privacyPolicyUrl = applicationContext.getConfiguration().getString(R.string.privacy_policy_url, null);
                         // An empty or missing privacy policy URL makes the click do nothing, with
                         // no message shown.
                         if (!TextUtils.isEmpty(privacyPolicyUrl)) {

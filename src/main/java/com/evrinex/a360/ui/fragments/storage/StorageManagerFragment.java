@@ -157,7 +157,7 @@ public final class StorageManagerFragment extends BaseFragment {
         boolean listView = true;
         if (getActivity() != null && getActivity().getApplicationContext() != null) {
             final A360Application app =  (A360Application)getActivity().getApplicationContext();
-            listView = app.isListView();
+            listView = !app.isGridViewMode();
         }
 
         if (menu != null) {

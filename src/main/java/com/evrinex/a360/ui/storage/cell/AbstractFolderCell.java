@@ -247,6 +247,6 @@ public abstract class AbstractFolderCell extends FileTypeRegistry implements Ite
 	 */
 	protected boolean useListLayout(Context context) {
 		// The application's grid setting is read again on every bind.
-		return !((A360Application) context.getApplicationContext()).isGridView();
+		return !((A360Application) context.getApplicationContext()).isGridViewMode();
 	}
 }
