@@ -122,12 +122,12 @@ public abstract class BaseWebPageActivity extends A360BaseActivity {
     }
 
     @Override
-    public int getMenuResource() {
+    public int getMenuResId() {
         return 0;
     }
 
     @Override
-    protected final int getLayoutResource() {
+    protected final int getLayoutResId() {
         return R.layout.base_web_page_layout;
     }
 

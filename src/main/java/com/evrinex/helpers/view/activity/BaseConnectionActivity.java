@@ -52,7 +52,7 @@ public abstract class BaseConnectionActivity<T extends Application> extends AppC
 	 * 
 	 * @return [Optional] The menu resource id, or 0 for none.
 	 */
-	public abstract int getMenuResId();
+	protected abstract int getMenuResId();
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -64,7 +64,7 @@ public abstract class BaseConnectionActivity<T extends Application> extends AppC
 		return false;
 	}
 
-	public abstract int getLayoutResId();
+	protected abstract int getLayoutResId();
 
 	@Override
 	public void onDestroy() {

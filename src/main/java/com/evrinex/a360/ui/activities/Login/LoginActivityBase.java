@@ -166,7 +166,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
         // finish() only schedules closing; the rest of onCreate still runs, so every view below is
         // still wired up before the activity goes away.
         if(!showTryMeWithoutLogin) {
-            Account account = AccountHelper.getAccount(this.getApplicationContext(), sessionManager);
+            Account account = AccountHelper.getAccount(this.getApplicationContext(), session);
             if (account != null) {
                 setResult(RESULT_OK);
                 finish();
@@ -181,7 +181,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 		}
 
 		application = (A360Application) this.getApplicationContext();
-		setConnectionStatusListener(this);
+		registerConnectionListener(this);
 
 		if(showTryMeWithoutLogin){
 			//Part of login screen should be hidden
@@ -193,7 +193,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 
 			// In try-me mode the welcome line appears only when at least one name is non-empty;
 			// null names are treated as "".
-			UserInfoEntity userInfoEntity = sessionManager.getAccountInfo().userInfo;
+			UserInfoEntity userInfoEntity = session.getAccountInfo().userInfo;
 			if(userInfoEntity != null)
 			{
 				String firstName = userInfoEntity.firstName;
@@ -568,8 +568,8 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 
 		// Covers returning to this screen after an account was added elsewhere: the activity
 		// closes with RESULT_OK.
-		Account acc = AccountHelper.getAccount(getApplicationContext(), sessionManager);
-		if (sessionManager.getAccountInfo() != null && acc != null) {
+		Account acc = AccountHelper.getAccount(getApplicationContext(), session);
+		if (session.getAccountInfo() != null && acc != null) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -620,10 +620,10 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 		Analytics.setUserProperty(LoginActivityBase.this, getString(R.string.analytics_key_user_property_ever_logged_in), getString(R.string.analytics_value_yes));
 		// The first sign-up timestamp is sent once per install; the preference flag keeps later
 		// logins from overwriting it.
-		if(!sessionManager.preferences.getBoolean(R.string.pref_first_signup_reported, false)) {
+		if(!session.preferences.getBoolean(R.string.pref_first_signup_reported, false)) {
 			Date currentDate = new Date();
 			Analytics.setUserProperty(LoginActivityBase.this, getString(R.string.analytics_key_user_property_first_sign_up_timestamp), currentDate.toString());
-			sessionManager.preferences.putBoolean(R.string.pref_first_signup_reported, true);
+			session.preferences.putBoolean(R.string.pref_first_signup_reported, true);
 		}
 		
 		// The caller's intent extras are the reply to the authenticator. With no extras the

@@ -823,7 +823,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			}
 		});
 
-		setConnectionStatusListener(this);
+		registerConnectionListener(this);
 
 		// A value of 0 means "show what's new" below. Only the no-launch-data case and
 		// SPECIFIC_HUB_ID set it to 0. File and public link launches keep 1, so what's new is not

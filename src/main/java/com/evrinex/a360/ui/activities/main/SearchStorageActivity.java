@@ -90,7 +90,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setConnectionStatusListener(this);
+        this.registerConnectionListener(this);
 
         // On recreation, pick up the fragment stored under SEARCH_FRAGMENT_RESULTS so runSearch
         // reuses it instead of creating a second one.
@@ -422,12 +422,12 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
     }
 
     @Override
-    protected int getMenuResource() {
+    protected int getMenuResId() {
         return R.menu.menu_search_storage_activity;
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.activity_search_storage;
     }
 

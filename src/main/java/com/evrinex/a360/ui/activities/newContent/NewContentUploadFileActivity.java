@@ -136,7 +136,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
         HubEntity hub = hubEntity;
         String path = filePath;
-        UploadCallbackInfo callbackInfo = services.getUploadCallbackInfo();
+        UploadCallbackInfo callbackInfo = application.getUploadCallbackInfo();
         long startTime = System.currentTimeMillis();
         // The substring starts at the slash itself, so "/sdcard/a/part.iam" gives "/part.iam"
         // before sanitizing. With no slash the whole path is used.
@@ -216,7 +216,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         // On devices not locked to portrait, the screen is sized as a dialog before the base class
         // creates it.
         if (!isPortraitOnly()) {
-            setDialogSize();
+            applyTabletDialogSize();
         }
 
         super.onCreate(savedInstanceState);
@@ -243,7 +243,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         }
 
         if (hubEntity == null) {
-            hubEntity = hubManager.getCurrentHub();
+            hubEntity = session.getHub();
         }
 
         // A separate subscriber object, so that HomeBus registration follows onResume and onPause.

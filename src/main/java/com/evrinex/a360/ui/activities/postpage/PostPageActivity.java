@@ -41,7 +41,7 @@ public class PostPageActivity extends A360BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_post_page;
     }
 

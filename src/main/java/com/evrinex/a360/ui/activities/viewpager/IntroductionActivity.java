@@ -82,7 +82,7 @@ public class IntroductionActivity extends ViewPagerFooterActivity {
      * @see com.evrinex.a360.ui.viewpager.ViewPagerFooterActivity#getLayoutId()
      */
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         return R.layout.activity_introduction;
     }
 

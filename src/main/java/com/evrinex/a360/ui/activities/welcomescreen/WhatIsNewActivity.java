@@ -26,7 +26,7 @@ public class WhatIsNewActivity extends BaseWebPageActivity {
     }
 
     @Override
-    protected final int getMenuResource() {
+    public final int getMenuResId() {
         return 0;
     }
 
