@@ -36,7 +36,7 @@ public abstract class A360BaseActivity extends BaseConnectionActivity<A360Applic
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         currentActivity = this;
     }

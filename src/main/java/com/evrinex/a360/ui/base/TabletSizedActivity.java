@@ -9,7 +9,7 @@ public abstract class TabletSizedActivity extends A360BaseActivity {
 
     public abstract int getLayoutId();
 
-    public abstract boolean shouldUseTabletDialog();
+    protected abstract boolean shouldUseTabletDialog();
 
     @Override
     protected final int getLayoutResId() {

@@ -69,7 +69,7 @@ public abstract class StorageGridFragment <T extends BaseEntity> extends EmptySt
 	}
 	
 	@Override
-	public boolean shouldShowRetry(){
+	protected boolean shouldShowRetry(){
 		return true;
 	}
 	
@@ -79,7 +79,7 @@ public abstract class StorageGridFragment <T extends BaseEntity> extends EmptySt
 	}
 	
 	@Override
-	public int getDefaultImageResId() {
+	protected int getDefaultImageResId() {
 		return R.drawable.no_data;
 	}
 
@@ -108,23 +108,23 @@ public abstract class StorageGridFragment <T extends BaseEntity> extends EmptySt
 	}
 
 	@Override
-	public Uri getContentUri() {
+	protected Uri getContentUri() {
 		return StorageEntity.CONTENT_URI;
 	}
 	
 	@Override
-	public String getSortOrder() {
+	protected String getSortOrder() {
 		// The adapter picks cells by the type column, so sorting by type puts rows with -1 first,
 		// then 0, 1 and 2.
 		return "type ASC";
 	}
 	
-	public boolean isDefaultGridMode() {
+	protected boolean isDefaultGridMode() {
 		return true;
 	}
 	
 	@Override
-	public BindingCursorAdapter createAdapter() {
+	protected BindingCursorAdapter createAdapter() {
         // createAdapter can run before onViewCreated has found the grid. In that case the layout
         // is set up later in onViewCreated.
         if (gridView2 != null) {

@@ -22,7 +22,7 @@ public abstract class ViewPagerActivity<A extends ViewPagerAdapter> extends Tabl
 
     protected PreferenceUtil appHelper;
 
-    public abstract A createAdapter();
+    protected abstract A createAdapter();
 
     /**
      * Runs after appHelper is set and before createAdapter, so subclass state is ready for the
@@ -37,7 +37,7 @@ public abstract class ViewPagerActivity<A extends ViewPagerAdapter> extends Tabl
     }
 
     @Override
-    public boolean shouldUseTabletDialog() {
+    protected boolean shouldUseTabletDialog() {
         return !((A360Application) application).isPhone();
     }
 

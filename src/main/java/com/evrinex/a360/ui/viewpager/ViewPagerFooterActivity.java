@@ -24,7 +24,7 @@ public abstract class ViewPagerFooterActivity<A extends ViewPagerAdapter> extend
     /**
      * False when the extra is absent.
      */
-    public boolean isFirstTime() {
+    protected boolean isFirstTime() {
         if (getIntent().hasExtra("INTENT_FIRST_TIME")) {
             return getIntent().getBooleanExtra("INTENT_FIRST_TIME", false);
         }
@@ -32,7 +32,7 @@ public abstract class ViewPagerFooterActivity<A extends ViewPagerAdapter> extend
         return false;
     }
 
-    public Animation createSlideAnimation(boolean isOnScreen) {
+    protected Animation createSlideAnimation(boolean isOnScreen) {
         final int animResource = isOnScreen ? R.anim.slide_in_from_bottom : R.anim.slide_out_to_bottom;
         final Animation anim = AnimationUtils.loadAnimation(this, animResource);
         // Keeps the footer at the animation's end position instead of snapping back.
@@ -41,7 +41,7 @@ public abstract class ViewPagerFooterActivity<A extends ViewPagerAdapter> extend
 
     }
 
-    public boolean isLastPage(int position) {
+    protected boolean isLastPage(int position) {
         return position == getLastPageIndex();
     }
 
@@ -49,14 +49,14 @@ public abstract class ViewPagerFooterActivity<A extends ViewPagerAdapter> extend
      * True only for a step from the last page to the one before it. With 5 pages that is 4→3; 4→2
      * does not count. With one page it is never true, since last-1 is -1.
      */
-    public boolean isMovingBackFromLast(int clickedPosition) {
+    protected boolean isMovingBackFromLast(int clickedPosition) {
         return (previousPage == getLastPageIndex()) && (clickedPosition == (getLastPageIndex() - 1));
     }
 
-    public void onFooterAnimationStart() {
+    protected void onFooterAnimationStart() {
     }
 
-    public void onFooterAnimationEnd() {
+    protected void onFooterAnimationEnd() {
     }
 
     @Override
@@ -156,11 +156,11 @@ public abstract class ViewPagerFooterActivity<A extends ViewPagerAdapter> extend
     /**
      * The same container id onCreate adds the footer view to.
      */
-    public int getFooterId() {
+    protected int getFooterId() {
         return R.id.activity_view_pager_footer;
     }
 
-    public abstract int getFooterLayoutId();
+    protected abstract int getFooterLayoutId();
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {

@@ -67,7 +67,7 @@ public abstract class BaseConnectionActivity<T extends Application> extends AppC
 	protected abstract int getLayoutResId();
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		// Walks the view tree breadth-first from the content root, emptying each ViewGroup and
 		// handing it to ViewRecycler. Children are queued before removeAllViews so they are still
@@ -114,7 +114,7 @@ public abstract class BaseConnectionActivity<T extends Application> extends AppC
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		// Status changes that arrive while paused are not delivered.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
@@ -122,7 +122,7 @@ public abstract class BaseConnectionActivity<T extends Application> extends AppC
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		isResumed = true;
 		// Only activities that called registerConnectionListener listen for status broadcasts.

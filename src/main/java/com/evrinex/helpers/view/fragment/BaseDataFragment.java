@@ -43,7 +43,7 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 		return 0;
 	}
 
-	public abstract Intent createFetchIntent(boolean isInitialFetch);
+	protected abstract Intent createFetchIntent(boolean isInitialFetch);
 
 	protected Intent createFetchIntentWithState(boolean isInitialFetch, FetchState state) {
 		return createFetchIntent(isInitialFetch);
@@ -85,9 +85,9 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 		}
 	}
 
-	public abstract void onEntityLoaded(Cursor newData, T entity);
+	protected abstract void onEntityLoaded(Cursor newData, T entity);
 
-	public void initialize() {
+	protected void initialize() {
 	}
 
 	@Override
@@ -117,9 +117,9 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 
 	public void onRefreshFinished() { }
 
-	public abstract Class getEntityClass();
+	protected abstract Class getEntityClass();
 
-	public abstract Uri getContentUri();
+	protected abstract Uri getContentUri();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
         onRefreshFinished();
 	}
 
-    public String getSelection() {
+    protected String getSelection() {
         return null;
     }
 
@@ -186,15 +186,15 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 		return ViewIds.loader_main;
 	}
 
-    public String getSortOrder() {
+    protected String getSortOrder() {
         return null;
     }
 
-    public String[] getSelectionArgs() {
+    protected String[] getSelectionArgs() {
         return null;
     }
 
-    public String[] getProjection() {
+    protected String[] getProjection() {
         return null;
     }
 

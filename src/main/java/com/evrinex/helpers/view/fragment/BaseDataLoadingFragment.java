@@ -66,7 +66,7 @@ public abstract class BaseDataLoadingFragment extends BaseFragment {
 		}
 	}
 
-    public void showEmptyState() {
+    protected void showEmptyState() {
         // Content and loader are both hidden; only the label, if there is one, is shown.
         contentView.setVisibility(View.INVISIBLE);
         loaderView.setVisibility(View.INVISIBLE);
@@ -83,7 +83,7 @@ public abstract class BaseDataLoadingFragment extends BaseFragment {
 		}
 	}
 
-	public int getLabelLayoutResId() {
+	protected int getLabelLayoutResId() {
 		return 0;
 	}
 

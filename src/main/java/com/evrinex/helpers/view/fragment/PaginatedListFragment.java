@@ -150,9 +150,9 @@ public abstract class PaginatedListFragment<T extends BaseEntity> extends Single
 		}
 	}
 
-	public abstract AbsListView createListView();
+	protected abstract AbsListView createListView();
 
-	public LinearLayout createFooterContainer() {
+	protected LinearLayout createFooterContainer() {
 		return null;
 	}
 
@@ -207,7 +207,7 @@ public abstract class PaginatedListFragment<T extends BaseEntity> extends Single
 	 * Subclasses return false to turn paging off. Every footer and scroll listener change then
 	 * does nothing.
 	 */
-	public boolean isPaginated() {
+	protected boolean isPaginated() {
 		return true;
 	}
 

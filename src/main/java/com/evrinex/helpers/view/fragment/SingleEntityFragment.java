@@ -13,21 +13,21 @@ import com.evrinex.helpers.view.adapter.BindingCursorAdapter;
  */
 public abstract class SingleEntityFragment<T extends BaseEntity> extends BaseDataFragment<T> {
 
-	public BindingCursorAdapter loader;
+	public BindingCursorAdapter adapter;
 
 	@Override
 	public final void onEntityLoaded(Cursor newData, T entity) {
 		// The adapter is null if createAdapter returned null.
-		if (loader != null)
-			loader.swapCursor(newData);
+		if (adapter != null)
+			adapter.swapCursor(newData);
 	}
 
 	@Override
 	public final void onLoaderReset(Loader<Cursor> cursorLoader) {
-		loader.swapCursor(null);
+		adapter.swapCursor(null);
 	}
 
-	public abstract BindingCursorAdapter createAdapter();
+	protected abstract BindingCursorAdapter createAdapter();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public abstract class SingleEntityFragment<T extends BaseEntity> extends BaseDat
 	}
 
 	public final void initAdapter() {
-		loader = createAdapter();
+		adapter = createAdapter();
 	}
 
 	@Override

@@ -509,7 +509,7 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
     }
 
     // No-op.
-    public void handleUploadFileLaunch() {
+    protected void handleUploadFileLaunch() {
 
     }
 
@@ -590,7 +590,7 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
 }

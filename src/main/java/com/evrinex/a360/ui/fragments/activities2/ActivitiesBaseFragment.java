@@ -98,7 +98,7 @@ public abstract class ActivitiesBaseFragment extends EmptyStateFragment {
     }
 
     @Override
-    public final A360SwipeRefresh notifyUriChanged() {
+    public final A360SwipeRefresh getSwipeRefresh() {
         // Reads from getView(), so it can only be called once the view exists.
         return (A360SwipeRefresh) getView().findViewById(R.id.activities_swipe_container);
     }

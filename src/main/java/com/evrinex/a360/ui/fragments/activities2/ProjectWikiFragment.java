@@ -64,7 +64,7 @@ public final class ProjectWikiFragment extends EmptyStateFragment {
     }
 
     @Override
-    protected final A360SwipeRefresh notifyUriChanged() {
+    protected final A360SwipeRefresh getSwipeRefresh() {
         return (A360SwipeRefresh) getView().findViewById(R.id.fragment_project_wiki_swipe_refesh);
     }
 

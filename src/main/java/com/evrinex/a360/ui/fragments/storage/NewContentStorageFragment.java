@@ -487,7 +487,7 @@ public final class NewContentStorageFragment extends StorageGridFragment {
     }
 
     @Override
-    protected Intent createServiceIntent(boolean triggeredByUserAction) {
+    public Intent createFetchIntent(boolean triggeredByUserAction) {
         // The external site is optional and stays null when absent. hubEntity must be non-null
         // here.
         String externalSiteId = getArguments().containsKey(ARGS_EXTERNAL_SITE) ? getArguments().getString(ARGS_EXTERNAL_SITE) : null;

@@ -20,7 +20,7 @@ import com.evrinex.sdk.model.entities.StorageEntity;
 public class OfflineStorageFragment extends StorageGridFragment<StorageEntity> {
 
     @Override
-    protected final Intent createServiceIntent(boolean triggeredByUserAction) {
+    public final Intent createFetchIntent(boolean triggeredByUserAction) {
         return null;
     }
 

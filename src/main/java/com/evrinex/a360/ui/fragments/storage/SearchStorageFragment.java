@@ -38,19 +38,19 @@ public final class SearchStorageFragment extends StorageGridFragment<StorageEnti
     }
 
     @Override
-    protected Intent createServiceIntent(boolean triggeredByUserAction) {
+    public Intent createFetchIntent(boolean triggeredByUserAction) {
         Intent intent = null;
 
         // No intent is built unless the query, the source type and the current account id are all
         // set.
         if (searchQuery != null &&
                 sourceType != null &&
-                accountManager.getCurrentAccount().id != null
+                session.getAccountInfo().userInfo.id != null
                 ) {
             intent = SearchStorageService.createSearchIntentWithParams(
                     getActivity(),
                     searchQuery,
-                    accountManager.getCurrentAccount().id,
+                    session.getAccountInfo().userInfo.id,
                     sourceType,
                     triggeredByUserAction);
         }
@@ -186,7 +186,7 @@ public final class SearchStorageFragment extends StorageGridFragment<StorageEnti
             IntentAccessor.cancel(getActivity(), cancelIntent);
 
             String searchQuery = this.searchQuery;
-            String accountId = accountManager.getCurrentAccount().id;
+            String accountId = session.getAccountInfo().userInfo.id;
             StorageEntity.EntitySource sourceType = this.sourceType;
 
             final Intent intent = SearchStorageService.createSearchIntentWithParams(getActivity(),

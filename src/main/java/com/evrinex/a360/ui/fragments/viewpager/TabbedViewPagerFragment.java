@@ -26,15 +26,15 @@ public abstract class TabbedViewPagerFragment extends BaseFragment {
     private View loadingProgressBar;
     private TabPagerAdapter tabAdapter;
 
-    public abstract int getPageCount();
+    protected abstract int getPageCount();
 
-    public abstract String getPageTitle(int at);
+    protected abstract String getPageTitle(int at);
 
-    public abstract Fragment createFragment(int at);
+    protected abstract Fragment createFragment(int at);
 
-    public abstract void onPageChanged(int currentPage);
+    protected abstract void onPageChanged(int currentPage);
 
-    public abstract void onPageSelected(int page);
+    protected abstract void onPageSelected(int page);
 
     @Override
     public final int getLayoutResId() {
@@ -115,7 +115,7 @@ public abstract class TabbedViewPagerFragment extends BaseFragment {
     }
 
 
-    public void setupPager() {
+    protected void setupPager() {
         tabStrip.setVisibility(View.VISIBLE);
 
         tabAdapter = new TabPagerAdapter(this, getChildFragmentManager());
