@@ -4,6 +4,7 @@ import android.support.v4.app.ab;
 import android.support.v4.app.w;
 
 import com.evrinex.a360.ui.activities.viewpager.pages.HowToUploadSlide;
+import com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment;
 
 import java.util.List;
 

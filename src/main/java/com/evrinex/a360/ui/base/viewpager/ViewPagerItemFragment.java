@@ -1,4 +1,4 @@
-package com.evrinex.a360.ui.viewpager;
+package com.evrinex.a360.ui.base.viewpager;
 
 import android.os.Bundle;
 import android.text.TextUtils;
