@@ -131,6 +131,13 @@ public class A360Application extends Application implements SessionListener {
         return preferences.getString("google_analytics_tracking_id");
     }
 
+    /**
+     * Remote configuration value: the page where the user resets a forgotten password.
+     */
+    public final String getForgotPasswordUrl() {
+        return preferences.getString("forgot_password_url");
+    }
+
     public final boolean isWebGlViewerEnabled() {
         return preferences.getBoolean(R.string.enable_web_gl_viewer, false);
     }

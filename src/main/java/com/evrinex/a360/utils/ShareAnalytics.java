@@ -23,7 +23,7 @@ public final class ShareAnalytics {
         final Map<String, String> eventMap = new ArrayMap<String, String>();
         eventMap.put(context.getString(R.string.analytics_key_source), source);
 
-        Analytics.logEvent(context, TrackingMode.DEFAULT,
+        Analytics.logEvent(context, TrackingMode.MODE_ONE,
                 R.string.analytics_event_name_data_share_dialog, eventMap);
     }
 
@@ -44,7 +44,7 @@ public final class ShareAnalytics {
         eventMap.put(context.getString(R.string.analytics_key_allow_download),
                 AnalyticsHelper.getYesNoLabel(context, allowDownload));
 
-        Analytics.logEvent(context, TrackingMode.DEFAULT,
+        Analytics.logEvent(context, TrackingMode.MODE_ONE,
                 R.string.analytics_event_name_data_share_toggle, eventMap);
     }
 }

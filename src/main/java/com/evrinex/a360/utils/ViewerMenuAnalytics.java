@@ -17,12 +17,12 @@ public final class ViewerMenuAnalytics {
     public static void trackContextualMenu(final Context context, final int action) {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put(context.getString(R.string.analytics_key_action), context.getString(action));
-        Analytics.logEvent(context, TrackingMode.DEFAULT, R.string.analytics_event_name_viewer_contextual_menu, paramsMap);
+        Analytics.logEvent(context, TrackingMode.MODE_ONE, R.string.analytics_event_name_viewer_contextual_menu, paramsMap);
     }
 
     public static void trackActionMenu(final Context context, final int action) {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put(context.getString(R.string.analytics_key_action), context.getString(action));
-        Analytics.logEvent(context, TrackingMode.DEFAULT, R.string.analytics_event_name_viewer_action_menu, paramsMap);
+        Analytics.logEvent(context, TrackingMode.MODE_ONE, R.string.analytics_event_name_viewer_action_menu, paramsMap);
     }
 }

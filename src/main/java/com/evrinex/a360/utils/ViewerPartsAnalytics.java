@@ -43,7 +43,7 @@ public final class ViewerPartsAnalytics {
 
         // Unlike the other trackers, this passes the event name as a resolved string, not as a
         // resource id.
-        Analytics.logEvent(context, TrackingMode.DEFAULT,
+        Analytics.logEvent(context, TrackingMode.MODE_ONE,
                 context.getString(R.string.analytics_event_name_debug_viewer_parts_loaded),
                 eventMap);
     }

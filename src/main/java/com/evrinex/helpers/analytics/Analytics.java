@@ -3,6 +3,7 @@ package com.evrinex.helpers.analytics;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -96,6 +97,15 @@ public final class Analytics {
         for (AnalyticsListener l : listeners) {
             l.logEvent(context, mode, event, params);
         }
+    }
+
+    /**
+     * Logs the event with how long it took, in seconds, as a duration bucket under "time".
+     */
+    public static void logTimedEvent(Context context, String event, long seconds, Map<String, String> params) {
+        Map<String, String> timed = params == null ? new HashMap<String, String>() : new HashMap<String, String>(params);
+        timed.put("time", DurationBucket.shortDurationBucket(seconds));
+        dispatchEvent(context, TrackingMode.MODE_ONE, event, timed);
     }
 
     public static void setUserId(Context context, String userId) {

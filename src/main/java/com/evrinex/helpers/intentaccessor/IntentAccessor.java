@@ -3,9 +3,11 @@ package com.evrinex.helpers.intentaccessor;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evrinex.helpers.intentaccessor.internal.WakefulService;
+import com.evrinex.helpers.util.intentaccessor.IntentResources;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -56,6 +58,40 @@ public final class IntentAccessor {
 	public static boolean hasPendingRequests() 
 	{
 		return callbacks.size() != 0;
+	}
+
+	/**
+	 * A ServiceCallback that hands a failure on as an intent carrying the error extras
+	 * (IntentResources).
+	 */
+	public abstract static class IntentAccessorCallBack implements ServiceCallback
+	{
+		public abstract void onSuccess(Bundle data);
+
+		public abstract void onError(Intent intent);
+
+		public void onSlowConnection()
+		{
+		}
+
+		public void onNoConnection()
+		{
+		}
+
+		@Override
+		public final void onServiceSuccess(Bundle extras)
+		{
+			onSuccess(extras);
+		}
+
+		@Override
+		public final void onServiceFailure(int errorCode, String msg)
+		{
+			Intent intent = new Intent();
+			intent.putExtra(IntentResources.RESULT_ERROR_CODE, errorCode);
+			intent.putExtra(IntentResources.RESULT_ERROR_HINT, msg);
+			onError(intent);
+		}
 	}
 	
 

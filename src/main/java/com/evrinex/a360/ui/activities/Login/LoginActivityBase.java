@@ -382,7 +382,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 		if(!startAsSignUp) {
 			ArrayMap<String, String> extraData = new ArrayMap<String, String> ();
 			extraData.put(getString(R.string.analytics_key_source), getString(R.string.analytics_value_source_welcome));
-			Analytics.logEventWithParams(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_screen_sign_in), extraData);
+			Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_screen_sign_in), extraData);
 		}
 
 		// A resource flag hides sign-up and forgot-password even when the try-me branch left them
@@ -653,15 +653,15 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
             slideNumber = getIntent().getExtras().getInt("INTENT_EXTRA_SLIDE_NUMBER", 0);
             lastSlide = getIntent().getExtras().getBoolean("INTENT_EXTRA_IS_LAST_SLIDE", false);
         }
-        HashMap<String, Object> extraData = new HashMap<String, Object> ();
+        HashMap<String, String> extraData = new HashMap<String, String> ();
         if (errorCode > 0 ) {
             extraData.put(getString(R.string.analytics_key_error_type), getString(errorCode));
         }
-        extraData.put(getString(R.string.analytics_key_slide), slideNumber);
+        extraData.put(getString(R.string.analytics_key_slide), String.valueOf(slideNumber));
         extraData.put(getString(R.string.analytics_key_got_to_last_slide),
                 lastSlide ? getString(R.string.analytics_value_yes): getString(R.string.analytics_value_no));
 
-        Analytics.logEventWithParams(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_up_button_clicked), extraData);
+        Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_up_button_clicked), extraData);
         
     }
 
@@ -780,12 +780,12 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
                 slideNumber = getIntent().getExtras().getInt("INTENT_EXTRA_SLIDE_NUMBER", 0);
                 lastSlide = getIntent().getExtras().getBoolean("INTENT_EXTRA_IS_LAST_SLIDE", false);
             }
-            HashMap<String, Object> extraData = new HashMap<String, Object>();
-            extraData.put(getString(R.string.analytics_key_slide), slideNumber);
+            HashMap<String, String> extraData = new HashMap<String, String>();
+            extraData.put(getString(R.string.analytics_key_slide), String.valueOf(slideNumber));
             extraData.put(getString(R.string.analytics_key_got_to_last_slide),
                     lastSlide ? getString(R.string.analytics_value_yes): getString(R.string.analytics_value_no));
 
-            Analytics.logEventWithParams(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_in_button_clicked), extraData);
+            Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_in_button_clicked), extraData);
 
 			String message = StringResources.formatWithAppName(getResources(), R.string.login_to_your_account);
 			// The dialog is kept in a field so onDestroy can dismiss it.
@@ -893,7 +893,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 
                 IntentAccessor.send(
                         this,
-                        AccountService.createRegistrationIntentWithOptions(
+                        AccountService.createRegisterIntent(
                                 this,
                                 registrationForm,
                                 application.getPreferences().getBoolean(R.string.should_create_first_project, false),

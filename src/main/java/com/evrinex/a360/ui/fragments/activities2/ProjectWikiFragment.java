@@ -106,7 +106,7 @@ public final class ProjectWikiFragment extends EmptyStateFragment {
         this.listView.setOnScrollListener(scrollListener);
         // The screen view is logged only on first creation, not when restored from saved state.
         if (savedInstanceState == null) {
-            Analytics.logEvent(getActivity(), TrackingMode.SCREEN, getString(R.string.analytics_event_name_screen_wiki_pages));
+            Analytics.logEvent(getActivity(), TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_screen_wiki_pages));
         }
     }
 

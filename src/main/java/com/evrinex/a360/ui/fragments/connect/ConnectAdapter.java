@@ -217,12 +217,12 @@ public final class ConnectAdapter extends RecyclerView.Adapter {
                 attributes.put(activity.getString(R.string.analytics_key_connect_app_installed),
                         isAppInstalled ? activity.getString(R.string.analytics_value_yes) :
                                 activity.getString(R.string.analytics_value_no));
-                Analytics.logEvent(activity, TrackingMode.EVENT, activity.getString(R.string.analytics_event_name_connect_cloud_storage), attributes);
+                Analytics.logEvent(activity, TrackingMode.MODE_ONE, activity.getString(R.string.analytics_event_name_connect_cloud_storage), attributes);
 
                 if (activity.getString(R.string.connect_apps_dropbox).equals(item.name)) {
                     final Map<String, String> dropboxAttributes = new HashMap<String, String>();
                     dropboxAttributes.put(activity.getString(R.string.analytics_key_connect_app), item.analyticsKey);
-                    Analytics.logEvent(activity, TrackingMode.EVENT, activity.getString(R.string.analytics_event_name_data_open_dropbox), dropboxAttributes);
+                    Analytics.logEvent(activity, TrackingMode.MODE_ONE, activity.getString(R.string.analytics_event_name_data_open_dropbox), dropboxAttributes);
                 }
 
                 // Read after selectedItem is set above, so it reflects this click.

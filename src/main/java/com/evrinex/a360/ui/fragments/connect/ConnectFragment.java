@@ -33,7 +33,7 @@ public final class ConnectFragment extends BaseFragment {
         // The screen view is logged only on first creation, not when the fragment is recreated
         // from saved state.
         if (null == savedInstanceState) {
-            Analytics.logEvent(this.getActivity(), TrackingMode.SCREEN,
+            Analytics.logEvent(this.getActivity(), TrackingMode.MODE_ONE,
                     getString(R.string.analytics_event_name_screen_connect));
         }
     }

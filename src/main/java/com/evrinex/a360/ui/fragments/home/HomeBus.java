@@ -86,7 +86,7 @@ public final class HomeBus extends Bus {
         if (app != null) {
             Analytics.logEvent(
                     app,
-                    TrackingMode.Event,
+                    TrackingMode.MODE_ONE,
                     app.getString(R.string.analytics_event_name_data_view_mode));
 
             // A true value means grid and false means list, matching the ViewMode that is posted.

@@ -51,7 +51,7 @@ public final class HubHomeFragment extends TabbedViewPagerFragment {
             default:
                 return;
         }
-        Analytics.logEvent(getActivity(), TrackingMode.Event, getString(stringId), args);
+        Analytics.logEvent(getActivity(), TrackingMode.MODE_ONE, getString(stringId), args);
     }
 
     @Override

@@ -68,7 +68,7 @@ public final class ProjectHomeFragment extends TabbedViewPagerFragment {
             default:
                 return;
         }
-        Analytics.logEvent(getActivity(), TrackingMode.Event, getString(stringId), args);
+        Analytics.logEvent(getActivity(), TrackingMode.MODE_ONE, getString(stringId), args);
     }
 
     @Override

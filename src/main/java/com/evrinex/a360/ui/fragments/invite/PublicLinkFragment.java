@@ -222,7 +222,7 @@ public final class PublicLinkFragment extends DialogFragment {
                         AnalyticsHelper.getFileExtension(entity, activity));
                 properties.put(activity.getString(R.string.analytics_key_allow_download),
                         AnalyticsHelper.getBooleanValue(activity, allowDownload));
-                Analytics.trackEvent(activity, TrackingMode.DEFAULT,
+                Analytics.logEvent(activity, TrackingMode.MODE_ONE,
                         R.string.analytics_event_name_data_share, properties);
             }
         });

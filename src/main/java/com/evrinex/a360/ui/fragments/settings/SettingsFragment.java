@@ -127,7 +127,7 @@ public final class SettingsFragment extends PreferenceFragment {
                 analyticsAttributes.put(getString(R.string.analytics_key_hide),
                         getString(isHideSample ? R.string.analytics_value_yes : R.string.analytics_value_no));
 
-                Analytics.logEventFromResource(getActivity(), TrackingMode.MODE_TWO,
+                Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO,
                         R.string.analytics_event_name_settings_hide_samples,
                         analyticsAttributes);
                 return true;
@@ -172,7 +172,7 @@ public final class SettingsFragment extends PreferenceFragment {
                                     analyticsAttributes.put(getString(R.string.analytics_key_enable),
                                             getString(isChecked ? R.string.analytics_value_yes : R.string.analytics_value_no));
 
-                                    Analytics.logEventFromResource(getActivity(), TrackingMode.MODE_TWO,
+                                    Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO,
                                             R.string.analytics_event_name_settings_enable_drive,
                                             analyticsAttributes);
                                 }
@@ -271,7 +271,7 @@ public final class SettingsFragment extends PreferenceFragment {
                             new ArrayMap<String, String>();
                     analyticsAttributes.put(getString(R.string.analytics_key_source),
                             getString(R.string.analytics_value_source_settings));
-                    Analytics.logEventWithAttributes(getActivity(), TrackingMode.MODE_TWO,
+                    Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO,
                             getString(R.string.analytics_event_name_support_feedback),
                             analyticsAttributes);
 
@@ -301,7 +301,7 @@ public final class SettingsFragment extends PreferenceFragment {
                             new ArrayMap<String, String>();
                     analyticsAttributes.put(getString(R.string.analytics_key_source),
                             getString(R.string.analytics_value_source_settings));
-                    Analytics.logEventWithAttributes(getActivity(), TrackingMode.MODE_TWO,
+                    Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO,
                             getString(R.string.analytics_event_name_support_community),
                             analyticsAttributes);
 

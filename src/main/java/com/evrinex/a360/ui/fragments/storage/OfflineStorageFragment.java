@@ -125,7 +125,7 @@ public class OfflineStorageFragment extends StorageGridFragment<StorageEntity> {
     }
 
     protected void trackScreenView() {
-        Analytics.trackEvent(getActivity(), TrackingMode.MODE_TWO,
+        Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO,
                 getString(R.string.analytics_event_name_screen_offline_data));
     }
 }

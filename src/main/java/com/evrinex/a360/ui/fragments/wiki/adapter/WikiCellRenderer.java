@@ -81,7 +81,7 @@ public final class WikiCellRenderer implements ItemBinder {
         viewHolder.mainLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEvent(context, TrackingMode.DEFAULT, R.string.analytics_event_name_data_open_wiki_page);
+                Analytics.logEvent(context, TrackingMode.MODE_ONE, R.string.analytics_event_name_data_open_wiki_page);
 
                 // context must be an Activity because the launch casts it to one. The extra keys
                 // are plain strings, and the receiving activity must read them under the same
