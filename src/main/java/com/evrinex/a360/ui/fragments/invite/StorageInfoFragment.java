@@ -31,10 +31,8 @@ import com.evrinex.a360.controller.events.BusProvider;
 import com.evrinex.a360.controller.events.BuzzsawConnectionChangedEvent;
 import com.evrinex.a360.controller.events.SelectionEvent;
 import com.evrinex.a360.controller.events.SnackbarBus;
-import com.evrinex.a360.ui.activities.invite.InviteMainActivity;
 import com.evrinex.a360.ui.activities.main.NavigationTab;
 import com.evrinex.a360.ui.activities.portal.PortalMainActivity;
-import com.evrinex.a360.ui.fragments.publiclink.PublicLinkDialogFragment;
 import com.evrinex.a360.utils.FileTypeIcons;
 import com.evrinex.a360.utils.FileTypeRegistry;
 import com.evrinex.a360.utils.PermissionType;
@@ -387,14 +385,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
             if (storageEntity instanceof FileEntity && storageEntity.canSharePublicLink()) {
                 publicLinkButton.setVisibility(View.VISIBLE);
 
-                publicLinkButton.setOnClickListener(new View.OnClickListener() {
-
-                    @Override
-                    public void onClick(View view) {
-                        PublicLinkDialogFragment publicLinkDialogFragment = PublicLinkDialogFragment.newInstance(storageEntity.id);
-                        publicLinkDialogFragment.show(getActivity().getSupportFragmentManager(), publicLinkDialogTag);
-                    }
-                });
+                publicLinkButton.setOnClickListener(new StorageInfoFragment$13(this));
 
             } else {
                 publicLinkButton.setVisibility(View.GONE);
@@ -406,12 +397,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
                 shouldShowActionsPanel = true;
                 inviteToProjectButton.setVisibility(View.VISIBLE);
 
-                inviteToProjectButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        InviteMainActivity.startInviteToProjectForStorage(getActivity(), storageEntity);
-                    }
-                });
+                inviteToProjectButton.setOnClickListener(new StorageInfoFragment$14(this));
             } else {
                 inviteToProjectButton.setVisibility(View.GONE);
             }
