@@ -90,8 +90,8 @@ public class BuzzsawLoginActivity extends A360BaseActivity {
         findViewById(R.id.buzzsaw_login_button).setEnabled(false);
         IntentAccessor.send(this,
                 ExternalLoginService.createLoginIntent(this, user, password, site, AccountMode.Buzzsaw,
-                        application.getConfiguration().getString(R.string.buzzsaw_site_base_url, null),
-                        application.getConfiguration().getString(R.string.buzzsaw_backend_base_url, null)),
+                        application.getConfiguration().getString("buzzsaw_site_base_url"),
+                        application.getConfiguration().getString("buzzsaw_backend_base_url")),
                 new ServiceCallback() {
                     @Override
                     public void onServiceSuccess(Bundle extras) {

@@ -1177,7 +1177,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			public void onClick(final View v) {
 				final NavigationMenuItem menuItem = (NavigationMenuItem) v.getTag(R.id.component_navigation_menu_item_key);
 				if (menuItem != null) {
-					showNavigationTab(NavigationTab.fromCode(menuItem.code), null);
+					showNavigationTab(NavigationTab.fromViewId(menuItem.id), null);
 				}
 			}
 		});
