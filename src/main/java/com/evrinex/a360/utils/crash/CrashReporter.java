@@ -89,6 +89,17 @@ public final class CrashReporter {
     };
  
     /**
+     * Crash reporting for the given screen under the given app id, while the user allows crash
+     * reports.
+     */
+    public static void initialize(Context context, String appId) {
+        if (((A360Application) context.getApplicationContext()).preferences.getBoolean(
+                R.string.pref_crash_report, false)) {
+            b_2.a(context, appId, new CrashReportListener());
+        }
+    }
+
+    /**
      * The listener is registered and the crash-report call made only if the preference is on at
      * startup; turning it on later does not register them.
      */

@@ -31,7 +31,7 @@ import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
 import com.evrinex.a360.actions.FileOpener;
-import com.evrinex.a360.controller.crash.CrashReporter;
+import com.evrinex.a360.utils.crash.CrashReporter;
 import com.evrinex.a360.controller.events.SelectionBus;
 import com.evrinex.a360.controller.events.SnackbarBus;
 import com.evrinex.a360.controller.events.SnackbarEvent;

@@ -27,8 +27,7 @@ final class StorageInfoFragment$17 implements ServiceCallback {
         // Nothing happens unless the fragment is attached and the bundle carries the download
         // data.
         if (fragment.getActivity() != null && bundle != null && bundle.containsKey(StorageService.BUNDLE_FILE_DOWNLOAD_DATA)) {
-            StorageInfoFragment.startDownload(
-                    fragment, (DownloadFileData) bundle.getSerializable(StorageService.BUNDLE_FILE_DOWNLOAD_DATA));
+            fragment.startDownload((DownloadFileData) bundle.getSerializable(StorageService.BUNDLE_FILE_DOWNLOAD_DATA));
         }
     }
 

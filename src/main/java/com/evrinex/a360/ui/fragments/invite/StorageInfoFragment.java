@@ -25,10 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrinex.a360.R;
-import com.evrinex.a360.actions.DeleteActionCallback;
+import com.evrinex.a360.actions.DeleteContentCallback;
 import com.evrinex.a360.actions.FileOpener;
-import com.evrinex.a360.controller.events.BusProvider;
-import com.evrinex.a360.controller.events.BuzzsawConnectionChangedEvent;
+import com.evrinex.a360.controller.events.SelectionBus;
 import com.evrinex.a360.controller.events.SelectionEvent;
 import com.evrinex.a360.controller.events.SnackbarBus;
 import com.evrinex.a360.ui.activities.main.NavigationTab;
@@ -36,10 +35,10 @@ import com.evrinex.a360.ui.activities.portal.PortalMainActivity;
 import com.evrinex.a360.utils.FileTypeIcons;
 import com.evrinex.a360.utils.FileTypeRegistry;
 import com.evrinex.a360.utils.PermissionType;
-import com.evrinex.a360.utils.PermissionsHelper;
+import com.evrinex.a360.utils.PermissionHelper;
 import com.evrinex.a360.utils.SearchSourceLabels;
-import com.evrinex.helpers.controller.Callback;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
+import com.evrinex.helpers.intentaccessor.ServiceCallback;
 import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.view.fragment.BaseDataFragment;
@@ -50,14 +49,12 @@ import com.evrinex.sdk.controller.ExternalStorage.ExternalStorageHelper;
 import com.evrinex.sdk.controller.FileTypeHelper;
 import com.evrinex.sdk.controller.service.content.StorageActions.StorageActionsService;
 import com.evrinex.sdk.controller.service.content.StorageService;
-import com.evrinex.sdk.model.entities.ExternalSiteEntity;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.NovaActions;
 import com.evrinex.sdk.model.entities.ProjectEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.sdk.model.responses.DownloadFileData;
-import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -85,7 +82,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
     private FileOpener actionManager;
     public boolean rightDrawerShowing = false;
     /**
-     * This is set only by onEntityFetched or restored from saved state.
+     * This is set only by onServiceSuccess or restored from saved state.
      */
     boolean entityFetched = false;
     private boolean isDeleteEnabled;
@@ -170,10 +167,10 @@ public final class StorageInfoFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void onEntityFetched() {
+    public void onServiceSuccess(Bundle data) {
         // The flag is set first, so the rebind below enables open-in and download.
         entityFetched = true;
-        super.onEntityFetched();
+        super.onServiceSuccess(data);
         // The view is null when the fetch completes after it was destroyed.
         if (getView() != null) {
             bindOverview(getView());
@@ -263,18 +260,8 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
         // Both user name and server address must be non-null before either row is shown.
         if (isBuzzsawStorage()) {
-            ExternalStorageHelper.getExternalStorageDetailsAsync(getActivity().getContentResolver(), storageEntity.externalSite, new Callback<ExternalSiteEntity>() {
-                @Override
-                public void onComplete(ExternalSiteEntity data) {
-                    if (data != null && data.userName != null && data.serverAddress != null) {
-                        userNameView.setText(data.userName);
-                        serverUrlView.setText(data.serverAddress);
-
-                        userNameViewContainer.setVisibility(View.VISIBLE);
-                        serverUrlViewContainer.setVisibility(View.VISIBLE);
-                    }
-                }
-            });
+            ExternalStorageHelper.getExternalStorageDetailsAsync(getActivity().getContentResolver(), storageEntity.externalSite,
+                    new StorageInfoFragment$10(this, userNameView, serverUrlView, userNameViewContainer, serverUrlViewContainer));
         }
 
         final View externalActions = view.findViewById(R.id.info_page_external_actions);
@@ -286,23 +273,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
             externalActions.setVisibility(View.VISIBLE);
             actionsDisconnetcFromBuzzSaw.setVisibility(View.VISIBLE);
 
-            actionsDisconnetcFromBuzzSaw.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // Only the yes choice posts the disconnect event; the other choice has no
-                    // listener.
-                    new t(getActivity())
-                            .b(getString(R.string.buzzsaw_navigation_disconnect_dialog_message))
-                            .a(R.string.buzzsaw_navigation_disconnect_dialog_yes, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(final DialogInterface dialog, final int which) {
-                                    BusProvider.getInstance().post(new BuzzsawConnectionChangedEvent(false));
-                                }
-                            })
-                            .b(R.string.buzzsaw_navigation_disconnect_dialog_no, null)
-                            .b();
-                }
-            });
+            actionsDisconnetcFromBuzzSaw.setOnClickListener(new StorageInfoFragment$6(this));
 
             actionsConnectToBuzzSaw.setVisibility(View.VISIBLE);
             actionsConnectToBuzzSaw.setOnClickListener(new View.OnClickListener() {
@@ -479,21 +450,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
         if (!TextUtils.isEmpty(storageEntity.parent)) {
 
             // Check parent folder
-            storageEntity.getParentFolderName(getActivity().getContentResolver(), new Callback<String>() {
-                @Override
-                public void onComplete(final String folderName) {
-                    if (!TextUtils.isEmpty(folderName)) {
-                        folderLocationView.setText(folderName);
-                        folderLocationView.setVisibility(View.VISIBLE);
-                        if (getView() != null) {
-                            getView().findViewById(R.id.info_page_overview_detail_location_folder_container)
-                                    .setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        hideLocationFolder();
-                    }
-                }
-            });
+            storageEntity.getParentFolderName(getActivity().getContentResolver(), new StorageInfoFragment$1(this, folderLocationView));
 
         } else {
             hideLocationFolder();
@@ -652,9 +609,13 @@ public final class StorageInfoFragment extends BaseDataFragment {
         boolean fromOfflineOrRecent = navigationTab == NavigationTab.Offline || navigationTab == NavigationTab.Recent;
         FragmentActivity activity = getActivity();
         StorageEntity entity = storageEntity;
-        Callback<Void> onDeleted = new Callback<Void>() {
+        ServiceCallback onDeleted = new ServiceCallback() {
             @Override
-            public void onComplete(Void data) {
+            public void onServiceFailure(int errorCode, String msg) {
+            }
+
+            @Override
+            public void onServiceSuccess(Bundle data) {
                 // On completion the activity finishes with RESULT_OK, but only while it is still
                 // attached.
                 if (getActivity() != null) {
@@ -667,14 +628,14 @@ public final class StorageInfoFragment extends BaseDataFragment {
         // The cast is reached only when type is 1, so type-1 entities must be FileEntity
         // instances.
         boolean isReadyForOffline = isFile && ((FileEntity) entity).isReadyForOffline;
-        IntentAccessor.send(activity, StorageActionsService.getDeleteIntent(activity, entity, fromOfflineOrRecent),
-                new DeleteActionCallback(onDeleted, activity, isFile, fromOfflineOrRecent, isReadyForOffline));
+        IntentAccessor.send(activity, StorageActionsService.createDeleteIntent(activity, entity, fromOfflineOrRecent),
+                new DeleteContentCallback(onDeleted, activity, isFile, fromOfflineOrRecent, isReadyForOffline));
     }
 
     private void requestDownload() {
         // The download starts only when checkPermission returns true. Otherwise it resumes in
         // onRequestPermissionsResult under DOWNLOAD_INFO_PANEL.
-        if (PermissionsHelper.checkPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionType.DOWNLOAD_INFO_PANEL)) {
+        if (PermissionHelper.requestPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionType.DOWNLOAD_INFO_PANEL)) {
             downloadFile();
         }
     }
@@ -761,19 +722,13 @@ public final class StorageInfoFragment extends BaseDataFragment {
         // DownloadFileData before starting. Without one, the stored metadata is used as is.
         if (refreshAction != null) {
             final Intent intent = StorageService.getRefreshDownloadDataIntent(getActivity(), fileEntity.id, refreshAction, fileEntity.externalSite);
-            IntentAccessor.send(getActivity(), intent, new Callback<String>() {
-
-                @Override
-                public void onComplete(final String downloadLinkStr) {
-                    startDownload(new Gson().fromJson(downloadLinkStr, DownloadFileData.class));
-                }
-            });
+            IntentAccessor.send(getActivity(), intent, new StorageInfoFragment$17(this));
         } else {
             startDownload(fileEntity.downloadMetaData);
         }
     }
 
-    private void startDownload(DownloadFileData downloadMetaData) {
+    final void startDownload(DownloadFileData downloadMetaData) {
         FileEntity fileEntity = ((FileEntity) storageEntity);
         // The fresh metadata is stored on the entity, so later downloads start from it.
         fileEntity.downloadMetaData = downloadMetaData;
@@ -887,13 +842,13 @@ public final class StorageInfoFragment extends BaseDataFragment {
     public void onStart() {
         super.onStart();
         // Bus events, including permission results, are received only between onStart and onStop.
-        BusProvider.getInstance().register(this);
+        SelectionBus.getInstance().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        BusProvider.getInstance().unregister(this);
+        SelectionBus.getInstance().unregister(this);
     }
 
     private void handleDownloadedFile(long id) {
