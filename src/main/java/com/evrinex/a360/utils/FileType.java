@@ -125,18 +125,16 @@ public enum FileType {
 	}
 
 	/**
-	 * iconType is used minus one as an array index, so 0, a negative value or a value past the
-	 * table's length throws ArrayIndexOutOfBoundsException. A mapped value of 1 gives the list
-	 * icon, 2 the type icon, and anything else the grid icon.
+	 * iconType is one of FileTypeIcons: GENERIC gives the list icon, INFO_PANEL the type icon,
+	 * and anything else the grid icon.
 	 */
 	public final IconResource getIcon(final int iconType) {
 		IconResource iRes;
-		// iconType is a 1-based icon type value, looked up in the icon type switch table
-		switch (FileTypeIcons$3.iconTypeSwitchMap[iconType - 1]) {
-			case 1:
+		switch (iconType) {
+			case FileTypeIcons.GENERIC:
 				iRes = listIcon;
 				break;
-			case 2:
+			case FileTypeIcons.INFO_PANEL:
 				iRes = typeIcon;
 				break;
 			default:
