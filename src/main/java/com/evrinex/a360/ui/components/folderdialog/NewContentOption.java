@@ -21,7 +21,7 @@ import com.evrinex.a360.ui.activities.newContent.NewContentChooseExistingPhotoAc
 import com.evrinex.a360.ui.activities.newContent.NewContentPickFileActivity;
 import com.evrinex.a360.ui.activities.newContent.NewContentTakePhotoActivity;
 import com.evrinex.a360.ui.activities.newContent.NewContentUploadFileActivity;
-import com.evrinex.a360.ui.fragments.files.FolderActions;
+import com.evrinex.a360.ui.fragments.home.HomeBus;
 import com.evrinex.a360.utils.PermissionHelper;
 import com.evrinex.a360.utils.PermissionType;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -138,7 +138,7 @@ public enum NewContentOption {
         }
 
         if (stringRes == CreateFolder.stringRes) {
-            FolderActions.requestCreateFolder(folderId, sourceType);
+            HomeBus.createFolderIn(folderId, null, sourceType);
         } else {
             // The root storage has no cached folder entity to look up
             if (TextUtils.isEmpty(folderId) || "A360_Android_root_storage_ID".equals(folderId)) {

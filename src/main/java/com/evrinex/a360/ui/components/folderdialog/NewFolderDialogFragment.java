@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.h;
 import com.afollestad.materialdialogs.i;
 import com.evrinex.a360.R;
-import com.evrinex.a360.ui.fragments.files.FolderActions;
+import com.evrinex.a360.ui.fragments.home.HomeBus;
 import com.evrinex.a360.utils.InputUtils;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.TrackingMode;
@@ -97,7 +97,7 @@ public final class NewFolderDialogFragment extends Fragment {
                                 final FolderEntity folderEntity = (FolderEntity) data.getSerializable(StorageService.EXTRA_FOLDER);
 
                                 if (folderEntity != null) {
-                                    FolderActions.notifyFolderCreated(folderEntity);
+                                    HomeBus.navigateToStorage(folderEntity);
                                 }
                             }
 

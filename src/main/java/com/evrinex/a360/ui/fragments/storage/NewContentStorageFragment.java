@@ -145,8 +145,8 @@ public final class NewContentStorageFragment extends StorageGridFragment {
      * filter is added to both the selection and its arguments.
      */
     private boolean shouldShowA360Drive() {
-        return SampleDesignManager.AppPreferences.getBoolean(R.string.display_show_a360_drive_toggle, false)
-                && !SampleDesignManager.AppPreferences.getBoolean(R.string.pref_show_a360_drive, false);
+        return application.getPreferences().getBoolean(R.string.display_show_a360_drive_toggle, false)
+                && !application.getPreferences().getBoolean(R.string.pref_show_a360_drive, false);
     }
 
     /**
@@ -199,7 +199,7 @@ public final class NewContentStorageFragment extends StorageGridFragment {
         // contains a "?" needs a matching argument in that method, in the same order.
         String selection = "parent = ? " + " AND type IN (?, ?, ?) ";
 
-        if (!SampleDesignManager.getSettings().getBoolean(R.string.is_upload_to_buzzsaw_enabled, false)) {
+        if (!application.getPreferences().getBoolean(R.string.is_upload_to_buzzsaw_enabled, false)) {
             selection += " AND external_site IS NULL ";
         }
 

@@ -96,7 +96,7 @@ public class OfflineStorageFragment extends StorageGridFragment<StorageEntity> {
         }
 
         SingleTypeCursorAdapter adapter;
-        if (SampleDesignManager.isGridLayoutEnabled()) {
+        if (application.isGridViewMode()) {
             adapter  = new SingleTypeCursorAdapter(getActivity(),
                     new FileGridCell(this, isOfflineSupported(), isDefaultGridMode()));
         }else {

@@ -188,8 +188,8 @@ public class StorageListFragment extends StorageGridFragment {
         // On a fresh start the flags come from preferences. On restore, each key is read only if
         // present; otherwise the field keeps its default, and hasMoreData stays true.
         if (savedInstanceState == null) {
-            hideSamples = AppPreferences.instance.getBoolean(R.string.pref_hide_samples, false);
-            showA360Drive = AppPreferences.instance.getBoolean(R.string.pref_show_a360_drive, false);
+            hideSamples = application.getPreferences().getBoolean(R.string.pref_hide_samples, false);
+            showA360Drive = application.getPreferences().getBoolean(R.string.pref_show_a360_drive, false);
         } else {
             if(savedInstanceState.containsKey(SAVED_INSTANCE_STATE_IS_MORE_DATA)) {
                 hasMoreData = savedInstanceState.getBoolean(SAVED_INSTANCE_STATE_IS_MORE_DATA);
@@ -249,13 +249,13 @@ public class StorageListFragment extends StorageGridFragment {
         boolean oldHidenSamplesValue = hideSamples;
         // Preferences may have changed while the screen was hidden. A change to hide-samples
         // clears sampleDesignLoaded so the next root load rewrites the samples.
-        hideSamples = AppPreferences.instance.getBoolean(R.string.pref_hide_samples, false);
+        hideSamples = application.getPreferences().getBoolean(R.string.pref_hide_samples, false);
         if (oldHidenSamplesValue != hideSamples) {
             sampleDesignLoaded = false;
             isChanged = true;
         }
         boolean oldA360DriveValue = showA360Drive;
-        showA360Drive = AppPreferences.instance.getBoolean(R.string.pref_show_a360_drive, false);
+        showA360Drive = application.getPreferences().getBoolean(R.string.pref_show_a360_drive, false);
         if (oldA360DriveValue != showA360Drive) {
             isChanged = true;
         }
@@ -327,7 +327,7 @@ public class StorageListFragment extends StorageGridFragment {
         // showA360Drive fields. The last_update filter applies everywhere except at root with
         // sample designs enabled and not hidden.
         if (!isRootFolder() ||
-            !SampleDesignManager.preferences.getBoolean(R.string.sample_designs_enabled, false) || SampleDesignManager.preferences.getBoolean(R.string.pref_hide_samples, false)) {
+            !application.getPreferences().getBoolean(R.string.sample_designs_enabled, false) || application.getPreferences().getBoolean(R.string.pref_hide_samples, false)) {
             selection += " AND last_update >= ? ";
         }else{
             if(!hasMoreData){
@@ -337,8 +337,8 @@ public class StorageListFragment extends StorageGridFragment {
             }
         }
         // hide Nitrogen data
-        if (SampleDesignManager.preferences.getBoolean(R.string.display_show_a360_drive_toggle, false)
-                && !SampleDesignManager.preferences.getBoolean(R.string.pref_show_a360_drive, false)) {
+        if (application.getPreferences().getBoolean(R.string.display_show_a360_drive_toggle, false)
+                && !application.getPreferences().getBoolean(R.string.pref_show_a360_drive, false)) {
             // Rows from the A360 drive source are excluded only when the toggle is offered and
             // switched off.
             selection += " AND entity_source != ? ";
@@ -355,7 +355,7 @@ public class StorageListFragment extends StorageGridFragment {
         List<String> args = new ArrayList<String>();
         args.add(parentId);
         if (isRootFolder() &&
-            SampleDesignManager.preferences.getBoolean(R.string.sample_designs_enabled, false) && !SampleDesignManager.preferences.getBoolean(R.string.pref_hide_samples, false)) { //Note DO NOT alter the  Order
+            application.getPreferences().getBoolean(R.string.sample_designs_enabled, false) && !application.getPreferences().getBoolean(R.string.pref_hide_samples, false)) { //Note DO NOT alter the  Order
             // The extra argument is added only when getSelection added the matching OR clause;
             // otherwise the root query has a single placeholder.
             if (!hasMoreData) {
@@ -366,8 +366,8 @@ public class StorageListFragment extends StorageGridFragment {
              args.add(String.valueOf(lastRefreshTime));
         }
         // hide Nitrogen data
-        if (SampleDesignManager.preferences.getBoolean(R.string.display_show_a360_drive_toggle, false)
-                && !SampleDesignManager.preferences.getBoolean(R.string.pref_show_a360_drive, false)) {
+        if (application.getPreferences().getBoolean(R.string.display_show_a360_drive_toggle, false)
+                && !application.getPreferences().getBoolean(R.string.pref_show_a360_drive, false)) {
             args.add(String.valueOf(EntitySource.Nitrogen.getCode()));
         }
 
