@@ -31,7 +31,7 @@ import com.evrinex.a360.utils.StringResources;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
-import com.evrinex.sdk.controller.service.content.DownloadFile;
+import com.evrinex.sdk.controller.service.content.DownloadFile.OpenFileIntentData;
 import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
 import com.evrinex.sdk.controller.service.content.UploadFileService;
 import com.evrinex.sdk.model.entities.FolderEntity;
@@ -143,13 +143,13 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         String uploadFileName = FileNameSanitizer.sanitize(path.substring(Math.max(0, path.lastIndexOf('/'))));
         boolean isSupportedModel = FileTypeRegistry.isSupported(uploadFileName, null, this, R.string.supported_model_extensions);
 
-        IntentAccessor.startService(this,
-                UploadFileService.createUploadIntent(this, folderEntity.getUploadFileAction(), hub.id, folderEntity.id, path,
+        IntentAccessor.send(this,
+                UploadFileService.newUploadIntentNow(this, folderEntity.getUploadFileAction(), hub.id, folderEntity.id, path,
                         uploadFileName, folderEntity.entitySource, folderEntity.externalSite,
-                        new DownloadFile.OpenFileIntentData(MainPageActivity.class.getName(),
+                        new OpenFileIntentData(MainPageActivity.class.getName(),
                                 "com.evrinex.sdk.model.launch.LaunchData.INTENT_EXTRA_LAUNCH_DATA"),
                         isSupportedModel, callbackInfo),
-                new UploadFileCallback(this, source, folderEntity, uploadFileName, startTime, path));
+                new UploadCallback(this, source, folderEntity, path, startTime, uploadFileName));
 
         // The upload continues in the service, and this screen closes right after starting it.
         finish();

@@ -285,7 +285,7 @@ public final class PublicLinkFragment extends DialogFragment {
                         isShareEnabled = isChecked;
 
                         if (isChecked) {
-                            Analytics.incrementUserProperty(getActivity(),
+                            Analytics.setUserId(getActivity(),
                                     getString(R.string.analytics_key_user_property_share_count));
                         }
 
@@ -300,8 +300,8 @@ public final class PublicLinkFragment extends DialogFragment {
                         // Blocks further toggles until publicLinkListener gets a reply, so only
                         // one change request is pending at a time.
                         shareSwitch.setEnabled(false);
-                        final Intent intent = StorageService.getChangePublicLinkIntent(getActivity(), fileEntity.id, isChecked, isSupportedFile);
-                        IntentAccessor.callService(getActivity(), intent, changeListener);
+                        final Intent intent = StorageService.getEditPublicLinkMetaDataIntent(getActivity(), fileEntity.id, isChecked, isSupportedFile);
+                        IntentAccessor.send(getActivity(), intent, changeListener);
 
                     } else {
                         Toast.makeText(getActivity(), R.string.network_no_internet_connection, Toast.LENGTH_SHORT).show();
@@ -317,8 +317,8 @@ public final class PublicLinkFragment extends DialogFragment {
             setLoading( true );
             // Defaults to on, so a link fetched here is shown again after recreation.
             isShareEnabled = true;
-            final Intent intent = StorageService.getPublicLinkIntent(getActivity(), fileEntity.id, isSupportedFile);
-            IntentAccessor.callService(getActivity(), intent, new ServiceCallback() {
+            final Intent intent = StorageService.getPublicLinkMetaDataIntent(getActivity(), fileEntity.id, isSupportedFile);
+            IntentAccessor.send(getActivity(), intent, new ServiceCallback() {
                 @Override
                 public void onServiceFailure(final int errorCode, final String errorMessage) {
                     // Online failures show a toast plus any URL already held, which is none on

@@ -23,7 +23,7 @@ import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.TrackingMode;
-import com.evrinex.helpers.util.service.ServiceLauncher;
+import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.view.binding.ItemBinder;
 import com.evrinex.sdk.controller.DateFormatter;
 import com.evrinex.sdk.controller.FileTypeHelper;
@@ -338,7 +338,7 @@ public abstract class AbstractFileCell extends FileTypeRegistry implements ItemB
 								
 								if (request != null && request.isRequestValid()) {
 									UploadCallbackInfo callbackInfo = ((A360Application)context.getApplicationContext()).getUploadCallbackInfo();
-									ServiceLauncher.startService(context, UploadFileService.newUploadRequestIntent(context, request, callbackInfo), null);
+									IntentAccessor.send(context, UploadFileService.newUploadRequestIntent(context, request, callbackInfo), null);
 								} else {
 									Toast.makeText(context, R.string.upload_file_retry_failed, Toast.LENGTH_LONG).show();
 								}
