@@ -374,7 +374,7 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
             PasswordProtectionDialog fragment = PasswordProtectionDialog.newInstance();
             fragment.setCancelable(false);
 
-            fragment.passwordListener = new A360LauncherActivity$5(this, publicLinkLaunchData, loginFirst);
+            fragment.listener = new A360LauncherActivity$5(this, publicLinkLaunchData, loginFirst);
 
             getFragmentManager().beginTransaction().add(fragment, "publicLinkPasswordDialog").commit();
         } else {

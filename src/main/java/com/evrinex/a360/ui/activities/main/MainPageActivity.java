@@ -245,9 +245,9 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	private void showNavigationTab(NavigationTab navigationTab, final String folderId) {
 		BaseFragment newFragment = null;
 
-		if (getIntent() != null && getIntent().getBooleanExtra(UploadFileService.EXTRA_OPEN_UPLOADS, false)) {
+		if (getIntent() != null && getIntent().getBooleanExtra(UploadFileService.SWITCH_TO_UPLOADS_TAB_EXTRA, false)) {
 			navigationTab = NavigationTab.Uploads;
-			getIntent().removeExtra(UploadFileService.EXTRA_OPEN_UPLOADS);
+			getIntent().removeExtra(UploadFileService.SWITCH_TO_UPLOADS_TAB_EXTRA);
 		}
 
 		if (navigationTab == null) {
@@ -1062,7 +1062,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			}
 
 			if (source != null && !StorageEntity.EntitySource.Buzzsaw.equals(source)) {
-				searchItem.setIntent(SearchStorageActivity.newIntent(this, source, currentFolderId));
+				searchItem.setIntent(SearchStorageActivity.createIntent(this, source, currentFolderId));
 			} else {
 				searchItem.setVisible(false);
 			}
