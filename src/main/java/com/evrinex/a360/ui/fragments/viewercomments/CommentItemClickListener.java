@@ -4,8 +4,8 @@ import android.support.v7.a.t;
 import android.view.View;
 
 import com.evrinex.a360.R;
-import com.evrinex.a360.controller.events.AttachmentEvent;
-import com.evrinex.a360.utils.CommentAnalytics;
+import com.evrinex.a360.controller.events.DisplayImageEvent;
+import com.evrinex.a360.utils.AnalyticsHelper;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.lmv.controller.LmvViewerBus.PinEvent.ToViewer;
@@ -48,7 +48,7 @@ final class CommentItemClickListener implements View.OnClickListener {
 				boolean firstHighlightAction = !comment.id
 						.equals(adapter.highlightedCommentId);
 				if (firstHighlightAction) {
-					CommentAnalytics.trackCommentSelected(adapter.context, comment,
+					AnalyticsHelper.trackCommentSelect(adapter.context, comment,
 							R.string.analytics_value_source_list);
 				}
 				// only handle comments that belong to the version being viewed
@@ -188,8 +188,8 @@ final class CommentItemClickListener implements View.OnClickListener {
 									if (comment
 											.containsAttachments()) {
 										// Such comments without attachments are only highlighted.
-										AttachmentEvent
-												.postOpenAttachment(comment
+										DisplayImageEvent
+												.postDisplayImage(comment
 														.getAttachment().url);
 									}
 								} else {
