@@ -65,7 +65,7 @@ public abstract class StorageGridFragment <T extends BaseEntity> extends EmptySt
 	public void onFolderClick(FolderEntity folderModel) {
 		// Folder clicks are ignored unless the hosting activity implements FolderOpenListener.
 		if(getActivity() instanceof FolderOpenListener)
-			((FolderOpenListener)getActivity()).openFolder(folderModel);
+			((FolderOpenListener)getActivity()).onFolderSelected(folderModel);
 	}
 	
 	@Override

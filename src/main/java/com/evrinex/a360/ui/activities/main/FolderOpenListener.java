@@ -3,10 +3,10 @@ package com.evrinex.a360.ui.activities.main;
 import com.evrinex.sdk.model.entities.FolderEntity;
 
 /**
- * Implemented by screens that open a selected folder and track search state.
+ * Implemented by screens that open a selected folder and show the up arrow inside a subfolder.
  */
 public interface FolderOpenListener {
     void onFolderSelected(FolderEntity entity);
 
-    void onSearchStateChanged(boolean searchActive);
+    void setHomeButtonArrow(boolean isHomeButtonArrow);
 }

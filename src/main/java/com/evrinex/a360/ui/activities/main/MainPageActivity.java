@@ -542,7 +542,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * This is ignored while no storage fragment is shown.
 	 */
 	@Override
-	public void onFolderOpen(final FolderEntity folderEntity) {
+	public void onFolderSelected(final FolderEntity folderEntity) {
 		final StorageManagerFragment storageFragment = getStorageFragment();
 
 		if (storageFragment != null) {

@@ -402,7 +402,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
     }
 
     @Override
-    public void onSearchStateChanged(boolean searchActive) {
+    public void setHomeButtonArrow(boolean isHomeButtonArrow) {
     }
 
     @Override

@@ -308,7 +308,7 @@ public class StorageListFragment extends StorageGridFragment {
 
         if (getActivity() != null) {
             if (getActivity() instanceof FolderOpenListener) {
-                ((FolderOpenListener) getActivity()).onFolderOpened(
+                ((FolderOpenListener) getActivity()).setHomeButtonArrow(
                         !isRootFolder());
 
             }
