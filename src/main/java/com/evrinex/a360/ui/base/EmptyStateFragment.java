@@ -52,6 +52,13 @@ public abstract class EmptyStateFragment<T extends BaseEntity> extends Paginated
         return null;
     }
 
+    /**
+     * @return true when the rows are the results of a search rather than a folder's content.
+     */
+    protected boolean isSearchResults() {
+        return false;
+    }
+
     @Override
     protected int getLabelLayoutResId() {
         return R.layout.fragment_empty_state;

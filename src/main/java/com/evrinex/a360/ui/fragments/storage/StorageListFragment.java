@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class StorageListFragment extends StorageGridFragment {
+public class StorageListFragment extends StorageGridFragment<StorageEntity> {
 
     public EntitySource entitySource;
 
