@@ -7,7 +7,7 @@ import android.support.v4.app.s;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
-import com.evrinex.a360.ui.fragments.comments.CommentFragment;
+import com.evrinex.a360.ui.fragments.post.PostCommentFragment;
 import com.evrinex.sdk.model.entities.activity.ActivityEntity;
 
 /**
@@ -39,7 +39,7 @@ public class NewCommentActivity extends s {
         // after recreation.
         if (savedInstanceState == null) {
             activityEntity = (ActivityEntity)getIntent().getSerializableExtra("INTENT_EXTRA_ACTIVITY");
-            final CommentFragment commentFragment = CommentFragment.newInstance(activityEntity);
+            final PostCommentFragment commentFragment = PostCommentFragment.newInstance(activityEntity);
             getFragmentManager().beginTransaction().add(android.R.id.content, commentFragment).commit();
         }
     }
