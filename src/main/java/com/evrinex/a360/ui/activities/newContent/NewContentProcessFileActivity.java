@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.utils.FileUtils;
-import com.evrinex.helpers.core.analytics.Analytics;
-import com.evrinex.helpers.core.analytics.AnalyticsError;
-import com.evrinex.helpers.view.files.FileProcessListener;
-import com.evrinex.helpers.view.files.FileProcessTask;
+import com.evrinex.helpers.analytics.Analytics;
+import com.evrinex.helpers.analytics.AnalyticsException;
+import com.evrinex.helpers.view.util.FileResolveCallback;
+import com.evrinex.helpers.view.util.FileResolveTask;
 
 /**
  * Turns a picked or shared URI into a local path with FileProcessTask, then forwards the incoming
@@ -22,7 +22,7 @@ public class NewContentProcessFileActivity extends Activity {
 
     protected final String simpleClassName = getClass().getSimpleName();
     Uri fileUri;
-    private FileProcessListener fileCallback;
+    private FileResolveCallback fileCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -51,9 +51,9 @@ public class NewContentProcessFileActivity extends Activity {
                 }
             }
 
-            fileCallback = new FileProcessListener() {
+            fileCallback = new FileResolveCallback() {
                 @Override
-                public void onFileProcessed(String result, String fileName) {
+                public void onFileResolved(String result, String fileName) {
                     try {
                         if (result != null) {
                             // Continue here next activity and pass it the result as intent extra.
@@ -100,7 +100,7 @@ public class NewContentProcessFileActivity extends Activity {
                             savePhotosAnalyticsInfo.put("fileScheme", (fileUri == null ? "null" : fileUri.getScheme()));
                             savePhotosAnalyticsInfo.put("fileAuthority", (fileUri == null ? "null" : fileUri.getAuthority()));
 
-                            Analytics.logError(NewContentProcessFileActivity.this, "0", "0", new AnalyticsError("New Content Activity - Couldn't pick an image"), savePhotosAnalyticsInfo);
+                            Analytics.logError(NewContentProcessFileActivity.this, "0", "0", new AnalyticsException("New Content Activity - Couldn't pick an image"), savePhotosAnalyticsInfo);
                             Toast.makeText(NewContentProcessFileActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                             finish();
                         }
@@ -114,7 +114,7 @@ public class NewContentProcessFileActivity extends Activity {
 
             // Runs only on first creation. A recreated instance starts no task and gets no
             // callback.
-            new FileProcessTask(NewContentProcessFileActivity.this, fileCallback).execute(fileUri);
+            new FileResolveTask(NewContentProcessFileActivity.this, fileCallback).execute(fileUri);
         }
     }
 }
