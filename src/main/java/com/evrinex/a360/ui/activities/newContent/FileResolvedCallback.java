@@ -11,7 +11,7 @@ import com.evrinex.a360.R;
 import com.evrinex.a360.utils.StringResources;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.AnalyticsException;
-import com.evrinex.helpers.core.network.NetworkHelper;
+import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.view.util.FileResolveCallback;
 
 import java.io.File;
@@ -50,7 +50,7 @@ final class FileResolvedCallback implements FileResolveCallback
                 String errorMessage;
 
                 // show generic error
-                if (!NetworkHelper.isNetworkConnected(activity)) {
+                if (!HttpRequests.isNetworkConnected(activity)) {
                     errorMessage = activity.getString(R.string.network_no_internet_connection);
 
                 } else {

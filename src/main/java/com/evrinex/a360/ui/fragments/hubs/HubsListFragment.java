@@ -80,7 +80,7 @@ public final class HubsListFragment extends SingleEntityFragment implements HubS
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        ((ListView) rootView.findViewById(R.id.hubs_list)).setAdapter(loader);
+        ((ListView) rootView.findViewById(R.id.hubs_list)).setAdapter(adapter);
         return rootView;
     }
 

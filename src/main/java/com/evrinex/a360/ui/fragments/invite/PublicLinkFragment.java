@@ -221,7 +221,7 @@ public final class PublicLinkFragment extends DialogFragment {
                 properties.put(activity.getString(R.string.analytics_key_extension),
                         AnalyticsHelper.getFileExtension(entity, activity));
                 properties.put(activity.getString(R.string.analytics_key_allow_download),
-                        AnalyticsHelper.getBooleanValue(activity, allowDownload));
+                        AnalyticsHelper.getYesNoLabel(activity, allowDownload));
                 Analytics.logEvent(activity, TrackingMode.MODE_ONE,
                         R.string.analytics_event_name_data_share, properties);
             }

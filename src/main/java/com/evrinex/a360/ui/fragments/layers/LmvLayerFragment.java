@@ -82,7 +82,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
      * where it is.
      */
     private void scrollToLayer(String layerId) {
-        if (loader != null && layerListView != null && layerVisibility != null) {
+        if (adapter != null && layerListView != null && layerVisibility != null) {
             int pos = 0;
             for (Map.Entry<String, Boolean> entry : layerVisibility.entrySet()) {
                 if (entry.getKey().equals(layerId)) {
@@ -197,7 +197,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
         if (getActivity() == null || view == null) return;
 
         // The adapter is attached first; the empty view is hidden only when layers are available.
-        layerListView.setAdapter(loader);
+        layerListView.setAdapter(adapter);
         if (view != null) {
             View layersEmptyView = view.findViewById(R.id.fragment_empty_state_main_container);
             ListView layersList = (ListView) view.findViewById(R.id.viewer_layer_and_object_listView);
@@ -287,8 +287,8 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
      * while a layer is selected.
      */
     public void notifyUriChanged() {
-        if (loader != null) {
-            loader.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
         }
 
         if (isolateButton != null) {

@@ -215,7 +215,7 @@ public class StorageListFragment extends StorageGridFragment<StorageEntity> {
     @Subscribe
     public void onNavigateToNewlyCreatedFolder(final FolderNavigationEvent event) {
         // Only NavigateToStorageScreen is handled; other actions are ignored.
-        switch (event.action) {
+        switch (event.value) {
         case NavigateToStorageScreen:
             openEntity(event.folder);
             break;
