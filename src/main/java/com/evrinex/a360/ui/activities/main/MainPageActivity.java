@@ -274,9 +274,9 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 				break;
 		}
 
-		// The stored value is the tab's code, which onPostCreate reads back through fromCode. The
+		// The stored value is the tab's view id, which onPostCreate reads back through fromViewId. The
 		// menu selection, by contrast, uses the ordinal.
-		application.getPreferences().commitInt(R.string.pref_last_navigation_tab, navigationTab.code);
+		application.getPreferences().commitInt(R.string.pref_last_navigation_tab, navigationTab.viewId);
 		getNavigationMenu().setSelectedIndex(navigationTab.ordinal());
 
 		setHomeButtonArrow(false);
@@ -1156,7 +1156,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	protected void onPostCreate(final Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			final NavigationTab lastNavTab = NavigationTab.fromCode(application.getPreferences().getInt(R.string.pref_last_navigation_tab, 0));
+			final NavigationTab lastNavTab = NavigationTab.fromViewId(application.getPreferences().getInt(R.string.pref_last_navigation_tab, 0));
 			getNavigationMenu().setSelectedIndex(lastNavTab.ordinal());
 
 			final String folderIdInBundle = getIntent().getExtras() != null &&

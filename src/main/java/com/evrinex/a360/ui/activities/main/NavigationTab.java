@@ -15,7 +15,7 @@ public enum NavigationTab {
     Offline(R.string.component_tabswitcher_tab_item_offline, R.drawable.ic_menu_offline_idle, R.drawable.ic_menu_offline_pressed, R.id.component_navigation_menu_action_item_offline),
     Uploads(R.string.component_tabswitcher_tab_item_uploads, R.drawable.ic_menu_upload_idle, R.drawable.ic_menu_upload_pressed, R.id.component_navigation_menu_action_item_uploads);
 
-    private final int titleResId;
+    public final int titleResId;
     private final int iconIdleResId;
     private final int iconPressedResId;
     final int viewId;

@@ -488,7 +488,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
      */
     @i
     public void onViewStyleChanged(ViewModeEvent type) {
-        switch (type.mode) {
+        switch (type.value) {
             case ChangeToGridView:
             case ChangeToListView:
                 updateViewStyleMenu();
@@ -498,7 +498,7 @@ public class SearchStorageActivity extends A360BaseActivity implements ah,
 
     @i
     public void showInfoPanel(InfoPanelEvent type) {
-        switch (type.type) {
+        switch (type.value) {
             case OpenFolderInfo:
             case OpenFileInfo:
                 // Each info event builds a new panel for the event's entity, always with the Home

@@ -97,7 +97,7 @@ public class NewContentLauncher extends A360LauncherActivity {
 
     @Subscribe
     public void showSnackbarMessage(SnackbarEvent event) {
-        switch (event.type) {
+        switch (event.value) {
             // The denial is shown as a Toast and then the launcher closes.
             case PermissionDenied:
                 Toast.makeText(this, event.message, Toast.LENGTH_LONG).show();

@@ -250,7 +250,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         eventSubscriber = new Object() {
             @Subscribe
             public void onCreateNewFolder(CreateFolderEvent event) {
-                switch (event.type) {
+                switch (event.value) {
                     case CreateNewFolder:
 
                         String tempTag = tag;

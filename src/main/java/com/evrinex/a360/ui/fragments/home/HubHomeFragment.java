@@ -30,7 +30,7 @@ public final class HubHomeFragment extends TabbedViewPagerFragment {
      * The first title comes from the Home navigation tab. The order must match the cases in
      * onPageSelected and createFragment.
      */
-    private final int[] tabTitles = { NavigationTab.Home.getTab().titleResId,
+    private final int[] tabTitles = { NavigationTab.Home.titleResId,
             R.string.component_tabswitcher_tab_item_activity };
 
     @Override
