@@ -26,6 +26,8 @@ import com.evrinex.a360.utils.AnalyticsHelper;
 import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.view.adapter.BindingCursorAdapter;
 import com.evrinex.helpers.view.adapter.MultiTypeCursorAdapter;
+import com.evrinex.helpers.view.binding.ItemBinder;
+import com.evrinex.helpers.view.util.PageSource;
 import com.evrinex.sdk.controller.ExternalStorage.ExternalStorageHelper;
 import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.ExternalStorageEntity;
@@ -482,7 +484,17 @@ public final class NewContentStorageFragment extends StorageGridFragment {
             }
         };
 
-        MultiTypeCursorAdapter adapter = new MultiTypeCursorAdapter(getActivity(), cells, "type");
+        MultiTypeCursorAdapter adapter = new MultiTypeCursorAdapter(getActivity(), new PageSource() {
+            @Override
+            public ItemBinder getPage(int position) {
+                return cells.get(position);
+            }
+
+            @Override
+            public int size() {
+                return cells.size();
+            }
+        }, "type");
         return adapter;
     }
 
