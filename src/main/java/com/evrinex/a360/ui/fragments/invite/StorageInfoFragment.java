@@ -605,13 +605,14 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
     // Sends the delete action for the entity; the tab tells whether it came from Offline or Recent
     private void deleteStorageEntity() {
-        // The flag goes both into the delete intent and to DeleteActionCallback.
+        // The flag goes both into the delete intent and to DeleteContentCallback.
         boolean fromOfflineOrRecent = navigationTab == NavigationTab.Offline || navigationTab == NavigationTab.Recent;
         FragmentActivity activity = getActivity();
         StorageEntity entity = storageEntity;
         ServiceCallback onDeleted = new ServiceCallback() {
             @Override
             public void onServiceFailure(int errorCode, String msg) {
+                // DeleteContentCallback tells the user what failed
             }
 
             @Override
