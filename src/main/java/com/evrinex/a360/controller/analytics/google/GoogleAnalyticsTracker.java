@@ -25,7 +25,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
 
     @Override
     public final void start(Context paramContext) {
-        if (((!sent) && (((A360Application)paramContext.getApplicationContext()).isGoogleAnalyticsEnabled()))) {
+        if (((!sent) && (((A360Application)paramContext.getApplicationContext()).isAnalyticsEnabled()))) {
             final GoogleAnalytics analytics = GoogleAnalytics.getInstance(paramContext);
             final String s = ((A360Application)paramContext.getApplicationContext()).getGoogleAnalyticsTrackingId();
             if (!TextUtils.isEmpty(s)) {
@@ -53,7 +53,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
      */
     @Override
     public final void setScreenName(final Context context, final String s) {
-        if (((A360Application)context.getApplicationContext()).isGoogleAnalyticsEnabled()) {
+        if (((A360Application)context.getApplicationContext()).isAnalyticsEnabled()) {
             final GoogleAnalytics instance = GoogleAnalytics.getInstance(context);
             Tracker tracker;
             final String j = ((A360Application)context.getApplicationContext()).getGoogleAnalyticsTrackingId();

@@ -165,7 +165,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
         // finish() only schedules closing; the rest of onCreate still runs, so every view below is
         // still wired up before the activity goes away.
         if(!showTryMeWithoutLogin) {
-            Account account = AccountHelper.getAccount(this.getApplicationContext(), sessionManager);
+            Account account = AccountHelper.getAccount(this.getApplicationContext(), session);
             if (account != null) {
                 setResult(RESULT_OK);
                 finish();
@@ -180,7 +180,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 		}
 
 		application = (A360Application) this.getApplicationContext();
-		setConnectionStatusListener(this);
+		registerConnectionListener(this);
 
 		if(showTryMeWithoutLogin){
 			//Part of login screen should be hidden
@@ -192,7 +192,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 
 			// In try-me mode the welcome line appears only when at least one name is non-empty;
 			// null names are treated as "".
-			UserInfoEntity userInfoEntity = sessionManager.getAccountInfo().userInfo;
+			UserInfoEntity userInfoEntity = session.getAccountInfo().userInfo;
 			if(userInfoEntity != null)
 			{
 				String firstName = userInfoEntity.firstName;
@@ -381,7 +381,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 		if(!startAsSignUp) {
 			ArrayMap<String, String> extraData = new ArrayMap<String, String> ();
 			extraData.put(getString(R.string.analytics_key_source), getString(R.string.analytics_value_source_welcome));
-			Analytics.logEventWithParams(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_screen_sign_in), extraData);
+			Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_screen_sign_in), extraData);
 		}
 
 		// A resource flag hides sign-up and forgot-password even when the try-me branch left them
@@ -567,8 +567,8 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 
 		// Covers returning to this screen after an account was added elsewhere: the activity
 		// closes with RESULT_OK.
-		Account acc = AccountHelper.getAccount(getApplicationContext(), sessionManager);
-		if (sessionManager.getAccountInfo() != null && acc != null) {
+		Account acc = AccountHelper.getAccount(getApplicationContext(), session);
+		if (session.getAccountInfo() != null && acc != null) {
 			setResult(RESULT_OK);
 			finish();
 		}
@@ -619,10 +619,10 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 		Analytics.setUserProperty(LoginActivityBase.this, getString(R.string.analytics_key_user_property_ever_logged_in), getString(R.string.analytics_value_yes));
 		// The first sign-up timestamp is sent once per install; the preference flag keeps later
 		// logins from overwriting it.
-		if(!sessionManager.preferences.getBoolean(R.string.pref_first_signup_reported, false)) {
+		if(!session.preferences.getBoolean(R.string.pref_first_signup_reported, false)) {
 			Date currentDate = new Date();
 			Analytics.setUserProperty(LoginActivityBase.this, getString(R.string.analytics_key_user_property_first_sign_up_timestamp), currentDate.toString());
-			sessionManager.preferences.putBoolean(R.string.pref_first_signup_reported, true);
+			session.preferences.putBoolean(R.string.pref_first_signup_reported, true);
 		}
 		
 		// The caller's intent extras are the reply to the authenticator. With no extras the
@@ -652,15 +652,15 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
             slideNumber = getIntent().getExtras().getInt("INTENT_EXTRA_SLIDE_NUMBER", 0);
             lastSlide = getIntent().getExtras().getBoolean("INTENT_EXTRA_IS_LAST_SLIDE", false);
         }
-        HashMap<String, Object> extraData = new HashMap<String, Object> ();
+        HashMap<String, String> extraData = new HashMap<String, String> ();
         if (errorCode > 0 ) {
             extraData.put(getString(R.string.analytics_key_error_type), getString(errorCode));
         }
-        extraData.put(getString(R.string.analytics_key_slide), slideNumber);
+        extraData.put(getString(R.string.analytics_key_slide), String.valueOf(slideNumber));
         extraData.put(getString(R.string.analytics_key_got_to_last_slide),
                 lastSlide ? getString(R.string.analytics_value_yes): getString(R.string.analytics_value_no));
 
-        Analytics.logEventWithParams(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_up_button_clicked), extraData);
+        Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_up_button_clicked), extraData);
         
     }
 
@@ -779,12 +779,12 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
                 slideNumber = getIntent().getExtras().getInt("INTENT_EXTRA_SLIDE_NUMBER", 0);
                 lastSlide = getIntent().getExtras().getBoolean("INTENT_EXTRA_IS_LAST_SLIDE", false);
             }
-            HashMap<String, Object> extraData = new HashMap<String, Object>();
-            extraData.put(getString(R.string.analytics_key_slide), slideNumber);
+            HashMap<String, String> extraData = new HashMap<String, String>();
+            extraData.put(getString(R.string.analytics_key_slide), String.valueOf(slideNumber));
             extraData.put(getString(R.string.analytics_key_got_to_last_slide),
                     lastSlide ? getString(R.string.analytics_value_yes): getString(R.string.analytics_value_no));
 
-            Analytics.logEventWithParams(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_in_button_clicked), extraData);
+            Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_sign_in_button_clicked), extraData);
 
 			String message = StringResources.formatWithAppName(getResources(), R.string.login_to_your_account);
 			// The dialog is kept in a field so onDestroy can dismiss it.
@@ -892,7 +892,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 
                 IntentAccessor.send(
                         this,
-                        AccountService.createRegistrationIntentWithOptions(
+                        AccountService.createRegisterIntent(
                                 this,
                                 registrationForm,
                                 application.getPreferences().getBoolean(R.string.should_create_first_project, false),

@@ -31,7 +31,7 @@ import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
 import com.evrinex.a360.actions.FileOpener;
-import com.evrinex.a360.controller.crash.CrashReporter;
+import com.evrinex.a360.utils.crash.CrashReporter;
 import com.evrinex.a360.controller.events.SelectionBus;
 import com.evrinex.a360.controller.events.SnackbarBus;
 import com.evrinex.a360.controller.events.SnackbarEvent;
@@ -237,9 +237,9 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	private void showNavigationTab(NavigationTab navigationTab, final String folderId) {
 		BaseFragment newFragment = null;
 
-		if (getIntent() != null && getIntent().getBooleanExtra(UploadFileService.EXTRA_OPEN_UPLOADS, false)) {
+		if (getIntent() != null && getIntent().getBooleanExtra(UploadFileService.SWITCH_TO_UPLOADS_TAB_EXTRA, false)) {
 			navigationTab = NavigationTab.Uploads;
-			getIntent().removeExtra(UploadFileService.EXTRA_OPEN_UPLOADS);
+			getIntent().removeExtra(UploadFileService.SWITCH_TO_UPLOADS_TAB_EXTRA);
 		}
 
 		if (navigationTab == null) {
@@ -266,9 +266,9 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 				break;
 		}
 
-		// The stored value is the tab's code, which onPostCreate reads back through fromCode. The
+		// The stored value is the tab's view id, which onPostCreate reads back through fromViewId. The
 		// menu selection, by contrast, uses the ordinal.
-		application.getPreferences().commitInt(R.string.pref_last_navigation_tab, navigationTab.code);
+		application.getPreferences().commitInt(R.string.pref_last_navigation_tab, navigationTab.viewId);
 		getNavigationMenu().setSelectedIndex(navigationTab.ordinal());
 
 		setHomeButtonArrow(false);
@@ -531,7 +531,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * This is ignored while no storage fragment is shown.
 	 */
 	@Override
-	public void onFolderOpen(final FolderEntity folderEntity) {
+	public void onFolderSelected(final FolderEntity folderEntity) {
 		final StorageManagerFragment storageFragment = getStorageFragment();
 
 		if (storageFragment != null) {
@@ -804,7 +804,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			}
 		});
 
-		setConnectionStatusListener(this);
+		registerConnectionListener(this);
 
 		// A value of 0 means "show what's new" below. Only the no-launch-data case and
 		// SPECIFIC_HUB_ID set it to 0. File and public link launches keep 1, so what's new is not
@@ -1043,7 +1043,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			}
 
 			if (source != null && !StorageEntity.EntitySource.Buzzsaw.equals(source)) {
-				searchItem.setIntent(SearchStorageActivity.newIntent(this, source, currentFolderId));
+				searchItem.setIntent(SearchStorageActivity.createIntent(this, source, currentFolderId));
 			} else {
 				searchItem.setVisible(false);
 			}
@@ -1137,7 +1137,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	protected void onPostCreate(final Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			final NavigationTab lastNavTab = NavigationTab.fromCode(application.getPreferences().getInt(R.string.pref_last_navigation_tab, 0));
+			final NavigationTab lastNavTab = NavigationTab.fromViewId(application.getPreferences().getInt(R.string.pref_last_navigation_tab, 0));
 			getNavigationMenu().setSelectedIndex(lastNavTab.ordinal());
 
 			final String folderIdInBundle = getIntent().getExtras() != null &&
@@ -1158,7 +1158,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			public void onClick(final View v) {
 				final NavigationMenuItem menuItem = (NavigationMenuItem) v.getTag(R.id.component_navigation_menu_item_key);
 				if (menuItem != null) {
-					showNavigationTab(NavigationTab.fromCode(menuItem.code), null);
+					showNavigationTab(NavigationTab.fromViewId(menuItem.id), null);
 				}
 			}
 		});

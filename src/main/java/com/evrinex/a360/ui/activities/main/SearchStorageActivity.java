@@ -88,7 +88,7 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setConnectionStatusListener(this);
+        this.registerConnectionListener(this);
 
         // On recreation, pick up the fragment stored under SEARCH_FRAGMENT_RESULTS so runSearch
         // reuses it instead of creating a second one.
@@ -135,7 +135,7 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
             } else {
 
                 boolean areDataShownInListMode =
-                        ((A360Application) getApplicationContext()).isDataShownInListMode();
+                        !((A360Application) getApplicationContext()).isGridViewMode();
 
                 gridMenuItem.setVisible(!areDataShownInListMode);
                 listMenuItem.setVisible(areDataShownInListMode);
@@ -409,7 +409,7 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
     }
 
     @Override
-    public void onSearchStateChanged(boolean searchActive) {
+    public void setHomeButtonArrow(boolean isHomeButtonArrow) {
     }
 
     @Override
@@ -429,12 +429,12 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
     }
 
     @Override
-    protected int getMenuResource() {
+    protected int getMenuResId() {
         return R.menu.menu_search_storage_activity;
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutResId() {
         return R.layout.activity_search_storage;
     }
 
@@ -495,7 +495,7 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
      */
     @Subscribe
     public void onViewStyleChanged(ViewModeEvent type) {
-        switch (type.mode) {
+        switch (type.value) {
             case ChangeToGridView:
             case ChangeToListView:
                 updateViewStyleMenu();
@@ -505,7 +505,7 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
 
     @Subscribe
     public void showInfoPanel(InfoPanelEvent type) {
-        switch (type.type) {
+        switch (type.value) {
             case OpenFolderInfo:
             case OpenFileInfo:
                 // Each info event builds a new panel for the event's entity, always with the Home

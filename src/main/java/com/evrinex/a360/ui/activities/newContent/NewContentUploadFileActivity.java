@@ -30,7 +30,7 @@ import com.evrinex.a360.utils.StringResources;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
-import com.evrinex.sdk.controller.service.content.DownloadFile;
+import com.evrinex.sdk.controller.service.content.DownloadFile.OpenFileIntentData;
 import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
 import com.evrinex.sdk.controller.service.content.UploadFileService;
 import com.evrinex.sdk.model.entities.FolderEntity;
@@ -135,20 +135,20 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
         HubEntity hub = hubEntity;
         String path = filePath;
-        UploadCallbackInfo callbackInfo = services.getUploadCallbackInfo();
+        UploadCallbackInfo callbackInfo = application.getUploadCallbackInfo();
         long startTime = System.currentTimeMillis();
         // The substring starts at the slash itself, so "/sdcard/a/part.iam" gives "/part.iam"
         // before sanitizing. With no slash the whole path is used.
         String uploadFileName = FileNameSanitizer.sanitize(path.substring(Math.max(0, path.lastIndexOf('/'))));
         boolean isSupportedModel = FileTypeRegistry.isSupported(uploadFileName, null, this, R.string.supported_model_extensions);
 
-        IntentAccessor.startService(this,
-                UploadFileService.createUploadIntent(this, folderEntity.getUploadFileAction(), hub.id, folderEntity.id, path,
+        IntentAccessor.send(this,
+                UploadFileService.newUploadIntentNow(this, folderEntity.getUploadFileAction(), hub.id, folderEntity.id, path,
                         uploadFileName, folderEntity.entitySource, folderEntity.externalSite,
-                        new DownloadFile.OpenFileIntentData(MainPageActivity.class.getName(),
+                        new OpenFileIntentData(MainPageActivity.class.getName(),
                                 "com.evrinex.sdk.model.launch.LaunchData.INTENT_EXTRA_LAUNCH_DATA"),
                         isSupportedModel, callbackInfo),
-                new UploadFileCallback(this, source, folderEntity, uploadFileName, startTime, path));
+                new UploadCallback(this, source, folderEntity, path, startTime, uploadFileName));
 
         // The upload continues in the service, and this screen closes right after starting it.
         finish();
@@ -215,7 +215,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         // On devices not locked to portrait, the screen is sized as a dialog before the base class
         // creates it.
         if (!isPortraitOnly()) {
-            setDialogSize();
+            applyTabletDialogSize();
         }
 
         super.onCreate(savedInstanceState);
@@ -242,14 +242,14 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         }
 
         if (hubEntity == null) {
-            hubEntity = hubManager.getCurrentHub();
+            hubEntity = session.getHub();
         }
 
         // A separate subscriber object, so that HomeBus registration follows onResume and onPause.
         eventSubscriber = new Object() {
             @Subscribe
             public void onCreateNewFolder(CreateFolderEvent event) {
-                switch (event.type) {
+                switch (event.value) {
                     case CreateNewFolder:
 
                         String tempTag = tag;

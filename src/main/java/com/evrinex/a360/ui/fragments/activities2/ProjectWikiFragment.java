@@ -64,7 +64,7 @@ public final class ProjectWikiFragment extends EmptyStateFragment {
     }
 
     @Override
-    protected final A360SwipeRefresh notifyUriChanged() {
+    protected final A360SwipeRefresh getSwipeRefresh() {
         return (A360SwipeRefresh) getView().findViewById(R.id.fragment_project_wiki_swipe_refesh);
     }
 
@@ -106,7 +106,7 @@ public final class ProjectWikiFragment extends EmptyStateFragment {
         this.listView.setOnScrollListener(scrollListener);
         // The screen view is logged only on first creation, not when restored from saved state.
         if (savedInstanceState == null) {
-            Analytics.logEvent(getActivity(), TrackingMode.SCREEN, getString(R.string.analytics_event_name_screen_wiki_pages));
+            Analytics.logEvent(getActivity(), TrackingMode.MODE_ONE, getString(R.string.analytics_event_name_screen_wiki_pages));
         }
     }
 

@@ -26,6 +26,8 @@ import com.evrinex.a360.utils.AnalyticsHelper;
 import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.view.adapter.BindingCursorAdapter;
 import com.evrinex.helpers.view.adapter.MultiTypeCursorAdapter;
+import com.evrinex.helpers.view.binding.ItemBinder;
+import com.evrinex.helpers.view.util.PageSource;
 import com.evrinex.sdk.controller.ExternalStorage.ExternalStorageHelper;
 import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.ExternalStorageEntity;
@@ -145,8 +147,8 @@ public final class NewContentStorageFragment extends StorageGridFragment {
      * filter is added to both the selection and its arguments.
      */
     private boolean shouldShowA360Drive() {
-        return SampleDesignManager.AppPreferences.getBoolean(R.string.display_show_a360_drive_toggle, false)
-                && !SampleDesignManager.AppPreferences.getBoolean(R.string.pref_show_a360_drive, false);
+        return application.getPreferences().getBoolean(R.string.display_show_a360_drive_toggle, false)
+                && !application.getPreferences().getBoolean(R.string.pref_show_a360_drive, false);
     }
 
     /**
@@ -199,7 +201,7 @@ public final class NewContentStorageFragment extends StorageGridFragment {
         // contains a "?" needs a matching argument in that method, in the same order.
         String selection = "parent = ? " + " AND type IN (?, ?, ?) ";
 
-        if (!SampleDesignManager.getSettings().getBoolean(R.string.is_upload_to_buzzsaw_enabled, false)) {
+        if (!application.getPreferences().getBoolean(R.string.is_upload_to_buzzsaw_enabled, false)) {
             selection += " AND external_site IS NULL ";
         }
 
@@ -482,12 +484,22 @@ public final class NewContentStorageFragment extends StorageGridFragment {
             }
         };
 
-        MultiTypeCursorAdapter adapter = new MultiTypeCursorAdapter(getActivity(), cells, "type");
+        MultiTypeCursorAdapter adapter = new MultiTypeCursorAdapter(getActivity(), new PageSource() {
+            @Override
+            public ItemBinder getPage(int position) {
+                return cells.get(position);
+            }
+
+            @Override
+            public int size() {
+                return cells.size();
+            }
+        }, "type");
         return adapter;
     }
 
     @Override
-    protected Intent createServiceIntent(boolean triggeredByUserAction) {
+    public Intent createFetchIntent(boolean triggeredByUserAction) {
         // The external site is optional and stays null when absent. hubEntity must be non-null
         // here.
         String externalSiteId = getArguments().containsKey(ARGS_EXTERNAL_SITE) ? getArguments().getString(ARGS_EXTERNAL_SITE) : null;

@@ -20,7 +20,7 @@ import com.evrinex.sdk.model.entities.StorageEntity;
 public class OfflineStorageFragment extends StorageGridFragment<StorageEntity> {
 
     @Override
-    protected final Intent createServiceIntent(boolean triggeredByUserAction) {
+    public final Intent createFetchIntent(boolean triggeredByUserAction) {
         return null;
     }
 
@@ -96,7 +96,7 @@ public class OfflineStorageFragment extends StorageGridFragment<StorageEntity> {
         }
 
         SingleTypeCursorAdapter adapter;
-        if (SampleDesignManager.isGridLayoutEnabled()) {
+        if (application.isGridViewMode()) {
             adapter  = new SingleTypeCursorAdapter(getActivity(),
                     new FileGridCell(this, isOfflineSupported(), isDefaultGridMode()));
         }else {
@@ -125,7 +125,7 @@ public class OfflineStorageFragment extends StorageGridFragment<StorageEntity> {
     }
 
     protected void trackScreenView() {
-        Analytics.trackEvent(getActivity(), TrackingMode.MODE_TWO,
+        Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO,
                 getString(R.string.analytics_event_name_screen_offline_data));
     }
 }
