@@ -65,7 +65,7 @@ public final class CloudServer {
         CloudServer server = new CloudServer();
         server.start(port);
         System.out.println("Cloud service stand-in listening at " + server.baseUrl());
-        System.out.println("  environment config: " + server.baseUrl() + "config/env.json");
+        System.out.println("  environment config: " + server.baseUrl() + "config/environment.json");
     }
 
     /** Starts listening on 127.0.0.1; port 0 takes any free port. Returns the base URL. */
@@ -77,7 +77,8 @@ public final class CloudServer {
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         synchronized (store) {
-            store.envConfig.put("base_url", base);
+            // the app joins its api paths ("/api/login") to this address, so it has no trailing slash
+            store.envConfig.put("base_url", base.substring(0, base.length() - 1));
             store.envConfig.put("in_maintenance", false);
         }
         return base;
@@ -315,8 +316,8 @@ public final class CloudServer {
 
     {
         // remote configuration
-        on("GET PUT", "config/env\\.json", this::envConfig);
-        on("GET PUT", "config/version/([^/]+)\\.json", this::versionConfig);
+        on("GET PUT", "config/environment\\.json", this::envConfig);
+        on("GET PUT", "config/version_([^/]+)\\.json", this::versionConfig);
         // account
         on("GET POST", "api/login", this::login);
         on("POST", "api/register", this::register);
@@ -327,7 +328,7 @@ public final class CloudServer {
         on("DELETE GET", "api/auth/session", this::logout);
         on("GET", "api/me/analytics_id", this::analyticsId);
         on("POST", "api/external_sites", this::externalLogin);
-        on("POST", "api/report_error", this::reportError);
+        on("POST", "api/error_report", this::reportError);
         // hubs and preferences
         on("GET", "api/hubs", this::hubs);
         on("GET POST", "api/hubs/new", this::createHub);
@@ -367,7 +368,7 @@ public final class CloudServer {
         on("DELETE", "api/comments/([^/]+)", this::deleteFileComment);
         // public links
         on("POST GET", "api/public_links/open", this::openPublicLink);
-        on("GET", "api/public_viewer_links/([^/]+)", this::openPublicViewerLink);
+        on("GET", "api/public_viewer/([^/]+)", this::openPublicViewerLink);
         // bytes
         on("GET", "blob/([^/]+)", this::blob);
         on("GET", "derivatives/([^/%]+)%2F([^/%]+)%2Fdownload_data", this::refreshSheetData);
@@ -511,7 +512,7 @@ public final class CloudServer {
     }
 
     private void accountActions(ArrayNode actions, Session s) {
-        action(actions, "refresh", "GET", url("api/auth/refresh?rt=" + s.refreshId));
+        action(actions, "refresh", "GET", url("api/auth/refresh"));
         action(actions, "logout", "DELETE", url("api/auth/session"));
     }
 
@@ -614,12 +615,12 @@ public final class CloudServer {
         return accountInfo(u, store.openSession(u));
     }
 
-    /** Accepts an expired user token; the refresh credential is the rt in the action's URL. */
+    /**
+     * Accepts an expired user token: it is the refresh credential, as the app's refresh URL is the
+     * same for every session (it tells a failing refresh from other calls by that URL).
+     */
     private Object refresh(Call c) {
-        Session s = store.sessionByRefreshId(String.valueOf(c.query.get("rt")));
-        if (s == null || s.revoked) {
-            throw new ApiError(100, 401, "Invalid refresh token");
-        }
+        Session s = session(c);
         if (s.refreshExpiresAt < store.now()) {
             throw new ApiError(191, 401, "Refresh token expired");
         }
@@ -1640,8 +1641,8 @@ public final class CloudServer {
             users.put(cm.ownerId, store.users.get(cm.ownerId));
         }
         ArrayNode actions = n.putArray("actions");
-        action(actions, "selfActivity", "GET", url("api/activities/" + a.id));
-        action(actions, "postActivityComment", "POST", url("api/activities/" + a.id + "/comments"));
+        action(actions, "self", "GET", url("api/activities/" + a.id));
+        action(actions, "postComment", "POST", url("api/activities/" + a.id + "/comments"));
         return n;
     }
 

@@ -42,7 +42,7 @@ public final class CloudStore {
     }
 
     public static final class Session {
-        public String userToken, userId, refreshId;
+        public String userToken, userId;
         public long expiresAt, refreshExpiresAt;
         public boolean revoked;
     }
@@ -199,7 +199,6 @@ public final class CloudStore {
         Session s = new Session();
         s.userId = user.id;
         s.userToken = secret();
-        s.refreshId = secret();
         s.expiresAt = now() + userTokenSeconds * 1000;
         s.refreshExpiresAt = now() + refreshTokenSeconds * 1000;
         sessions.put(s.userToken, s);
@@ -214,15 +213,6 @@ public final class CloudStore {
         old.expiresAt = now() + userTokenSeconds * 1000;
         sessions.put(old.userToken, old);
         return old;
-    }
-
-    public synchronized Session sessionByRefreshId(String refreshId) {
-        for (Session s : sessions.values()) {
-            if (s.refreshId.equals(refreshId)) {
-                return s;
-            }
-        }
-        return null;
     }
 
     /** Makes every current user token expired (the refresh credential stays valid). */
