@@ -1,6 +1,7 @@
 package com.evrinex.sdk.controller.service.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,10 @@ import android.database.Cursor;
 
 import com.evrinex.sdk.SdkActions;
 import com.evrinex.sdk.StandInTest;
-import com.evrinex.sdk.model.entities.HubEntity;
-import com.evrinex.stubs.server.CloudStore;
-
 import com.evrinex.sdk.controller.service.form.RegistrationForm;
 import com.evrinex.sdk.controller.service.users.HubService;
-import com.evrinex.sdk.model.entities.UserInfoEntity;
+import com.evrinex.sdk.model.entities.HubEntity;
+import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
@@ -78,15 +77,15 @@ public class AccountServiceTest extends StandInTest {
         hubs.close();
     }
 
-    private String hubsWithTokenThen(Runnable expire) {
+    /** Signs in, lets the token expire as given, then fetches the hubs with it. */
+    private void hubsWithTokenThen(Runnable expire) {
         signIn("ann@example.com");
         String before = session.getAccountInfo().getUserTokenWithoutPrefix();
         expire.run();
         assertNotNull(send(HubService.getHubsIntent(app, false)).success);
         String after = session.getAccountInfo().getUserTokenWithoutPrefix();
         assertTrue(server.store().sessions.containsKey(after));
-        assertTrue(!after.equals(before));
-        return after;
+        assertNotEquals(before, after);
     }
 
     @Test
