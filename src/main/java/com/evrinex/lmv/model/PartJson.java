@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.evrinex.helpers.model.db.DbBinder;
 import com.evrinex.helpers.model.entities.BaseEntity;
-import com.evrinex.helpers.util.PartJsonInfo;
+import com.evrinex.helpers.util.ManifestAsset;
 import com.evrinex.lmv.LmvContentProvider;
 
 /**
@@ -46,14 +46,15 @@ public class PartJson extends BaseEntity {
     }
 
     /**
-     * Copies every PartJsonInfo field shown here; id and downloadId stay null.
+     * Copies the manifest asset: its path is the json name, its name the asset name; id and
+     * downloadId stay null.
      */
-    public PartJson(final PartJsonInfo part) {
+    public PartJson(final ManifestAsset part) {
         this.modelUrl = part.modelUrl;
         this.model_guid = part.modelGuid;
-        this.jsonName = part.jsonName;
-        this.assetName = part.assetName;
-        this.localUri = part.localUri;
+        this.jsonName = part.path;
+        this.assetName = part.message;
+        this.localUri = part.localPath;
         this.url = part.url;
     }
 

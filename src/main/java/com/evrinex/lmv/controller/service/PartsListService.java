@@ -13,7 +13,7 @@ import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.helpers.util.DownloadUtils;
 import com.evrinex.helpers.util.ManifestData;
-import com.evrinex.helpers.util.ManifestFile;
+import com.evrinex.helpers.util.ManifestAsset;
 import com.evrinex.helpers.util.ManifestLoader;
 import com.evrinex.helpers.util.ManifestRequest;
 import com.evrinex.helpers.util.ManifestResult;
@@ -684,7 +684,7 @@ public class PartsListService extends BaseService {
                         ManifestData manifestData = manifestResult.manifest;
 
                         BaseApiEntitiesList<PartJson> partJsonUrls = new BaseApiEntitiesList<>();
-                        for (ManifestFile manifestFile : manifestData.entries.items) {
+                        for (ManifestAsset manifestFile : manifestData.entries.results) {
                             partJsonUrls.add(new PartJson(manifestFile));
                         }
 

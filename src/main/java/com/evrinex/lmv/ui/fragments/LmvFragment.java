@@ -15,33 +15,17 @@ import android.widget.ProgressBar;
 
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.intentaccessor.ServiceCallback;
-import com.evrinex.lmv.R$id;
-import com.evrinex.lmv.R$layout;
+import com.evrinex.lmv.R;
 import com.evrinex.lmv.controller.LmvViewerBus;
-import com.evrinex.lmv.controller.LmvViewerBus$CameraEvent$FromViewer;
-import com.evrinex.lmv.controller.LmvViewerBus$CameraEvent$Source;
-import com.evrinex.lmv.controller.LmvViewerBus$CameraEvent$ToViewer;
-import com.evrinex.lmv.controller.LmvViewerBus$FocalLengthEvent;
-import com.evrinex.lmv.controller.LmvViewerBus$MarkupEvent;
-import com.evrinex.lmv.controller.LmvViewerBus$MeasureEvent;
-import com.evrinex.lmv.controller.LmvViewerBus$PinEvent$FromViewer;
-import com.evrinex.lmv.controller.LmvViewerBus$PinEvent$ToViewer;
 import com.evrinex.lmv.controller.LmvViewerBus$TextMarkupEvent;
-import com.evrinex.lmv.controller.LmvViewerBus$ViewCubeEvent;
-import com.evrinex.lmv.controller.LmvViewerBus$WalkthroughEvent;
 import com.evrinex.lmv.controller.service.PartsListService;
 import com.evrinex.lmv.model.Events.EventOrigin;
-import com.evrinex.lmv.model.Events.LmvInteractions$AllLayerVisibilityEvent;
-import com.evrinex.lmv.model.Events.LmvInteractions$InteractionEvent;
-import com.evrinex.lmv.model.Events.LmvInteractions$LayerVisibilityEvent;
-import com.evrinex.lmv.model.Events.LmvInteractions$PartIsolationEvent;
-import com.evrinex.lmv.model.Events.LmvInteractions$PartVisibilityEvent;
+import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.nwviewer.Nw2DTools;
 import com.evrinex.nwviewer.NwMarkupPinsTool;
 import com.evrinex.nwviewer.NwOptions;
-import com.evrinex.nwviewer.NwOptions$WalkThroughEnum;
 import com.evrinex.nwviewer.NwView;
-import com.evrinex.nwviewer.NwView$ScreenshotListener;
+import com.evrinex.nwviewer.ScreenshotListener;
 import com.evrinex.nwviewer.NwWalkTool;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
@@ -49,6 +33,11 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import com.evrinex.nwviewer.AuthorizationInterface;
+import com.evrinex.nwviewer.InteractionCallbacks;
+import com.evrinex.nwviewer.NwViewerError;
+import com.evrinex.nwviewer.StatusCallbacks;
+import java.lang.ref.WeakReference;
 
 /**
  * LmvFragment - Fragment that loads LMV model given a model URI.
@@ -107,7 +96,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
      * view cube, later fragments show it without calling resizeViewCube.
      */
     private static boolean mIsViewCubeShowedYet = false;
-    LmvFragment$LmvInterface mLmvInterface;
+    LmvFragment.LmvInterface mLmvInterface;
     private String mModelUri;
     /**
      * Gates delivery of mTappedEvent. It is reset in onCreateView and set by onRenderingFinished
@@ -131,7 +120,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
      * Holds only the latest tap. A newer tap replaces it before it is posted, and it is set back
      * to null once posted.
      */
-    LmvInteractions$InteractionEvent mTappedEvent = null;
+    LmvInteractions.InteractionEvent mTappedEvent = null;
 
     // Separator between the auth headers stored in the fragment arguments
     public static char HEADERS_SEPARATOR = '\n';
@@ -246,22 +235,22 @@ public class LmvFragment extends Fragment implements ViewerInterface {
         }
 
         // Both callback objects hold this fragment only through a WeakReference.
-        LmvFragment$InteractionCallbackImplementation interactionCallbacks = new LmvFragment$InteractionCallbackImplementation(this);
-        LmvFragment$StatusCallbackImplementation statusCallbacks = new LmvFragment$StatusCallbackImplementation(this);
+        LmvFragment.InteractionCallbackImplementation interactionCallbacks = new LmvFragment.InteractionCallbackImplementation(this);
+        LmvFragment.StatusCallbackImplementation statusCallbacks = new LmvFragment.StatusCallbackImplementation(this);
         // Sample designs open without an auth handler and pass false as the fourth NwView
         // argument. Cloud models pass true plus the auth callbacks.
         if (isSampleDesign) {
             mNwView = new NwView(getActivity(), mModelUri, modelGuid, false, statusCallbacks, interactionCallbacks);
         } else {
-            LmvFragment$LmvAuthHandlerImplementation authCallbacks = new LmvFragment$LmvAuthHandlerImplementation(this);
+            LmvFragment.LmvAuthHandlerImplementation authCallbacks = new LmvFragment.LmvAuthHandlerImplementation(this);
             // cloud models are loaded through the a360 scheme instead of https
             mModelUri = mModelUri.replaceFirst(HTTPS, A360_PREFIX);
             mNwView = new NwView(getActivity(), mModelUri, modelGuid, true, authCallbacks, statusCallbacks, interactionCallbacks);
         }
         LayoutInflater inflater2 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewGroup lmvFragmentRootView = (ViewGroup) inflater2.inflate(R$layout.fragment_lmv, container, false);
+        ViewGroup lmvFragmentRootView = (ViewGroup) inflater2.inflate(R.layout.fragment_lmv, container, false);
 
-        mProcessingLoadingSign = (ProgressBar) lmvFragmentRootView.findViewById(R$id.exit_viewer_loading_sign);
+        mProcessingLoadingSign = (ProgressBar) lmvFragmentRootView.findViewById(R.id.exit_viewer_loading_sign);
         // Inserted at index 0, so the NwView is drawn beneath the layout's other children,
         // including the loading ProgressBar.
         lmvFragmentRootView.addView(mNwView, 0);
@@ -383,13 +372,13 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     private void handleConvertToSvg() {
         // Requires both mNwView and mLmvInterface to be set. The SVG and screenshot files are
         // saved and posted before clearMarkups runs, so the saved data still includes the markups.
-        mNwView.requestScreenshot(new NwView$ScreenshotListener() {
+        mNwView.requestScreenshot(new ScreenshotListener() {
             @Override
             public void screenshotTaken(Bitmap screenshot) {
                 String convertedSvgVector = mNwView.getMarkupsTool().convertMarkupsToSvg();
                 String svgpath = mLmvInterface.saveMarkupSvgToFile(convertedSvgVector);
                 String viewerSaved = mLmvInterface.saveScreenshotToFile(screenshot);
-                LmvViewerBus$MarkupEvent.postConvertedToSvg(svgpath, mNwView.GetCurrentCamera(), viewerSaved);
+                LmvViewerBus.MarkupEvent.postConvertedToSvg(svgpath, mNwView.GetCurrentCamera(), viewerSaved);
                 mNwView.getMarkupsTool().clearMarkups();
             }
         });
@@ -409,7 +398,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     final void requestScreenShot() {
         if (mNwView != null) {
             // The bitmap goes to mLmvInterface, which must be set when the listener fires.
-            mNwView.requestScreenshot(new NwView$ScreenshotListener() {
+            mNwView.requestScreenshot(new ScreenshotListener() {
 
                 @Override
                 public void screenshotTaken(Bitmap screenshot) {
@@ -473,10 +462,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
         }
         mProcessingLoadingSign.setVisibility(View.VISIBLE);
         mFirstRenderingFinished = true;
-        LmvViewerBus$FocalLengthEvent.postFocalLengthReset();
+        LmvViewerBus.FocalLengthEvent.postFocalLengthReset();
     }
 
-    public void setLmvInterface(LmvFragment$LmvInterface lmvInterface) {
+    public void setLmvInterface(LmvFragment.LmvInterface lmvInterface) {
         mLmvInterface = lmvInterface;
     }
 
@@ -485,11 +474,11 @@ public class LmvFragment extends Fragment implements ViewerInterface {
             // Options are dropped, not kept, when the NwView is missing or still loading.
             if (mNwView.isLoadingComplete()) {
                 NwWalkTool walkTool = mNwView.getWalkTool();
-                if (options.walkType == NwOptions$WalkThroughEnum.WALKTHROUGH_OFF) {
+                if (options.walkType == NwOptions.WalkThroughEnum.WALKTHROUGH_OFF) {
                     walkTool.disableWalkTool(false);
                 } else {
                     walkTool.enableWalkTool();
-                    walkTool.setGravity(options.walkType == NwOptions$WalkThroughEnum.WALKTHROUGH_WITH_GRAVITY);
+                    walkTool.setGravity(options.walkType == NwOptions.WalkThroughEnum.WALKTHROUGH_WITH_GRAVITY);
                 }
                 mNwView.setDisplayOptionsAndSubmitToViewer(options);
             }
@@ -534,21 +523,21 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     @Override
     public void onPartUnselectedForSelection() {
         // Let listeners clear their markup pin selection
-        LmvViewerBus$PinEvent$ToViewer.postClearMarkupPinSelection();
+        LmvViewerBus.PinEvent.ToViewer.postClearMarkupPinSelection();
         clearSelection();
     }
 
     @Override
     public void onPartUnselectedForIsolation() {
         // Let listeners clear their markup pin selection
-        LmvViewerBus$PinEvent$ToViewer.postClearMarkupPinSelection();
+        LmvViewerBus.PinEvent.ToViewer.postClearMarkupPinSelection();
         clearSelectionAndIsolation();
     }
 
     @Override
     public void onPartsSelectedForSelection(long[] partIds) {
         new StringBuilder("selectObjects").append(Arrays.toString(partIds));
-        LmvViewerBus$PinEvent$ToViewer.postClearMarkupPinSelection();
+        LmvViewerBus.PinEvent.ToViewer.postClearMarkupPinSelection();
         // A null or empty array selects nothing, but the pin selection is cleared either way.
         if ((mNwView != null) && (partIds != null) && (partIds.length > 0)) {
             mNwView.getSelectTool().selectObjects(partIds.length, partIds);
@@ -557,7 +546,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
 
     @Override
     public void onPartsSelectedForIsolation(long[] partIds) {
-        LmvViewerBus$PinEvent$ToViewer.postClearMarkupPinSelection();
+        LmvViewerBus.PinEvent.ToViewer.postClearMarkupPinSelection();
         if ((mNwView != null) && (partIds != null) && (partIds.length > 0)) {
             mNwView.getIsolateTool().BeginIsolate(partIds.length, partIds);
         }
@@ -565,7 +554,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
 
     final void undoRedoStatusMarkupAction() {
         // Requires mNwView; reports whether undo and redo are available after a redline change.
-        LmvViewerBus$MarkupEvent.postMarkupChanged(mNwView.hasUndo(), mNwView.hasRedo());
+        LmvViewerBus.MarkupEvent.postMarkupChanged(mNwView.hasUndo(), mNwView.hasRedo());
     }
 
     final void loadLayersIfNeeded() {
@@ -657,23 +646,23 @@ public class LmvFragment extends Fragment implements ViewerInterface {
      */
     private void setDefaultTool() {
         // TOOL_SELECT is the tool value 1.
-        mNwView.setTool(LmvFragment$ViewerToolEnum.TOOL_SELECT.getValue());
+        mNwView.setTool(LmvFragment.ViewerToolEnum.TOOL_SELECT.getValue());
     }
 
     static boolean isDefaultToolSelected(int currentTool) {
         // Returns true for any tool other than TOOL_NONE (0) and TOOL_SELECT (1). For example, 3
         // (measure) or 9 (redline pen) give true. onSingleTap uses it to detect markup mode.
-        return (currentTool != LmvFragment$ViewerToolEnum.TOOL_NONE.getValue()) &&
-                (currentTool != LmvFragment$ViewerToolEnum.TOOL_SELECT.getValue());
+        return (currentTool != LmvFragment.ViewerToolEnum.TOOL_NONE.getValue()) &&
+                (currentTool != LmvFragment.ViewerToolEnum.TOOL_SELECT.getValue());
     }
 
     /**
      * This is the main fragment event handling method for isolating parts and clearing the isolation.
      *
-     * @param viewerEvent A {@link LmvInteractions$PartIsolationEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvInteractions.PartIsolationEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void PartIsolationEvent(LmvInteractions$PartIsolationEvent viewerEvent) {
+    public void PartIsolationEvent(LmvInteractions.PartIsolationEvent viewerEvent) {
         // Events whose origin is ViewerCore are skipped, so only isolation requested from outside
         // the viewer reaches the isolate tool.
         if (viewerEvent.origin != EventOrigin.ViewerCore) {
@@ -698,10 +687,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This is the main fragment event handling method for showing and hiding parts.
      *
-     * @param viewerEvent A {@link LmvInteractions$PartVisibilityEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvInteractions.PartVisibilityEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void PartVisibilityEvent(LmvInteractions$PartVisibilityEvent viewerEvent) {
+    public void PartVisibilityEvent(LmvInteractions.PartVisibilityEvent viewerEvent) {
         if (mNwView != null) {
             // Copied element by element into a primitive long[]. A null partId leaves the array
             // empty, and then HidePart, ShowPart and ShowAll skip the viewer call.
@@ -744,10 +733,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
      * This is the main fragment event handling method view events triggered from user interaction with the top layers
      * view in the activity.
      *
-     * @param viewerEvent A {@link LmvInteractions$LayerVisibilityEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvInteractions.LayerVisibilityEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void changeLayerVisibility(LmvInteractions$LayerVisibilityEvent viewerEvent) {
+    public void changeLayerVisibility(LmvInteractions.LayerVisibilityEvent viewerEvent) {
         // The long id is narrowed to int, so ids outside the int range wrap. mNwView is used
         // without a null check.
         int layerId = (int) viewerEvent.layerId;
@@ -772,10 +761,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This event handling method shows all layers of the loaded model.
      *
-     * @param viewerEvent A {@link LmvInteractions$AllLayerVisibilityEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvInteractions.AllLayerVisibilityEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void showAllLayers(LmvInteractions$AllLayerVisibilityEvent viewerEvent) {
+    public void showAllLayers(LmvInteractions.AllLayerVisibilityEvent viewerEvent) {
         if (mNwView != null) {
             mNwView.get2DTools().ShowAllLayers(true);
         }
@@ -784,10 +773,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This method enables a user to disable the walkthrough tool from the UI.
      *
-     * @param viewerEvent A {@link LmvViewerBus$WalkthroughEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.WalkthroughEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void performWalkthroughEvent(LmvViewerBus$WalkthroughEvent viewerEvent) {
+    public void performWalkthroughEvent(LmvViewerBus.WalkthroughEvent viewerEvent) {
         switch (viewerEvent.action) {
             case DisableWalkthrough:
                 if ((mNwView != null) && (mNwView.getWalkTool().isWalkToolEnabled())) {
@@ -803,10 +792,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
      * This method enables a user to show/hide the view cube from the UI and to set its view option. It is used
      * internally by LmvFragment.
      *
-     * @param viewerEvent A {@link LmvViewerBus$ViewCubeEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.ViewCubeEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void performViewCubeEvent(LmvViewerBus$ViewCubeEvent viewerEvent) {
+    public void performViewCubeEvent(LmvViewerBus.ViewCubeEvent viewerEvent) {
         if (mNwView != null) {
             switch (viewerEvent.action) {
                 case SetViewOption:
@@ -833,10 +822,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This method enables a user to get or set the current camera of the currently loaded model in the viewer.
      *
-     * @param viewerEvent A {@link LmvViewerBus$CameraEvent$ToViewer} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.CameraEvent.ToViewer} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void performCameraEvent(LmvViewerBus$CameraEvent$ToViewer viewerEvent) {
+    public void performCameraEvent(LmvViewerBus.CameraEvent.ToViewer viewerEvent) {
         if (mNwView != null) {
             switch (viewerEvent.action) {
                 case ChangeCurrentCamera:
@@ -846,10 +835,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
                 case RequestCurrentCamera:
                     // Only the Object source carries the part, hidden and isolated id lists back
                     // with the camera.
-                    if (viewerEvent.source == LmvViewerBus$CameraEvent$Source.Object) {
-                        LmvViewerBus$CameraEvent$FromViewer.postSendCurrentCameraObject(mNwView.GetCurrentCamera(), viewerEvent.source, viewerEvent.partIds, viewerEvent.hiddenPartsIds, viewerEvent.isolatePartsIds);
+                    if (viewerEvent.source == LmvViewerBus.CameraEvent.Source.Object) {
+                        LmvViewerBus.CameraEvent.FromViewer.postSendCurrentCameraObject(mNwView.GetCurrentCamera(), viewerEvent.source, viewerEvent.partIds, viewerEvent.hiddenPartsIds, viewerEvent.isolatePartsIds);
                     } else {
-                        LmvViewerBus$CameraEvent$FromViewer.postSendCurrentCamera(mNwView.GetCurrentCamera(), viewerEvent.source);
+                        LmvViewerBus.CameraEvent.FromViewer.postSendCurrentCamera(mNwView.GetCurrentCamera(), viewerEvent.source);
                     }
                     break;
                 default:
@@ -862,10 +851,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
      * This method enables a user to perform markup operations via the UI or applicative code. This also handles
      * converting markups to SVG form when a ConvertToSvg command is issued.
      *
-     * @param viewerEvent A {@link LmvViewerBus$MarkupEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.MarkupEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void performMarkupEvent(LmvViewerBus$MarkupEvent viewerEvent) {
+    public void performMarkupEvent(LmvViewerBus.MarkupEvent viewerEvent) {
         // Only ClearUndo tolerates a missing NwView. Every other action requires one.
         switch (viewerEvent.action) {
             case Start:
@@ -910,10 +899,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This method handles the focal length reset event.
      *
-     * @param viewerEvent A {@link LmvViewerBus$FocalLengthEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.FocalLengthEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void resetFocalLength(LmvViewerBus$FocalLengthEvent viewerEvent) {
+    public void resetFocalLength(LmvViewerBus.FocalLengthEvent viewerEvent) {
         if (mNwView != null) {
             switch (viewerEvent.action) {
                 case FocalLengthReset:
@@ -928,10 +917,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This is the main fragment event handling method for any pin related events.
      *
-     * @param viewerEvent A {@link LmvViewerBus$PinEvent$ToViewer} listener processing incoming events from the bus
+     * @param viewerEvent A {@link LmvViewerBus.PinEvent.ToViewer} listener processing incoming events from the bus
      */
     @Subscribe
-    public void performPinEvent(LmvViewerBus$PinEvent$ToViewer viewerEvent) {
+    public void performPinEvent(LmvViewerBus.PinEvent.ToViewer viewerEvent) {
         if (mNwView != null) {
             NwMarkupPinsTool markupPinsTool = mNwView.getMarkupPinsTool();
             switch (viewerEvent.action) {
@@ -1007,7 +996,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
                 case GetSelectedPin:
                     int selectedPinId = markupPinsTool.GetSelectedPinId();
                     // The answer goes back over the bus rather than being returned to the caller.
-                    LmvViewerBus$PinEvent$FromViewer.postGetSelectedPinResponse(selectedPinId);
+                    LmvViewerBus.PinEvent.FromViewer.postGetSelectedPinResponse(selectedPinId);
                     break;
             }
         }
@@ -1016,11 +1005,11 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This is the main fragment event handling method for the measure tool.
      *
-     * @param viewerEvent A {@link LmvViewerBus$MeasureEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.MeasureEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
 
     @Subscribe
-    public void performMeasureEvent(LmvViewerBus$MeasureEvent viewerEvent) {
+    public void performMeasureEvent(LmvViewerBus.MeasureEvent viewerEvent) {
         // SelectMeasureTool, DeselectMeasureTool and RequestSnapshot require mNwView. The
         // remaining cases check for it.
         switch (viewerEvent.action) {
@@ -1031,12 +1020,12 @@ public class LmvFragment extends Fragment implements ViewerInterface {
                 setDefaultTool();
                 break;
             case RequestSnapshot:
-                mNwView.requestScreenshot(new NwView$ScreenshotListener() {
+                mNwView.requestScreenshot(new ScreenshotListener() {
                     @Override
                     public void screenshotTaken(Bitmap screenshot) {
                         // Requires mLmvInterface. The saved file path is posted back on the bus.
                         String filePath = mLmvInterface.saveScreenshotToFile(screenshot);
-                        LmvViewerBus$MeasureEvent.postSnapshotTaken(filePath);
+                        LmvViewerBus.MeasureEvent.postSnapshotTaken(filePath);
                     }
                 });
                 break;
@@ -1083,4 +1072,591 @@ public class LmvFragment extends Fragment implements ViewerInterface {
 
     }
 
+    /**
+     * Implementation of interaction callbacks used by {@link com.evrinex.lmv.ui.fragments.LmvFragment} to receive events from the {@link com.evrinex.nwviewer.NwView}.
+     * Most of these callbacks are forwarded to the {@link com.evrinex.lmv.controller.LmvViewerBus} or to the fragment's LmvInterface.
+     */
+    /**
+     * Gives the viewer the auth headers this fragment was created with, joined as newInstance
+     * stored them. Holds the fragment only through a WeakReference; once it is gone, no headers.
+     */
+    public static class LmvAuthHandlerImplementation implements AuthorizationInterface {
+        private final WeakReference<LmvFragment> lmv;
+
+        public LmvAuthHandlerImplementation(LmvFragment lmv) {
+            this.lmv = new WeakReference<LmvFragment>(lmv);
+        }
+
+        @Override
+        public String getAuthorizationHeader(String url, boolean failure) {
+            LmvFragment fragment = lmv.get();
+            if (fragment == null || fragment.getArguments() == null) {
+                return null;
+            }
+            return fragment.getArguments().getString(ARG_AUTH_HEADERS);
+        }
+    }
+
+    public static class InteractionCallbackImplementation implements InteractionCallbacks {
+        /**
+         * A WeakReference to {@link LmvFragment} from which the callbacks will be called.
+         */
+        WeakReference<LmvFragment> lmv;
+
+        /**
+         * -1 means no layer. It is set on every selection and reset on unselect.
+         */
+        long currentLayerId = -1;
+
+
+        public InteractionCallbackImplementation(LmvFragment lmvFrag) {
+            // A weak reference, so these callbacks do not keep the fragment reachable.
+            lmv = new WeakReference<LmvFragment>(lmvFrag);
+        }
+
+        @Override
+        public void createTextRedline(double x, double y) {
+            LmvViewerBus$TextMarkupEvent.postPromptTextMarkup(x, y);
+        }
+
+        /**
+         * Notify the LmvInterface that a user interaction session has started.
+         */
+        @Override
+        public void onBeganInteractive() {
+            // Unlike most callbacks here, this one has no null check, so the fragment and its
+            // interface must still exist.
+            lmv.get().mLmvInterface.onBeginInteractions();
+
+        }
+
+        @Override
+        public void onDoubleTap() {
+            if ((lmv != null) && (lmv.get() != null)) {
+                lmv.get().mLmvInterface.onDoubleTap();
+                lmv.get().mNwView.getSelectTool().zoomToSelectedItems(0.8, 0.8);
+            }
+        }
+
+        /**
+         * Nothing to do when a user interaction session has ended.
+         */
+        @Override
+        public void onEndedInteractive() {
+        }
+
+
+        @Override
+        public void onFocalLengthChanged(double angle) {
+            LmvViewerBus.FocalLengthEvent.postFocalLengthChanged(angle);
+        }
+
+        @Override
+        public void onMarkupPinSelectionChanged(int pinId) {
+            // a negative id means no pin is selected
+            if (pinId < 0) {
+                LmvViewerBus.PinEvent.ToViewer.postClearMarkupPinSelection();
+            } else {
+                LmvViewerBus.PinEvent.FromViewer.postPinOnPartSelected(pinId);
+            }
+        }
+
+        @Override
+        public void onMeasurementAnchorAdded(long measurementAnchorId) {
+            LmvViewerBus.MeasureEvent.postMeasurementAnchorAdded();
+        }
+
+        @Override
+        public void onMeasurementResultChanged(double value, double dx, double dy, double dz) {
+            LmvViewerBus.MeasureEvent.postMeasurementResultChanged();
+        }
+
+        @Override
+        public void onObjectSelected(final float[] viewport,
+                                     final float[] point,
+                                     final long[] nodeIds,
+                                     final long layerId,
+                                     final float[] cutoff,
+                                     final long dbId) {
+            new StringBuilder("onObjectSelected : touchLocation ").append(Arrays.toString(viewport)).append(", hitPoint ")
+                    .append(Arrays.toString(point)).append(", selectedObjectIds : ").append(Arrays.toString(nodeIds))
+                    .append(", layerId: ").append(layerId).append(", offset : ").append(Arrays.toString(cutoff))
+                    .append(", objectId : ").append(dbId);
+            currentLayerId = layerId;
+            // A negative layerId means no layer was hit, and nothing is posted for it.
+            if (layerId >= 0) {
+                LmvViewerBus.LayerInteractionEvent.postLayerTapped(layerId);
+            }
+            if (nodeIds != null) {
+                if (nodeIds.length > 0) {
+                    // Only the first node id is posted as the tapped part. The full array goes into
+                    // the tap event.
+                    LmvViewerBus.PartInteractionEvent.postPartTapped(nodeIds[0]);
+                    // Stored on the fragment and posted now if the first frame has rendered, otherwise
+                    // from onRenderingFinished.
+                    lmv.get().mTappedEvent = new LmvInteractions.InteractionEvent(
+                            EventOrigin.ViewerCore, LmvInteractions.InteractionEvent.ACTION.locationTapped,
+                            viewport, point, lmv.get().getCamera(), nodeIds, layerId, cutoff);
+                    lmv.get().postTapEventIfFirstRenderFinished();
+                }
+            }
+        }
+
+        @Override
+        public void onObjectUnselected(final float[] touchLocation) {
+            currentLayerId = -1;
+            // The unselect event carries whatever is still selected, layer -1 and no hit point.
+            long[] selectedObjects = lmv.get().mNwView.getSelectTool().getSelectedNodes();
+            lmv.get().mTappedEvent = new LmvInteractions.InteractionEvent(
+                    EventOrigin.ViewerCore, LmvInteractions.InteractionEvent.ACTION.locationTapped,
+                    touchLocation, null, lmv.get().getCamera(), selectedObjects, currentLayerId, null);
+            lmv.get().postTapEventIfFirstRenderFinished();
+        }
+
+        @Override
+        public void onRedlinesChanged() {
+            if ((lmv != null) && (lmv.get() != null)) {
+                lmv.get().undoRedoStatusMarkupAction();
+            }
+        }
+
+        @Override
+        public void onRedlinesDrawingBegan() {
+
+        }
+
+        @Override
+        public void onSingleTap(float[] onScreenTouchPoint) {
+
+            if ((lmv == null) || (lmv.get() == null)) {
+                return;
+            }
+
+            // In markup or measure mode a tap does not move the pivot.
+            if (isOnMarkupMode()) {
+                return;
+            }
+            // Expects at least two values: x at index 0 and y at index 1.
+            lmv.get().mNwView.setPivotPoint(onScreenTouchPoint[0], onScreenTouchPoint[1], true);
+        }
+
+        /**
+         * If we are on markup mode (tool type is not none or select) we are not moving the pivot,
+         * so we handle that as a special case.
+         * @return true if on markup mode
+         */
+        private boolean isOnMarkupMode(){
+            boolean isOnMarkupMode = false;
+            if ((lmv != null) && (lmv.get() != null)) {
+                // True for any tool other than TOOL_NONE and TOOL_SELECT.
+                isOnMarkupMode = LmvFragment.isDefaultToolSelected(lmv.get().mNwView.getTool());
+            }
+            return isOnMarkupMode;
+        }
+
+        @Override
+        public void onViewcubeSingleTap(float[] mouseCoords) {
+            LmvViewerBus.ViewCubeEvent.postSelectViewOption(mouseCoords[0], mouseCoords[1]);
+
+        }
+
+        @Override
+        public void walkStatusChanged(boolean isOn, boolean gravity) {
+            LmvViewerBus.WalkthroughEvent.postWalkStatusChanged(isOn, gravity);
+        }
+
+        @Override
+        public void walkthroughDisabled() {
+            if ((lmv != null) && (lmv.get() != null)) {
+                // Completes the screenshot that onScreenshotClicked deferred while the walk tool was
+                // being disabled.
+                if (lmv.get().mIsWaitingForScreenShot) {
+                    lmv.get().requestScreenShot();
+                }
+            }
+        }
+
+    }
+
+    /**
+     * A communication interface through which a ui  can drive the fetching of layers or parts as well as getting events from the {@link LmvFragment}
+     */
+    public interface LmvInterface {
+        /**
+         * Notification sent from the fragment when the viewer has entered into interactive state,
+         * could use this to signal to the host app to hide things like tooltips, etc...
+         */
+        public void onBeginInteractions();
+
+        /**
+         * Notification sent from the fragment when the viewer is double tapped.
+         */
+        public void onDoubleTap();
+
+        /**
+         * Notify the host app that the fragment failed to get list of layers for the model,
+         * the host app can implement how this failure is presented to the user (e.g. tooltip, dialog box)
+         *
+         * @param errorCode
+         * @param errorMessage
+         */
+        public void onFetchingLayersFailed(int errorCode, String errorMessage);
+
+        /**
+         * Notify the host app that the fragment succeeded in getting the list of layers.
+         *
+         * @param startMillis          start time since January 1, 1970.
+         * @param totalLayersFound     The total number of layers found.
+         * @param loadedFromLocalCache true if loaded from local cache or a local file.
+         */
+        public void onFetchingLayersSuccess(long startMillis, int totalLayersFound, boolean loadedFromLocalCache);
+
+        /**
+         * Notify the host app that the fragment failed to get list of parts for the model,
+         * the host app can implement how this failure is presented to the user (e.g. tooltip, dialog box)
+         *
+         * @param errorCode    The error code.
+         * @param errorMessage The error message describing the error.
+         */
+        public void onFetchingPartsFailed(int errorCode, String errorMessage);
+
+        /**
+         * Notify the host app that the fragment succeeded in getting the list of parts.
+         *
+         * @param startMillis  start time since January 1, 1970.
+         * @param extras       A bundle with the results returned by the parts list service.
+         */
+        public void onFetchingPartsSuccess(long startMillis, Bundle extras);
+
+        /**
+         * Notify the host app that the viewer has finished the first rendering,
+         * after which {@link com.evrinex.lmv.controller.service.PartsListService} is run to fetch parts list
+         */
+        public void onFirstRenderingFinished();
+
+        /**
+         * Notify the host app that the viewer failed to load the model.
+         *
+         * @param nwError
+         */
+        public void onLoadError(NwViewerError nwError);
+
+        /**
+         * Callback for handling model loading canceling
+         */
+        public void onModelLoadCanceled();
+
+        /**
+         * Callback for handling model loading failure
+         */
+        public void onModelLoadFailed();
+
+        /**
+         * Callback for handling model loading success
+         */
+        public void onModelLoadSuccess();
+
+        /**
+         * Notification sent from the fragment when a part(s) are selected, could use this to signal to the host app to do something with the selected parts
+         *
+         * @param partIds the selected part ids
+         */
+        public void onPartsSelected(long[] partIds);
+
+        /**
+         * This method forwards the captured bitmap to listeners. This would usually be used to save the bitmap to a file or
+         * other similar actions.
+         *
+         * @param bitmap the screenshot taken at the current state of the loaded model.
+         */
+        public void onScreenShotTaken(Bitmap bitmap);
+
+        /**
+         * Callback for handling viewer exception
+         *
+         * @param nwError the viewer error which caused the exception
+         */
+        public void onViewerException(NwViewerError nwError);
+
+        /**
+         * This method saves the converted markup SVG content to a file.
+         *
+         * @param markupSvg the content of the converted SVG file.
+         * @return fileURL of the saved file
+         */
+        public String saveMarkupSvgToFile(String markupSvg);
+
+        /**
+         * This method saves the given bitmap as a screenshot image file.
+         *
+         * @param bitmap the bitmap that will become the image source for the screenshot image
+         * @return String representing the path of the screenshot image.
+         */
+        public String saveScreenshotToFile(Bitmap bitmap);
+
+        /**
+         * Feedback on the progress of loading.
+         *
+         * @param progressPercent
+         */
+        public void setLoadingProgress(int progressPercent);
+
+        /**
+         * Feedback on the progress of loading.
+         *
+         * @param progressMessage a message with details on the progress.
+         */
+        public void setLoadingProgressMessage(String progressMessage);
+    }
+
+    /**
+     * Implementation of status callbacks used by {@link LmvFragment} to receive events from the {@link com.evrinex.nwviewer.NwView}.
+     * Loading and rendering state is forwarded to the fragment and its LmvInterface.
+     */
+    public static class StatusCallbackImplementation implements StatusCallbacks {
+        /**
+         * A weak reference, so the viewer's status callbacks do not keep the fragment reachable.
+         */
+        private final WeakReference<LmvFragment> lmv;
+
+
+        private String mLastProgressMessage;
+        private long mLastProgressMessageTimeMillis;
+        /**
+         * A message is forwarded only if more than 1000 ms have passed since the last forwarded one
+         * and it differs from it. Skipped messages are dropped, not queued. Because the stored time
+         * starts at 0, the first message always passes. message must be non-null.
+         */
+        private static final long LOADING_MESSAGE_THRESHOLD_MILLIS = 1000;
+
+        public StatusCallbackImplementation(LmvFragment lmv) {
+            this.lmv = new WeakReference<LmvFragment>(lmv);
+        }
+
+        @Override
+        public double getUsedMemorySize() {
+            // Always reports 0.0.
+            return 0.0;
+        }
+
+        @Override
+        public void onLoadFinished(boolean isSuccess) {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                // A stopped view is reported as cancelled, whatever isSuccess says.
+                if (lmv.get().mNwView.isStopped()) {
+                    lmv.get().mLmvInterface.onModelLoadCanceled();
+                } else if (isSuccess) {
+                    lmv.get().mLmvInterface.onModelLoadSuccess();
+                    LmvViewerBus.LoadCompleteEvent.postLoadComplete(lmv.get().mNwView.get2DTools().isPaperVisible());
+                } else {
+                    lmv.get().mLmvInterface.onModelLoadFailed();
+                }
+            }
+        }
+
+        @Override
+        public void onLoadMessage(String message) {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                long currentTimeMillis = System.currentTimeMillis();
+                // Filtering the loading messages to be displayed to the user.
+                if ((currentTimeMillis - mLastProgressMessageTimeMillis > LOADING_MESSAGE_THRESHOLD_MILLIS) && !message.equals(mLastProgressMessage)) {
+                    // If it was over a second and it is a new message, display it to the user
+                    lmv.get().mLmvInterface.setLoadingProgressMessage(message);
+                    mLastProgressMessageTimeMillis = currentTimeMillis;
+                    mLastProgressMessage = message;
+                }
+            }
+        }
+
+        /**
+         * This method is called by NW (if set) when some part of the load progress has completed to update a loading progress bar.
+         * This event is fired frequently during load, and in turn its purpose is to forward it to an activity to handle directly.
+         *
+         * @param percent the percentage of loading done.
+         */
+        @Override
+        public void onLoadProgress(float percent) {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                // Scaled by 100 and truncated, so 0.425 becomes 42.
+                lmv.get().mLmvInterface.setLoadingProgress((int) (percent * 100));
+            }
+        }
+
+        /**
+         * This method defines the rendering loading indication.
+         * If this method is called, it means the rendering is finished before all the textures are loaded and we
+         * need to wait before setting the state to true in order to hide the rendering loading icon.
+         */
+        @Override
+        public void onPendingTexturesCompleted() {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                if (!lmv.get().mPendingTexturesFinished) { // only enter once
+                    lmv.get().mPendingTexturesFinished = true;
+                    // Runs renderFinished only when the first frame had already been reached while
+                    // textures were still pending.
+                    if (lmv.get().mFirstRenderingFinished) {
+                        lmv.get().mProcessingLoadingSign.setVisibility(View.GONE);
+                        renderFinished();
+                    }
+                }
+            }
+        }
+
+        /**
+         * This method hides the rendering loading indication if all textures are loaded.
+         */
+        @Override
+        public void onRenderingFinished() {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                // While textures are pending, the spinner stays and renderFinished is left to
+                // onPendingTexturesCompleted. Together the two paths call renderFinished at most once
+                // per view.
+                if (lmv.get().mPendingTexturesFinished) {
+                    lmv.get().mProcessingLoadingSign.setVisibility(View.GONE);
+                    if (!lmv.get().mFirstRenderingFinished) {
+                        renderFinished();
+                    }
+                }
+                lmv.get().mFirstRenderingFinished = true;
+                lmv.get().postTapEventIfFirstRenderFinished();
+            }
+        }
+
+        /**
+         * This method defines the load indication while waiting for the first frame to be rendered.
+         */
+        @Override
+        public void onRenderingStarted() {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                if (!lmv.get().mFirstRenderingFinished) {
+                    lmv.get().mProcessingLoadingSign.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+        /**
+         * This method is called by NW to assist in rendering state handling.
+         * This function must activate the rendering loading indication if textures are waiting for load.
+         */
+        @Override
+        public void onTexturesPending() {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                // Ignored once the first frame has rendered.
+                if (!lmv.get().mFirstRenderingFinished) {
+                    lmv.get().mProcessingLoadingSign.setVisibility(View.VISIBLE);
+                    lmv.get().mPendingTexturesFinished = false;
+                }
+            }
+        }
+
+        @Override
+        public void onViewerException(NwViewerError nwError) {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                lmv.get().mLmvInterface.onViewerException(nwError);
+            }
+            new StringBuilder("Viewer Exception reported to LmvFragment : ").append(nwError.toString());
+        }
+
+        @Override
+        public void onViewerLoadError(NwViewerError nwError) {
+            if ((lmv.get() != null) && (lmv.get().mLmvInterface != null)) {
+                lmv.get().mLmvInterface.onLoadError(nwError);
+            }
+            new StringBuilder("Viewer Load Error reported to LmvFragment : ").append(nwError.getErrorCode()).append(" : ")
+                    .append(nwError.toString());
+        }
+
+        /**
+         * Callers have already checked that the fragment is alive. Any previous parts service is
+         * stopped before the layers and parts requests are sent.
+         */
+        private void renderFinished() {
+            if (lmv.get().mLmvInterface != null) {
+                lmv.get().mLmvInterface.onFirstRenderingFinished();
+            }
+
+            // 1. Once the rendering finished, need to remove the existing service
+            lmv.get().stopPartsService(lmv.get());
+
+            // 2. Load Layers ansync (For 2D docs only)
+            lmv.get().loadLayersIfNeeded();
+
+            // 3. Load the parts list
+            lmv.get().loadPartsList();
+        }
+    }
+
+    /**
+     * Each constant pairs a unit code with a format code, in that order.
+     */
+    public enum ViewerMeasureAngleEnum {
+        DecimalDegrees(0, 0),
+        MinutesAndSecondsDegrees(0, 1),
+        Radians(1, 0);
+
+        int unit;
+        int format;
+
+        ViewerMeasureAngleEnum(int unit, int format) {
+            this.unit = unit;
+            this.format = format;
+        }
+    }
+
+    /**
+     * Each constant holds a unit code and a format code; DecimalFeet and DecimalInches carry the same
+     * pair.
+     */
+    public enum ViewerMeasureUnitsEnum {
+        DecimalFeet(3, 0),
+        FeetAndFractionInches(3, 2),
+        FeetAndDecimalInches(3, 6),
+        DecimalInches(3, 0),
+        FractionInches(3, 2),
+        Meters(0, 0),
+        Centimeters(1, 0),
+        Millimeters(2, 0);
+
+        int unit;
+        int format;
+
+        ViewerMeasureUnitsEnum(int unit, int format) {
+            this.unit = unit;
+            this.format = format;
+        }
+    }
+
+    /**
+     * Values are the integer tool ids passed to NwView.setTool. isDefaultToolSelected treats 0 and 1
+     * as non-markup and every other value as markup mode.
+     */
+    public enum ViewerToolEnum {
+        TOOL_NONE(0),
+        TOOL_SELECT(1),
+        TOOL_MULTI_SELECT(2),
+        TOOL_MEASURE_POINT_TO_POINT(3),
+        TOOL_MEASURE_POINT_TO_MULTIPLE_POINTS(4),
+        TOOL_MEASURE_POINT_LINE(5),
+        TOOL_MEASURE_ACCUMULATE(6),
+        TOOL_MEASURE_ANGLE(7),
+        TOOL_MEASURE_AREA(8),
+
+        TOOL_REDLINE_PEN(9),
+        TOOL_REDLINE_LINE(10),
+        TOOL_REDLINE_ELLIPSE(11),
+        TOOL_REDLINE_CLOUD(12),
+        TOOL_REDLINE_LINE_ARROW(13),
+        TOOL_REDLINE_RECTANGLE(14),
+        TOOL_REDLINE_TEXT(15);
+
+        private int value;
+
+        private ViewerToolEnum(int value) {
+            this.value = value;
+        }
+
+        public final int getValue() {
+            return value;
+        }
+    }
 }

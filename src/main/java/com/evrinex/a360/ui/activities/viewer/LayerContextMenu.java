@@ -6,7 +6,7 @@ import com.evrinex.a360.ui.activities.viewer.contextmenu.PartContextMenuHandler;
 import com.evrinex.a360.ui.activities.viewer.state.LongViewerState;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.lmv.model.Events.EventOrigin;
-import com.evrinex.lmv.model.Events.LmvInteractions$LayerVisibilityEvent;
+import com.evrinex.lmv.model.Events.LmvInteractions;
 
 /**
  * Handles the actions picked from the viewer's context menu.
@@ -33,6 +33,6 @@ public final class LayerContextMenu extends PartContextMenuHandler {
         super.onHideLayer(layerId, source);
         // Besides the base handling, the hide is posted as a contextual menu layer visibility
         // event.
-        LmvInteractions$LayerVisibilityEvent.postHideLayer(EventOrigin.ContextualMenu, String.valueOf(layerId));
+        LmvInteractions.LayerVisibilityEvent.postHideLayer(EventOrigin.ContextualMenu, String.valueOf(layerId));
     }
 }

@@ -5,10 +5,9 @@ import android.content.Context;
 import com.evrinex.a360.ui.activities.viewer.contextmenu.PartIsolationController;
 import com.evrinex.a360.ui.activities.viewer.state.LongViewerState;
 import com.evrinex.a360.ui.activities.viewer.state.ViewerState;
-import com.evrinex.lmv.controller.LmvViewerBus$PinEvent$FromViewer;
+import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.lmv.model.Events.EventOrigin;
-import com.evrinex.lmv.model.Events.LmvInteractions$PartVisibilityEvent;
-import com.evrinex.lmv.model.Events.LmvInteractions$PartVisibilityEvent$ACTION;
+import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.ui.fragments.LmvFragment;
 import com.evrinex.helpers.util.AppUtils;
 
@@ -42,7 +41,7 @@ public final class PartContextMenu extends PartIsolationController {
         super.onOpenPropertiesFor(partId, componentId);
 
         // Unselect everything before showing the component's properties
-        LmvFragment.getEventBus().post(new LmvInteractions$PartVisibilityEvent(EventOrigin.ContextualMenu, LmvInteractions$PartVisibilityEvent$ACTION.UnSelectAll, null));
+        LmvFragment.getEventBus().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.ContextualMenu, LmvInteractions.PartVisibilityEvent.ACTION.UnSelectAll, null));
 
         // Shows only the chosen component, not the earlier selection.
         activity.showProperties(new long[]{componentId});
@@ -53,7 +52,7 @@ public final class PartContextMenu extends PartIsolationController {
         super.onAddCommentAt(point, urn, bounds, normal);
 
         // Unlike the pin menu, the selected objects are forwarded with the point.
-        LmvViewerBus$PinEvent$FromViewer event = LmvViewerBus$PinEvent$FromViewer.createPointSelected(point, urn, bounds, normal);
+        LmvViewerBus.PinEvent.FromViewer event = LmvViewerBus.PinEvent.FromViewer.createPointSelected(point, urn, bounds, normal);
         activity.sourcePanel = ViewerActionSource.ContextualMenu;
         activity.onEvent(event);
     }
@@ -63,7 +62,7 @@ public final class PartContextMenu extends PartIsolationController {
         super.onAddComment(id);
 
         // An object comment is built from the id alone.
-        LmvViewerBus$PinEvent$FromViewer event = LmvViewerBus$PinEvent$FromViewer.createObjectSelected(id);
+        LmvViewerBus.PinEvent.FromViewer event = LmvViewerBus.PinEvent.FromViewer.createObjectSelected(id);
         // Set before onEvent so the source is in place while the event is handled.
         activity.sourcePanel = ViewerActionSource.ContextualMenu;
         activity.onEvent(event);

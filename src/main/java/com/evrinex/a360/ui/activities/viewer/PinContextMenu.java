@@ -7,9 +7,9 @@ import com.evrinex.a360.ui.activities.viewer.state.LongViewerState;
 import com.evrinex.a360.ui.activities.viewer.state.ViewerState;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.AppUtils;
-import com.evrinex.lmv.controller.LmvViewerBus$PinEvent$FromViewer;
+import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.lmv.model.Events.EventOrigin;
-import com.evrinex.lmv.model.Events.LmvInteractions$LayerVisibilityEvent;
+import com.evrinex.lmv.model.Events.LmvInteractions;
 
 /**
  * Handles the actions picked from the viewer's context menu.
@@ -45,7 +45,7 @@ public final class PinContextMenu extends LayerContextMenuHandler {
         super.onAddCommentAt(location, urn, selectedObjects, normal);
 
         // selectedObjects is not forwarded. The point event always carries null in its place.
-        LmvViewerBus$PinEvent$FromViewer event = LmvViewerBus$PinEvent$FromViewer.createPointSelected(location, urn, null, normal);
+        LmvViewerBus.PinEvent.FromViewer event = LmvViewerBus.PinEvent.FromViewer.createPointSelected(location, urn, null, normal);
         // Set before onEvent so the source is in place while the event is handled.
         activity.sourcePanel = ViewerActionSource.ContextualMenu;
         activity.onEvent(event);
@@ -55,6 +55,6 @@ public final class PinContextMenu extends LayerContextMenuHandler {
     public void onHideLayer(long layerId, BaseEntity source) {
         super.onHideLayer(layerId, source);
         // The layer id is posted as a decimal string.
-        LmvInteractions$LayerVisibilityEvent.postHideLayer(EventOrigin.ContextualMenu, String.valueOf(layerId));
+        LmvInteractions.LayerVisibilityEvent.postHideLayer(EventOrigin.ContextualMenu, String.valueOf(layerId));
     }
 }

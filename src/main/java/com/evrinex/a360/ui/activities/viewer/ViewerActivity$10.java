@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
-import com.evrinex.lmv.controller.LmvViewerBus$PinEvent$FromViewer;
+import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.sdk.model.entities.LmvExternalDataEntity;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo$CommentObjectTypeEnum;
@@ -22,7 +22,7 @@ final class ViewerActivity$10 extends AsyncQueryHandler
 {
 
     ViewerActivity$10(ViewerActivity activity, ContentResolver cr,
-    		LmvViewerBus$PinEvent$FromViewer viewer, List hiddenIds,
+    		LmvViewerBus.PinEvent.FromViewer viewer, List hiddenIds,
     		List isolatedIds, ArrayList objectInfos, CommentType source,
     		ArrayList pinIds) {
 		super(cr);
@@ -72,7 +72,7 @@ final class ViewerActivity$10 extends AsyncQueryHandler
     }
 
     final ViewerActivity activity;
-	final LmvViewerBus$PinEvent$FromViewer viewer;
+	final LmvViewerBus.PinEvent.FromViewer viewer;
 	final List hiddenIds;
 	final List isolatedIds;
 	final ArrayList objectInfos;

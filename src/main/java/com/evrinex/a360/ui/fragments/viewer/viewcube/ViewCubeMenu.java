@@ -10,7 +10,7 @@ import com.evrinex.a360.ui.activities.viewer.controls.ToastLength;
 import com.evrinex.a360.ui.activities.viewer.controls.ToastPresenter;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.TrackingMode;
-import com.evrinex.lmv.controller.LmvViewerBus$ViewCubeEvent;
+import com.evrinex.lmv.controller.LmvViewerBus;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -44,7 +44,7 @@ public final class ViewCubeMenu extends PopupMenu {
 					.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 						@Override
 						public boolean onMenuItemClick(MenuItem item) {
-							LmvViewerBus$ViewCubeEvent.postSetViewOption(item.getItemId());
+							LmvViewerBus.ViewCubeEvent.postSetViewOption(item.getItemId());
 							final String selectedView = item.getTitle().toString();
 							final String toastMessage = selectedView + " " + context.getString(R.string.viewcube_view);
 							toastPresenter.showToast(toastMessage, ToastLength.LONG);
