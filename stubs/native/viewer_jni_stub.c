@@ -3,7 +3,7 @@
  * (System.loadLibrary in NwView). It renders nothing. Each JNI function the Java side declares is
  * here and returns a neutral value: 0, false, NULL or an empty array, success (0) for load and
  * surface creation, OpenGL ES version 2, and no selected pin (-1). Built by the Maven build
- * (pom.xml, phase process-classes) into target/native/libviewer.android.jni.so.
+ * (pom.xml, phase generate-resources) into target/native/libviewer.android.jni.so.
  */
 #include <jni.h>
 
