@@ -25,7 +25,7 @@ final class DockedBarClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         switch (view.getId()) {
             case R.id.viewer_docked_bar_home:
-                activity.snackbarNotifier.show(R.string.viewer_home_button_on_click, ToastLength.LONG);
+                activity.snackbarNotifier.showToast(R.string.viewer_home_button_on_click, ToastLength.LONG);
                 activity.closeDrawer();
                 activity.goHome();
                 Analytics.logEvent(activity.getBaseContext(), TrackingMode.USER_ACTION, activity.getString(R.string.analytics_event_name_viewer_home));
@@ -35,8 +35,8 @@ final class DockedBarClickListener implements View.OnClickListener {
                 // Walkthrough is prepared before it is entered. The view cube is switched last.
                 activity.prepareWalkthrough();
                 activity.enterWalkthrough();
-                activity.snackbarNotifier.show(R.string.viewer_walkthrough_button_on_click, ToastLength.LONG);
-                activity.viewCubeController.setWalkthroughActive(activity.isAecWalkthrough(), false);
+                activity.snackbarNotifier.showToast(R.string.viewer_walkthrough_button_on_click, ToastLength.LONG);
+                activity.viewCubeController.animateWalkingMan(activity.isAecWalkthrough(), false);
                 break;
             case R.id.viewer_docked_bar_snapshot:
                 // Ignored while a popup dismissal is already pending, so repeated taps do nothing.
@@ -58,8 +58,8 @@ final class DockedBarClickListener implements View.OnClickListener {
                         intent.putExtra("EXTRA_URI", url);
                         activity.startActivity(intent);
                     } else {
-                        activity.viewCubeController.setWalkthroughActive(activity.isAecWalkthrough());
-                        activity.viewerManager.exitWalkthrough();
+                        activity.viewCubeController.animateWalkingMan(activity.isAecWalkthrough(), true);
+                        activity.viewerManager.showLoading();
                     }
                 }
                 break;
@@ -68,7 +68,7 @@ final class DockedBarClickListener implements View.OnClickListener {
                 // The button's selected state doubles as the angle-view flag. It is toggled first,
                 // then the new state is passed on.
                 view.setSelected(!view.isSelected());
-                activity.viewerManager.setAngleVisible(view.isSelected(), activity);
+                activity.viewerManager.setFullScreen(view.isSelected(), activity);
                 break;
             case R.id.viewer_docked_bar_sheets:
                 activity.showSheetsPanel();
@@ -99,7 +99,7 @@ final class DockedBarClickListener implements View.OnClickListener {
                 // Measuring a 3D sheet needs walkthrough topology. Without it a message is shown
                 // and measure mode is left unchanged. 2D sheets and a null sheet toggle directly.
                 if (null != activity.currentSheet && activity.currentSheet.is3D() && !activity.isWalkthroughAvailable) {
-                    activity.snackbarNotifier.show(R.string.measure_no_topology, ToastLength.LONG);
+                    activity.snackbarNotifier.showToast(R.string.measure_no_topology, ToastLength.LONG);
                     break;
                 }
                 activity.toggleMeasure();

@@ -34,7 +34,7 @@ final class SheetCursorListener implements CursorQueryListener {
                     activity.removeCommentsControllerFragment();
                     activity.setCurrentSheet(sheet);
                     if (null != activity.sheetsFragment) {
-                        activity.sheetsFragment.selectSheet(sheet.id);
+                        activity.sheetsFragment.setCurrentSheetId(sheet.id);
                     }
                 }
             } else {

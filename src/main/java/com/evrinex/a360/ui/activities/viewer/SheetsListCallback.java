@@ -31,12 +31,12 @@ final class SheetsListCallback implements ServiceCallback {
                         activity.closeDrawer();
                         activity.openFireflyDownload(sheet);
                     } else {
-                        activity.snackbarNotifier.show(R.string.sheet_error_being_translated, ToastLength.LONG);
+                        activity.snackbarNotifier.showToast(R.string.sheet_error_being_translated, ToastLength.LONG);
                         selectedSheetId = activity.currentSheet.id;
                     }
                     activity.hideSheetProgress();
                     if (null != activity.sheetsFragment) {
-                        activity.sheetsFragment.selectSheet(selectedSheetId);
+                        activity.sheetsFragment.setCurrentSheetId(selectedSheetId);
                     }
                 }
                 // Runs whether or not a sheet was picked. isOpeningSheet becomes true only if
@@ -53,7 +53,7 @@ final class SheetsListCallback implements ServiceCallback {
         activity.hideSheetProgress();
         if (null != activity.sheetsFragment) {
             if (null != activity.currentSheet) {
-                activity.sheetsFragment.selectSheet(activity.currentSheet.id);
+                activity.sheetsFragment.setCurrentSheetId(activity.currentSheet.id);
             }
         }
     }

@@ -8,7 +8,6 @@ import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
 import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.sdk.model.entities.LmvExternalDataEntity;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo;
-import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo$CommentObjectTypeEnum;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +45,7 @@ final class ViewerActivity$10 extends AsyncQueryHandler
             ArrayList lmvExternalDataEntities = BaseApiEntitiesList.fillFromCursor(LmvExternalDataEntity.class, cursor);
             // A single info of external-id type. Its id, hidden and isolated lists get external
             // ids, not local entity ids.
-            FileCommentObjectInfo info = new FileCommentObjectInfo(FileCommentObjectInfo$CommentObjectTypeEnum.ID_TYPE_EXTERNAL.code, 0);
+            FileCommentObjectInfo info = new FileCommentObjectInfo(FileCommentObjectInfo.CommentObjectTypeEnum.ID_TYPE_EXTERNAL.code, 0);
             info.hidden = new ArrayList();
             info.isolated = new ArrayList();
          
@@ -68,7 +67,7 @@ final class ViewerActivity$10 extends AsyncQueryHandler
         }
         // Runs on every completion, including empty results, so the pin event is always handed on.
         activity.analyticsParams = activity.createSheetAnalyticsParams(source);
-        ViewerActivity.access$7500(activity, viewer, objectInfos, pinIds);
+        activity.showNewCommentDialog(viewer, objectInfos, pinIds);
     }
 
     final ViewerActivity activity;

@@ -16,7 +16,7 @@ final class ViewerActivity$12 implements android.view.View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        ViewerActivity.access$8200(activity);
+        activity.exitFullscreen();
     }
     
     final ViewerActivity activity;

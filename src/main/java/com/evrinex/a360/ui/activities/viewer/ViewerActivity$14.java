@@ -21,11 +21,11 @@ final class ViewerActivity$14 implements View.OnClickListener
             // Toggle the side panel depending on whether it is currently shown
             if (!this.this$0.sidePanelShown)
             {
-                ViewerActivity.access$8600( this.this$0);
+                this.this$0.showSidePanel();
             }
             else
             {
-                ViewerActivity.access$8700( this.this$0);
+                this.this$0.hideSidePanel();
             }
         }
         else

@@ -16,6 +16,6 @@ final class ViewerActivity$15 implements View.OnClickListener
     {
         // Makes the call ViewerActivity$14 uses when the panel is shown, without checking the
         // flag.
-        ViewerActivity.access$8700( this.this$0);
+        this.this$0.hideSidePanel();
     }
 }

@@ -15,6 +15,6 @@ final class ViewerActivity$16 implements View.OnClickListener
     public final void onClick( View view)
     {
         // The clicked view is ignored; every click forwards straight to the activity.
-        ViewerActivity.access$8900( this.this$0);
+        this.this$0.showViewerSettings();
     }
 }

@@ -16,6 +16,6 @@ final class ViewerActivity$17 implements View.OnClickListener
     {
         // Makes the call ViewerActivity$14 uses when the panel is hidden, without checking the
         // flag.
-        ViewerActivity.access$8600( this.this$0);
+        this.this$0.showSidePanel();
     }
 }

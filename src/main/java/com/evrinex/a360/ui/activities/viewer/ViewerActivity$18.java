@@ -15,6 +15,6 @@ final class ViewerActivity$18 implements View.OnClickListener
     public final void onClick( View view)
     {
         // The clicked view is ignored, and no panel flag is checked first.
-        ViewerActivity.access$9000( this.this$0);
+        this.this$0.openViewerTutorial();
     }
 }

@@ -37,7 +37,7 @@ public final class ViewerDrawerListener implements android.support.v4.widget.v {
                 // In portrait-only mode walkthrough is suspended while the left panel is open.
                 // isSheetDirty keeps the result so it can be resumed on close.
                 if (act.isPortraitOnly()) {
-                    act.isSheetDirty = act.viewCubeController.setWalkthroughActive(act.isAecWalkthrough(), false);
+                    act.isSheetDirty = act.viewCubeController.animateWalkingMan(act.isAecWalkthrough(), false);
                 }
                 // notify the left panel fragments that it's been shown
                 if (act.commentsLeftPanelFragment != null && act.canShowFragment(act.commentsLeftPanelFragment)) {
@@ -48,7 +48,7 @@ public final class ViewerDrawerListener implements android.support.v4.widget.v {
                 // Resumes walkthrough only for AEC or maybe-AEC files marked dirty above. Clearing
                 // the flag makes this run once per open.
                 if (act.isPortraitOnly() && (f.isAecFile() || f.isMaybeAecFile()) && act.isSheetDirty) {
-                    act.viewCubeController.setWalkthroughActive(act.isAecWalkthrough(), true);
+                    act.viewCubeController.animateWalkingMan(act.isAecWalkthrough(), true);
                     act.isSheetDirty = false;
                 }
                 for (View button : act.dockedBarController.buttons) {
@@ -59,7 +59,7 @@ public final class ViewerDrawerListener implements android.support.v4.widget.v {
                 // nor measuring is active.
                 if (!act.isFullscreenOffVisible()) {
                     if (!act.isCommentCreationActive && !act.isMeasureActive) {
-                        act.dockController.reset();
+                        act.dockController.show();
                     }
                 }
             }

@@ -412,7 +412,7 @@ public final class MarkupFragment extends MarkupFragmentBase {
 
         // The snackbar is shown only on first creation, not again after re-creation.
         if (null == savedInstanceState) {
-            ((ViewerActivity) getActivity()).snackbarNotifier.show(R.string.markup, ToastLength.SHORT);
+            ((ViewerActivity) getActivity()).snackbarNotifier.showToast(R.string.markup, ToastLength.SHORT);
         }
 
         if (null == savedInstanceState) {

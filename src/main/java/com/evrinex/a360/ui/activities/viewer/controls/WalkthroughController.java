@@ -24,6 +24,10 @@ public final class WalkthroughController {
     public boolean walkthroughRunning = false;
     public boolean viewCubeShown;
     public boolean walkthroughOnAec;
+    /**
+     * Whether walking keeps the camera on the floor; the gravity button flips it.
+     */
+    public boolean gravityEnabled;
 
     public WalkthroughController(final ViewerActivity activity) {
         this.activity = activity;
