@@ -45,6 +45,7 @@ import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.LmvExternalDataEntity;
 import com.evrinex.sdk.model.entities.ModelMessageList;
+import com.evrinex.sdk.model.entities.NovaActions;
 import com.evrinex.sdk.model.entities.SheetEntity;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentObjectInfo;
 import com.evrinex.sdk.model.entities.file_comments.FileCommentPointInfo;
@@ -315,6 +316,13 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     ContentLoader getContentLoader() {
         return contentLoader;
+    }
+
+    /**
+     * What the user may do with the open file, for the panels this screen hosts.
+     */
+    public NovaActions getNovaActions() {
+        return fileOpenHelper.novaActions;
     }
 
     String getDisplayTitle() {
@@ -621,7 +629,6 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             fm.beginTransaction().add(R.id.viewer_overlay, MeasureFragment.newInstance(createSheetAnalyticsParams(null)), TAG_MEASURE)
                     .commitAllowingStateLoss();
             dockController.hideSecondary();
-            LmvViewerBus.MeasureEvent.postSelectMeasureTool();
         } else {
             final Fragment measure = fm.findFragmentByTag(TAG_MEASURE);
             if (measure != null) {
