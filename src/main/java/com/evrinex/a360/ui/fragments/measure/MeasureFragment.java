@@ -13,7 +13,7 @@ import com.evrinex.a360.R;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.a360.ui.activities.viewer.controls.ToastLength;
 import com.evrinex.a360.ui.activities.viewer.controls.ToastPresenter;
-import com.evrinex.a360.ui.fragments.share.screenshot.ScreenshotShareFragment;
+import com.evrinex.a360.ui.fragments.dialogs.share.ScreenshotShareFragment;
 import com.evrinex.helpers.PreferenceUtil;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.DurationBucket;
