@@ -21,6 +21,7 @@ import com.evrinex.a360.actions.AppActions;
 import com.evrinex.a360.model.ErrorReportParams;
 import com.evrinex.a360.ui.activities.viewer.controls.DockedBarTabs;
 import com.evrinex.a360.ui.activities.viewer.controls.ToastLength;
+import com.evrinex.a360.ui.activities.viewer.controls.ViewerTab;
 import com.evrinex.a360.ui.activities.viewer.controls.ViewerToaster;
 import com.evrinex.a360.ui.activities.viewer.controls.WalkthroughController;
 import com.evrinex.a360.ui.base.A360BaseActivity;
@@ -443,10 +444,10 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
      */
     void refreshDockedBar() {
         final boolean hasSheet = currentSheet != null;
-        dockedBarController.setTabStripVisible(R.id.viewer_docked_bar_layers, hasSheet && currentSheet.is2D());
-        dockedBarController.setTabStripVisible(R.id.viewer_docked_bar_parts, hasSheet && currentSheet.isLmv());
-        dockedBarController.setTabStripVisible(R.id.viewer_docked_bar_properties, hasSheet && currentSheet.isLmv());
-        dockedBarController.setTabStripVisible(R.id.viewer_docked_bar_comments, hasSheet && !fileOpenHelper.hasPublicLink());
+        dockedBarController.setTabStripVisible(ViewerTab.LAYERS, hasSheet && currentSheet.is2D());
+        dockedBarController.setTabStripVisible(ViewerTab.PARTS, hasSheet && currentSheet.isLmv());
+        dockedBarController.setTabStripVisible(ViewerTab.PROPERTIES, hasSheet && currentSheet.isLmv());
+        dockedBarController.setTabStripVisible(ViewerTab.COMMENTS, hasSheet && !fileOpenHelper.hasPublicLink());
         isWalkthroughAvailable = hasSheet && currentSheet.is3D() && viewerView.isReady();
         viewCubeController.animateWalkingMan(isWalkthroughAvailable, isWalkthroughAvailable);
     }
@@ -456,27 +457,27 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         sheetsFragment = ViewerSheetsFragment.newInstance(file, file.id, file.name, file.entitySource,
                 currentSheet != null ? currentSheet.id : null, file.modelType,
                 currentSheet != null ? currentSheet.getHeaders() : null, fileOpenHelper.hasPublicLink());
-        showLeftPanel(sheetsFragment, R.id.viewer_docked_bar_sheets);
+        showLeftPanel(sheetsFragment, ViewerTab.SHEETS);
     }
 
     void showLayersPanel() {
         showLeftPanel(LmvLayerFragment.newInstance(currentSheet != null ? currentSheet.getFileUrl() : null, null,
-                viewerView.getViewerListener(), false), R.id.viewer_docked_bar_layers);
+                viewerView.getViewerListener(), false), ViewerTab.LAYERS);
     }
 
     void showPartsPanel() {
-        showLeftPanel(PartsFragment.newInstance(null, viewerView.getViewerListener()), R.id.viewer_docked_bar_parts);
+        showLeftPanel(PartsFragment.newInstance(null, viewerView.getViewerListener()), ViewerTab.PARTS);
     }
 
     void showPropertiesPanel() {
-        showLeftPanel(PartPropertiesFragment.newInstance(), R.id.viewer_docked_bar_properties);
+        showLeftPanel(PartPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
     }
 
     void showCommentsPanel() {
         final FileEntity file = viewerModel.file;
         commentsLeftPanelFragment = ViewerCommentsFragment2.newInstance(currentSheet, file.id, file.version_id,
                 viewerView.getViewerListener(), null, true, !fileOpenHelper.hasPublicLink());
-        showLeftPanel(commentsLeftPanelFragment, R.id.viewer_docked_bar_comments);
+        showLeftPanel(commentsLeftPanelFragment, ViewerTab.COMMENTS);
     }
 
     /**
@@ -854,6 +855,14 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         hideErrorViews();
         retryCount = 0;
         refreshDockedBar();
+    }
+
+    /**
+     * The model is in; the viewer may still be rendering it.
+     */
+    @Override
+    public void onModelLoaded() {
+        hideSheetProgress();
     }
 
     @Override

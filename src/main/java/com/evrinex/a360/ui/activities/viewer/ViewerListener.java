@@ -20,6 +20,7 @@ public interface ViewerListener {
     void onModelLoadCanceled();
     void onModelLoadFailed(Long requestId);
     void onModelLoadSuccess();
+    void onModelLoaded();
     void onNwViewerError(NwViewerError error);
     void onPartsSelected(long[] partParameters);
     void onPartsFetchFailed(int numberOfPartsRequested);

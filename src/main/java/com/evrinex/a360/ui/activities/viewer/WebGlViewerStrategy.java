@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import com.evrinex.a360.ui.activities.viewer.state.LongViewerState;
 import com.evrinex.a360.ui.activities.viewer.state.ViewerStateBase;
 import com.evrinex.a360.ui.fragments.viewer.LmvViewerFragment;
-import com.evrinex.a360.ui.fragments.viewer.webgl.LmvViewerFragmentListener;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
 import com.evrinex.nwviewer.NwOptions;
 
@@ -19,7 +18,7 @@ import java.util.HashMap;
  * WebGL backend. Builds an LmvViewerFragment and forwards its callbacks to ViewerListener.
  * Unsupported operations do nothing, and measurement and topology always report false.
  */
-public final class WebGlViewerStrategy implements ViewerStrategy, LmvViewerFragmentListener {
+public final class WebGlViewerStrategy implements ViewerStrategy, com.evrinex.a360.ui.fragments.viewer.ViewerListener {
     private final com.evrinex.a360.ui.activities.viewer.ViewerListener listener;
     private LmvViewerFragment webGlFragment;
     private LongViewerState viewerState;
@@ -141,6 +140,11 @@ public final class WebGlViewerStrategy implements ViewerStrategy, LmvViewerFragm
     @Override
     public void showViewer() {
         listener.onModelLoadSuccess();
+    }
+
+    @Override
+    public void showProgress(int progress) {
+        listener.setLoadingProgress(progress);
     }
 
     @Override

@@ -36,4 +36,6 @@ public interface ViewerListener {
     void updatePropertiesPanel();
 
     void refreshSelectionUi();
+
+    void showPartsFetchFailed(int count);
 }

@@ -2,6 +2,8 @@ package com.evrinex.a360.ui.fragments.viewer.lmv;
 
 import android.os.Bundle;
 
+import com.evrinex.a360.ui.fragments.viewer.LmvViewerFragment;
+
 import com.evrinex.helpers.intentaccessor.ServiceCallback;
 
 /**
