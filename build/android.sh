@@ -23,6 +23,7 @@ for scope in main test; do
   done
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+[ -d stubs/assets ] && assets+=(-A stubs/assets)  # stand-in web viewer page (stubs/assets/viewer)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$(printf "%s\n" "${pkgs[@]}" | sort -u | paste -sd:)"
