@@ -138,7 +138,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     FileOpenHelper fileOpenHelper;
     SheetEntity currentSheet;
     String selectedSheetId;
-    NwOptions viewerOptions = NwOptions.getOtherOptions();
+    public NwOptions viewerOptions = NwOptions.getOtherOptions();
     ModelMessageList modelMessages;
     HashMap<String, String> analyticsParams = new HashMap<>();
     ViewerActionSource sourcePanel = ViewerActionSource.Button;
@@ -155,7 +155,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     DockedBarTabs dockedBarController;
     DockController dockController;
     WalkthroughController viewCubeController;
-    ViewerToaster snackbarNotifier;
+    public ViewerToaster snackbarNotifier;
     ViewerSheetsFragment sheetsFragment;
     ViewerCommentsFragment2 commentsLeftPanelFragment;
 
@@ -431,7 +431,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     // ---------------------------------------------------------------- docked bar and panels
 
-    void assignButtonToDockedBarListener(final View button) {
+    public void assignButtonToDockedBarListener(final View button) {
         button.setOnClickListener(dockedBarClickListener);
         if (dockedBarController != null && !dockedBarController.buttons.contains(button)) {
             dockedBarController.buttons.add(button);
@@ -612,7 +612,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
                 ToastLength.SHORT);
     }
 
-    void applyViewerOptions(final NwOptions options) {
+    public void applyViewerOptions(final NwOptions options) {
         viewerOptions = options;
         viewerView.setOptions(options);
     }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
-import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
+import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.ManifestRequest;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.evrinex.sdk.model.entities.NovaActions;
@@ -199,8 +199,11 @@ public abstract class BaseViewerCommentsFragment extends Fragment implements Loa
     @Override
     public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
         final LinkedList<FileCommentEntity> loaded = new LinkedList<>();
+        // Read row by row: the loader owns the cursor and must keep it open to see later changes.
         if (cursor != null && cursor.moveToFirst()) {
-            loaded.addAll(BaseApiEntitiesList.fillFromCursor(FileCommentEntity.class, cursor));
+            do {
+                loaded.add(BaseEntity.createFromCursor(FileCommentEntity.class, cursor));
+            } while (cursor.moveToNext());
         }
         final LinkedList<FileCommentEntity> old = comments;
         comments = loaded;
