@@ -10,6 +10,11 @@ import android.widget.PopupWindow;
 
 public final class AnchoredPopup extends PopupWindow {
 
+    /**
+     * showAnchoredTo: the popup stands above the anchor.
+     */
+    public static final int ORIENTATION_TOP = 0;
+
     //Items
     public View contentView;
     private View anchorView;
@@ -36,6 +41,19 @@ public final class AnchoredPopup extends PopupWindow {
         final int offset_y = -(anchorView.getMeasuredHeight() + contentView.getMeasuredHeight());
         showAsDropDown(anchorView, offset_x, offset_y);
 
+    }
+
+    /**
+     * Shows the popup next to anchor, on the side orientation names, centred on centreOn (a view
+     * inside the anchor, or the anchor itself when null) and moved by dx, dy.
+     */
+    public final void showAnchoredTo(final View anchor, final View centreOn, final int orientation, final int dx, final int dy) {
+        final View target = centreOn != null ? centreOn : anchor;
+        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        final int x = (target.getWidth() - contentView.getMeasuredWidth()) / 2 + dx;
+        final int y = orientation == ORIENTATION_TOP ? -(target.getHeight() + contentView.getMeasuredHeight()) + dy : dy;
+        anchorView = target;
+        showAsDropDown(target, x, y);
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class DockedBarAnglePopup  {
                 }
             });
 
-            View angleView = popup.contentLayout;
+            View angleView = popup.contentView;
 
             // These numbers are the viewport values passed to host.onItemSelected. They do not
             // follow the button order: top is 4, left is 2, and back-left isometric is 9.

@@ -46,7 +46,7 @@ public final class ContextualMenu extends ContextMenuBuilder {
     public ContextualMenu(LinearLayout container, WeakReference<Activity> owner, A360Application app, ViewerStateBase viewerState) {
         super(app, viewerState);
 
-        if (viewerType.isLmv() &&
+        if (sheet.isLmv() &&
                 sheetType == SheetEntity.SheetType.VIEW_2D && viewerState.isCommentsAvailable(app)) {
             addAction(ContextMenuAction.addComment, R.drawable.ic_viewer_add_comments);
         }
