@@ -345,4 +345,11 @@ public final class FireflyViewerPresenter implements ViewerCallbacks, ViewerStra
         FireflyCameraEx.applyToHomeView(fragment.getViewer());
     }
 
+    /**
+     * A Firefly design loads from a local file; there is no load to cancel.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
 }

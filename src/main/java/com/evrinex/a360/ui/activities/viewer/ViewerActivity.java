@@ -294,6 +294,8 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             toggleMeasure();
             return;
         }
+        // ViewerView.initialize hands the back press to the strategy, which cancels a running load.
+        viewerView.initialize();
         super.onBackPressed();
     }
 

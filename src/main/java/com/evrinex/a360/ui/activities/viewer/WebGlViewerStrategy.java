@@ -71,7 +71,7 @@ public final class WebGlViewerStrategy implements ViewerStrategy, com.evrinex.a3
         // Without restoreViewState the attached fragment is kept. getFragment returns null if none
         // was attached.
         if (restoreViewState) {
-            webGlFragment = LmvViewerFragment.newInstance(url, urn, modelGuid, token, resourceUrl,
+            webGlFragment = LmvViewerFragment.newInstance2(url, urn, modelGuid, token, resourceUrl,
                     "AutodeskProduction", headers, isFireflyOffline, enableMeasureTool,
                     maxPartsToProcess, maxPropertiesPerPartToProcess, is3D);
             // This lets fragment callbacks reach this strategy.
