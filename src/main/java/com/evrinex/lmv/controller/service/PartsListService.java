@@ -358,7 +358,7 @@ public class PartsListService extends BaseService {
             limit = mAttributeValues.length;
 
         LmvPartEntity part = new LmvPartEntity();
-        part.id = partIndex;
+        part.id = (long) partIndex;
 
         for (; i < limit; i += 2) {
             int attributeIndex = mAttributeValues[i];
