@@ -800,7 +800,8 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             return;
         }
         focalLength = event.focalLength;
-        ((TextView) focalLengthToast).setText(getString(R.string.viewer_focal_length, event.focalLength));
+        ((TextView) focalLengthToast).setText(String.format("%s: %s", getString(R.string.viewer_focal_length_prefix),
+                getString(R.string.viewer_focal_length_suffix, (int) event.focalLength)));
         focalLengthToast.setAlpha(1.0F);
         focalLengthToast.setVisibility(View.VISIBLE);
         handler.removeCallbacksAndMessages(null);
