@@ -226,31 +226,24 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         viewCubeController = new WalkthroughController(this);
         for (final int id : new int[]{R.id.viewer_docked_bar_home, R.id.viewer_docked_bar_snapshot,
                 R.id.viewer_docked_bar_angle_expand, R.id.viewer_docked_bar_create_markup, R.id.viewer_docked_bar_measure}) {
-            final View button = findViewById(id);
-            if (button != null) {
-                assignButtonToDockedBarListener(button);
-            }
+            assignButtonToDockedBarListener(findViewById(id));
         }
         if (usesSidePanel) {
             dockController = new MultiDockController(this, findViewById(R.id.viewer_content), leftPanel,
                     findViewById(R.id.viewer_docked_bar));
-            findViewById(R.id.viewer_side_panel_toggle).setOnClickListener(new ViewerActivity$14(this));
-            findViewById(R.id.viewer_side_panel_close).setOnClickListener(new ViewerActivity$15(this));
-            findViewById(R.id.viewer_side_panel_open).setOnClickListener(new ViewerActivity$17(this));
+            onClick(R.id.viewer_side_panel_toggle, new ViewerActivity$14(this));
+            onClick(R.id.viewer_side_panel_close, new ViewerActivity$15(this));
+            onClick(R.id.viewer_side_panel_open, new ViewerActivity$17(this));
         } else {
             dockController = new SingleDockController(this, findViewById(R.id.viewer_docked_bar));
-            findViewById(R.id.viewer_side_panel_toggle).setOnClickListener(new ViewerActivity$14(this));
+            onClick(R.id.viewer_side_panel_toggle, new ViewerActivity$14(this));
             drawerLayout.setDrawerListener(new ViewerDrawerListener(this));
-            findViewById(R.id.viewer_drawer_close).setOnClickListener(new ViewerActivity$1(this));
+            onClick(R.id.viewer_drawer_close, new ViewerActivity$1(this));
         }
-        if (retryButton != null) {
-            retryButton.setOnClickListener(new RetryClickListener(this));
-        }
-        if (fullscreenOffButton != null) {
-            fullscreenOffButton.setOnClickListener(new ViewerActivity$12(this));
-        }
-        findViewById(R.id.viewer_settings_button).setOnClickListener(new ViewerActivity$16(this));
-        findViewById(R.id.viewer_tutorial_button).setOnClickListener(new ViewerActivity$18(this));
+        onClick(R.id.viewer_retry_button, new RetryClickListener(this));
+        onClick(R.id.viewer_fullscreen_off, new ViewerActivity$12(this));
+        onClick(R.id.viewer_settings_button, new ViewerActivity$16(this));
+        onClick(R.id.viewer_tutorial_button, new ViewerActivity$18(this));
 
         viewerManager = new ViewerManager(this, getSupportFragmentManager(), savedInstanceState);
         viewerView = viewerManager;
@@ -266,6 +259,16 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             openSheet(currentSheet, true);
         } else {
             openFile();
+        }
+    }
+
+    /**
+     * Sets the click listener of the view with that id, where the layout has one.
+     */
+    private void onClick(final int viewId, final View.OnClickListener listener) {
+        final View view = findViewById(viewId);
+        if (view != null) {
+            view.setOnClickListener(listener);
         }
     }
 
@@ -433,10 +436,13 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     // ---------------------------------------------------------------- docked bar and panels
 
+    /**
+     * The docked bar and walkthrough buttons share one click listener, which tells them apart by
+     * id. A button missing from the layout is skipped.
+     */
     public void assignButtonToDockedBarListener(final View button) {
-        button.setOnClickListener(dockedBarClickListener);
-        if (dockedBarController != null && !dockedBarController.buttons.contains(button)) {
-            dockedBarController.buttons.add(button);
+        if (button != null) {
+            button.setOnClickListener(dockedBarClickListener);
         }
     }
 
