@@ -24,12 +24,15 @@ import com.evrinex.a360.ui.activities.viewer.controls.ToastLength;
 import com.evrinex.a360.ui.activities.viewer.controls.ViewerTab;
 import com.evrinex.a360.ui.activities.viewer.controls.ViewerToaster;
 import com.evrinex.a360.ui.activities.viewer.controls.WalkthroughController;
+import com.evrinex.a360.ui.activities.viewer.state.StringViewerState;
 import com.evrinex.a360.ui.base.A360BaseActivity;
 import com.evrinex.a360.ui.fragments.dialogs.ErrorReportDialogFragment;
+import com.evrinex.a360.ui.fragments.layers.LayerListFragment;
 import com.evrinex.a360.ui.fragments.layers.LmvLayerFragment;
 import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartsFragment;
+import com.evrinex.a360.ui.fragments.partproperties.ViewerPropertiesFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.NewCommentFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.ViewerCommentsFragment2;
 import com.evrinex.a360.ui.fragments.viewersettings.SettingsChangedListener;
@@ -468,17 +471,32 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         showLeftPanel(sheetsFragment, ViewerTab.SHEETS);
     }
 
+    /**
+     * LMV sheets list the layers the parts service found; Firefly sheets the layers of their own
+     * sheet data.
+     */
     void showLayersPanel() {
-        showLeftPanel(LmvLayerFragment.newInstance(currentSheet != null ? currentSheet.getFileUrl() : null, null,
-                viewerView.getViewerListener(), false), ViewerTab.LAYERS);
+        if (currentSheet != null && currentSheet.isFirefly()) {
+            showLeftPanel(LayerListFragment.newInstance((StringViewerState) viewerView.getViewerListener()), ViewerTab.LAYERS);
+        } else {
+            showLeftPanel(LmvLayerFragment.newInstance(currentSheet != null ? currentSheet.getFileUrl() : null, null,
+                    viewerView.getViewerListener(), false), ViewerTab.LAYERS);
+        }
     }
 
     void showPartsPanel() {
         showLeftPanel(PartsFragment.newInstance(null, viewerView.getViewerListener()), ViewerTab.PARTS);
     }
 
+    /**
+     * LMV parts have their properties in the parts database; Firefly ones come from the sheet.
+     */
     void showPropertiesPanel() {
-        showLeftPanel(PartPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
+        if (currentSheet != null && currentSheet.isFirefly()) {
+            showLeftPanel(ViewerPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
+        } else {
+            showLeftPanel(PartPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
+        }
     }
 
     void showCommentsPanel() {
@@ -874,8 +892,17 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         hideSheetProgress();
     }
 
+    /**
+     * The viewer could not load the sheet: its download data is refreshed and the sheet opened
+     * again (RefreshSheetCallback), a few times at most.
+     */
     @Override
     public void onNwViewerError(final NwViewerError error) {
+        if (currentSheet == null || retryCount >= MAX_RETRIES) {
+            showErrorMessage(R.string.file_error_unknown);
+            return;
+        }
+        retryCount++;
         IntentAccessor.send(this, DownloadFileService.createRefreshSheetIntent(this, currentSheet),
                 new RefreshSheetCallback(this, error));
     }
