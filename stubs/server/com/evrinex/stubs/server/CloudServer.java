@@ -877,7 +877,7 @@ public final class CloudServer {
             }
             if (needsApproval) {
                 p.pendingApproval.add(invitee.id);
-                pending.add(userInfo(invitee));
+                pending.add(invitee.email);
             } else {
                 p.members.put(invitee.id, 1);
                 store.hubs.get(p.hubId).members.add(invitee.id);
@@ -1789,7 +1789,7 @@ public final class CloudServer {
         }
         ArrayNode items = MAPPER.createArrayNode();
         for (JsonNode old : files == null ? MAPPER.createArrayNode() : files) {
-            String id = old.path("id").asText(null);
+            String id = old.isTextual() ? old.asText() : old.path("id").asText(null);
             Item f = id == null ? null : store.items.get(id);
             if (f == null || f.folder || !h.id.equals(f.hubId)) {
                 continue;

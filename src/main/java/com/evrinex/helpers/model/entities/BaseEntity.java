@@ -286,11 +286,12 @@ public abstract class BaseEntity implements Serializable {
     }
 
     /**
-     * Looks the entity up among the rows of the given hub.
+     * Looks the entity up among the rows of the given hub (a uri that already names its hub is kept).
      */
     public static <T> T queryEntityById(Class<T> entityClass, Uri contentUri,
                                         ContentResolver resolver, String entityId, String hubId) {
-        Uri uri = TextUtils.isEmpty(hubId) ? contentUri : Uri.parse(contentUri + "?hub_id=" + hubId);
+        Uri uri = TextUtils.isEmpty(hubId) || contentUri.toString().contains("?hub_id=") ? contentUri
+                : Uri.parse(contentUri + "?hub_id=" + hubId);
         return queryEntityById(entityClass, uri, resolver, entityId);
     }
 
