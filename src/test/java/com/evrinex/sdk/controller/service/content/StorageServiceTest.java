@@ -96,6 +96,7 @@ public class StorageServiceTest extends ProjectStandInTest {
         openProject("plan.txt", "part.obj");
         send(StorageService.getPublicLinkMetaDataIntent(app, serverFile("plan.txt").id, false));
         CloudStore.PublicLink link = store.linkOfFile(serverFile("plan.txt").id);
+        assertNotNull(send(StorageService.getPublicLinkDataIntent(app, link.id, hub.id, null)).success);
         link.password = "open sesame";
 
         assertEquals(Integer.valueOf(170), send(StorageService.getPublicLinkDataIntent(app, link.id, hub.id, null)).code);
@@ -105,15 +106,14 @@ public class StorageServiceTest extends ProjectStandInTest {
         assertEquals("plan.txt", data.fileInfo.name);
         assertEquals(1, rows(Uri.parse(FileEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID"), "FileEntity._id = ?", data.fileInfo.id));
 
-        link.password = null;
         CloudStore.Item model = serverFile("part.obj");
-        send(StorageService.getPublicLinkMetaDataIntent(app, model.id, false));
         model.translationStatus = 1;
-        Answer viewer = send(StorageService.getPublicViewerLinkIntent(app, store.linkOfFile(model.id).id));
-        assertNotNull(viewer.success);
+        send(StorageService.getPublicLinkMetaDataIntent(app, model.id, false));
+        CloudStore.PublicLink viewerLink = store.linkOfFile(model.id);
+        assertNotNull(send(StorageService.getPublicViewerLinkIntent(app, viewerLink.id)).success);
         assertEquals(1, rows(Uri.parse(SheetEntity.CONTENT_URI + "?hub_id=DUMMY_PUBLIC_HUB_ID"), "file_id = ?", model.id));
-        link.expiresAt = 1;
-        assertEquals(Integer.valueOf(118), send(StorageService.getPublicViewerLinkIntent(app, link.id)).code);
+        viewerLink.expiresAt = 1;
+        assertEquals(Integer.valueOf(118), send(StorageService.getPublicViewerLinkIntent(app, viewerLink.id)).code);
     }
 
     @Test
