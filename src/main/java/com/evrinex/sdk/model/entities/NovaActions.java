@@ -114,6 +114,7 @@ public class NovaActions implements Serializable {
         updatePublicLink,
         uploadFile,
         uploadedFileInfo,
+        wikiContent,
         wikis
     }
 

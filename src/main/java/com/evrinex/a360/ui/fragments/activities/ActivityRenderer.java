@@ -34,8 +34,25 @@ public abstract class ActivityRenderer<T extends ActivityEntity, T2 extends Acti
 	protected ActivityRenderer(final ActivityActionListener fragment) {
 		this.fragment = fragment;
 	}
-	
+
 	@Override
+	public void bindItem(final View view, final Context context, final Cursor cursor, final T entity, final T2 holder) {
+		bindActivity(view, context, cursor, entity, holder);
+	}
+
+	/**
+	 * Binds the shared header; the Update, Wiki and multi-file renderers call it before their body.
+	 */
+	public void bindActivity(final View view, final Context context, final Cursor cursor, final T entity, final T2 holder) {
+		bindView(view, context, cursor, entity, holder);
+	}
+
+	/**
+	 * Hook for subclasses to prepare a holder's views; it does nothing here.
+	 */
+	public void setupHolder(final T2 holder) {
+	}
+
 	public void bindView(final View view, final Context context,
 			final Cursor cursor, final T entity,
 			final T2 holder) {
@@ -77,7 +94,7 @@ public abstract class ActivityRenderer<T extends ActivityEntity, T2 extends Acti
 					final LayoutInflater inflater = LayoutInflater.from(view.getContext());
 					final List<ActivityCommentsEntity> commentList = new ArrayList<ActivityCommentsEntity>();
 
-					final int commentCount = entity.comments.size();
+					final int commentCount = entity.commentsFullStructure.size();
 					// The separator is added only when comments are loaded and the total count is
 					// 1 or 2.
 					if (commentCount > 0 && (entity.numOfComments != null && entity.numOfComments <= 2)) {
@@ -88,11 +105,11 @@ public abstract class ActivityRenderer<T extends ActivityEntity, T2 extends Acti
 					// At most the first two loaded comments appear inline. With 5 loaded, indexes
 					// 0 and 1 are shown.
 					if (commentCount > 0) {
-						commentList.add(entity.comments.get(0));
+						commentList.add(entity.commentsFullStructure.get(0));
 					}
 
 					if (commentCount > 1) {
-						commentList.add(entity.comments.get(1));
+						commentList.add(entity.commentsFullStructure.get(1));
 					}
 
 					for (int i = 0; i < commentList.size(); i++) {

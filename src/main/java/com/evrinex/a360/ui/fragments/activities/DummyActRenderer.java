@@ -40,7 +40,7 @@ public final class DummyActRenderer extends ActivityRenderer {
 	 * BaseActivityHolder, or the cast throws ClassCastException.
 	 */
 	@Override
-	public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
+	public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
 		bindDummy(view, context, cursor, (DummyAct)entity, (BaseActivityHolder)holder);		
 	}
 

@@ -57,7 +57,7 @@ public final class EventActRenderer extends ActivityRenderer {
 	}
 
 	@Override
-	public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
+	public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
 		bindEvent(view, context, cursor, (EventAct)entity, (EventActivityHolder)holder);		
 	}
 

@@ -13,7 +13,7 @@ import com.evrinex.a360.ui.fragments.activity.holders.FileActivityHolder;
 import com.evrinex.a360.utils.TextViewUtils;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.view.binding.ViewHolderInjector;
-import com.evrinex.sdk.controller.ThumbnailLoader;
+import com.evrinex.sdk.controller.ImageLoader;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.UploadStatus;
 import com.evrinex.sdk.model.entities.activity.ActivityEntity;
@@ -65,7 +65,7 @@ public final class FileActRenderer extends FileActivityRenderer {
 		// Without a thumbnail the image is cleared, so a reused row doesn't show the previous
 		// file.
 		if (file.getThumbnail()!=null) {
-			ThumbnailLoader.load(file.getThumbnail(), new WeakReference<ImageView>(holder.thumbnailImage), extensionTextviews, iconResource, new WeakReference<View>(holder.loadingBar), new WeakReference<View>(videoPlayImage), true);
+			ImageLoader.loadThumbnail(file.getThumbnail(), new WeakReference<ImageView>(holder.thumbnailImage), extensionTextviews, iconResource, new WeakReference<View>(holder.loadingBar), new WeakReference<View>(videoPlayImage), true);
 		} else {
 			holder.thumbnailImage.setImageDrawable(null);
 		}
@@ -99,7 +99,7 @@ public final class FileActRenderer extends FileActivityRenderer {
 	}
 
 	@Override
-	public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
+	public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
 		bindFile(view, context, cursor, (FileAct)entity, (FileActivityHolder)holder);		
 	}
 

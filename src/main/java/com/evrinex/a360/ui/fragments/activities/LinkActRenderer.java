@@ -90,7 +90,7 @@ public final class LinkActRenderer extends ActivityRenderer {
 	}
 
 	@Override
-	public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
+	public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
 		bindLink(view, context, cursor, (LinkAct)entity, (LinkActivityHolder)holder);		
 	}
 

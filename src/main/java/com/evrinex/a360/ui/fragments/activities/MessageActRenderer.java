@@ -53,7 +53,7 @@ public final class MessageActRenderer extends ActivityRenderer {
 	}
 
 	@Override
-	public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
+	public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity, final ViewHolderInjector holder) {
 		bindMessage(view, context, cursor, (MessageAct)entity, (MessageActivityHolder)holder);		
 	}
 

@@ -16,7 +16,7 @@ import com.evrinex.a360.ui.fragments.activity.holders.MultiFileActivityHolder;
 import com.evrinex.a360.utils.TextViewUtils;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.view.binding.ViewHolderInjector;
-import com.evrinex.sdk.controller.ThumbnailController;
+import com.evrinex.sdk.controller.ImageLoader;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.activity.ActivityEntity;
 import com.evrinex.sdk.model.entities.activity.FileAct;
@@ -41,7 +41,7 @@ public final class MultiFileActivityRenderer extends FileActivityRenderer {
     }
 
     @Override
-    public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity,
+    public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity,
             final ViewHolderInjector viewHolderInjector) {
 
         // Both bind entry points share one path. The casts throw ClassCastException if this
@@ -57,7 +57,7 @@ public final class MultiFileActivityRenderer extends FileActivityRenderer {
     }
 
     @Override
-    protected void bindSummary(final View view, final ActivityEntity entity, final ActivityHolder holder) {
+    protected void bindContent(final View view, final ActivityEntity entity, final ActivityHolder holder) {
 
         final FileAct activity = (FileAct)entity;
         final MultiFileActivityHolder multiActHolder = (MultiFileActivityHolder)holder;
@@ -120,7 +120,7 @@ public final class MultiFileActivityRenderer extends FileActivityRenderer {
                 // Without a thumbnail nothing is loaded, and the tile stays as applyFileIcon left
                 // it.
                 if (curFile.getThumbnail() != null) {
-                    ThumbnailController.loadThumbnail(curFile.getThumbnail(),
+                    ImageLoader.loadThumbnail(curFile.getThumbnail(),
                             new WeakReference<ImageView>(thumbnailImageView), mustBeHiddenViews, drawableRes,
                             new WeakReference<View>(thumbnailLoadingBar),
                             new WeakReference<View>(newVideoPlayImage), true);

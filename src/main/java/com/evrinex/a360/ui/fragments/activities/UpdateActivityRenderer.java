@@ -29,7 +29,7 @@ public final class UpdateActivityRenderer extends ActivityRenderer {
     }
 
     @Override
-    public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity,
+    public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity,
             final ViewHolderInjector viewHolderInjector) {
         // Both bind entry points share one path. A wrong entity or holder type fails at the cast.
         bindUpdate(view, context, cursor, (UpdateAct)entity, (UpdateActivityHolder)viewHolderInjector);

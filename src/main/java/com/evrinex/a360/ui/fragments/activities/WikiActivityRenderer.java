@@ -33,7 +33,7 @@ public final class WikiActivityRenderer extends ActivityRenderer {
     }
 
     @Override
-    public void bindView(final View view, final Context context, final Cursor cursor, final BaseEntity entity,
+    public void bindItem(final View view, final Context context, final Cursor cursor, final BaseEntity entity,
             final ViewHolderInjector viewHolderInjector) {
         bindWiki(view, context, cursor, (WikiAct)entity, (WikiActivityHolder)viewHolderInjector);
     }

@@ -1,5 +1,6 @@
 package com.evrinex.a360.ui.fragments.activities2;
 
+import com.evrinex.helpers.model.entities.BaseEntity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 /**
  * Wiki pages of one project, most recently modified first.
  */
-public final class ProjectWikiFragment extends EmptyStateFragment {
+public final class ProjectWikiFragment extends EmptyStateFragment<BaseEntity> {
     private String projectId;
 
     private ListView listView;

@@ -1,5 +1,6 @@
 package com.evrinex.a360.ui.fragments.hubs;
 
+import com.evrinex.helpers.model.entities.BaseEntity;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,7 +24,7 @@ import com.evrinex.sdk.model.entities.HubEntity;
 /**
  * Lists hubs from HubEntity.CONTENT_URI and forwards taps to the hosting activity.
  */
-public final class HubsListFragment extends SingleEntityFragment implements HubSelectionListener {
+public final class HubsListFragment extends SingleEntityFragment<BaseEntity> implements HubSelectionListener {
     
     /**
      * Stays null if the activity does not implement HubSwitchListener, and again after onDetach.

@@ -42,7 +42,7 @@ import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.view.fragment.BaseDataFragment;
 import com.evrinex.sdk.UserSession;
-import com.evrinex.sdk.controller.DateHelper;
+import com.evrinex.sdk.controller.DateFormatter;
 import com.evrinex.sdk.controller.DownloadHelper;
 import com.evrinex.sdk.controller.ExternalStorage.ExternalStorageHelper;
 import com.evrinex.sdk.controller.FileTypeHelper;
@@ -457,7 +457,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
         // Created at
         if (storageEntity.created_ms > 0) {
-            createdView.setText(DateHelper.formatDate(getContext(), storageEntity.created_ms, true));
+            createdView.setText(DateFormatter.formatDate(getContext(), storageEntity.created_ms, true));
         } else {
             getView().findViewById(R.id.info_page_overview_detail_created_container).setVisibility(View.GONE);
         }
@@ -477,7 +477,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
                 // -- Updated
                 if (storageEntity.lastModified.modified_ms > 0) {
-                    updatedView.setText(DateHelper.formatDate(getContext(), storageEntity.lastModified.modified_ms, true));
+                    updatedView.setText(DateFormatter.formatDate(getContext(), storageEntity.lastModified.modified_ms, true));
                     getView().findViewById(R.id.info_page_overview_detail_updated_container).setVisibility(View.VISIBLE);
                 }
 
@@ -490,7 +490,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
             }
         } else if (storageEntity.getLastModified() > 0 && storageEntity.getLastModified() != storageEntity.created_ms) {
             // -- Updated
-            updatedView.setText(DateHelper.formatDate(getContext(), storageEntity.getLastModified()));
+            updatedView.setText(DateFormatter.formatDate(getContext(), storageEntity.getLastModified()));
             getView().findViewById(R.id.info_page_overview_detail_updated_container).setVisibility(View.VISIBLE);
         }
 

@@ -39,7 +39,7 @@ import com.evrinex.sdk.model.entities.activity.MessageAct;
  * Header of the single post page. It picks a body layout and renderer from the activity's entity
  * type, then refreshes the comment count when the activity reloads.
  */
-public final class PostHeaderFragment extends BaseDataFragment {
+public final class PostHeaderFragment extends BaseDataFragment<BaseEntity> {
 
     private ActivityEntity activity;
     private ItemBinder renderer;

@@ -31,7 +31,7 @@ import com.evrinex.sdk.model.entities.activity.ActivityEntity;
  * Single post page: the post header at the top, then a loading row, then the post's comments
  * sorted by date, then a bottom spacer.
  */
-public final class PostPageFragment extends SingleEntityFragment {
+public final class PostPageFragment extends SingleEntityFragment<BaseEntity> {
 
     private ListView listView;
     private ActivityEntity activity;

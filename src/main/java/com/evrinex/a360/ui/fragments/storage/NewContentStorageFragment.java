@@ -1,5 +1,6 @@
 package com.evrinex.a360.ui.fragments.storage;
 
+import com.evrinex.helpers.model.entities.BaseEntity;
 import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.Intent;
@@ -39,7 +40,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class NewContentStorageFragment extends StorageGridFragment {
+public final class NewContentStorageFragment extends StorageGridFragment<BaseEntity> {
 
     private static final String ARG_ENABLE_HUB_CHANGES = "com.evrinex.a360.ui.fragments.storage.NewContentStorageFragment.ARG_ENABLE_HUB_CHANGES";
 
@@ -179,7 +180,7 @@ public final class NewContentStorageFragment extends StorageGridFragment {
      */
     private void createNewFolder() {
         if (getActivity() != null && folderEntity != null) {
-            HomeBus.createFolder(folderEntity.hubId, parentId, folderEntity.entitySource);
+            HomeBus.createFolderIn(folderEntity.hubId, parentId, folderEntity.entitySource);
         }
     }
 

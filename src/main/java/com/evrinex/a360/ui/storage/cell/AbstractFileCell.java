@@ -77,7 +77,7 @@ public abstract class AbstractFileCell extends FileTypeRegistry implements ItemB
 	}
 	
 	@Override
-	public void bindView(View view, final Context context, Cursor cursor, final FileEntity entity, final FileViewHolder holder) {
+	public void bindItem(View view, final Context context, Cursor cursor, final FileEntity entity, final FileViewHolder holder) {
 
 		// Holders are reused across rows, so every optional view is reset to GONE here. The steps
 		// below switch on only what this entity needs.

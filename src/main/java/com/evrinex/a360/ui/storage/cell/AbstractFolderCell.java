@@ -58,7 +58,7 @@ public abstract class AbstractFolderCell extends FileTypeRegistry implements Ite
 	}
 
 	@Override
-	public void bindView(View view, final Context context, Cursor cursor, final FolderEntity entity, final FolderViewHolder holder) {
+	public void bindItem(View view, final Context context, Cursor cursor, final FolderEntity entity, final FolderViewHolder holder) {
 
 		boolean showRightPanel = true;
 		boolean removeClickListenerAndIndicator = false;

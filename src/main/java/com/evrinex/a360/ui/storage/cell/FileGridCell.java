@@ -21,14 +21,14 @@ public final class FileGridCell extends AbstractFileCell {
 	}
 
 	@Override
-	public void bindView(View view, final Context context, Cursor cursor, final FileEntity entity, final FileViewHolder holder) {
+	public void bindItem(View view, final Context context, Cursor cursor, final FileEntity entity, final FileViewHolder holder) {
 		// Uses the same reload test as the base class. Center-crop is set before super binds, so a
 		// newly loaded thumbnail fills the tile.
 		if (holder.thumbnail.getTag() == null || TextUtils.isEmpty(entity.getThumbnail()) || !(holder.thumbnail.getTag().equals(entity.getThumbnail()))) {
 			holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
 
-		super.bindView(view, context, cursor, entity, holder);
+		super.bindItem(view, context, cursor, entity, holder);
 	}
 
 	@Override

@@ -18,10 +18,10 @@ public final class StorageFileDisabledCell extends StorageFileListCell {
     }
 
     @Override
-    public final void bindView(View view, Context context, Cursor cursor, FileEntity fileDto, FileViewHolder viewHolder) {
+    public final void bindItem(View view, Context context, Cursor cursor, FileEntity fileDto, FileViewHolder viewHolder) {
         // Super binds first, so the hiding, dimming and unclickable state below are the last
         // settings on the row.
-        super.bindView(view, context, cursor, fileDto, viewHolder);
+        super.bindItem(view, context, cursor, fileDto, viewHolder);
         view.findViewById(R.id.component_storage_file_cell_info).setVisibility(View.GONE);
         // Alpha 0.5 dims the whole cell to half opacity.
         view.findViewById(R.id.component_storage_file_cell).setAlpha(0.5F);

@@ -27,14 +27,14 @@ public class StorageFileListCell extends AbstractFileCell {
     }
 
     @Override
-    public void bindView(View view, Context context, Cursor cursor, FileEntity fileDto, FileViewHolder viewHolder) {
+    public void bindItem(View view, Context context, Cursor cursor, FileEntity fileDto, FileViewHolder viewHolder) {
         // A recycled row whose thumbnail tag is missing, empty or belongs to another file is reset
         // to CENTER_CROP. This runs before the super call, so anything super sets later takes
         // precedence.
         if ((viewHolder.thumbnail != null) && (viewHolder.thumbnail.getTag() == null || TextUtils.isEmpty(fileDto.getThumbnail()) || !viewHolder.thumbnail.getTag().equals(fileDto.getThumbnail()))) {
             viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        super.bindView(view, context, cursor, fileDto, viewHolder);
+        super.bindItem(view, context, cursor, fileDto, viewHolder);
     }
 
     @Override

@@ -18,8 +18,8 @@ public final class StorageFolderPlaceholderCell extends StorageFolderListCell {
     }
 
     @Override
-    public final void bindView(View view, Context context, Cursor cursor, FolderEntity folderDto, FolderViewHolder viewHolder) {
-        super.bindView(view, context, cursor, folderDto, viewHolder);
+    public final void bindItem(View view, Context context, Cursor cursor, FolderEntity folderDto, FolderViewHolder viewHolder) {
+        super.bindItem(view, context, cursor, folderDto, viewHolder);
         // Layouts that contain a placeholder view hide it. Layouts without one hide the info
         // button instead.
         final View placeholderView = view.findViewById(R.id.component_storage_folder_cell_placeholder);

@@ -3,6 +3,7 @@ package com.evrinex.sdk.model.entities.activity;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.evrinex.a360.R;
 import com.evrinex.helpers.model.db.DbBinder;
 import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -123,6 +124,32 @@ public abstract class ActivityEntity extends BaseNovaModel {
 
     public boolean canComment() {
         return getPostCommentAction() != null;
+    }
+
+    /**
+     * Update entries and kinds this client does not show open no post page.
+     */
+    public boolean isClickable() {
+        return !"4".equals(getEntityType()) && !(this instanceof DummyAct);
+    }
+
+    public boolean isSuccessfulStatus() {
+        return uploadStatus == UploadStatus.COMPLETED.getStatusCode() || uploadStatus == UploadStatus.NONE.getStatusCode();
+    }
+
+    /**
+     * The analytics value naming this entry's kind.
+     */
+    public int getAnaltyicsActivityTypeId() {
+        switch (getEntityType()) {
+            case "0": return R.string.activity_type_message;
+            case "1": return R.string.activity_type_link;
+            case "2": case "6": return R.string.activity_type_file;
+            case "3": return R.string.activity_type_event;
+            case "4": return R.string.activity_type_update;
+            case "5": return R.string.activity_type_wiki;
+            default: return R.string.activity_type_unknown;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.evrinex.helpers.model.db.DbBinder;
 import com.evrinex.sdk.model.entities.BaseNovaModel;
+import com.evrinex.sdk.model.entities.NovaActions;
 import com.evrinex.sdk.model.entities.UserInfoEntity;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -49,6 +50,11 @@ public class WikiEntity extends BaseNovaModel {
         if (actions != null) {
             actionsJson = actions.toString();
         }
+    }
+
+    /** the action that serves the page's content */
+    public NovaActions.NovaSingleAction getContentAction() {
+        return new NovaActions(actionsJson).getActionByActionName(NovaActions.NovaActionsEnum.wikiContent);
     }
 
     @Override

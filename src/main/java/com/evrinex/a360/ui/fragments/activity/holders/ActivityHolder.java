@@ -11,34 +11,34 @@ import com.evrinex.helpers.view.binding.ViewHolderInjector;
 import com.evrinex.helpers.view.binding.ViewId;
 
 public class ActivityHolder extends ViewHolderInjector {
-    @ViewId(resId = R.id.activities_post_main_layout)
+    @ViewId(R.id.activities_post_main_layout)
     public View mainLayout;
 
     // Post owner
-    @ViewId(resId = R.id.item_list_activities_base_owner_image_view)
+    @ViewId(R.id.item_list_activities_base_owner_image_view)
     public RoundedAvatarImage ownerAvatar;
-    @ViewId(resId = R.id.item_list_activities_base_owner_name)
+    @ViewId(R.id.item_list_activities_base_owner_name)
     public TextView ownerName;
 
-    @ViewId(resId = R.id.item_list_activities_base_date)
+    @ViewId(R.id.item_list_activities_base_date)
     public TextView dateText;
 
-    @ViewId(resId = R.id.item_list_activities_base_num_of_comments_text)
+    @ViewId(R.id.item_list_activities_base_num_of_comments_text)
     public TextView commentsCountText;
 
     /**
      * The comment bar, its button and the view-all controls are shared across post types.
      * Renderers such as Update opt out of showing comments.
      */
-    @ViewId(resId = R.id.item_list_activities_base_comment_button)
+    @ViewId(R.id.item_list_activities_base_comment_button)
     public CommentButton commentButton;
 
-    @ViewId(resId = R.id.item_list_activities_base_comment_bar)
+    @ViewId(R.id.item_list_activities_base_comment_bar)
     public ViewGroup commentBar;
 
-    @ViewId(resId = R.id.item_list_activities_base_comment_viewall_button)
+    @ViewId(R.id.item_list_activities_base_comment_viewall_button)
     public View viewAllCommentsButton;
 
-    @ViewId(resId = R.id.item_list_activities_base_comment_viewall)
+    @ViewId(R.id.item_list_activities_base_comment_viewall)
     public View viewAllComments;
 }

@@ -12,18 +12,18 @@ import com.evrinex.helpers.view.binding.ViewId;
 public class EventActivityHolder extends ActivityHolder {
 
     // Calendar
-    @ViewId(resId = R.id.activity_event_calendar_month)
+    @ViewId(R.id.activity_event_calendar_month)
     public TextView monthText;
-    @ViewId(resId = R.id.activity_event_calendar_day)
+    @ViewId(R.id.activity_event_calendar_day)
     public TextView dayText;
 
     // Info
-    @ViewId(resId = R.id.item_list_activities_event_subject)
+    @ViewId(R.id.item_list_activities_event_subject)
     public TextView subjectText;
-    @ViewId(resId = R.id.item_list_activities_event_description)
+    @ViewId(R.id.item_list_activities_event_description)
     public TextView descriptionText;
-    @ViewId(resId = R.id.item_list_activities_event_location)
+    @ViewId(R.id.item_list_activities_event_location)
     public TextView locationText;
-    @ViewId(resId = R.id.item_list_activities_event_time)
+    @ViewId(R.id.item_list_activities_event_time)
     public TextView timeText;
 }

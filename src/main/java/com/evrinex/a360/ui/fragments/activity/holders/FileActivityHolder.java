@@ -15,31 +15,31 @@ import com.evrinex.helpers.view.binding.ViewId;
 public class FileActivityHolder extends ActivityHolder {
 
     // Message
-    @ViewId(resId = R.id.item_list_activities_file_message)
+    @ViewId(R.id.item_list_activities_file_message)
     public TextView messageText;
 
     // File info
-    @ViewId(resId = R.id.item_list_activities_file_description)
+    @ViewId(R.id.item_list_activities_file_description)
     public TextView descriptionText;
 
-    @ViewId(resId = R.id.item_list_activities_file_filetype_name)
+    @ViewId(R.id.item_list_activities_file_filetype_name)
     public TextView filetypeNameText;
 
-    @ViewId(resId = R.id.item_list_activities_file_thumbnail)
+    @ViewId(R.id.item_list_activities_file_thumbnail)
     public ImageView thumbnailImage;
 
     /**
      * The resource id has a double underscore, and the layout must use exactly that name.
      */
-    @ViewId(resId = R.id.item_list_activities_file__video_play)
+    @ViewId(R.id.item_list_activities_file__video_play)
     public ImageView videoPlayImage;
 
-    @ViewId(resId = R.id.item_list_activities_file_loadingbar)
+    @ViewId(R.id.item_list_activities_file_loadingbar)
     public ProgressBar loadingBar;
 
-    @ViewId(resId = R.id.item_list_activities_file_thumbnail_background)
+    @ViewId(R.id.item_list_activities_file_thumbnail_background)
     public View thumbnailBackground;
 
-    @ViewId(resId = R.id.item_list_activities_upload_failed)
+    @ViewId(R.id.item_list_activities_upload_failed)
     public View uploadFailedView;
 }

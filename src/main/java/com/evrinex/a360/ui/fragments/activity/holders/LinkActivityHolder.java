@@ -13,22 +13,22 @@ import com.evrinex.helpers.view.binding.ViewId;
  */
 public class LinkActivityHolder extends ActivityHolder {
     // Link note
-    @ViewId(resId = R.id.item_list_activities_link_note)
+    @ViewId(R.id.item_list_activities_link_note)
     public TextView noteText;
 
     // Link itself
-    @ViewId(resId = R.id.item_list_activities_link_container)
+    @ViewId(R.id.item_list_activities_link_container)
     public RelativeLayout linkContainer;
 
-    @ViewId(resId = R.id.item_list_activities_link_title)
+    @ViewId(R.id.item_list_activities_link_title)
     public TextView titleText;
 
-    @ViewId(resId = R.id.item_list_activities_link_url)
+    @ViewId(R.id.item_list_activities_link_url)
     public TextView urlText;
 
-    @ViewId(resId = R.id.item_list_activities_link_description)
+    @ViewId(R.id.item_list_activities_link_description)
     public TextView descriptionText;
 
-    @ViewId(resId = R.id.item_list_activities_link_thumbnail)
+    @ViewId(R.id.item_list_activities_link_thumbnail)
     public ImageView thumbnailImage;
 }

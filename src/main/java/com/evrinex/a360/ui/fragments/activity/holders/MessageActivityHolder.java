@@ -12,13 +12,13 @@ import com.evrinex.helpers.view.binding.ViewId;
  */
 public class MessageActivityHolder extends ActivityHolder {
 
-    @ViewId(resId = R.id.item_list_activities_message_subject)
+    @ViewId(R.id.item_list_activities_message_subject)
     public TextView subjectText;
 
-    @ViewId(resId = R.id.item_list_activities_message_body)
+    @ViewId(R.id.item_list_activities_message_body)
     public TextView bodyText;
 
     // Read more
-    @ViewId(resId = R.id.item_list_activities_message_readmore)
+    @ViewId(R.id.item_list_activities_message_readmore)
     public View readMoreView;
 }

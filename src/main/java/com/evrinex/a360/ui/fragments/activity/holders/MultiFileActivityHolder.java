@@ -13,9 +13,9 @@ import com.evrinex.helpers.view.binding.ViewId;
 public class MultiFileActivityHolder extends ActivityHolder {
 
     // Message
-    @ViewId(resId = R.id.item_list_activities_multi_files_text)
+    @ViewId(R.id.item_list_activities_multi_files_text)
     public TextView summaryText;
 
-    @ViewId(resId = R.id.item_list_activities_multi_files_images_container)
+    @ViewId(R.id.item_list_activities_multi_files_images_container)
     public LinearLayout imagesContainer;
 }

@@ -10,6 +10,6 @@ import com.evrinex.helpers.view.binding.ViewId;
  */
 public class UpdateActivityHolder extends ActivityHolder {
 
-    @ViewId(resId = R.id.item_list_activities_update_text)
+    @ViewId(R.id.item_list_activities_update_text)
     public TextView updateText;
 }

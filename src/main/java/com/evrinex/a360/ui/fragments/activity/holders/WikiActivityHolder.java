@@ -11,12 +11,12 @@ import com.evrinex.helpers.view.binding.ViewId;
  */
 public class WikiActivityHolder extends ActivityHolder {
 
-    @ViewId(resId = R.id.item_list_activities_wiki_subject)
+    @ViewId(R.id.item_list_activities_wiki_subject)
     public TextView subjectText;
 
-    @ViewId(resId = R.id.item_list_activities_wiki_content)
+    @ViewId(R.id.item_list_activities_wiki_content)
     public TextView contentText;
 
-    @ViewId(resId = R.id.item_list_activities_wiki_go_to_page)
+    @ViewId(R.id.item_list_activities_wiki_go_to_page)
     public View goToPageView;
 }
