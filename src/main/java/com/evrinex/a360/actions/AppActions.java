@@ -221,7 +221,7 @@ public final class AppActions {
         // The upload starts only when the hub access check passes. Otherwise this method does
         // nothing.
         if (HubStatusChecker.checkHubAccess(sdk, activity)) {
-            NewContentOption.UploadFile.perform(activity, folderId, null);
+            NewContentOption.UploadFile.start(activity, folderId, null);
         }
     }
 
@@ -271,7 +271,7 @@ public final class AppActions {
             // equal, so there is no automatic display. Once the configuration raises latest to 6,
             // 6 != 5 and the automatic path runs.
             whatNewDisplayedForVersion = latestVersionForWhatsNew;
-            sdk.preferences.setInt(R.string.whats_new_latest_displayed_version,
+            sdk.preferences.putInt(R.string.whats_new_latest_displayed_version,
                     whatNewDisplayedForVersion);
         }
 
@@ -282,7 +282,7 @@ public final class AppActions {
         if (isWhatsNewEnabled && (openManually || (!(latestVersionForWhatsNew == whatNewDisplayedForVersion) && !TextUtils.isEmpty(whatsNewBaseURL)))) {
             // This is set before the inner check. The first qualifying automatic trigger only
             // records the skip, and the next one opens the screen.
-            sdk.preferences.saveBoolean(R.string.whats_new_did_skip_first_use, true);
+            sdk.preferences.putBoolean(R.string.whats_new_did_skip_first_use, true);
             // Display only on manual trigger, or on auto display once the first use was skipped
             if (openManually || didSkipFirstUse) {
                 // send analytics
@@ -299,10 +299,10 @@ public final class AppActions {
                         params);
 
                 // Remember the displayed version
-                sdk.preferences.saveInt(R.string.whats_new_latest_displayed_version, latestVersionForWhatsNew);
+                sdk.preferences.putInt(R.string.whats_new_latest_displayed_version, latestVersionForWhatsNew);
                 // Once the version is saved, later automatic checks see equal versions and stay
                 // quiet until the configured latest changes. Manual opens save it too.
-                sdk.preferences.saveBoolean(R.string.whats_new_ever_displayed, true);
+                sdk.preferences.putBoolean(R.string.whats_new_ever_displayed, true);
                 // Open What'sNew Screen
                 context.startActivity(WhatIsNewActivity.createIntent(context, whatsNewBaseURL));
             }

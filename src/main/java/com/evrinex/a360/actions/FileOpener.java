@@ -305,7 +305,7 @@ public final class FileOpener {
                                 AnalyticsHelper.trackFileEvent(activity,
                                         R.string.analytics_value_status_failure,
                                         entity);
-                                AnalyticsHelper.trackFileDetailEvent(activity,
+                                AnalyticsHelper.trackFileOpenFailure(activity,
                                         entity,
                                         null,
                                         R.string.analytics_value_viewer_native,

@@ -108,9 +108,9 @@ public class ConfigService extends BaseService {
                         // network client change only for a non-empty value.
                         final String baseUrl = sdk.preferences.getString(R.string.base_url, null);
                         if (!TextUtils.isEmpty(baseUrl)) {
-                            this.sdk.environment.baseUrl = baseUrl;
-                            if (this.sdk.apiClient != null) {
-                                A360NetworkClient.setBaseUrl(baseUrl);
+                            this.sdk.delegate.apiHostUrl = baseUrl;
+                            if (this.sdk.accountController != null) {
+                                A360NetworkClient.baseUrl = baseUrl;
                             }
                         }
                         // The sync time is recorded only after a successful apply, so a failed

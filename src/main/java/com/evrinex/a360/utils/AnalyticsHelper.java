@@ -209,7 +209,7 @@ public final class AnalyticsHelper {
 	/**
 	 * Firefly is checked before LMV. Within each, any sheet that is not 2D is labelled 3D.
 	 */
-	private static String getSheetTypeLabel(final Context context, final SheetEntity sheet) {
+	public static String getSheetTypeLabel(final Context context, final SheetEntity sheet) {
 		if (sheet != null) {
 			if (sheet.isFirefly()) {
 				return sheet.is2D() ?
@@ -391,6 +391,14 @@ public final class AnalyticsHelper {
 	 * Only folders directly in the root log an event. The first matching storage type wins, and
 	 * any other folder logs nothing.
 	 */
+	/**
+	 * A file opened from a link into the app; file is null when it could not be found.
+	 */
+	public static void trackUrlSchemeFile(final Context context, final int eventResId, final FileEntity file) {
+		Analytics.logEvent(context, TrackingMode.MODE_ONE, context.getString(eventResId),
+				file != null ? buildFileOpenParams(context, file) : new ArrayMap<String, String>());
+	}
+
 	public static void trackFolderOpened(final FolderEntity folder, final Context context) {
 		try {
 			if (folder.isInRootFolder()) {

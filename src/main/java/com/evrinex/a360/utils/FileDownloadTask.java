@@ -34,10 +34,10 @@ public final class FileDownloadTask extends AsyncTask<String, Integer, String> {
         // Define a HashMap and add the headers you wish to be present with the HTTP request.
         UserSession userSession = UserSession.getInstance();
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("X-Consumer-Key", userSession.settings.consumerKey);
+        headers.put("X-Consumer-Key", userSession.delegate.apiConsumerKey);
 
-        headers.put("X-App-Version", String.valueOf(userSession.settings.appVersion));
-        headers.put("accept_language", userSession.settings.acceptLanguage);
+        headers.put("X-App-Version", String.valueOf(userSession.delegate.appVersion));
+        headers.put("accept_language", userSession.delegate.acceptLanguage);
         headers.put("X-Server-Version", "0.2");
         headers.put("User-Agent", "Android");
         // The session token is sent as returned, with nothing added in front.

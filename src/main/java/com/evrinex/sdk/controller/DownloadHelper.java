@@ -47,6 +47,45 @@ public final class DownloadHelper {
     }
 
     /**
+     * Downloads a whole file into the app's download folder. A download the app opens itself runs
+     * without a system notification; any other shows one and stays with DownloadManager.
+     */
+    public static long enqueueDownload(Context context, String url, String fileName, String mimeType,
+                                       HashMap<String, String> headers, boolean openInApp) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                request.addRequestHeader(header.getKey(), header.getValue());
+            }
+        }
+        request.setTitle(fileName);
+        request.setMimeType(mimeType);
+        request.setNotificationVisibility(openInApp ? DownloadManager.Request.VISIBILITY_HIDDEN
+                : DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, fileName);
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        return manager.enqueue(request);
+    }
+
+    public static void cancelDownload(Context context, long downloadId) {
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        manager.remove(downloadId);
+    }
+
+    /**
+     * The download's state under "download_status" and, once it has one, its local file path
+     * under "local_filename".
+     */
+    public static HashMap<String, Object> getDownloadInfo(Context context, long downloadId) {
+        HashMap<String, Object> info = new HashMap<String, Object>();
+        ContentValues values = queryDownloadValues(context, downloadId);
+        info.put("download_status", values.getAsInteger("download_status"));
+        String localUri = values.getAsString("local_uri");
+        info.put("local_filename", localUri != null ? Uri.parse(localUri).getPath() : null);
+        return info;
+    }
+
+    /**
      * The state, local uri, failure reason and size of a download, as sheet columns.
      */
     public static ContentValues queryDownloadValues(Context context, long downloadId) {

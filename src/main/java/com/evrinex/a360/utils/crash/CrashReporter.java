@@ -95,7 +95,7 @@ public final class CrashReporter {
     public static void initialize(Context context, String appId) {
         if (((A360Application) context.getApplicationContext()).preferences.getBoolean(
                 R.string.pref_crash_report, false)) {
-            b_2.a(context, appId, new CrashReportListener());
+            CrashManager.register(context, appId, new CrashReportListener());
         }
     }
 

@@ -192,7 +192,7 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
         if (savedInstanceState == null) {
             CrashReporter.init(app);
 
-            if (!session.isInvalid) {
+            if (!session.sessionInvalid) {
                 // initialize analytics sdk
                 Analytics.start(getApplicationContext());
 
@@ -460,8 +460,8 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
             extras.putBoolean("INTENT_EXTRA_SHOW_TRY_ME_WITH_LOGIN", false);
 
             Context context = getApplicationContext();
-            new StringBuilder("addVendorAccountFromActivity is called. type: ").append(session.config.accountType);
-            AccountManager.get(context).addAccount(session.config.accountType, context.getString(R
+            new StringBuilder("addVendorAccountFromActivity is called. type: ").append(session.delegate.accountType);
+            AccountManager.get(context).addAccount(session.delegate.accountType, context.getString(R
                     .string.auth_type), null, extras, null, accountCallback, null);
 
             if (launchData != null) {

@@ -303,12 +303,12 @@ public class ImageViewerActivity extends AppCompatActivity implements LoaderMana
                     a360AccountSession,
                     new DownloadListener() {
                         @Override
-                        public void onFileReady() {
+                        public void onReadyToOpen() {
                             displayImage(entity);
                         }
 
                         @Override
-                        public void onServerError(final int code, final String msgToUser) {
+                        public void onError(final int code, final String msgToUser) {
                             // Each failure callback follows the same order: hide the progress bar,
                             // record one analytics event, show a toast, then finish.
                             String error = getString(R.string.file_error_unknown);
@@ -336,22 +336,22 @@ public class ImageViewerActivity extends AppCompatActivity implements LoaderMana
                         }
 
                         @Override
-                        public void onEntityUpdated(FileEntity fileEntity) {
+                        public void onReady(FileEntity fileEntity) {
 
                         }
 
                         @Override
-                        public void onModelMessages(ArrayList<ModelMessageEntity> arrayList) {
+                        public void onManifestMessages(ArrayList<ModelMessageEntity> arrayList) {
 
                         }
 
                         @Override
-                        public void onDownloadStarted() {
+                        public void onDownloading() {
 
                         }
 
                         @Override
-                        public void onFileTypeNotSupported() {
+                        public void onNotSupported() {
                             String error = getString(R.string.file_error_type_not_supported);
                             progressBar.setVisibility(View.GONE);
 
@@ -376,7 +376,7 @@ public class ImageViewerActivity extends AppCompatActivity implements LoaderMana
                         }
 
                         @Override
-                        public void onTranslationInProgress() {
+                        public void onInProgress() {
                             // Because the flag is set just before the check below, this callback
                             // always records the in-translation event and leaves the flag cleared.
                             translationPending = true;
@@ -405,7 +405,7 @@ public class ImageViewerActivity extends AppCompatActivity implements LoaderMana
                         }
 
                         @Override
-                        public void onTranslationAborted() {
+                        public void onCanceled() {
                             String error = getString(R.string.file_error_translation_aborted);
                             progressBar.setVisibility(View.GONE);
 
@@ -430,7 +430,7 @@ public class ImageViewerActivity extends AppCompatActivity implements LoaderMana
                         }
 
                         @Override
-                        public void onTranslationFailed() {
+                        public void onFailed() {
                             String error = getString(R.string.file_error_translation_failed);
                             progressBar.setVisibility(View.GONE);
 
@@ -455,12 +455,16 @@ public class ImageViewerActivity extends AppCompatActivity implements LoaderMana
                         }
 
                         @Override
+                        public void onNoTranslation() {
+                            onNotSupported();
+                        }
+
                         public void onDownloadCancelled() {
 
                         }
 
                         @Override
-                        public void onOfflineNoCachedFile() {
+                        public void onUnknownState() {
                             // Unlike the other failures, this path records no analytics event; the
                             // toast includes the file name.
                             Toast.makeText(ImageViewerActivity.this, getString(R.string.file_error_offline_no_cached_file, entity.name), Toast.LENGTH_LONG).show();
@@ -532,7 +536,7 @@ public class ImageViewerActivity extends AppCompatActivity implements LoaderMana
                             exceptionString = failReason.getType().name() + " : " + failReason.getCause().getMessage();
                         }
 
-                        AnalyticsHelper.trackFileDetailEvent(
+                        AnalyticsHelper.trackFileOpenFailure(
                                 ImageViewerActivity.this,
                                 entity,
                                 null,

@@ -101,6 +101,8 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 
 	public static final String INTENT_OPEN_FOLDER_STORAGE_TYPE = "MainPageActivity.INTENT_OPEN_FOLDER_STORAGE_TYPE";
 
+	static final String TAG = MainPageActivity.class.getSimpleName();
+
 	public static final String TAG_FRAGMENT_STORAGE = "com.evrinex.a360.ui.activities.main.MainPageActivity.TAG_FRAGMENT_STORAGE";
 
 	public static final String TAG_FRAGMENT_HOME = "com.evrinex.a360.ui.activities.main.MainPageActivity.TAG_FRAGMENT_HOME";

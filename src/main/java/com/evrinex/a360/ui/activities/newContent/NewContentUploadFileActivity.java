@@ -140,7 +140,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         // The substring starts at the slash itself, so "/sdcard/a/part.iam" gives "/part.iam"
         // before sanitizing. With no slash the whole path is used.
         String uploadFileName = FileNameSanitizer.sanitize(path.substring(Math.max(0, path.lastIndexOf('/'))));
-        boolean isSupportedModel = FileTypeRegistry.isSupported(uploadFileName, null, this, R.string.supported_model_extensions);
+        boolean isSupportedModel = FileTypeRegistry.isInStoredList(uploadFileName, null, this, R.string.supported_model_extensions);
 
         IntentAccessor.send(this,
                 UploadFileService.newUploadIntentNow(this, folderEntity.getUploadFileAction(), hub.id, folderEntity.id, path,

@@ -251,7 +251,7 @@ public final class PublicLinkFragment extends DialogFragment {
 
         // False when there is no file entity. It sets the default of the download switch, the
         // actions text and the flag sent with both link requests.
-        final boolean isSupportedFile = fileEntity != null && FileTypeRegistry.matchesExtensions(fileEntity.name,
+        final boolean isSupportedFile = fileEntity != null && FileTypeRegistry.isInStoredList(fileEntity.name,
                 fileEntity.getMimeType(), getActivity(), R.string.supported_non_model_extensions);
         downloadSwitch.setChecked(isSupportedFile);
         actionsView.setText(isSupportedFile ? R.string.info_panel_overview_public_link_sharing_download : R.string.info_panel_overview_public_link_sharing_view);
@@ -279,7 +279,7 @@ public final class PublicLinkFragment extends DialogFragment {
                 // A null changeListener marks a change made in code. A null activity means the
                 // fragment is detached.
                 if( changeListener !=null && getActivity() != null) {
-                    if (HttpRequests.isNetworkAvailable(getActivity())) {
+                    if (HttpRequests.isNetworkConnected(getActivity())) {
                         // Remembers the state the user asked for, so recreation shows or hides the
                         // link to match.
                         isShareEnabled = isChecked;
@@ -296,7 +296,7 @@ public final class PublicLinkFragment extends DialogFragment {
                         }
                         // The true argument here differs from the false passed for an auto-created
                         // link.
-                        ShareAnalytics.trackPublicLinkChange(getActivity(), isChecked, true, isSupportedFile);
+                        ShareAnalytics.trackShareToggle(getActivity(), isChecked, true, isSupportedFile);
                         // Blocks further toggles until publicLinkListener gets a reply, so only
                         // one change request is pending at a time.
                         shareSwitch.setEnabled(false);
@@ -326,7 +326,7 @@ public final class PublicLinkFragment extends DialogFragment {
                     if (getActivity() != null) {
 
                         //Check if we are in offline mode
-                        if (HttpRequests.isNetworkAvailable(getActivity())) {
+                        if (HttpRequests.isNetworkConnected(getActivity())) {
                             setLoading(false);
                             Toast.makeText(getActivity(), R.string.public_link_failed, Toast.LENGTH_SHORT).show();
                             showPublicLink();
@@ -347,7 +347,7 @@ public final class PublicLinkFragment extends DialogFragment {
                         // A link the service created itself is tracked here with false, while user
                         // toggles pass true.
                         if (data.getBoolean(StorageService.RESULT_PUBLIC_LINK_IS_AUTO_CREATED)) {
-                            ShareAnalytics.trackPublicLinkChange(getActivity(), true, false, isSupportedFile);
+                            ShareAnalytics.trackShareToggle(getActivity(), true, false, isSupportedFile);
                         }
 
                         // With no URL, the switch keeps its layout state and no request is sent.
@@ -386,7 +386,7 @@ public final class PublicLinkFragment extends DialogFragment {
                 .setPositiveButton(R.string.ok, null)
                 .create();
 
-        DialogUtils.styleDialog(builder);
+        DialogUtils.resizeForTablet(builder);
 
         return builder;
     }

@@ -543,7 +543,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
             fileImageTypeView.setBackgroundResource(
                     FileTypeRegistry.getFileIcon(FileTypeHelper.getFileExtension(fileEntity.name, fileEntity.getMimeType()).toUpperCase(), FileTypeIcons.INFO_PANEL,
-                            fileEntity.entitySource).iconResId);
+                            fileEntity.entitySource).resId);
         } else if (storageEntity instanceof FolderEntity) {
 
             final ViewGroup sizeViewRow = (ViewGroup) view.findViewById(R.id.info_page_overview_detail_size_row);

@@ -3,6 +3,7 @@ package com.evrinex.a360.ui.fragments.storage;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.AsyncQueryHandler;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -232,7 +233,7 @@ public final class DownloadDialogFragment
 
         file.setIsOfflineByDemand(activity.getContentResolver(), false);
         AccountSession session = ((A360Application) getActivity().getApplicationContext()).getAccountSession();
-        UiDownloadHelper.openOrDownload(new WeakReference<Activity>(
+        UiDownloadHelper.openOrDownload(new WeakReference<Context>(
                         activity),
                 file,
                 A360LauncherActivity.class
@@ -274,7 +275,7 @@ public final class DownloadDialogFragment
 
                                 if (activity != null) {
                                     AnalyticsHelper.trackFileEvent(activity, R.string.analytics_value_status_failure, file);
-                                    AnalyticsHelper.trackFileDetailEvent(activity, file, null, 0, R.string.analytics_value_category_nova, R.string.analytics_value_step_metadata, R.string.analytics_value_description_unknown, errorCode, 0, message, 0, false);
+                                    AnalyticsHelper.trackFileOpenFailure(activity, file, null, 0, R.string.analytics_value_category_nova, R.string.analytics_value_step_metadata, R.string.analytics_value_description_unknown, errorCode, 0, message, 0, false);
                                 }
 
                                 showErrorAndDismiss(getActivity() != null &&
@@ -295,7 +296,7 @@ public final class DownloadDialogFragment
 
                                 if (activity != null) {
                                     AnalyticsHelper.trackFileEvent(activity, R.string.analytics_value_status_failure, file);
-                                    AnalyticsHelper.trackFileDetailEvent(activity, file, null, 0, R.string.analytics_value_category_nova, R.string.analytics_value_step_metadata, R.string.analytics_value_description_unknown, errorCode, 0, message, 0, false);
+                                    AnalyticsHelper.trackFileOpenFailure(activity, file, null, 0, R.string.analytics_value_category_nova, R.string.analytics_value_step_metadata, R.string.analytics_value_description_unknown, errorCode, 0, message, 0, false);
                                 }
 
                                 showErrorAndDismiss(getActivity() != null &&
@@ -314,7 +315,7 @@ public final class DownloadDialogFragment
                 } else {
                     if (activity != null) {
                         AnalyticsHelper.trackFileEvent(activity, R.string.analytics_value_status_failure, file);
-                        AnalyticsHelper.trackFileDetailEvent(activity, file, null, 0, R.string.analytics_value_category_nova, R.string.analytics_value_step_metadata, R.string.analytics_value_description_unknown, errorCode, 0, message, 0, false);
+                        AnalyticsHelper.trackFileOpenFailure(activity, file, null, 0, R.string.analytics_value_category_nova, R.string.analytics_value_step_metadata, R.string.analytics_value_description_unknown, errorCode, 0, message, 0, false);
                     }
 
                     showErrorAndDismiss(getActivity() != null &&
@@ -383,60 +384,64 @@ public final class DownloadDialogFragment
     }
 
     @Override
-    public final void onAlreadyDownloading() {
+    public final void onDownloading() {
         // Each listener outcome other than a ready file shows its message and closes the dialog.
         showErrorAndDismiss(R.string.mydata_file_is_downloading);
     }
 
     @Override
-    public final void onFileUpdated(FileEntity file) {
+    public final void onReady(FileEntity file) {
     }
 
     @Override
-    public final void onTypeNotSupported() {
+    public final void onNotSupported() {
         showErrorAndDismiss(R.string.file_error_type_not_supported);
     }
 
     @Override
-    public final void onBeingTranslated() {
+    public final void onInProgress() {
         showErrorAndDismiss(R.string.file_error_being_translated);
     }
 
     @Override
-    public final void onTranslationAborted() {
+    public final void onCanceled() {
         showErrorAndDismiss(R.string.file_error_translation_aborted);
     }
 
     @Override
-    public final void onTranslationFailed() {
+    public final void onFailed() {
         showErrorAndDismiss(R.string.file_error_translation_failed);
     }
 
     @Override
-    public final void onFileReady() {
+    public final void onReadyToOpen() {
         // The file is ready locally, so it is opened and the dialog closes.
         fileActions.openLocalFile(file, activity);
         dismissDialog();
     }
 
     @Override
+    public final void onNoTranslation() {
+        onNotSupported();
+    }
+
     public final void onDownloadStarted() {
 
     }
 
     @Override
-    public final void onOfflineNoCachedFile() {
+    public final void onUnknownState() {
         showErrorAndDismiss(R.string.file_error_offline_no_cached_file);
     }
 
     @Override
-    public final void onServerError(int errorCode, String userMessage) {
+    public final void onError(int errorCode, String userMessage) {
         new StringBuilder("onServerError. error code: ").append(errorCode).append(" msgToUser: ").append(userMessage);
         showErrorAndDismiss(R.string.file_error_unknown);
     }
 
     @Override
-    public final void onModelMessages(ArrayList<ModelMessageEntity> errors) {
+    public final void onManifestMessages(ArrayList<ModelMessageEntity> errors) {
     }
 
     @Override
