@@ -20,8 +20,8 @@ public class CommentButton<T extends ActivityEntity, T2 extends ActivityHolder> 
 
     @Override
     protected final boolean canShow() {
-        // The button is hidden unless the item grants the postComments permission.
-        return item.hasPermission(NovaPermissions.NovaPermissionsEnum.postComments);
+        // The button is hidden unless the item offers the post-comment action.
+        return item.canComment();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.evrinex.a360.ui.viewpager;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.app.FragmentManager;
 
@@ -24,5 +25,15 @@ public abstract class ViewPagerAdapter<T extends ViewPagerItemFragment, E extend
     @Override
     public final int getCount() {
         return items != null ? items.size() : 0;
+    }
+
+    /**
+     * The page for the item at position.
+     */
+    public abstract Fragment createFragment(int position);
+
+    @Override
+    public final Fragment getItem(int position) {
+        return createFragment(position);
     }
 }

@@ -879,7 +879,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
             RegistrationForm registrationForm = new RegistrationForm(getResources(), firstName, firstNameField,
                     lastName, lastNameField, email, signUpEmailField, password, signUpPasswordField,
                     emailAlias, emailAliasField);
-            if (registrationForm.isValid() && registrationForm.checkConnection(this)) {
+            if (registrationForm.isFilled() && registrationForm.checkConnection(this)) {
                 // The in-progress flag is set only after local validation and the connection check
                 // pass, so any earlier rejection leaves sign-up callable again at once.
                 markInProgress(false);

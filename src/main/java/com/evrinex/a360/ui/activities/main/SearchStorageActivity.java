@@ -271,11 +271,11 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
             StorageEntity.EntitySource source =
                     (StorageEntity.EntitySource) SearchStorageActivity.this.getIntent().getSerializableExtra(ARGS_SOURCE_TYPE);
             // only restart the search when the query or the source changed
-            boolean changed = !(trimmedQuery.equals(fragment.query) && source.equals(fragment.source));
-            fragment.query = trimmedQuery;
-            fragment.source = source;
+            boolean changed = !(trimmedQuery.equals(fragment.searchQuery) && source.equals(fragment.sourceType));
+            fragment.searchQuery = trimmedQuery;
+            fragment.sourceType = source;
             if (changed) {
-                fragment.restartSearch();
+                fragment.reloadResults();
             }
             // Analytics tracking and attaching the fragment happen only while the fragment is not
             // added yet, so only the first search of the activity does both.

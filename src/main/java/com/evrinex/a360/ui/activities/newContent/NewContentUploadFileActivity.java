@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrinex.a360.R;
+import com.evrinex.a360.actions.AppActions;
 import com.evrinex.a360.controller.events.SnackbarBus;
 import com.evrinex.a360.ui.base.A360BaseActivity;
 import com.evrinex.a360.ui.storage.cell.OnFolderClickListener;
@@ -173,6 +174,11 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
 
         getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, android.R.anim.slide_in_left,
                 R.anim.slide_out_to_right).addToBackStack(null).replace(R.id.new_content_main_fragment_container, fragment, null).commit();
+    }
+
+    @Override
+    public final void showUploadHelp() {
+        AppActions.openHowToUpload(this, R.string.analytics_value_source_no_data_cta, false);
     }
 
     @Override

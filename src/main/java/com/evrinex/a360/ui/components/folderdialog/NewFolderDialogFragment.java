@@ -92,8 +92,8 @@ public final class NewFolderDialogFragment extends Fragment {
                             trackCreateFolder();
                             finishEditing();
 
-                            if (data.containsKey(StorageService.EXTRA_FOLDER)) {
-                                final FolderEntity folderEntity = (FolderEntity) data.getSerializable(StorageService.EXTRA_FOLDER);
+                            if (data.containsKey(StorageService.BUNDLE_FOLDER_ENTITY)) {
+                                final FolderEntity folderEntity = (FolderEntity) data.getSerializable(StorageService.BUNDLE_FOLDER_ENTITY);
 
                                 if (folderEntity != null) {
                                     HomeBus.navigateToStorage(folderEntity);

@@ -45,22 +45,22 @@ public final class HubEntityBinder implements ItemBinder {
         }
         SpannableString title = new SpannableString(hubEntity.name);
         // Thin needs API 17 and Medium API 20; otherwise the regular family is used
-        String fontFamilyName = FontFamily.getFamilyName(FontFamily.Regular);
+        String fontFamilyName = FontFamily.getFontName(FontFamily.Regular);
         // Only Condensed and Light are applied on every API level; Regular, and any family not
         // listed, fall through to the regular name.
         switch (titleFontFamily) {
             case Condensed:
             case Light:
-                fontFamilyName = FontFamily.getFamilyName(titleFontFamily);
+                fontFamilyName = FontFamily.getFontName(titleFontFamily);
                 break;
             case Thin:
                 if (Build.VERSION.SDK_INT >= 17) {
-                    fontFamilyName = FontFamily.getFamilyName(titleFontFamily);
+                    fontFamilyName = FontFamily.getFontName(titleFontFamily);
                 }
                 break;
             case Medium:
                 if (Build.VERSION.SDK_INT >= 20) {
-                    fontFamilyName = FontFamily.getFamilyName(titleFontFamily);
+                    fontFamilyName = FontFamily.getFontName(titleFontFamily);
                 }
                 break;
             default:

@@ -38,7 +38,7 @@ import com.evrinex.helpers.intentaccessor.BundleHandler;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.nwviewer.NwHelpers;
 import com.evrinex.sdk.UserSession;
-import com.evrinex.sdk.controller.service.content.DownloadFile;
+import com.evrinex.sdk.controller.service.content.DownloadFile.OfflineFileCleanupTask;
 import com.evrinex.sdk.controller.service.users.PreferenceService;
 import com.evrinex.sdk.model.entities.FileEntity;
 
@@ -395,11 +395,11 @@ public final class SettingsFragment extends PreferenceFragment {
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
                                     // Two caches are cleared: the viewer helper's files
-                                    // synchronously, then DownloadFile's cache through its own
+                                    // synchronously, then the offline files through their own
                                     // task.
                                     NwHelpers.getHelper().clearCacheFiles(getActivity());
                                     Activity context = getActivity();
-                                    new DownloadFile.ClearCacheTask(context).execute();
+                                    new OfflineFileCleanupTask(context).execute();
                                 }
                             })
                             .setNegativeButton(R.string.no, null)

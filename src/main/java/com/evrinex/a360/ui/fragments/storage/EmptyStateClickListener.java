@@ -12,6 +12,6 @@ final class EmptyStateClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Same action as CreateFolderClickListener, but with no analytics event.
-		fragment.onCreateFolder();
+		fragment.createNewFolder();
 	}
 }

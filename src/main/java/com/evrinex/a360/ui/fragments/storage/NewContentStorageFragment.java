@@ -99,7 +99,7 @@ public final class NewContentStorageFragment extends StorageGridFragment<BaseEnt
             Cursor cursor = (Cursor) parent.getAdapter().getItem(position);
             if (cursor != null) {
                 // A row that yields no entity is ignored. The current hub stays as it is.
-                HubEntity newHubEntity = (HubEntity) StorageEntity.createItemFromCursor(cursor);
+                HubEntity newHubEntity = BaseEntity.createFromCursor(HubEntity.class, cursor);
                 if (newHubEntity == null) {
                     return;
                 }
@@ -178,7 +178,7 @@ public final class NewContentStorageFragment extends StorageGridFragment<BaseEnt
     /**
      * Needs both an attached activity and a folder to create a subfolder under parentId.
      */
-    private void createNewFolder() {
+    void createNewFolder() {
         if (getActivity() != null && folderEntity != null) {
             HomeBus.createFolderIn(folderEntity.hubId, parentId, folderEntity.entitySource);
         }

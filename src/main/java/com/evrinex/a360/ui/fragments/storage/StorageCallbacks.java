@@ -10,4 +10,8 @@ public interface StorageCallbacks {
      */
     void onStorageSelected(int buttonTextResId, FolderEntity folderEntity);
     void onFolderSelected(String id, String name, FolderEntity folder);
+    /**
+     * Shows how files get uploaded.
+     */
+    void showUploadHelp();
 }

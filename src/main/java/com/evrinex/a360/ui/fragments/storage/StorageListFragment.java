@@ -98,26 +98,9 @@ public class StorageListFragment extends StorageGridFragment<StorageEntity> {
         final int uploadDataTextId = addUploadCTA ? R.string.nodata_mydata_grid_empty_upload_here : 0;
         final int howToUploadTextId = addUploadCTA ? R.string.uploads_no_uploads_how_do_i_upload : 0;
 
-        final View.OnClickListener createFolderClickListener = addCreateFolderCTA ? new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AnalyticsHelper.trackEmptyStateCta(getActivity(), R.string.analytics_value_type_no_data,
-                        R.string.analytics_value_cta_action_create_folder);
-                onCreateFolder();
-            };
-        } : null;
-        final View.OnClickListener uploadDataClickListener = addUploadCTA ? new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onUpload();
-            };
-        } : null;
-        final View.OnClickListener howToUploadClickListener = addUploadCTA ? new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                callbacks.showUploadHelp();
-            };
-        } : null;
+        final View.OnClickListener createFolderClickListener = addCreateFolderCTA ? new CreateFolderClickListener(this) : null;
+        final View.OnClickListener uploadDataClickListener = addUploadCTA ? new UploadClickListener(this) : null;
+        final View.OnClickListener howToUploadClickListener = addUploadCTA ? new HowToUploadClickListener(this) : null;
         final int helpIconId = addUploadCTA ? R.drawable.data_button_help : 0;
 
         // A config from the superclass takes precedence; the upload and create-folder version is

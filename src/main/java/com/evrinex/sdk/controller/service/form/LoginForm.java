@@ -7,6 +7,9 @@ import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.evrinex.helpers.model.interfaces.ConnectionStatusInterface;
+import com.evrinex.helpers.network.HttpRequests;
+
 import java.io.Serializable;
 
 /**
@@ -132,6 +135,17 @@ public class LoginForm implements Serializable {
         }
         
         return ok;
+    }
+
+    /**
+     * True when a network is up; otherwise the screen is told that there is no connection.
+     */
+    public final <T extends Context & ConnectionStatusInterface> boolean checkConnection(final T screen) {
+        if (HttpRequests.isNetworkConnected(screen)) {
+            return true;
+        }
+        screen.onNoConnection();
+        return false;
     }
 
     public final String getEmail() {
