@@ -19,6 +19,8 @@ import com.evrinex.sdk.SessionListener;
 import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
 import com.evrinex.sdk.controller.session.AccountSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The application: one preference store (settings and the remote configuration that ConfigService
@@ -66,6 +68,9 @@ public class A360Application extends Application implements SessionListener {
         config.authenticatorActivity = IntroductionActivity.class;
         config.cacheToken = true;
         session.delegate = config;
+
+        // avatars, thumbnails and images are loaded through Universal Image Loader
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         Analytics.addListener(new GoogleAnalyticsTracker());
         Analytics.addListener(new MixpanelTracker());

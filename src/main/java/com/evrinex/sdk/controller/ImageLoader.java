@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -21,14 +20,6 @@ public class ImageLoader {
 
     private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
             .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-
-    private static com.nostra13.universalimageloader.core.ImageLoader loader(View view) {
-        final com.nostra13.universalimageloader.core.ImageLoader loader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        if (!loader.isInited()) {
-            loader.init(ImageLoaderConfiguration.createDefault(view.getContext().getApplicationContext()));
-        }
-        return loader;
-    }
 
     public static void loadThumbnail(String url, WeakReference<ImageView> image, List<? extends WeakReference<?>> placeholders,
             int placeholderResId, WeakReference<View> loadingBar) {
@@ -46,7 +37,7 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        loader(imageView).displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 setVisibility(loadingBar, View.VISIBLE);
@@ -84,7 +75,7 @@ public class ImageLoader {
         if (imageView == null) {
             return;
         }
-        loader(imageView).displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, imageView, OPTIONS, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 setVisibility(progress, View.VISIBLE);
