@@ -127,10 +127,10 @@ public abstract class ActivityEntity extends BaseNovaModel {
     }
 
     /**
-     * Update entries and kinds this client does not show open no post page.
+     * Every kind the post page shows (types 0 to 6) opens it; an entry of an unknown kind does not.
      */
     public boolean isClickable() {
-        return !"4".equals(getEntityType()) && !(this instanceof DummyAct);
+        return !(this instanceof DummyAct);
     }
 
     public boolean isSuccessfulStatus() {
