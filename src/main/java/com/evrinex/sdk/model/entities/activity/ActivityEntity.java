@@ -3,6 +3,7 @@ package com.evrinex.sdk.model.entities.activity;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.evrinex.a360.R;
 import com.evrinex.helpers.model.db.DbBinder;
 import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
 import com.evrinex.helpers.model.entities.BaseEntity;
@@ -123,6 +124,32 @@ public abstract class ActivityEntity extends BaseNovaModel {
 
     public boolean canComment() {
         return getPostCommentAction() != null;
+    }
+
+    /**
+     * Every kind the post page shows (types 0 to 6) opens it; an entry of an unknown kind does not.
+     */
+    public boolean isClickable() {
+        return !(this instanceof DummyAct);
+    }
+
+    public boolean isSuccessfulStatus() {
+        return uploadStatus == UploadStatus.COMPLETED.getStatusCode() || uploadStatus == UploadStatus.NONE.getStatusCode();
+    }
+
+    /**
+     * The analytics value naming this entry's kind.
+     */
+    public int getAnaltyicsActivityTypeId() {
+        switch (getEntityType()) {
+            case "0": return R.string.activity_type_message;
+            case "1": return R.string.activity_type_link;
+            case "2": case "6": return R.string.activity_type_file;
+            case "3": return R.string.activity_type_event;
+            case "4": return R.string.activity_type_update;
+            case "5": return R.string.activity_type_wiki;
+            default: return R.string.activity_type_unknown;
+        }
     }
 
     /**
