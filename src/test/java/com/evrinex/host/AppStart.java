@@ -1,0 +1,64 @@
+package com.evrinex.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.evrinex.stubs.server.CloudServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The app's start (README): starts the cloud-service stand-in on the port of the app's
+ * api_host_url, launches the app as the system does, with the launcher intent, a link given as
+ * -Dapp.url or a file shared from another app given as -Dapp.share, does the host's part, then
+ * says which screen is showing and saves it as target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CloudServer server = new CloudServer();
+        server.start(Integer.getInteger("app.port", 8080));
+        try {
+            Host host = new Host(app);
+            Activity screen = host.start(launchIntent(app));
+            System.out.println("Showing: " + (screen == null ? "no screen" : screen.getClass().getName()));
+            for (Intent other : host.external) {
+                System.out.println("Offered to another app: " + other);
+            }
+            if (screen != null) {
+                System.out.println("Screenshot: " + host.screenshot(new File("target/screen.png")).getAbsolutePath());
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    static Intent launchIntent(Application app) {
+        String url = System.getProperty("app.url");
+        String share = System.getProperty("app.share");
+        if (url != null && !url.isEmpty()) {
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        }
+        if (share != null && !share.isEmpty()) {
+            File file = new File(share).getAbsoluteFile();
+            String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            return new Intent(Intent.ACTION_SEND).setType(type == null ? "application/octet-stream" : type)
+                    .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        }
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    }
+}
