@@ -960,8 +960,9 @@ public final class CloudServer {
         n.put("version_id", i.versionId);
         n.put("permalink", url("api/files/by_link?link=" + i.id));
         n.put("views", i.views);
-        n.put("translation_status", i.translationStatus);
         if (Derivatives.isModel(i.name)) {
+            // the app reads a file without a translation status as ready to open
+            n.put("translation_status", i.translationStatus);
             n.put("translated_formats", Derivatives.translatedFormat(i.name));
         }
         if (i.mimeType.startsWith("image/")) {

@@ -14,12 +14,12 @@ import java.util.concurrent.TimeUnit;
 public final class AlarmScheduler {
 
     public static void cancelAlarm(Context context, AlarmManager alarmManager, Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntent);
     }
 
     public static void scheduleRepeatingAlarm(Context context, AlarmManager alarmManager, Intent intent, long triggerTime) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // if alarm is already installed, disarm it and register again
         alarmManager.cancel(pendingIntent);
