@@ -1,0 +1,140 @@
+package com.evrinex.sdk.controller.service.content.DownloadFile;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+
+import com.evrinex.helpers.model.entities.BaseEntity;
+import com.evrinex.helpers.util.DownloadStatus;
+import com.evrinex.sdk.StandInTest;
+import com.evrinex.sdk.controller.service.content.StorageService;
+import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
+import com.evrinex.sdk.controller.service.content.UploadFileService;
+import com.evrinex.sdk.controller.service.users.PreferenceService;
+import com.evrinex.sdk.controller.session.AccountSession;
+import com.evrinex.sdk.model.entities.FileEntity;
+import com.evrinex.sdk.model.entities.FolderEntity;
+import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.stubs.server.CloudStore;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownloadFileServiceTest extends StandInTest {
+
+    private final List<String> heard = new ArrayList<>();
+
+    /** A file the user uploaded into the drive: the stand-in holds it, the app has its row. */
+    private FileEntity storedFile(String name, byte[] bytes) throws Exception {
+        signIn("ann@example.com");
+        send(PreferenceService.createSetDrivePreferenceIntent(app, true));
+        CloudStore store = server.store();
+        CloudStore.Item drive = store.items.get(store.hubs.values().iterator().next().driveFolderId);
+        FolderEntity folder = BaseEntity.queryEntityById(FolderEntity.class, FolderEntity.CONTENT_URI, app.getContentResolver(), drive.id);
+        File local = new File(app.getFilesDir(), name);
+        Files.write(local.toPath(), bytes);
+        send(UploadFileService.newUploadIntentNow(app, folder.getUploadFileAction(), null, folder.id, local.getPath(), name,
+                folder.entitySource, null, new OpenFileIntentData(null, null), false, new UploadCallbackInfo()));
+        return file(store.child(drive, name).id);
+    }
+
+    private FileEntity file(String id) {
+        Cursor c = app.getContentResolver().query(FileEntity.CONTENT_URI, null, "_id = ?", new String[]{id}, null);
+        c.moveToFirst();
+        FileEntity file = BaseEntity.createFromCursor(FileEntity.class, c);
+        c.close();
+        return file;
+    }
+
+    /** Opens or downloads the file as the download dialog does, noting what the listener hears. */
+    private void openOrDownload(FileEntity file) {
+        heard.clear();
+        DownloadListener listener = (DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{DownloadListener.class}, (proxy, method, args) -> heard.add(method.getName()) ? null : null);
+        UiDownloadHelper.openOrDownload(new WeakReference<Context>(app), file, null, new AccountSession(), listener);
+        host.settle();
+    }
+
+    private static byte[] bytesAt(String localUri) throws Exception {
+        return Files.readAllBytes(new File(Uri.parse(localUri).getPath()).toPath());
+    }
+
+    @Test
+    public void fileIsDownloadedThenOpensFromTheDeviceOnlineAndOffline() throws Exception {
+        byte[] bytes = "a photo".getBytes(StandardCharsets.UTF_8);
+        FileEntity file = storedFile("photo.png", bytes);
+
+        openOrDownload(file);
+        host.completeDownloads();
+        file = file(file.id);
+        assertEquals(DownloadStatus.ReadyForOffline, file.downloadResult);
+        assertArrayEquals(bytes, bytesAt(file.localLocation));
+
+        openOrDownload(file);
+        assertEquals("[onReadyToOpen]", heard.toString());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        openOrDownload(file);
+        assertEquals("[onReadyToOpen]", heard.toString());
+    }
+
+    @Test
+    public void modelIsTranslatedOnRequestThenItsSheetsDownloadAndASheetIsRefreshed() throws Exception {
+        byte[] bytes = "navisworks model".getBytes(StandardCharsets.UTF_8);
+        FileEntity file = storedFile("plant.nwd", bytes);
+
+        openOrDownload(file);
+        assertEquals("[onNoTranslation]", heard.toString());
+        send(DownloadFileService.createTranslationIntent(app, file));
+        server.store().finishTranslations();
+        send(StorageService.getFileInformationIntent(app, file.id));
+
+        // a native model's sheets are downloaded whole, each into its own file
+        openOrDownload(file(file.id));
+        host.completeDownloads();
+        assertEquals(DownloadStatus.ReadyForOffline, file(file.id).downloadResult);
+        Cursor c = app.getContentResolver().query(SheetEntity.CONTENT_URI, null, "file_id = ?", new String[]{file.id}, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        SheetEntity sheet = BaseEntity.createFromCursor(SheetEntity.class, c);
+        c.close();
+        sheet.OnInitiatingFromCursor();
+        assertArrayEquals(bytes, bytesAt(sheet.localUri));
+
+        StandInTest.Answer refreshed = send(DownloadFileService.createRefreshSheetIntent(app, sheet));
+        assertNotNull(((SheetEntity) refreshed.success.getSerializable("EXTRA_SHEET_ENTITY")).downloadFileData.url);
+    }
+
+    @Test
+    public void downloadIsCancelledAndAFileKeptOfflineNeedsRoom() throws Exception {
+        FileEntity file = storedFile("photo.png", "a photo".getBytes(StandardCharsets.UTF_8));
+        openOrDownload(file);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+
+        send(DownloadFileService.createCancelDownloadIntent(app, file.id, null));
+        assertEquals(0, shadowOf(manager).getRequestCount());
+        assertEquals(DownloadStatus.ShouldDownload, file(file.id).downloadResult);
+
+        ContentValues offline = new ContentValues();
+        offline.put("IS_OFFLINE_BY_DEMAND", true);
+        app.getContentResolver().update(FileEntity.CONTENT_URI, offline, "_id = ?", new String[]{file.id});
+        StandInTest.Answer answer = send(DownloadFileService.createDownloadIntent(app, session, file.id, file.parent,
+                file.version_id, null, file.entitySource, file.name, 1040 * 1000 * 1000, null, null));
+        assertEquals(Integer.valueOf(999), answer.code);
+    }
+}
