@@ -367,7 +367,7 @@ public final class CloudStore {
         items.put(f.id, f);
         Project p = folder.projectId != null ? projects.get(folder.projectId) : null;
         if (p != null) {
-            Activity a = addActivity(p, ownerId, "0", name);
+            Activity a = addActivity(p, ownerId, "2", name);
             a.fileIds.add(f.id);
             p.modifiedMs = now();
         }

@@ -41,7 +41,8 @@ public abstract class ActivityEntity extends BaseNovaModel {
     public static final String TABLE_NAME = "Activities";
     public static final Uri CONTENT_URI = formUri(TABLE_NAME, AUTHORITY);
 
-    /** the type code the server sent */
+    /** the type code the server sent; BaseEntity reads a row's subtype from this column */
+    @DbBinder(dbName = "type")
     public String type;
 
     @DbBinder(dbName = COLUMNS.TYPE)
