@@ -14,16 +14,12 @@ import android.net.Uri;
 
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.DownloadStatus;
+import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.StandInTest;
 import com.evrinex.sdk.controller.service.content.StorageService;
-import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
-import com.evrinex.sdk.controller.service.content.UploadFileService;
-import com.evrinex.sdk.controller.service.users.PreferenceService;
 import com.evrinex.sdk.controller.session.AccountSession;
 import com.evrinex.sdk.model.entities.FileEntity;
-import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
-import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
@@ -35,30 +31,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DownloadFileServiceTest extends StandInTest {
+public class DownloadFileServiceTest extends StandInFileTest {
 
     private final List<String> heard = new ArrayList<>();
 
-    /** A file the user uploaded into the drive: the stand-in holds it, the app has its row. */
     private FileEntity storedFile(String name, byte[] bytes) throws Exception {
-        signIn("ann@example.com");
-        send(PreferenceService.createSetDrivePreferenceIntent(app, true));
-        CloudStore store = server.store();
-        CloudStore.Item drive = store.items.get(store.hubs.values().iterator().next().driveFolderId);
-        FolderEntity folder = BaseEntity.queryEntityById(FolderEntity.class, FolderEntity.CONTENT_URI, app.getContentResolver(), drive.id);
-        File local = new File(app.getFilesDir(), name);
-        Files.write(local.toPath(), bytes);
-        send(UploadFileService.newUploadIntentNow(app, folder.getUploadFileAction(), null, folder.id, local.getPath(), name,
-                folder.entitySource, null, new OpenFileIntentData(null, null), false, new UploadCallbackInfo()));
-        return file(store.child(drive, name).id);
+        return file(upload(name, bytes, hourlyChecks()).id);
     }
 
     private FileEntity file(String id) {
-        Cursor c = app.getContentResolver().query(FileEntity.CONTENT_URI, null, "_id = ?", new String[]{id}, null);
-        c.moveToFirst();
-        FileEntity file = BaseEntity.createFromCursor(FileEntity.class, c);
-        c.close();
-        return file;
+        return row(FileEntity.class, FileEntity.CONTENT_URI, id);
     }
 
     /** Opens or downloads the file as the download dialog does, noting what the listener hears. */
