@@ -1,13 +1,19 @@
 package com.evrinex.sdk;
 
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.evrinex.helpers.model.entities.BaseEntity;
+import com.evrinex.sdk.controller.service.content.DownloadFile.DownloadFileService;
 import com.evrinex.sdk.controller.service.content.DownloadFile.OpenFileIntentData;
+import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
 import com.evrinex.sdk.controller.service.content.UploadFileService;
 import com.evrinex.sdk.controller.service.users.PreferenceService;
+import com.evrinex.sdk.controller.session.AccountSession;
+import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.FolderEntity;
+import com.evrinex.sdk.model.entities.SheetEntity;
 import com.evrinex.stubs.server.CloudStore;
 
 import java.io.File;
@@ -42,6 +48,24 @@ public abstract class StandInFileTest extends StandInTest {
         send(UploadFileService.newUploadIntent(app, folder.getUploadFileAction(), null, folder.id, local.getPath(), name,
                 folder.entitySource, null, OPEN_IN_MAIN_PAGE, 7L, false, checks));
         return server.store().child(drive, name);
+    }
+
+    /**
+     * Uploads a model, lets the stand-in translate it and fetches its manifest as the viewer does;
+     * returns the model's first sheet as the app stored it.
+     */
+    protected SheetEntity translatedSheet(String name, byte[] bytes) throws IOException {
+        CloudStore.Item model = upload(name, bytes, hourlyChecks());
+        server.store().finishTranslations();
+        send(StorageService.getFileInformationIntent(app, model.id));
+        FileEntity file = row(FileEntity.class, FileEntity.CONTENT_URI, model.id);
+        send(DownloadFileService.createManifestIntent(app, file.id, null, file.version_id, null, file.name, session.getHub().id,
+                file.modelType, file.getLastModified(), new AccountSession(), file.entitySource, file.actionsJson));
+        Cursor c = app.getContentResolver().query(SheetEntity.CONTENT_URI, null, "file_id = ?", new String[]{file.id}, null);
+        c.moveToFirst();
+        SheetEntity sheet = BaseEntity.createFromCursor(SheetEntity.class, c);
+        c.close();
+        return sheet;
     }
 
     /** Translation checks an hour apart at first, doubling up to a day. */

@@ -1,12 +1,16 @@
 package com.evrinex.helpers.util;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * Where ManifestLoader reads a model's manifest: the model URL, the file to fall back on, the
  * model's prefix, the headers sent with each download and whether separators are plain.
  */
-public final class ManifestRequest {
+public final class ManifestRequest implements Serializable {
+
+    private static final long serialVersionUID = -3115212734640213512L;
+
     public final String url;
     public final String fallbackPath;
     public final String prefix;

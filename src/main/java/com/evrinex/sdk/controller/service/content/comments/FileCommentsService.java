@@ -21,7 +21,6 @@ import com.evrinex.helpers.util.ManifestData;
 import com.evrinex.helpers.util.ManifestAsset;
 import com.evrinex.helpers.util.ManifestRequest;
 import com.evrinex.helpers.util.ManifestLoader;
-import com.evrinex.helpers.util.ModelInfo;
 import com.evrinex.helpers.model.entities.BaseApiEntitiesList;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.model.responses.BaseResponse;
@@ -101,7 +100,7 @@ public class FileCommentsService extends RefreshableService {
     public static Intent createGetCommentsIntent(Context context,
                                                  String fileId,
                                                  boolean refresh,
-                                                 ModelInfo extraModelInfo) {
+                                                 ManifestRequest extraModelInfo) {
         String action = BaseService.getAction(context, SdkActions.Action_FileCommentsService_getComments, FileCommentsService.class);
         Intent intent = new Intent(action);
         intent.putExtra(extraFileId, fileId);
@@ -280,16 +279,16 @@ public class FileCommentsService extends RefreshableService {
                 // A cached ManifestJson row for the same model guid and url is reused. Otherwise
                 // the manifest is loaded for just that asset, and a row is inserted so the next
                 // fetch takes the cached path.
-                ModelInfo data = (ModelInfo) extras.getSerializable(extraModelData);
+                ManifestRequest data = (ManifestRequest) extras.getSerializable(extraModelData);
                 Cursor manifestJsonCursor = getContentResolver().query(ManifestJson.CONTENT_URI, null,
                         "model_guid = ? AND model_url = ? And asset_name =? ",
-                        new String[]{data.guid, data.url, "objects_ids.json"},
+                        new String[]{data.prefix, data.url, "objects_ids.json"},
                         null);
                 if (manifestJsonCursor.moveToNext()) {
                     ManifestJson manifestJson = ManifestJson.createFromCursor(ManifestJson.class, manifestJsonCursor);
                     storeExternalIds(manifestJson.localUri, data);
                 } else {
-                    ManifestData manifestData = ManifestLoader.loadManifest(this, new ManifestRequest(data.url, data.resourceUrl, data.guid, data.headers, data.plainSeparator), new String[]{"objects_ids.json"}).manifest;
+                    ManifestData manifestData = ManifestLoader.loadManifest(this, data, new String[]{"objects_ids.json"}).manifest;
                     // Look for the object ids file among the manifest entries
                     ManifestAsset objectIdsEntry = null;
                     if (manifestData != null && manifestData.entries != null && manifestData.entries.results != null) {
@@ -555,7 +554,7 @@ public class FileCommentsService extends RefreshableService {
      * position in the file, so the third id in the array is stored with 0-based index 2. Any
      * Throwable while reading or inserting is swallowed.
      */
-    private void storeExternalIds(String localPath, ModelInfo data) {
+    private void storeExternalIds(String localPath, ManifestRequest data) {
         getContentResolver().delete(LmvExternalDataEntity.CONTENT_URI, null, null);
         try {
             Object[] ids = readObjectsFromFile(localPath, Object[].class);
@@ -563,7 +562,7 @@ public class FileCommentsService extends RefreshableService {
                 BaseApiEntitiesList<LmvExternalDataEntity> externalDataEntries = new BaseApiEntitiesList<>();
                 long counter = 0L;
                 for (Object id : ids) {
-                    LmvExternalDataEntity externalDataEntity = new LmvExternalDataEntity(Long.valueOf(counter), data.url, data.guid, String.valueOf(id));
+                    LmvExternalDataEntity externalDataEntity = new LmvExternalDataEntity(Long.valueOf(counter), data.url, data.prefix, String.valueOf(id));
                     externalDataEntries.add(externalDataEntity);
                     counter++;
                 }
