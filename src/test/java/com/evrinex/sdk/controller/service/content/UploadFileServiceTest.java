@@ -7,39 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.database.Cursor;
+import android.content.Intent;
 
-import com.evrinex.helpers.model.entities.BaseEntity;
-import com.evrinex.sdk.StandInTest;
-import com.evrinex.sdk.controller.service.content.DownloadFile.OpenFileIntentData;
+import com.evrinex.sdk.SdkActions;
+import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.controller.service.users.PreferenceService;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.FolderEntity;
-import com.evrinex.sdk.model.entities.StorageEntity.EntitySource;
 import com.evrinex.sdk.model.entities.UploadStatus;
 import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-public class UploadFileServiceTest extends StandInTest {
+public class UploadFileServiceTest extends StandInFileTest {
 
-    static <T> T row(Context context, Class<T> type, android.net.Uri uri, String id) {
-        Cursor c = context.getContentResolver().query(uri, null, "_id = ?", new String[]{id}, null);
-        T entity = c.moveToFirst() ? BaseEntity.createFromCursor(type, c) : null;
-        c.close();
-        return entity;
-    }
-
-    private File localFile(String name, byte[] bytes) throws Exception {
-        File file = new File(app.getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
-        }
-        return file;
+    private int uploadStatus(String id) {
+        return row(FileEntity.class, FileEntity.CONTENT_URI, id).uploadStatus;
     }
 
     @Test
@@ -47,28 +34,29 @@ public class UploadFileServiceTest extends StandInTest {
         signIn("ann@example.com");
         CloudStore.Hub hub = server.store().hubs.values().iterator().next();
         send(PreferenceService.createSetDrivePreferenceIntent(app, true));
-        FolderEntity folder = row(app, FolderEntity.class, FolderEntity.CONTENT_URI, hub.driveFolderId);
+        FolderEntity folder = row(FolderEntity.class, FolderEntity.CONTENT_URI, hub.driveFolderId);
         byte[] bytes = "a plain note".getBytes(StandardCharsets.UTF_8);
-        File file = localFile("note.txt", bytes);
-        OpenFileIntentData target = new OpenFileIntentData("com.evrinex.a360.ui.activities.main.MainPageActivity",
-                "com.evrinex.sdk.model.launch.LaunchData.INTENT_EXTRA_LAUNCH_DATA");
+        File file = new File(app.getFilesDir(), "note.txt");
+        Files.write(file.toPath(), bytes);
 
-        // the server refuses the first attempt: the row stays, marked failed
+        // the row waits before the upload; the server refuses the first attempt and the row stays, marked failed
+        Intent upload = UploadFileService.newUploadIntent(app, folder.getUploadFileAction(), hub.id, folder.id, file.getPath(),
+                "note.txt", folder.entitySource, null, OPEN_IN_MAIN_PAGE, 42L, false, new UploadCallbackInfo());
+        assertEquals(UploadStatus.PENDING.getStatusCode(), uploadStatus("42"));
         hub.entitlementStatus = 1;
-        send(UploadFileService.newUploadIntent(app, folder.getUploadFileAction(), hub.id, folder.id, file.getPath(),
-                "note.txt", EntitySource.Nitrogen, null, target, 42L, false, new UploadCallbackInfo()));
-        FileEntity failed = row(app, FileEntity.class, FileEntity.CONTENT_URI, "42");
-        assertEquals(UploadStatus.FAILED.getStatusCode(), (int) failed.uploadStatus);
+        send(upload);
+        assertEquals(UploadStatus.FAILED.getStatusCode(), uploadStatus("42"));
 
         // retried from the row's stored request, as the uploads list does
         hub.entitlementStatus = 0;
-        StandInTest.Answer answer = send(UploadFileService.newUploadRequestIntent(app, failed.preUploadFileRequest, new UploadCallbackInfo()));
-        assertNotNull(answer.success);
+        FileEntity failed = row(FileEntity.class, FileEntity.CONTENT_URI, "42");
+        assertNotNull(send(UploadFileService.newUploadRequestIntent(app, failed.preUploadFileRequest, new UploadCallbackInfo())).success);
         CloudStore.Item uploaded = server.store().child(server.store().items.get(hub.driveFolderId), "note.txt");
         assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
-        assertEquals(null, row(app, FileEntity.class, FileEntity.CONTENT_URI, "42"));
-        assertEquals(UploadStatus.COMPLETED.getStatusCode(), row(app, FileEntity.class, FileEntity.CONTENT_URI, uploaded.id).uploadStatus.intValue());
+        assertEquals(null, row(FileEntity.class, FileEntity.CONTENT_URI, "42"));
+        assertEquals(UploadStatus.COMPLETED.getStatusCode(), uploadStatus(uploaded.id));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(notifications).getNotification(42));
+        assertEquals(app.getString(SdkActions.upload_file_notification_translation_ready_title),
+                shadowOf(shadowOf(notifications).getNotification(42)).getContentTitle());
     }
 }
