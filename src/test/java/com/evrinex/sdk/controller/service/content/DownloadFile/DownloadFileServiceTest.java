@@ -20,6 +20,7 @@ import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.controller.session.AccountSession;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
@@ -47,7 +48,10 @@ public class DownloadFileServiceTest extends StandInFileTest {
     private void openOrDownload(FileEntity file) {
         heard.clear();
         DownloadListener listener = (DownloadListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{DownloadListener.class}, (proxy, method, args) -> heard.add(method.getName()) ? null : null);
+                new Class[]{DownloadListener.class}, (proxy, method, args) -> {
+                    heard.add(method.getName());
+                    return null;
+                });
         UiDownloadHelper.openOrDownload(new WeakReference<Context>(app), file, null, new AccountSession(), listener);
         host.settle();
     }
@@ -81,7 +85,10 @@ public class DownloadFileServiceTest extends StandInFileTest {
 
         openOrDownload(file);
         assertEquals("[onNoTranslation]", heard.toString());
+        CloudStore.Item model = server.store().items.get(file.id);
+        model.translationStatus = 6; // not asked for yet (the upload asked already)
         send(DownloadFileService.createTranslationIntent(app, file));
+        assertEquals(0, model.translationStatus);
         server.store().finishTranslations();
         send(StorageService.getFileInformationIntent(app, file.id));
 
@@ -94,7 +101,6 @@ public class DownloadFileServiceTest extends StandInFileTest {
         c.moveToFirst();
         SheetEntity sheet = BaseEntity.createFromCursor(SheetEntity.class, c);
         c.close();
-        sheet.OnInitiatingFromCursor();
         assertArrayEquals(bytes, bytesAt(sheet.localUri));
 
         StandInTest.Answer refreshed = send(DownloadFileService.createRefreshSheetIntent(app, sheet));
