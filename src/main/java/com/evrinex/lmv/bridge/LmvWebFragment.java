@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.evrinex.lmv.R;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
 import com.evrinex.lmv.bridge.control.InteractionsController;
 import com.evrinex.lmv.bridge.control.NavigationController;

@@ -4,6 +4,8 @@ import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.ui.fragments.LmvFragment;
 import java.io.Serializable;
 
+import android.support.v4.util.Pair;
+
 import com.squareup.otto.Bus;
 
 public class LmvViewerBus extends Bus {
@@ -843,6 +845,47 @@ public class LmvViewerBus extends Bus {
              * Posted to signal that the walk mode has just changed
              */
             WalkStatusChanged,
+        }
+    }
+
+    public static class TextMarkupEvent implements Serializable {
+        private static final long serialVersionUID = 8829392066696208605L;
+        public final ACTION action;
+        public String text;
+        public int color, size;
+        public Pair<Double, Double> coordinates;
+
+        public TextMarkupEvent(ACTION action) {
+            this.action = action;
+        }
+
+        /**
+         * promptEvent must be non-null; its coordinates object is shared, not copied. color and size
+         * stay 0.
+         */
+        public static void postAddTextMarkup(TextMarkupEvent promptEvent, String text) {
+            TextMarkupEvent event = new TextMarkupEvent(ACTION.AddTextMarkup);
+            event.coordinates = promptEvent.coordinates;
+            event.text = text;
+            LmvViewerBus.bus.post(event);
+        }
+
+        /**
+         * x and y are boxed into the pair in that order.
+         */
+        public static void postPromptTextMarkup(double x, double y) {
+            TextMarkupEvent event = new TextMarkupEvent(ACTION.PromptTextMarkup);
+            event.coordinates = new Pair<Double, Double>(x, y);
+            LmvViewerBus.bus.post(event);
+
+        }
+
+        /**
+         * Prompt carries only coordinates; Add carries them plus the text.
+         */
+        public enum ACTION {
+            PromptTextMarkup,    // Move to "text entry mode", where we prompt for text to add at the current mark location
+            AddTextMarkup,
         }
     }
 }

@@ -17,7 +17,7 @@ import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.intentaccessor.ServiceCallback;
 import com.evrinex.lmv.R;
 import com.evrinex.lmv.controller.LmvViewerBus;
-import com.evrinex.lmv.controller.LmvViewerBus$TextMarkupEvent;
+import com.evrinex.lmv.controller.LmvViewerBus.TextMarkupEvent;
 import com.evrinex.lmv.controller.service.PartsListService;
 import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.model.Events.LmvInteractions;
@@ -1055,10 +1055,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This method handles adding text markups to the current viewer. It is used internally.
      *
-     * @param viewerEvent A {@link LmvViewerBus$TextMarkupEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.TextMarkupEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void performViewCubeEvent(LmvViewerBus$TextMarkupEvent viewerEvent) {
+    public void performViewCubeEvent(LmvViewerBus.TextMarkupEvent viewerEvent) {
         switch (viewerEvent.action) {
             case AddTextMarkup:
                 if (mNwView != null) {
@@ -1116,7 +1116,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
 
         @Override
         public void createTextRedline(double x, double y) {
-            LmvViewerBus$TextMarkupEvent.postPromptTextMarkup(x, y);
+            LmvViewerBus.TextMarkupEvent.postPromptTextMarkup(x, y);
         }
 
         /**

@@ -7,7 +7,7 @@ import com.evrinex.a360.ui.activities.callbacks.ViewerCallbacks;
 import com.evrinex.a360.ui.activities.viewer.state.ViewerStateBase;
 import com.evrinex.nwviewer.NwOptions;
 import com.evrinex.sdk.model.entities.SheetEntity;
-import com.evrinex.sdk.model.entities.StorageEntity$EntitySource;
+import com.evrinex.sdk.model.entities.StorageEntity;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public interface ViewerView {
     public void initialize();
     public boolean isLoaded();
     public boolean isReady();
-    public void loadSheet(SheetEntity sheet, StorageEntity$EntitySource source, Context context, android.support.v4.app.FragmentManager fragmentManager, boolean loadSheet, HashMap<String, String> navigation);
+    public void loadSheet(SheetEntity sheet, StorageEntity.EntitySource source, Context context, android.support.v4.app.FragmentManager fragmentManager, boolean loadSheet, HashMap<String, String> navigation);
     public void openSheet(Context context, android.support.v4.app.FragmentManager fragmentManager, SheetEntity sheet, String urn,
                           boolean forceReload, boolean reloadData, boolean resetSelection);
     public void release();
