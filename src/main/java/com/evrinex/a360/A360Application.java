@@ -20,6 +20,9 @@ import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
 import com.evrinex.sdk.controller.session.AccountSession;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The application: one preference store (settings and the remote configuration that ConfigService
  * writes into it), the user session it sets up, the analytics trackers and the version checks.
@@ -156,6 +159,21 @@ public class A360Application extends Application implements SessionListener {
     public final boolean isWip2MigrationCompleted() {
         return preferences.getBoolean(R.string.pref_wip2_migration_service_completed, false)
                 || preferences.getBoolean(R.string.pref_debug_disable_data_migration, false);
+    }
+
+    /**
+     * Remote configuration value: the codes of the translation messages the viewer does not show
+     * (comma-separated).
+     */
+    public final Set<String> getMessageSettings() {
+        final Set<String> codes = new HashSet<>();
+        final String value = preferences.getString("hidden_model_message_codes");
+        if (!TextUtils.isEmpty(value)) {
+            for (String code : value.split(",")) {
+                codes.add(code.trim());
+            }
+        }
+        return codes;
     }
 
     public final int getMainVersion() {

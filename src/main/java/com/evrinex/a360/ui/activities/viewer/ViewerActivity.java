@@ -793,7 +793,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     }
 
     void showWarningsDialog(final ModelMessageList messages) {
-        ErrorReportDialogFragment.newInstance(TextUtils.join("\n", messages.getWarningsStrings()), false)
+        ErrorReportDialogFragment.newInstance(messages.getWarningsStrings(), false)
                 .show(getSupportFragmentManager(), TAG_DIALOG);
     }
 

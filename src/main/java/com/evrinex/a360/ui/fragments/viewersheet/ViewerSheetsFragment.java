@@ -262,7 +262,7 @@ public final class ViewerSheetsFragment extends EmptyStateFragment<SheetEntity> 
                     // Messages are refreshed from application-wide data before the count and error
                     // checks below.
                     if (sheet.messages != null) {
-                        sheet.messages.update(application.getSheetMessagesData());
+                        sheet.messages.update(application.getMessageSettings());
                     }
 
                     // Rows are recycled, so both branches set all three colours; otherwise a row

@@ -48,11 +48,11 @@ public abstract class ViewerStateBase<T_PART_TYPE, T_LAYER_TYPE> implements View
         return (!commentsDisabled) &&
                 //by default assume all actions are available
                 (novaActions == null || novaActions.isActionAvailable(NovaActions.NovaActionsEnum.postCommentViewer)) &&
-                (!application.t()) &&
+                (!application.isRestricted2dMode()) &&
                 //we allow Qontext comments without restrictions.
                 (entitySource == StorageEntity.EntitySource.Qontext ||
                         (entitySource == StorageEntity.EntitySource.Fusion &&
-                                application.l().a(R.string.is_fusion_comments_enabled, false)));
+                                application.getConfiguration().getBoolean(R.string.is_fusion_comments_enabled, false)));
     }
 
     /**
