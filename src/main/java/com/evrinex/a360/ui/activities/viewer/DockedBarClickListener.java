@@ -28,7 +28,7 @@ final class DockedBarClickListener implements View.OnClickListener {
                 activity.snackbarNotifier.showToast(R.string.viewer_home_button_on_click, ToastLength.LONG);
                 activity.closeDrawer();
                 activity.goHome();
-                Analytics.logEvent(activity.getBaseContext(), TrackingMode.USER_ACTION, activity.getString(R.string.analytics_event_name_viewer_home));
+                Analytics.logEvent(activity.getBaseContext(), TrackingMode.MODE_ONE, activity.getString(R.string.analytics_event_name_viewer_home));
                 activity.viewerManager.reset();
                 break;
             case R.id.viewer_walking_man_button:

@@ -69,17 +69,17 @@ final class FileExtendedInfoCallback implements ServiceCallback {
 
                 final String extensionNA = helper.context.getString(R.string.analytics_value_extension_na);
                 final String fileExtension = (helper.file != null && !TextUtils.isEmpty(helper.file.name)) ?
-                        FileTypeHelper.getExtension(helper.file.name, helper.file.getMimeType()).toUpperCase() : extensionNA;
+                        FileTypeHelper.getFileExtension(helper.file.name, helper.file.getMimeType()).toUpperCase() : extensionNA;
 
                 properties.put(helper.context.getString(R.string.analytics_key_extension), fileExtension);
                 if (helper.file != null && !TextUtils.isEmpty(helper.file.getMimeType())) {
                     properties.put(helper.context.getString(R.string.analytics_key_mime_type), helper.file.getMimeType());
                 }
                 if (helper.file != null) {
-                    String fileSource = SearchSourceLabels.getFileSourceLabel(helper.context, helper.file != null ? helper.file.entitySource : null);
+                    String fileSource = SearchSourceLabels.getSearchSourceLabel(helper.context, helper.file != null ? helper.file.entitySource : null);
                     properties.put(helper.context.getString(R.string.analytics_key_file_source), fileSource);
                 }
-                Analytics.trackEvent(helper.context, TrackingMode.MODE_ONE, helper.context.getString(R.string.analytics_event_name_debug_triggered_LMV_translation), properties);
+                Analytics.logEvent(helper.context, TrackingMode.MODE_ONE, helper.context.getString(R.string.analytics_event_name_debug_triggered_LMV_translation), properties);
             } else {
                 helper.activity.showErrorAndReport(R.string.file_error_translation_missing,
                         ErrorReportParams.Action.OpenFile, ErrorReportParams.Category.CheckTranslation,
@@ -118,14 +118,14 @@ final class FileExtendedInfoCallback implements ServiceCallback {
                         ErrorReportParams.ErrorCodeSource.Nova, errorCode);
             }
 
-            AnalyticsHelper.trackFileOpenStatus(helper.context, R.string.analytics_value_status_failure, helper.file, entity);
+            AnalyticsHelper.trackFileEvent(helper.context, R.string.analytics_value_status_failure, helper.file, entity);
 
             // Uses the same FileNotFound split as the user message above.
             int descriptionValue = (errorCode == ErrorEnum.FileNotFound.getErrorCode()) ?
                     R.string.analytics_value_description_nova_file_not_found :
                     R.string.analytics_value_description_unknown;
             // openInPlace is reported in the isViewOnly position.
-            AnalyticsHelper.trackFileOpenEvent(helper.context, helper.file, entity,
+            AnalyticsHelper.trackFileOpenFailure(helper.context, helper.file, entity,
                     0, R.string.analytics_value_category_nova,
                     R.string.analytics_value_step_extended_info, descriptionValue,
                     errorCode, 0,

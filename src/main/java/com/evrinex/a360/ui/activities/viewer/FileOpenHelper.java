@@ -140,18 +140,18 @@ public class FileOpenHelper {
             // and isViewOnly.
             UiDownloadHelper.openOrDownload(new WeakReference<>(context), file, ViewerActivity.class.getName(), accountSession, new DownloadListener() {
                 @Override
-                public void onDownloadStart() {
+                public void onReadyToOpen() {
                 }
 
                 @Override
-                public void onDownloadCache() {
+                public void onDownloading() {
                     // A cached or in-progress download only produces a message. Nothing is opened
                     // from this callback.
                     activity.showErrorMessage(R.string.mydata_file_is_downloading);
                 }
 
                 @Override
-                public void onStartTranslation() {
+                public void onNoTranslation() {
 
                     // On-demand translation needs both the configuration flag (default false) and
                     // a trigger action on the file. Otherwise the missing translation is reported
@@ -172,17 +172,17 @@ public class FileOpenHelper {
                         // An empty name gives the N/A label instead of an extension. A non-empty
                         // extension is reported in upper case, e.g. "dwg" becomes "DWG".
                         final String fileExtension = (file != null && !TextUtils.isEmpty(file.name)) ?
-                                FileTypeHelper.getExtension(file.name, file.getMimeType()).toUpperCase() : extensionNA;
+                                FileTypeHelper.getFileExtension(file.name, file.getMimeType()).toUpperCase() : extensionNA;
 
                         properties.put(context.getString(R.string.analytics_key_extension), fileExtension);
                         if (file != null && !TextUtils.isEmpty(file.getMimeType())) {
                             properties.put(context.getString(R.string.analytics_key_mime_type), file.getMimeType());
                         }
                         if (file != null) {
-                            String fileSource = SearchSourceLabels.getFileSourceLabel(context, file != null ? file.entitySource : null);
+                            String fileSource = SearchSourceLabels.getSearchSourceLabel(context, file != null ? file.entitySource : null);
                             properties.put(context.getString(R.string.analytics_key_file_source), fileSource);
                         }
-                        Analytics.trackEvent(context, TrackingMode.MODE_ONE, context.getString(R.string.analytics_event_name_debug_triggered_LMV_translation), properties);
+                        Analytics.logEvent(context, TrackingMode.MODE_ONE, context.getString(R.string.analytics_event_name_debug_triggered_LMV_translation), properties);
                     } else {
                         activity.showErrorAndReport(R.string.file_error_translation_missing,
                                 ErrorReportParams.Action.OpenFile, ErrorReportParams.Category.CheckTranslation,
@@ -191,9 +191,9 @@ public class FileOpenHelper {
                 }
 
                 @Override
-                public void onTranslationInProgress() {
-                    AnalyticsHelper.trackFileOpenStatus(context, R.string.analytics_value_status_in_translation, file, sheet);
-                    final ArrayMap<String, String> properties = AnalyticsHelper.buildFileOpenEventProperties(
+                public void onInProgress() {
+                    AnalyticsHelper.trackFileEvent(context, R.string.analytics_value_status_in_translation, file, sheet);
+                    final ArrayMap<String, String> properties = AnalyticsHelper.buildFileEventParams(
                             activity, file, sheet,
                             0,
                             R.string.analytics_value_category_translation,
@@ -210,15 +210,15 @@ public class FileOpenHelper {
                     properties.put(context.getString(R.string.analytics_key_last_modified_actual), String.valueOf(lastModifiedActualSeconds));
                     // Both the raw seconds and their bucket are sent, under separate keys.
                     properties.put(context.getString(R.string.analytics_key_last_modified), DurationBucket.longDurationBucket(lastModifiedActualSeconds));
-                    AnalyticsHelper.sendFileOpenEvent(context, properties);
+                    AnalyticsHelper.trackDataOpenFileFailure(context, properties);
 
                     activity.showInfoMessage(R.string.file_error_being_translated);
                 }
 
                 @Override
-                public void onTranslationAborted() {
-                    AnalyticsHelper.trackFileOpenStatus(context, R.string.analytics_value_status_failure, file, sheet);
-                    AnalyticsHelper.trackFileOpenEvent(
+                public void onCanceled() {
+                    AnalyticsHelper.trackFileEvent(context, R.string.analytics_value_status_failure, file, sheet);
+                    AnalyticsHelper.trackFileOpenFailure(
                             context, file, sheet,
                             0,
                             R.string.analytics_value_category_translation,
@@ -234,9 +234,9 @@ public class FileOpenHelper {
                 }
 
                 @Override
-                public void onTranslationFailed() {
-                    AnalyticsHelper.trackFileOpenStatus(context, R.string.analytics_value_status_failure, file, sheet);
-                    AnalyticsHelper.trackFileOpenEvent(
+                public void onFailed() {
+                    AnalyticsHelper.trackFileEvent(context, R.string.analytics_value_status_failure, file, sheet);
+                    AnalyticsHelper.trackFileOpenFailure(
                             context, file, sheet,
                             0,
                             R.string.analytics_value_category_translation,
@@ -252,9 +252,9 @@ public class FileOpenHelper {
                 }
 
                 @Override
-                public void onTranslationNotSupported() {
-                    AnalyticsHelper.trackFileOpenStatus(context, R.string.analytics_value_status_failure, file, sheet);
-                    AnalyticsHelper.trackFileOpenEvent(
+                public void onNotSupported() {
+                    AnalyticsHelper.trackFileEvent(context, R.string.analytics_value_status_failure, file, sheet);
+                    AnalyticsHelper.trackFileOpenFailure(
                             context, file, sheet,
                             0,
                             R.string.analytics_value_category_translation,
@@ -272,26 +272,26 @@ public class FileOpenHelper {
                 }
 
                 @Override
-                public void onDownloadFailedNoInternet() {
+                public void onUnknownState() {
                     // The cast selects the CharSequence overload of showError.
                     activity.showError((CharSequence) context.getString(R.string.file_error_offline_no_cached), false);
                 }
 
                 @Override
-                public void onGetManifestFailed(final int errorCode, final String errorMessage) {
+                public void onError(final int errorCode, final String errorMessage) {
                     // Missing manifests are tracked separately only for LMV models and only for
                     // the ManifestNotFound and FileNotFound codes.
                     if (file != null && file.modelType == FileEntity.ModelType.LMV) {
                         if (errorCode == ErrorEnum.ManifestNotFound.getErrorCode()
                                 || errorCode == ErrorEnum.FileNotFound.getErrorCode()) {
-                            // Unlike onTranslationInProgress, this age is not clamped, so a
+                            // Unlike onInProgress, this age is not clamped, so a
                             // lastModified later than now gives a negative value.
                             final long lastModifiedActualSeconds = (System.currentTimeMillis() - file.getLastModified()) / 1000;
-                            AnalyticsHelper.trackMissingManifest(context, file, errorCode, lastModifiedActualSeconds);
+                            AnalyticsHelper.trackProgressiveManifestErrors(context, file, errorCode, lastModifiedActualSeconds);
                         }
                     }
 
-                    AnalyticsHelper.trackFileOpenStatus(context, R.string.analytics_value_status_failure, file, sheet);
+                    AnalyticsHelper.trackFileEvent(context, R.string.analytics_value_status_failure, file, sheet);
 
                     // Codes other than ManifestNotFound and FileNotFound are all described as
                     // unknown.
@@ -302,7 +302,7 @@ public class FileOpenHelper {
                         descriptionValue = R.string.analytics_value_description_nova_file_not_found;
                     }
 
-                    AnalyticsHelper.trackFileOpenEvent(context, file, sheet, 0, R.string.analytics_value_category_nova,
+                    AnalyticsHelper.trackFileOpenFailure(context, file, sheet, 0, R.string.analytics_value_category_nova,
                             R.string.analytics_value_step_manifest, descriptionValue, errorCode, 0, errorMessage, 0, isViewOnly);
 
 
@@ -330,12 +330,12 @@ public class FileOpenHelper {
                 }
 
                 @Override
-                public void onTranslationStatusSucceeded(FileEntity fileEntity) {
+                public void onReady(FileEntity fileEntity) {
                     // Reported only while some sheets are still untranslated. A fully translated
                     // file, or one without a sheets list, sends nothing.
                     if (fileEntity != null && fileEntity.sheetsList != null && !fileEntity.sheetsList.isAllSheetsTranslated()) {
                         // report how far the progressive translation has got
-                        final ArrayMap<String, String> properties = AnalyticsHelper.getFileProperties(context, fileEntity);
+                        final ArrayMap<String, String> properties = AnalyticsHelper.getFileOpenParams(context, fileEntity);
                         int finishedSheetsCount = fileEntity.sheetsList.getFinishedSheetsCount();
                         int sheetsCount = fileEntity.sheetsList.getSheetsCount();
                         properties.put(context.getString(R.string.analytics_key_sheets_count), String.valueOf(sheetsCount));
@@ -343,13 +343,13 @@ public class FileOpenHelper {
                                 String.valueOf(finishedSheetsCount));
                         properties.put(context.getString(R.string.analytics_key_sheets_finished_precentage),
                                 String.valueOf((int) (finishedSheetsCount * 100.0F / sheetsCount)));
-                        Analytics.trackEvent(context, TrackingMode.MODE_ONE,
+                        Analytics.logEvent(context, TrackingMode.MODE_ONE,
                                 context.getString(R.string.analytics_event_name_debug_progressive_translation), properties);
                     }
                 }
 
                 @Override
-                public void onGetManifestSucceeded(ArrayList<ModelMessageEntity> messages) {
+                public void onManifestMessages(ArrayList<ModelMessageEntity> messages) {
                     // The list is updated with the app's message settings before the activity
                     // receives it.
                     final ModelMessageList modelMessageList = new ModelMessageList(messages);

@@ -683,7 +683,11 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         final ArrayList<FileCommentObjectInfo> objectInfos = new ArrayList<>();
         final ArrayList<FileCommentPointInfo> pointInfos = new ArrayList<>();
         if (event.pointsArray != null && event.pointsArray.length >= 3) {
-            pointInfos.add(new FileCommentPointInfo(event.pointsArray));
+            final FileCommentPointInfo point = new FileCommentPointInfo();
+            for (int i = 0; i < 3; i++) {
+                point.id.add(String.valueOf(event.pointsArray[i]));
+            }
+            pointInfos.add(point);
         }
         final List<Long> hiddenIds = toList(event.hiddenPartsIds);
         final List<Long> isolatedIds = toList(event.isolatePartsIds);

@@ -44,7 +44,7 @@ public final class ViewerManager implements ViewerView {
         fireflyStrategy = new FireflyViewerPresenter(viewerListener);
         lmvStrategy = new LmvViewerStrategy(viewerListener);
         webGlStrategy = new WebGlViewerStrategy(viewerListener);
-        webGlEnabled = UserSession.getInstance().settings.getBoolean(R.string.enable_web_gl_viewer, false);
+        webGlEnabled = UserSession.getInstance().preferences.getBoolean(R.string.enable_web_gl_viewer, false);
         // After recreation the fragment manager still holds the viewer fragment under the shared
         // tag. Its type picks the strategy to reactivate, and that strategy reattaches to it. If
         // the fragment is missing or of another type, no strategy is active.

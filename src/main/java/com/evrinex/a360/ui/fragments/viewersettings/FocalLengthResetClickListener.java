@@ -31,7 +31,7 @@ final class FocalLengthResetClickListener implements View.OnClickListener {
         final Map<String, String> params = new HashMap<String, String>(dialog.analyticsParams);
         params.put(dialog.getString(R.string.analytics_key_source), dialog.getString(R.string.analytics_value_source_settings));
 
-        Analytics.logEventWithResId(dialog.app, TrackingMode.MODE_ONE, R.string.analytics_event_name_viewer_focal_length_reset, params);
+        Analytics.logEvent(dialog.app, TrackingMode.MODE_ONE, R.string.analytics_event_name_viewer_focal_length_reset, params);
 
         // The reset goes out on the viewer bus; settingsListener is not called for it.
         LmvViewerBus.FocalLengthEvent.postFocalLengthReset();

@@ -36,7 +36,7 @@ final class ViewCubeClickListener implements View.OnClickListener {
         params.put(dialog.getString(R.string.analytics_key_state), dialog.getString(stateResId));
         params.put(dialog.getString(R.string.analytics_key_source), dialog.getString(R.string.analytics_value_source_settings));
 
-        Analytics.logEventWithResId(dialog.app, TrackingMode.MODE_ONE, R.string.analytics_event_name_viewcube_toggle, params);
+        Analytics.logEvent(dialog.app, TrackingMode.MODE_ONE, R.string.analytics_event_name_viewcube_toggle, params);
 
         // This click leaves viewerOptions unchanged, because the view cube state lives in
         // preferences; the listener still gets the current options.

@@ -263,7 +263,7 @@ public final class ViewerSettingsDialog extends DialogFragment {
 
         // Logged every time onCreateDialog runs, including when the dialog is recreated.
         if (getActivity() != null) {
-            Analytics.logSimpleEvent(getActivity(), TrackingMode.MODE_TWO, getString(R.string.analytics_event_name_viewer_settings));
+            Analytics.logEvent(getActivity(), TrackingMode.MODE_TWO, getString(R.string.analytics_event_name_viewer_settings));
         }
 
         return builder.create();
