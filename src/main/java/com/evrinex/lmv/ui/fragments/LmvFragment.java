@@ -1183,6 +1183,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
                     .append(", layerId: ").append(layerId).append(", offset : ").append(Arrays.toString(cutoff))
                     .append(", objectId : ").append(dbId);
             currentLayerId = layerId;
+            lmv.get().mLmvInterface.onPartsSelected(nodeIds);
             // A negative layerId means no layer was hit, and nothing is posted for it.
             if (layerId >= 0) {
                 LmvViewerBus.LayerInteractionEvent.postLayerTapped(layerId);
@@ -1207,6 +1208,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
             currentLayerId = -1;
             // The unselect event carries whatever is still selected, layer -1 and no hit point.
             long[] selectedObjects = lmv.get().mNwView.getSelectTool().getSelectedNodes();
+            lmv.get().mLmvInterface.onPartsSelected(selectedObjects);
             lmv.get().mTappedEvent = new LmvInteractions.InteractionEvent(
                     EventOrigin.ViewerCore, LmvInteractions.InteractionEvent.ACTION.locationTapped,
                     touchLocation, null, lmv.get().getCamera(), selectedObjects, currentLayerId, null);

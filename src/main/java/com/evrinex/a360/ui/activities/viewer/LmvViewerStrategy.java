@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 
 import com.evrinex.a360.ui.activities.viewer.state.LongViewerState;
 import com.evrinex.a360.ui.activities.viewer.state.ViewerStateBase;
+import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.lmv.ui.fragments.LmvFragment;
 import com.evrinex.nwviewer.NwOptions;
 import com.evrinex.nwviewer.NwViewerError;
@@ -219,6 +220,8 @@ public final class LmvViewerStrategy implements ViewerStrategy, LmvFragment.LmvI
 
     @Override
     public void onPartsSelected(long[] parameters) {
+        // The selection is kept in the state the context menus and panels read.
+        viewerState.partState.selectedPartIds = AppUtils.toBoxedLongs(parameters);
         listener.onPartsSelected(parameters);
     }
 

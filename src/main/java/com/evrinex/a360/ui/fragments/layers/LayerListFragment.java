@@ -153,8 +153,8 @@ public final class LayerListFragment extends Fragment {
 
         if (objectNodes != null) {
             // Only the first secondary key is used to restore the selected row.
-            if (getViewer().partState.hasSecondaryKeys()) {
-                int idx = findNodeIndex(getViewer().partState.secondaryKey[0]);
+            if (getViewer().isPartSelected()) {
+                int idx = findNodeIndex(getViewer().getSelectedPartIds()[0]);
                 if (idx > 0) {
                     selectedPosition = idx;
                 }
@@ -162,8 +162,8 @@ public final class LayerListFragment extends Fragment {
 
             // A primary key means a single part is isolated: every node is hidden, then that one
             // is shown.
-            if (getViewer().partState.hasPrimaryKey()) {
-                String nodeId = String.valueOf(getViewer().partState.primaryKey);
+            if (getViewer().hasHiddenParts()) {
+                String nodeId = String.valueOf(getViewer().getHiddenParts()[0]);
                 for (Iterator<Map.Entry<String, SheetEntity.ObjectNode>> it = objectNodes.entrySet().iterator(); it.hasNext(); ) {
                     it.next().getValue().isVisible = false;
                 }
@@ -178,7 +178,7 @@ public final class LayerListFragment extends Fragment {
             }
 
             // Applied last, so these entries override the blanket visibility set above.
-            for (Iterator<Map.Entry<String, Boolean>> it = getViewer().partState.visibilityMap.entrySet().iterator(); it.hasNext(); ) {
+            for (Iterator<Map.Entry<String, Boolean>> it = getViewer().partState.partVisibility.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, Boolean> me = it.next();
                 SheetEntity.ObjectNode n = objectNodes.get(me.getKey());
                 if (n != null) {
@@ -188,8 +188,8 @@ public final class LayerListFragment extends Fragment {
         }
 
         if (layerItems != null) {
-            if (getViewer().layerState.hasPrimaryKey()) {
-                String nodeId = getViewer().layerState.primaryKey;
+            if (getViewer().isActiveLayerValid()) {
+                String nodeId = getViewer().getActiveLayer();
                 int idx = findNodeIndex(nodeId);
                 if (idx > 0) {
                     selectedPosition = idx;
@@ -197,8 +197,8 @@ public final class LayerListFragment extends Fragment {
             }
 
             // The secondary key names, by display title, the only layer left visible.
-            if (getViewer().layerState.hasSecondaryKey()) {
-                String visibleLayer = getViewer().layerState.secondaryKey;
+            if (getViewer().isIsolatedLayerValid()) {
+                String visibleLayer = getViewer().getIsolatedLayer();
                 final Iterator<SheetEntity.LayerItem> il = layerItems.iterator();
                 while (il.hasNext()) {
                     SheetEntity.LayerItem li = il.next();
@@ -208,7 +208,7 @@ public final class LayerListFragment extends Fragment {
 
             // Keys are layer display titles. Only the first layer with a matching title is
             // updated.
-            for (Iterator<Map.Entry<String, Boolean>> it = getViewer().layerState.visibilityMap.entrySet().iterator(); it.hasNext(); ) {
+            for (Iterator<Map.Entry<String, Boolean>> it = getViewer().getLayerStates().entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, Boolean> me = it.next();
                 final Iterator<SheetEntity.LayerItem> il = layerItems.iterator();
                 while (il.hasNext()) {

@@ -113,10 +113,10 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
             final ViewerState<Long, Integer> viewer = getViewer();
 
             // show only the viewer's selected layer and make it the selected layer here too
-            if (viewer.hasSelectedId()) {
+            if (viewer.isIsolatedLayerValid()) {
                 // The viewer's ids are numbers, but map keys are strings, so it is converted
                 // before comparing.
-                final String activeLayerIdStr = String.valueOf(viewer.getSelectedId());
+                final String activeLayerIdStr = String.valueOf(viewer.getIsolatedLayer());
                 for (Map.Entry<String, Boolean> entry : layerVisibility.entrySet()) {
                     layerVisibility.put(String.valueOf(entry.getKey()), entry.getKey().equals(activeLayerIdStr));
                 }
@@ -125,7 +125,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
             }
 
             // make layer visibilities match the viewer's visibility states
-            for (Map.Entry entry : viewer.getVisibilityMap().entrySet()) {
+            for (Map.Entry entry : viewer.getLayerStates().entrySet()) {
                 ((HashMap) layerVisibility).put(String.valueOf(entry.getKey()), entry.getValue());
             }
 

@@ -71,13 +71,13 @@ final class CommentItemClickListener implements View.OnClickListener {
 											.get() != null
 									&& adapter.pinProviderRef
 											.get()
-											.getPartIds() != null) {
+											.getAllParts() != null) {
 								// Shows all parts first, so a previous comment's isolations and
 								// hides don't carry into this selection.
 								long[] allIds = AppUtils
-										.toLongArray(adapter.pinProviderRef
+										.toPrimitiveLongs(adapter.pinProviderRef
 												.get()
-												.getPartIds());
+												.getAllParts());
 								LmvInteractions.PartVisibilityEvent
 										.postShowAllEvent(
 												EventOrigin.Comment,

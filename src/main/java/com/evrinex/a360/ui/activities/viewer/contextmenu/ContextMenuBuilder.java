@@ -118,7 +118,7 @@ public class ContextMenuBuilder {
             boolean isInvisiblePart = false;
             // Part lookups run only for 3D sheets, so on 2D sheets both part flags stay false.
             if (sheetType == SheetEntity.SheetType.VIEW_3D) {
-                Long[] visibleParts = viewerState.getVisibleParts();
+                Long[] visibleParts = (Long[]) viewerState.getVisibleParts();
                 if (visibleParts != null && visibleParts.length > 0) {
                     for (Long visiblePart : visibleParts) {
                         // layerId is boxed to Long, and equals compares values rather than
@@ -130,7 +130,7 @@ public class ContextMenuBuilder {
                     }
                 }
 
-                Long[] invisibleParts = viewerState.getHiddenParts();
+                Long[] invisibleParts = (Long[]) viewerState.getHiddenParts();
                 if (invisibleParts != null && invisibleParts.length > 0) {
                     for (Long invisiblePart : invisibleParts) {
                         if (invisiblePart.equals(layerId)) {

@@ -149,18 +149,18 @@ public final class ContextualMenu extends ContextMenuBuilder {
             if (worldPosition == null || worldPosition.length < 3 || (worldPosition[0] == 0 && worldPosition[1] == 0 && worldPosition[2] == 0)) {
                 menuItems.remove(ContextMenuAction.addComment);
             }
-            if (viewerState.isAllVisible()) {
+            if (viewerState.isPartFilterActive()) {
                 menuItems.remove(ContextMenuAction.showAll);
             }
 
             boolean grayOutIsolationAndHide = false;
 
             // Calculate whether to gray out Hide/Isolate menu entries.
-            Object selectedLayerId = viewerState.getSelectedLayerId();
-            if (selectedLayerId != null && selectedLayerId.equals(viewerState.getHiddenLayerId())) {
+            Object selectedLayerId = viewerState.getActiveLayer();
+            if (selectedLayerId != null && Boolean.FALSE.equals(viewerState.getLayerStates().get(selectedLayerId))) {
                 grayOutIsolationAndHide = true;
             }
-            Object[] hiddenParts = viewerState.getHiddenPartIds();
+            Object[] hiddenParts = viewerState.getHiddenParts();
             if (hiddenParts != null) {
                 Object[] visibleParts = viewerState.getSelectedPartIds();
                 if (visibleParts != null && visibleParts.length > 0) {
@@ -180,7 +180,7 @@ public final class ContextualMenu extends ContextMenuBuilder {
             ElementType2 elementType;
             switch (viewerState.getSheetType()) {
                 case VIEW_2D:
-                    if (viewerState.isLayerSelected()) {
+                    if (viewerState.isActiveLayerValid()) {
                         elementType = ElementType2.Layer;
                     } else {
                         elementType = ElementType2.Part;
@@ -197,7 +197,7 @@ public final class ContextualMenu extends ContextMenuBuilder {
             // && binds tighter than ||. Isolate and Hide are dropped when there is no selection of
             // the target kind, or when the selection is already hidden.
             if (elementType.equals(ElementType2.Part) && !viewerState.isPartSelected()
-                    || elementType.equals(ElementType2.Layer) && !viewerState.isLayerSelected()
+                    || elementType.equals(ElementType2.Layer) && !viewerState.isActiveLayerValid()
                     || grayOutIsolationAndHide) {
                 menuItems.remove(ContextMenuAction.isolate);
                 menuItems.remove(ContextMenuAction.hide);

@@ -25,7 +25,7 @@ public abstract class LayerContextMenuHandler extends BaseContextMenuHandler {
     public final void onIsolatePart() {
         // The constructor accepts only a LongViewerState, so this cast holds as long as
         // viewerState is not replaced. A null layerId is posted as the string "null".
-        Long layerId = ((LongViewerState) viewerState).layerState.layerId;
+        Long layerId = ((LongViewerState) viewerState).getActiveLayer();
 
         LayerVisibilityEvent.postIsolateLayer(EventOrigin.ContextualMenu, String.valueOf(layerId));
         LayersAnalytics.trackIsolateLayers(context, R.string.analytics_value_source_contextual_menu);
@@ -60,7 +60,7 @@ public abstract class LayerContextMenuHandler extends BaseContextMenuHandler {
 
     @Override
     public final void onHidePart() {
-        Long layerId = ((LongViewerState) viewerState).layerState.layerId;
+        Long layerId = ((LongViewerState) viewerState).getActiveLayer();
         LayerVisibilityEvent.postHideLayer(EventOrigin.ContextualMenu, String.valueOf(layerId));
         LayersAnalytics.trackToggleLayers(context, false, R.string.analytics_value_source_contextual_menu);
 

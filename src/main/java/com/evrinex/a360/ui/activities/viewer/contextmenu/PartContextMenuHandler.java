@@ -27,7 +27,7 @@ public abstract class PartContextMenuHandler extends BaseContextMenuHandler {
     @Override
     public final void onIsolatePart() {
         // Converted to long[] because the event takes primitive ids.
-        Long[] parts = ((LongViewerState) viewerState).partState.parts;
+        Long[] parts = ((LongViewerState) viewerState).getSelectedPartIds();
 
         LmvFragment.getEventBus().post(new PartIsolationEvent(EventOrigin.ContextualMenu, PartIsolationEvent.ACTION.PartIsolation,
                 AppUtils.toPrimitiveLongs(parts)));
@@ -38,9 +38,9 @@ public abstract class PartContextMenuHandler extends BaseContextMenuHandler {
     @Override
     public final void onShowAll(@ShowAllMode int mode) {
 
-        // Uses every part rather than only partState.parts, and also shows all layers, so one
+        // Uses every part rather than only the selected ones, and also shows all layers, so one
         // show-all covers both parts and layers.
-        Long[] parts = ((LongViewerState) viewerState).partState.getAllParts();
+        Long[] parts = ((LongViewerState) viewerState).getAllParts();
         PartVisibilityEvent visibilityEvent = new PartVisibilityEvent(EventOrigin.ContextualMenu, PartVisibilityEvent.ACTION.ShowAll,
                 AppUtils.toPrimitiveLongs(parts));
         LmvFragment.getEventBus().post(visibilityEvent);
@@ -69,7 +69,7 @@ public abstract class PartContextMenuHandler extends BaseContextMenuHandler {
     @Override
     public final void onHidePart() {
         // Hides the same part ids that onIsolatePart isolates.
-        Long[] parts = ((LongViewerState) viewerState).partState.parts;
+        Long[] parts = ((LongViewerState) viewerState).getSelectedPartIds();
         LmvFragment.getEventBus().post(new PartVisibilityEvent(EventOrigin.ContextualMenu, PartVisibilityEvent.ACTION.HidePart,
                 AppUtils.toPrimitiveLongs(parts)));
 

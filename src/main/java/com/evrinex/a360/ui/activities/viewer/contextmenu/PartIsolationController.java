@@ -41,7 +41,7 @@ public abstract class PartIsolationController extends BaseContextMenuHandler {
             if (parent != null && parent.childIds != null) {
                 // Hidden ids are read from the viewer state now, so the count reflects visibility
                 // before this event is applied.
-                HashSet<Long> hiddenParts = new HashSet<>(Arrays.asList(((LongViewerState) viewerState).partState.getHiddenPartIds()));
+                HashSet<Long> hiddenParts = new HashSet<>(Arrays.asList((Long[]) ((LongViewerState) viewerState).partState.getHiddenPartIds()));
                 int hiddenSiblingsCount = 0;
 
                 String[] siblings = parent.childIds.split(",");
@@ -80,7 +80,7 @@ public abstract class PartIsolationController extends BaseContextMenuHandler {
 
     @Override
     public final void onIsolatePart() {
-        LmvFragment.getEventBus().post(new LmvInteractions.PartIsolationEvent(EventOrigin.ContextualMenu, LmvInteractions.PartIsolationEvent.ACTION.PartIsolation, AppUtils.toPrimitiveLongs(((LongViewerState) viewerState).partState.selectedPartIds)));
+        LmvFragment.getEventBus().post(new LmvInteractions.PartIsolationEvent(EventOrigin.ContextualMenu, LmvInteractions.PartIsolationEvent.ACTION.PartIsolation, AppUtils.toPrimitiveLongs(((LongViewerState) viewerState).getSelectedPartIds())));
         super.onIsolatePart();
     }
 
@@ -91,7 +91,7 @@ public abstract class PartIsolationController extends BaseContextMenuHandler {
     public final void onShowAll(int showAllMode) {
         // Read before the base handler runs, so the event carries the ids that were hidden at the
         // time of the click.
-        Long[] hiddenParts = ((LongViewerState) viewerState).partState.getHiddenPartIds();
+        Long[] hiddenParts = (Long[]) ((LongViewerState) viewerState).partState.getHiddenPartIds();
         // post event to the event bus
         LmvFragment.getEventBus().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.ContextualMenu, LmvInteractions.PartVisibilityEvent.ACTION.ShowAll, AppUtils.toPrimitiveLongs(hiddenParts)));
         super.onShowAll(showAllMode);
@@ -120,7 +120,7 @@ public abstract class PartIsolationController extends BaseContextMenuHandler {
 
     @Override
     public final void onHidePart() {
-        Long[] hiddenParts = ((LongViewerState) viewerState).partState.selectedPartIds;
+        Long[] hiddenParts = ((LongViewerState) viewerState).getSelectedPartIds();
         // post event to the event bus
         LmvFragment.getEventBus().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.ContextualMenu, LmvInteractions.PartVisibilityEvent.ACTION.HidePart, AppUtils.toPrimitiveLongs(hiddenParts)));
         super.onHidePart();

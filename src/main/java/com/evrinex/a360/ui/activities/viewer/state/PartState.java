@@ -14,6 +14,11 @@ public final class PartState implements Serializable {
     public Object[] hiddenParts;
     public Object[] isolatedParts;
 
+    /**
+     * The parts selected in the viewer, or null.
+     */
+    public Object[] selectedPartIds;
+
     public final HashMap partVisibility;
 
     PartState(final ViewerStateBase model) {
@@ -23,6 +28,20 @@ public final class PartState implements Serializable {
 
     public final boolean isHiddenPartsValid() {
         return owner.isValidParts(hiddenParts);
+    }
+
+    /**
+     * The hidden parts; an empty array when none are hidden.
+     */
+    public final Object[] getHiddenPartIds() {
+        return hiddenParts != null ? hiddenParts : owner.createPartArray(0);
+    }
+
+    /**
+     * Every part the visibility map knows, whatever its flag.
+     */
+    public final Object[] getAllParts() {
+        return partVisibility.keySet().toArray(owner.createPartArray(partVisibility.size()));
     }
 
     /**

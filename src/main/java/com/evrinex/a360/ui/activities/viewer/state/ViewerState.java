@@ -82,4 +82,19 @@ public interface ViewerState<T_PART_TYPE, T_LAYER_TYPE> {
      * @return array of entries from T_PART_TYPE array.
      */
     public T_PART_TYPE[] getVisibleParts();
+
+    /**
+     * The parts selected in the viewer, or null.
+     */
+    public T_PART_TYPE[] getSelectedPartIds();
+
+    /**
+     * Validity follows the implementation's isValidParts rules.
+     */
+    public boolean isPartSelected();
+
+    /**
+     * Every part whose visibility the state holds.
+     */
+    public T_PART_TYPE[] getAllParts();
 }

@@ -293,4 +293,19 @@ public abstract class ViewerStateBase<T_PART_TYPE, T_LAYER_TYPE> implements View
     public final Integer getSheetIndex() {
         return sheetIndex;
     }
+
+    @Override
+    public final T_PART_TYPE[] getSelectedPartIds() {
+        return (T_PART_TYPE[]) partState.selectedPartIds;
+    }
+
+    @Override
+    public final boolean isPartSelected() {
+        return isValidParts((T_PART_TYPE[]) partState.selectedPartIds);
+    }
+
+    @Override
+    public final T_PART_TYPE[] getAllParts() {
+        return (T_PART_TYPE[]) partState.getAllParts();
+    }
 }
