@@ -318,6 +318,24 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
         return isAdded() && ViewUtils.isPortraitOrTablet(getResources());
     }
 
+    static void isolateLayers(final LmvLayerFragment fragment) {
+        if (fragment.selectedLayerId != null) {
+            LmvInteractions.LayerVisibilityEvent.postIsolateLayer(EventOrigin.LayersList, fragment.selectedLayerId);
+        }
+    }
+
+    static void showAllLayers(final LmvLayerFragment fragment) {
+        // The map is also set here directly. If the posted event reaches
+        // onAllLayerVisibilityEvent as well, it writes the same values.
+        LmvInteractions.AllLayerVisibilityEvent.postShowAllLayers(EventOrigin.LayersList);
+        if (fragment.layerVisibility != null) {
+            for (Map.Entry<String, Boolean> entry : fragment.layerVisibility.entrySet()) {
+                entry.setValue(true);
+            }
+        }
+        fragment.notifyUriChanged();
+    }
+
     @Subscribe
     public void onAllLayerVisibilityEvent(LmvInteractions.AllLayerVisibilityEvent e) {
         if (layerVisibility == null) {
@@ -390,14 +408,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
         isolateButton = (Button) v.findViewById(R.id.viewer_layer_and_object_isolate);
         isolateButton.setEnabled(this.selectedLayerId != null);
         if (isolateButton != null) {
-            isolateButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (selectedLayerId != null) {
-                        LmvInteractions.LayerVisibilityEvent.postIsolateLayer(EventOrigin.LayersList, selectedLayerId);
-                    }
-                }
-            });
+            isolateButton.setOnClickListener(new IsolateClickListener(this));
         }
 
         // The isolate action is not offered for the WebGL viewer.
@@ -408,20 +419,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
 
         View showAllButton = v.findViewById(R.id.viewer_layer_and_object_showAll);
         if (showAllButton != null) {
-            showAllButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    // The map is also set here directly. If the posted event reaches
-                    // onAllLayerVisibilityEvent as well, it writes the same values.
-                    LmvInteractions.AllLayerVisibilityEvent.postShowAllLayers(EventOrigin.LayersList);
-                    if (layerVisibility != null) {
-                        for (Map.Entry<String, Boolean> entry : layerVisibility.entrySet()) {
-                            entry.setValue(true);
-                        }
-                    }
-                    notifyUriChanged();
-                }
-            });
+            showAllButton.setOnClickListener(new ShowAllClickListener(this));
         }
 
         // show the layers if they are available, otherwise request them
@@ -430,7 +428,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
         }
         // With an error message the empty state stays as it is and no load is requested.
         if (!layersAvailable && errorMessage == null) {
-            refresh();
+            refresh(true);
         }
 
         return v;

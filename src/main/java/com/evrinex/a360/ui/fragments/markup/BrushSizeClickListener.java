@@ -29,6 +29,6 @@ final class BrushSizeClickListener implements View.OnClickListener {
         AppUtils.show(fragment.toolBar.getChildAt(1));
         // colorIds and brushSizeNames are read at the same index, which must be in range for both.
         fragment.onBrushColorChanged(colorIds[index], fragment.brushSizeNames[index]);
-        fragment.selectBrushSize(index);
+        fragment.updateBrushIndicatorSize(index);
     }
 }

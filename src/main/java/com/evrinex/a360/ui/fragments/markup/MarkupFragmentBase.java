@@ -91,7 +91,20 @@ public abstract class MarkupFragmentBase extends BaseFragment {
         return 0;
     }
 
-    private void hideBrushDialog() {
+    /**
+     * Clears the highlight of every tool button in the buttons bar.
+     */
+    final void deselectAllTools() {
+        final ViewGroup buttonsBar = (ViewGroup) getView().findViewById(R.id.markup_buttons_bar);
+        for (int idx = 0; idx < buttonsBar.getChildCount(); idx++) {
+            final View buttonChild = buttonsBar.getChildAt(idx);
+            if (buttonChild instanceof ImageView) {
+                buttonChild.setSelected(false);
+            }
+        }
+    }
+
+    void hideBrushDialog() {
         if (brushDialog != null && brushDialog.isShowing()) {
             brushDialog.dismiss();
         }
@@ -106,7 +119,7 @@ public abstract class MarkupFragmentBase extends BaseFragment {
     }
 
     // resizes the brush indicator: 0 small, 2 large, anything else medium
-    private void updateBrushIndicatorSize(int sizeIndex) {
+    void updateBrushIndicatorSize(int sizeIndex) {
         // The indicator is always square, so one dimension sets both width and height.
         final View brushIndicator = getView().findViewById(R.id.markup_brush);
         final ViewGroup.LayoutParams layoutParams = brushIndicator.getLayoutParams();
@@ -251,13 +264,7 @@ public abstract class MarkupFragmentBase extends BaseFragment {
                     }
                 }
             } else {
-                final ViewGroup buttonsBar = (ViewGroup) getView().findViewById(R.id.markup_buttons_bar);
-                for (int idx = 0; idx < buttonsBar.getChildCount(); idx++) {
-                    final View buttonChild = buttonsBar.getChildAt(idx);
-                    if (buttonChild instanceof ImageView) {
-                        buttonChild.setSelected(false);
-                    }
-                }
+                deselectAllTools();
 
                 v.setSelected(true);
                 switch (v.getId()) {

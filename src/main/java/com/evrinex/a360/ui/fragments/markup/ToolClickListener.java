@@ -19,7 +19,7 @@ final class ToolClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Clears every tool highlight first. An unknown id therefore leaves no tool highlighted
         // and the tool unchanged.
-        fragment.deselectAllTools(view);
+        fragment.deselectAllTools();
         switch (view.getId()) {
             case R.id.markup_tools_freehand:
                 fragment.onToolChanged(MarkupTool.FREEHAND);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.evrinex.helpers.util.DisplayUtils;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.util.intentaccessor.IntentAccessorListener;
+import com.evrinex.helpers.util.intentaccessor.IntentResources;
 import com.evrinex.lmv.bridge.LmvWebFragment;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
 import com.evrinex.lmv.bridge.control.InteractionsController;
@@ -293,6 +294,30 @@ public final class LmvViewerFragment extends LmvWebFragment implements ErrorHand
                     });
                 }
             }
+        }
+    }
+
+    /**
+     * The layers service's answer: a failure (its bundle carries the error hint) goes to the
+     * listener as a message, a success as an update of the panels.
+     */
+    private void setLayers(final Bundle data, final long requestTime) {
+        if (data != null && data.containsKey(IntentResources.RESULT_ERROR_HINT)) {
+            listener.showMessage(0, data.getString(IntentResources.RESULT_ERROR_HINT));
+        } else {
+            listener.updatePropertiesPanel();
+        }
+    }
+
+    /**
+     * The parts service's answer goes to the listener with the time the request was sent; a
+     * failure reports that no parts came.
+     */
+    private void setPartsList(final Bundle data, final long requestTime) {
+        if (data != null && data.containsKey(IntentResources.RESULT_ERROR_HINT)) {
+            listener.showPartsFetchFailed(0);
+        } else {
+            listener.deliverResult(requestTime, data);
         }
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.model.entities.BaseEntity;
-import com.evrinex.helpers.util.ManifestRequest;
+import com.evrinex.helpers.util.ModelInfo;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.evrinex.sdk.model.entities.NovaActions;
 import com.evrinex.sdk.model.entities.SheetEntity;
@@ -123,7 +123,7 @@ public abstract class BaseViewerCommentsFragment extends Fragment implements Loa
             novaActions = ((ViewerActivity) getActivity()).getNovaActions();
         }
         if (novaActions == null) {
-            novaActions = new NovaActions(null);
+            novaActions = new NovaActions((String) null);
         }
         requestComments(false);
     }
@@ -151,8 +151,14 @@ public abstract class BaseViewerCommentsFragment extends Fragment implements Loa
      * Asks the service for the file's comments; refresh fetches them again from the server.
      */
     protected final void requestComments(final boolean refresh) {
-        final ManifestRequest model = sheet == null ? null
-                : new ManifestRequest(sheet.getFileUrl(), sheet.getResourceUrl(), sheet.guid, sheet.getHeaders(), false);
+        ModelInfo model = null;
+        if (sheet != null) {
+            model = new ModelInfo();
+            model.url = sheet.getFileUrl();
+            model.resourceUrl = sheet.getResourceUrl();
+            model.guid = sheet.guid;
+            model.headers = sheet.getHeaders();
+        }
         IntentAccessor.send(getActivity(), FileCommentsService.createGetCommentsIntent(getActivity(), fileId, refresh, model), null);
     }
 

@@ -384,7 +384,7 @@ public final class ViewerCommentsFragment2 extends BaseViewerCommentsFragment im
 
     @Subscribe
     public void onReplyCreationFinished(ReplyCreationSuccessEvent replyCreationSuccessEvent) {
-        switch (replyCreationSuccessEvent.type) {
+        switch (replyCreationSuccessEvent.value) {
             case ReplyCreationSuccess: {
                 // NewReplyFragment posts the parent id on success, so this re-reads the parent
                 // comment by _id, and refreshUpdatedComment swaps in the fresh row.
@@ -412,7 +412,7 @@ public final class ViewerCommentsFragment2 extends BaseViewerCommentsFragment im
 
     @Subscribe
     public void onSheetChanged(final SheetEvent event) {
-        switch (event.type) {
+        switch (event.value) {
             case SheetChanged: {
                 sheetGuid = event.sheetName;
                 break;

@@ -203,7 +203,7 @@ public final class ViewerSheetsFragment extends EmptyStateFragment<SheetEntity> 
     }
 
     @Override
-    protected A360SwipeRefresh notifyUriChanged() {
+    protected A360SwipeRefresh getSwipeRefresh() {
         return swipeRefresh;
     }
 
