@@ -1,5 +1,6 @@
 package com.evrinex.lmv.ui.fragments;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,5 +122,22 @@ public class LmvFragmentEventsTest {
 
         assertEquals(Arrays.asList("pin 1 on [42]", "pin 2 on [42] at [1.0, 2.0, 3.0]", "pin 3 at [4.0, 5.0, 6.0]",
                 "hide pin 2 true", "hide pin 2 false"), calls);
+    }
+
+    @Test
+    public void tappedPartsReachTheHostAsTheSelection() {
+        final long[][] selected = new long[1][];
+        fragment.setLmvInterface((LmvFragment.LmvInterface) Proxy.newProxyInstance(LmvFragment.LmvInterface.class.getClassLoader(),
+                new Class<?>[]{LmvFragment.LmvInterface.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onPartsSelected")) {
+                        selected[0] = (long[]) args[0];
+                    }
+                    return null;
+                }));
+
+        new LmvFragment.InteractionCallbackImplementation(fragment)
+                .onObjectSelected(new float[]{1, 2}, new float[]{3, 4, 5}, new long[]{5, 6}, -1, null, 5);
+
+        assertArrayEquals(new long[]{5, 6}, selected[0]);
     }
 }
