@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.evrinex.a360.controller.analytics.flurry.FlurryTracker;
 import com.evrinex.a360.controller.analytics.google.GoogleAnalyticsTracker;
 import com.evrinex.a360.controller.analytics.mixpanel.MixpanelTracker;
@@ -19,9 +22,6 @@ import com.evrinex.sdk.SessionListener;
 import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
 import com.evrinex.sdk.controller.session.AccountSession;
-
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * The application: one preference store (settings and the remote configuration that ConfigService
