@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.evrinex.a360.controller.analytics.flurry.FlurryTracker;
 import com.evrinex.a360.controller.analytics.google.GoogleAnalyticsTracker;
 import com.evrinex.a360.controller.analytics.mixpanel.MixpanelTracker;
@@ -161,6 +164,21 @@ public class A360Application extends Application implements SessionListener {
     public final boolean isWip2MigrationCompleted() {
         return preferences.getBoolean(R.string.pref_wip2_migration_service_completed, false)
                 || preferences.getBoolean(R.string.pref_debug_disable_data_migration, false);
+    }
+
+    /**
+     * Remote configuration value: the codes of the translation messages the viewer does not show
+     * (comma-separated).
+     */
+    public final Set<String> getMessageSettings() {
+        final Set<String> codes = new HashSet<>();
+        final String value = preferences.getString("hidden_model_message_codes");
+        if (!TextUtils.isEmpty(value)) {
+            for (String code : value.split(",")) {
+                codes.add(code.trim());
+            }
+        }
+        return codes;
     }
 
     public final int getMainVersion() {

@@ -17,7 +17,7 @@ import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.intentaccessor.ServiceCallback;
 import com.evrinex.lmv.R;
 import com.evrinex.lmv.controller.LmvViewerBus;
-import com.evrinex.lmv.controller.LmvViewerBus$TextMarkupEvent;
+import com.evrinex.lmv.controller.LmvViewerBus.TextMarkupEvent;
 import com.evrinex.lmv.controller.service.PartsListService;
 import com.evrinex.lmv.model.Events.EventOrigin;
 import com.evrinex.lmv.model.Events.LmvInteractions;
@@ -1055,10 +1055,10 @@ public class LmvFragment extends Fragment implements ViewerInterface {
     /**
      * This method handles adding text markups to the current viewer. It is used internally.
      *
-     * @param viewerEvent A {@link LmvViewerBus$TextMarkupEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
+     * @param viewerEvent A {@link LmvViewerBus.TextMarkupEvent} typed event posted to the LmvViewerBus form any interested party (normally it should be a fragment or an activity that implements the LmvInterface).
      */
     @Subscribe
-    public void performViewCubeEvent(LmvViewerBus$TextMarkupEvent viewerEvent) {
+    public void performViewCubeEvent(LmvViewerBus.TextMarkupEvent viewerEvent) {
         switch (viewerEvent.action) {
             case AddTextMarkup:
                 if (mNwView != null) {
@@ -1116,7 +1116,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
 
         @Override
         public void createTextRedline(double x, double y) {
-            LmvViewerBus$TextMarkupEvent.postPromptTextMarkup(x, y);
+            LmvViewerBus.TextMarkupEvent.postPromptTextMarkup(x, y);
         }
 
         /**
@@ -1183,6 +1183,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
                     .append(", layerId: ").append(layerId).append(", offset : ").append(Arrays.toString(cutoff))
                     .append(", objectId : ").append(dbId);
             currentLayerId = layerId;
+            lmv.get().mLmvInterface.onPartsSelected(nodeIds);
             // A negative layerId means no layer was hit, and nothing is posted for it.
             if (layerId >= 0) {
                 LmvViewerBus.LayerInteractionEvent.postLayerTapped(layerId);
@@ -1207,6 +1208,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
             currentLayerId = -1;
             // The unselect event carries whatever is still selected, layer -1 and no hit point.
             long[] selectedObjects = lmv.get().mNwView.getSelectTool().getSelectedNodes();
+            lmv.get().mLmvInterface.onPartsSelected(selectedObjects);
             lmv.get().mTappedEvent = new LmvInteractions.InteractionEvent(
                     EventOrigin.ViewerCore, LmvInteractions.InteractionEvent.ACTION.locationTapped,
                     touchLocation, null, lmv.get().getCamera(), selectedObjects, currentLayerId, null);
