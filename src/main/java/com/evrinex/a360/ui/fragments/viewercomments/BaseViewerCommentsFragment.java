@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.model.entities.BaseEntity;
-import com.evrinex.helpers.util.ModelInfo;
+import com.evrinex.helpers.util.ManifestRequest;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.evrinex.sdk.model.entities.NovaActions;
 import com.evrinex.sdk.model.entities.SheetEntity;
@@ -151,13 +151,9 @@ public abstract class BaseViewerCommentsFragment extends Fragment implements Loa
      * Asks the service for the file's comments; refresh fetches them again from the server.
      */
     protected final void requestComments(final boolean refresh) {
-        ModelInfo model = null;
+        ManifestRequest model = null;
         if (sheet != null) {
-            model = new ModelInfo();
-            model.url = sheet.getFileUrl();
-            model.resourceUrl = sheet.getResourceUrl();
-            model.guid = sheet.guid;
-            model.headers = sheet.getHeaders();
+            model = new ManifestRequest(sheet.getFileUrl(), sheet.getResourceUrl(), sheet.guid, sheet.getHeaders(), false);
         }
         IntentAccessor.send(getActivity(), FileCommentsService.createGetCommentsIntent(getActivity(), fileId, refresh, model), null);
     }
