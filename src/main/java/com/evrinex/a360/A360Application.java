@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,6 +22,7 @@ import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.sdk.SessionConfig;
 import com.evrinex.sdk.SessionListener;
 import com.evrinex.sdk.UserSession;
+import com.evrinex.sdk.controller.network.A360NetworkClient;
 import com.evrinex.sdk.controller.service.content.UploadCallbackInfo;
 import com.evrinex.sdk.controller.session.AccountSession;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -70,7 +73,16 @@ public class A360Application extends Application implements SessionListener {
         config.accountType = getPackageName();
         config.authenticatorActivity = IntroductionActivity.class;
         config.cacheToken = true;
+        // the cloud service and how the network client signs its requests to it
+        config.apiHostUrl = getString(R.string.api_host_url);
+        config.apiConsumerKey = getString(R.string.api_consumer_key);
+        config.apiConsumerSecret = getString(R.string.api_consumer_secret);
+        config.enableAutoLogin = true;
+        config.appVersion = VERSION_CODE;
+        config.acceptLanguage = Locale.getDefault().getLanguage();
+        config.webViewerVersion = getString(R.string.web_viewer_version);
         session.delegate = config;
+        session.accountController = new A360NetworkClient(this);
 
         // avatars, thumbnails and images are loaded through Universal Image Loader
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));

@@ -1,13 +1,10 @@
 package com.evrinex.sdk;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import com.evrinex.a360.R;
-import com.evrinex.helpers.PreferenceUtil;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.intentaccessor.ServiceCallback;
 import com.evrinex.host.Host;
@@ -26,9 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the tests that run the app's jobs against the cloud-service stand-in. It starts the
- * stand-in on a free port and sets up the session as the app does when it starts (A360Application
- * is not in the build yet), with the one setting that points the app at the stand-in,
- * SessionConfig.apiHostUrl from the string api_host_url, given the stand-in's port.
+ * stand-in on a free port and points the one setting that names the app's server,
+ * SessionConfig.apiHostUrl (from the string api_host_url), at that port.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -46,30 +42,9 @@ public abstract class StandInTest {
         server = new CloudServer();
         server.start(0);
 
+        // A360Application set the session up as the app starts; the stand-in listens on its own port.
         session = UserSession.getInstance();
-        session.context = app;
-        session.preferences = new PreferenceUtil(app.getResources(), PreferenceManager.getDefaultSharedPreferences(app));
-        session.listener = new SessionListener() {
-            @Override
-            public void onLogoutStart() {
-            }
-
-            @Override
-            public void onLogoutEnd() {
-            }
-        };
-        SessionConfig config = new SessionConfig();
-        config.accountType = app.getPackageName();
-        config.authenticatorActivity = Activity.class;
-        config.cacheToken = true;
-        config.apiHostUrl = app.getString(R.string.api_host_url).replaceFirst(":\\d+$", ":" + server.port());
-        config.enableAutoLogin = true;
-        config.apiConsumerKey = "consumer-key";
-        config.apiConsumerSecret = "consumer-secret";
-        config.appVersion = 30420000;
-        config.acceptLanguage = "en";
-        config.webViewerVersion = "2.8";
-        session.delegate = config;
+        session.delegate.apiHostUrl = app.getString(R.string.api_host_url).replaceFirst(":\\d+$", ":" + server.port());
         // The session outlives a test in this process: nothing of the previous test's user stays.
         session.accountInfo = null;
         session.analyticsId = null;
