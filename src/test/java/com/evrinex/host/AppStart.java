@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import com.evrinex.a360.R;
 
 import com.evrinex.stubs.server.CloudServer;
 
@@ -20,7 +23,8 @@ import java.io.File;
  * The app's start (README): starts the cloud-service stand-in on the port of the app's
  * api_host_url, launches the app as the system does, with the launcher intent, a link given as
  * -Dapp.url or a file shared from another app given as -Dapp.share, does the host's part, then
- * says which screen is showing and saves it as target/screen.png.
+ * says which screen is showing and saves it as target/screen.png. With -Dapp.user (and
+ * -Dapp.password) it first signs in from the introduction as a new user would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +38,10 @@ public class AppStart {
         try {
             Host host = new Host(app);
             Activity screen = host.start(launchIntent(app));
+            String user = System.getProperty("app.user");
+            if (user != null && !user.isEmpty()) {
+                screen = signIn(host, user, System.getProperty("app.password", "password"));
+            }
             System.out.println("Showing: " + (screen == null ? "no screen" : screen.getClass().getName()));
             for (Intent other : host.external) {
                 System.out.println("Offered to another app: " + other);
@@ -46,7 +54,19 @@ public class AppStart {
         }
     }
 
-    static Intent launchIntent(Application app) {
+    /** What a new user does on the introduction: taps Sign in, types the e-mail and password and signs in. */
+    public static Activity signIn(Host host, String email, String password) {
+        host.current().findViewById(R.id.activity_introduction_login).performClick();
+        host.settle();
+        Activity login = host.current();
+        ((TextView) login.findViewById(R.id.email)).setText(email);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in_button).performClick();
+        host.settle();
+        return host.current();
+    }
+
+    public static Intent launchIntent(Application app) {
         String url = System.getProperty("app.url");
         String share = System.getProperty("app.share");
         if (url != null && !url.isEmpty()) {

@@ -8,8 +8,11 @@ import android.app.DownloadManager;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -20,10 +23,15 @@ import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -39,7 +47,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does the part of Android that Robolectric leaves out: runs each service the app started with
@@ -51,12 +61,25 @@ public final class Host {
     public final Application app;
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final List<Intent> external = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Activity> callers = new HashMap<>();
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
 
+    @SuppressWarnings("unchecked")
     public Host(Application app) {
         this.app = app;
         // A device has an id; the app keys its encrypted preferences with it.
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        }
+        // A device creates the app's content providers before anything of the app runs.
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                if (app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]) == null) {
+                    Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority.split(";")[0]);
+                }
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
         // Android's own ciphers come first there, as on a device (the JVM's refuse its PBE salts).
         if (!(Security.getProviders()[0] instanceof BouncyCastleProvider)) {
@@ -75,9 +98,12 @@ public final class Host {
                 runService(service);
                 continue;
             }
-            Intent activity = shadowApp.getNextStartedActivity();
+            ShadowActivity.IntentForResult activity = nextStartedActivity();
             if (activity != null) {
-                startActivity(activity);
+                startActivity(activity.intent, activity.requestCode);
+                continue;
+            }
+            if (closeFinished()) {
                 continue;
             }
             return this;
@@ -126,7 +152,7 @@ public final class Host {
 
     /** Starts an activity as the system would, and settles. */
     public Activity start(Intent intent) {
-        startActivity(intent);
+        startActivity(intent, -1);
         settle();
         return current();
     }
@@ -174,8 +200,50 @@ public final class Host {
                 : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
+    /** The next activity the app started, with its request code; both of Robolectric's lists hold it. */
+    private ShadowActivity.IntentForResult nextStartedActivity() {
+        try {
+            Method next = ShadowInstrumentation.class.getDeclaredMethod("getNextStartedActivityForResult");
+            next.setAccessible(true);
+            ShadowActivity.IntentForResult started = (ShadowActivity.IntentForResult) next.invoke(
+                    Shadow.extract(InstrumentationRegistry.getInstrumentation()));
+            if (started != null) {
+                shadowOf(app).getNextStartedActivity();
+            }
+            return started;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Destroys the activities that finished; the one that started a finished activity for a
+     * result gets it, and the activity on top is resumed. Returns whether one was closed.
+     */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            Activity finished = controller.get();
+            if (!finished.isFinishing() || finished.isDestroyed()) {
+                continue;
+            }
+            controller.pause().stop().destroy();
+            Activity caller = callers.remove(controller);
+            Integer requestCode = requestCodes.remove(controller);
+            if (caller != null && requestCode != null && requestCode >= 0 && !caller.isDestroyed()) {
+                shadowOf(caller).callOnActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            closed = true;
+        }
+        Activity top = current();
+        if (closed && top != null && !top.isResumed()) {
+            findController(top).restart().resume();
+        }
+        return closed;
+    }
+
     @SuppressWarnings("unchecked")
-    private void startActivity(Intent intent) {
+    private void startActivity(Intent intent, int requestCode) {
         ComponentName component = resolve(intent, false);
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             external.add(intent);
@@ -189,6 +257,10 @@ public final class Host {
                 findController(previous).pause();
             }
             activities.add(controller);
+            if (previous != null) {
+                callers.put(controller, previous);
+                requestCodes.put(controller, requestCode);
+            }
             controller.setup();
             if (previous != null && !previous.isFinishing()) {
                 findController(previous).stop();
