@@ -42,6 +42,12 @@ public class LmvFragmentEventsTest {
         }
 
         @Override
+        public String GetCurrentCamera() {
+            // the renderer's thread answers this on a device; there is none here
+            return null;
+        }
+
+        @Override
         public Nw2DTools get2DTools() {
             return new Nw2DTools(getContext(), this) {
                 @Override
