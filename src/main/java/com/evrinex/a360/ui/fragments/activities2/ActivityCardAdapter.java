@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.evrinex.a360.R;
+import com.evrinex.helpers.ViewIds;
 import com.evrinex.helpers.view.util.PageSourceBase;
 import com.evrinex.helpers.view.adapter.MultiTypeCursorAdapter;
 import com.evrinex.helpers.view.binding.ItemBinder;
@@ -90,7 +91,7 @@ public final class ActivityCardAdapter extends MultiTypeCursorAdapter{
 
         // The holder is built after the body and footers are added, so their subviews can be
         // found.
-        view.setTag(R.id.TAG_VIEW_HOLDER, ViewHolderInjector.createHolder(binder.getHolderClass(), view));
+        view.setTag(ViewIds.TAG_VIEW_HOLDER, ViewHolderInjector.createHolder(binder.getHolderClass(), view));
 
         return view;
     }
