@@ -1644,6 +1644,12 @@ public final class CloudServer {
         ArrayNode actions = n.putArray("actions");
         action(actions, "self", "GET", url("api/activities/" + a.id));
         action(actions, "postComment", "POST", url("api/activities/" + a.id + "/comments"));
+        for (Wiki w : store.wikis.values()) {
+            // a wiki card's page: the wiki of its project with its title
+            if ("5".equals(a.type) && w.projectId.equals(a.projectId) && w.title.equals(a.subject)) {
+                action(actions, "wikiContent", "GET", url("api/wikis/" + w.id + "/content"));
+            }
+        }
         return n;
     }
 

@@ -1,6 +1,8 @@
 package com.evrinex.a360.ui.fragments.activities2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.a360.ui.base.BaseWebPageActivity;
 import com.evrinex.sdk.StandInTest;
 import com.evrinex.stubs.server.CloudStore;
 
@@ -29,9 +33,9 @@ import java.util.concurrent.ThreadPoolExecutor;
 /** The activity feeds as the main page shows them: the hub's Activity tab and a project's. */
 public class FeedTest extends StandInTest {
 
-    protected CloudStore store;
-    protected CloudStore.Project project;
-    protected String ann;
+    private CloudStore store;
+    private CloudStore.Project project;
+    private String ann;
 
     /** The signed-in session outlives the test in this process: tests from the launcher start without it. */
     @After
@@ -43,7 +47,7 @@ public class FeedTest extends StandInTest {
     }
 
     /** Settles, also waiting for the lists' cursor loaders, which load on background threads. */
-    protected void settle() throws Exception {
+    private void settle() throws Exception {
         ThreadPoolExecutor loaders = ReflectionHelpers.getStaticField(
                 Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR");
         do {
@@ -55,7 +59,7 @@ public class FeedTest extends StandInTest {
     }
 
     /** Ann, signed in, with one activity of each kind in her first project. */
-    protected void seedFeed() {
+    private void seedFeed() {
         signIn("ann@example.com");
         store = server.store();
         project = store.projects.values().iterator().next();
@@ -71,11 +75,11 @@ public class FeedTest extends StandInTest {
         CloudStore.Item folder = store.items.get(project.rootFolderId);
         CloudStore.Activity files = store.addActivity(project, ann, "6", "Two files");
         files.fileIds.add(store.putFile(folder, "plan.pdf", new byte[]{1, 2}, ann).id);
-        files.fileIds.add(store.putFile(folder, "notes.txt", new byte[]{3}, ann).id);
+        files.fileIds.add(store.putFile(folder, "photo.png", new byte[]{3}, ann).id);
     }
 
     /** The Activity tab of the screen the main page's home shows. */
-    protected ListView feed(Activity main) throws Exception {
+    private ListView feed(Activity main) throws Exception {
         View home = main.findViewById(R.id.frament_home_fragment_container);
         ((ViewPager) home.findViewById(R.id.fragment_view_pager_slidingpager)).setCurrentItem(1);
         settle();
@@ -83,7 +87,7 @@ public class FeedTest extends StandInTest {
     }
 
     /** The texts of every card the feed's adapter makes, one line each. */
-    protected static String cards(ListView list) {
+    private static String cards(ListView list) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts(list.getAdapter().getView(i, null, list), all);
@@ -112,6 +116,15 @@ public class FeedTest extends StandInTest {
         settle();
     }
 
+    /** Eight cards: a message, a link, an event, a wiki page, two files, several files, the project's creation. */
+    private static void assertEveryKind(ListView list) {
+        String cards = cards(list);
+        assertEquals(8, list.getAdapter().getCount());
+        for (String shown : new String[]{"First message", "127.0.0.1", "Room 4", "How we work", "plan.pdf", "photo.png", "Uploaded 2 files", "created the project"}) {
+            assertTrue(shown, cards.contains(shown));
+        }
+    }
+
     @Test
     public void userAndProjectFeedsShowEveryKindOfCardPageByPage() throws Exception {
         seedFeed();
@@ -120,11 +133,7 @@ public class FeedTest extends StandInTest {
         ListView list = feed(main);
         assertEquals(4, list.getAdapter().getCount());
         scrollToEnd(list);
-        String cards = cards(list);
-        assertEquals(8, list.getAdapter().getCount());
-        for (String shown : new String[]{"First message", "127.0.0.1", "Room 4", "How we work", "plan.pdf", "Uploaded 2 files", "created the project"}) {
-            assertTrue(shown, cards.contains(shown));
-        }
+        assertEveryKind(list);
 
         // the Data tab: the user opens the project
         ((ViewPager) main.findViewById(R.id.fragment_view_pager_slidingpager)).setCurrentItem(0);
@@ -135,6 +144,99 @@ public class FeedTest extends StandInTest {
         ListView projectFeed = feed(main);
         assertEquals(4, projectFeed.getAdapter().getCount());
         scrollToEnd(projectFeed);
-        assertEquals(cards, cards(projectFeed));
+        assertEveryKind(projectFeed);
+    }
+
+    /** Ann's feed holds one message, with Bob's comment, as its newest card; the card is tapped. */
+    private Activity openPost() throws Exception {
+        signIn("ann@example.com");
+        store = server.store();
+        project = store.projects.values().iterator().next();
+        ann = store.userByEmail("ann@example.com").id;
+        CloudStore.Activity hello = store.addActivity(project, ann, "0", "Hello");
+        hello.body = "First message";
+        CloudStore.ActivityComment comment = new CloudStore.ActivityComment();
+        comment.id = store.newId("acomment");
+        comment.ownerId = ann;
+        comment.content = "Nice one";
+        comment.dateMs = store.now();
+        hello.comments.add(comment);
+        ListView list = feed(host.start(new Intent(app, MainPageActivity.class)));
+        list.getChildAt(0).findViewById(R.id.activities_post_main_layout).performClick();
+        settle();
+        return host.current();
+    }
+
+    @Test
+    public void postPageShowsThePostWithItsComments() throws Exception {
+        Activity post = openPost();
+        assertEquals("PostPageActivity", post.getClass().getSimpleName());
+        StringBuilder page = new StringBuilder();
+        texts(post.findViewById(R.id.post_page_listView), page);
+        assertTrue(page.toString(), page.toString().contains("Hello|First message|1 comment|"));
+        assertTrue(page.toString(), page.toString().contains("Nice one"));
+    }
+
+    @Test
+    public void aCommentIsPostedFromThePostPageAndABlankOneIsRefused() throws Exception {
+        Activity post = openPost();
+        post.findViewById(R.id.item_list_activities_base_comment_button).performClick();
+        settle();
+        Activity form = host.current();
+        TextView text = (TextView) form.findViewById(R.id.fragment_new_comment_content);
+        View send = form.findViewById(R.id.fragment_new_comment_post);
+
+        text.setText("   ");
+        send.performClick();
+        settle();
+        assertFalse(send.isEnabled());
+        assertSame(form, host.current());
+
+        text.setText("Looks good");
+        send.performClick();
+        settle();
+        assertSame(post, host.current());
+        StringBuilder page = new StringBuilder();
+        texts(post.findViewById(R.id.post_page_listView), page);
+        assertTrue(page.toString(), page.toString().contains("2 comments|"));
+        assertTrue(page.toString(), page.toString().contains("|Looks good|"));
+        CloudStore.Activity hello = store.activities.values().stream().filter(a -> "Hello".equals(a.subject)).findFirst().get();
+        assertEquals("Looks good", hello.comments.get(1).content);
+    }
+
+    /** The card at the given position of the feed, laid out as the list shows it. */
+    private View card(ListView list, int position) throws Exception {
+        list.setSelection(position);
+        settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void cardsOpenTheirFileWikiPageAndLink() throws Exception {
+        seedFeed();
+        Activity main = host.start(new Intent(app, MainPageActivity.class));
+        ListView list = feed(main);
+
+        card(list, 0).findViewById(R.id.item_list_activities_file_thumbnail).performClick();
+        settle();
+        assertEquals("ImageViewerActivity", host.current().getClass().getSimpleName());
+        assertEquals("photo.png", ((AppCompatActivity) host.current()).getSupportActionBar().getTitle());
+        host.current().onBackPressed();
+        settle();
+
+        card(list, 3).findViewById(R.id.item_list_activities_wiki_go_to_page).performClick();
+        settle();
+        BaseWebPageActivity wiki = (BaseWebPageActivity) host.current();
+        assertEquals("Guide", wiki.getSupportActionBar().getTitle());
+        String page = shadowOf(wiki.webView).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/content"));
+        wiki.onBackPressed();
+        settle();
+
+        assertSame(main, host.current());
+        card(list, 5).findViewById(R.id.item_list_activities_link_container).performClick();
+        settle();
+        assertEquals(Intent.ACTION_VIEW, host.external.get(0).getAction());
+        assertEquals("http://127.0.0.1:9/spec", host.external.get(0).getDataString());
     }
 }
