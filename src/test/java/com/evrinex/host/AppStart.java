@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evrinex.a360.R;
 
 import com.evrinex.stubs.server.CloudServer;
+import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,8 @@ import java.io.File;
  * api_host_url, launches the app as the system does, with the launcher intent, a link given as
  * -Dapp.url or a file shared from another app given as -Dapp.share, does the host's part, then
  * says which screen is showing and saves it as target/screen.png. With -Dapp.user (and
- * -Dapp.password) it first signs in from the introduction as a new user would.
+ * -Dapp.password) it first signs in from the introduction as a new user would, to an account the
+ * stand-in holds with a hub and projects.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ public class AppStart {
             Activity screen = host.start(launchIntent(app));
             String user = System.getProperty("app.user");
             if (user != null && !user.isEmpty()) {
+                holdAccount(server.store(), user);
                 screen = signIn(host, user, System.getProperty("app.password", "password"));
             }
             System.out.println("Showing: " + (screen == null ? "no screen" : screen.getClass().getName()));
@@ -51,6 +54,20 @@ public class AppStart {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * What the service holds for the account before it signs in on this device: a hub with the
+     * projects named by -Dapp.projects (comma-separated; two by default).
+     */
+    static void holdAccount(CloudStore store, String email) {
+        synchronized (store) {
+            CloudStore.User user = store.createUser(email, null, null);
+            CloudStore.Hub hub = store.createHub(user, user.firstName + "'s Team");
+            for (String project : System.getProperty("app.projects", "North Span,South Span").split(",")) {
+                store.createProject(hub, user, project.trim(), 0);
+            }
         }
     }
 

@@ -90,7 +90,7 @@ public final class ActivityCardAdapter extends MultiTypeCursorAdapter{
 
         // The holder is built after the body and footers are added, so their subviews can be
         // found.
-        view.setTag(R.id.TAG_VIEW_HOLDER, ViewHolderInjector.createHolder(binder.getHolderClass(), view));
+        view.setTag(com.evrinex.helpers.ViewIds.TAG_VIEW_HOLDER, ViewHolderInjector.createHolder(binder.getHolderClass(), view));
 
         return view;
     }

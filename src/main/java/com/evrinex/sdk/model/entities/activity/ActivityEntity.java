@@ -184,7 +184,7 @@ public abstract class ActivityEntity extends BaseNovaModel {
 
     public static class COLUMNS extends BaseNovaModel.COLUMNS {
         public static final String TYPE = "activity__type";
-        public static final String CREATED_MS = "activity__created_ms";
+        public static final String CREATED_MS = "sort_time_ms";
         public static final String OWNER_ID = "activity__owner_id";
         public static final String DESCRIPTION = "description";
         public static final String NUM_OF_COMMENTS = "activity__num_of_comments";
