@@ -40,6 +40,7 @@ public class FirstRunTest {
     @After
     public void stop() {
         server.stop();
+        Host.endProcess();
     }
 
     @Test
