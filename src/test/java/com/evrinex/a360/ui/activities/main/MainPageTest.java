@@ -131,6 +131,16 @@ public class MainPageTest {
         return false;
     }
 
+    /** Settles until the screen shows the text (cursor loaders answer from their own threads); gives all it shows. */
+    static String showing(Host host, String text) throws InterruptedException {
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains(text); i++) {
+            Thread.sleep(i == 0 ? 0 : 20);
+            shown = texts(host.settle().current().getWindow().getDecorView());
+        }
+        return shown;
+    }
+
     /** Every text the screen shows, one a line. */
     static String texts(View view) {
         StringBuilder all = new StringBuilder();

@@ -1,0 +1,114 @@
+package com.evrinex.a360.ui.activities.main;
+
+import static com.evrinex.a360.ui.activities.main.MainPageTest.shows;
+import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
+import static com.evrinex.a360.ui.activities.main.MainPageTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evrinex.a360.A360Application;
+import com.evrinex.a360.R;
+import com.evrinex.a360.ui.components.folderdialog.NewFolderDialogFragment;
+import com.evrinex.a360.ui.fragments.home.ProjectHomeFragment;
+import com.evrinex.host.AppStart;
+import com.evrinex.host.Host;
+import com.evrinex.stubs.server.CloudServer;
+import com.evrinex.stubs.server.CloudStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Browsing a hub's projects and folders from the main page (J23, J24, J30). */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseStorageTest {
+
+    private final CloudServer server = new CloudServer();
+    private CloudStore store;
+    private CloudStore.Project project;
+    private Host host;
+    private Activity main;
+
+    @Before
+    public void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
+        store = server.store();
+        CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
+        project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
+        CloudStore.Item drawings = store.newFolder(store.items.get(project.rootFolderId), "Drawings", null, null, user.id, 1);
+        store.newFolder(drawings, "Sections", null, null, user.id, 1);
+        store.newFolder(store.items.get(project.rootFolderId), "Empty", null, null, user.id, 1);
+        host = new Host(app);
+        host.start(AppStart.launchIntent(app));
+        main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Host.endProcess();
+    }
+
+    @Test
+    public void projectFoldersOpenInListAndGridRefreshAndEmptyFolderOffersActions() throws Exception {
+        tap(main, "North Span");
+        host.settle();
+        assertTrue(shows(main, ProjectHomeFragment.class));
+        String project = texts(main.getWindow().getDecorView());
+        assertTrue(project, project.contains("Drawings") && project.contains("Empty"));
+
+        tap(main, "Empty");
+        String empty = MainPageTest.showing(host, main.getString(R.string.nodata_mydata_grid_empty_create_folder_here));
+        assertTrue(empty, empty.contains(main.getString(R.string.nodata_mydata_grid_empty))
+                && empty.contains(main.getString(R.string.nodata_mydata_grid_empty_create_folder_here)));
+        tap(main, main.getString(R.string.nodata_mydata_grid_empty_create_folder_here));
+        host.settle();
+        NewFolderDialogFragment dialog = (NewFolderDialogFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag("CREATE_NEW_FOLDER_FRAGMENT_TAG");
+        assertEquals(store.child(store.items.get(this.project.rootFolderId), "Empty").id,
+                dialog.getArguments().getString("ARGS_FOLDER_ID"));
+        ((FragmentActivity) main).getSupportFragmentManager().popBackStackImmediate();
+        main.onBackPressed();
+        String back = MainPageTest.showing(host, "Drawings");
+        assertTrue(back, back.contains("Drawings"));
+
+        tap(main, "Drawings");
+        assertTrue(MainPageTest.showing(host, "Sections").contains("Sections"));
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_action_switch_style_to_grid);
+        host.settle();
+        assertTrue(((A360Application) main.getApplication()).isGridViewMode());
+        assertTrue(texts(main.getWindow().getDecorView()).contains("Sections"));
+
+        store.newFolder(store.child(store.items.get(this.project.rootFolderId), "Drawings"), "Elevations", null, null, null, 1);
+        assertTrue(pullToRefresh(main.getWindow().getDecorView()));
+        assertTrue(MainPageTest.showing(host, "Elevations").contains("Elevations"));
+    }
+
+    private static boolean pullToRefresh(View view) {
+        if (view instanceof SwipeRefreshLayout && view.isShown()) {
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(view, "mListener")).onRefresh();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (pullToRefresh(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
