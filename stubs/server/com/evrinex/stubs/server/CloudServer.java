@@ -546,6 +546,9 @@ public final class CloudServer {
         if (u == null) {
             u = store.createUser(email, null, null);
         }
+        if (u.passwordChanged) {
+            throw new ApiError(100, 401, "Wrong e-mail or password");
+        }
         u.encryptedPassword = password;
         return accountInfo(u, store.openSession(u));
     }

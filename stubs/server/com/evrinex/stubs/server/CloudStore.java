@@ -38,6 +38,11 @@ public final class CloudStore {
         public String id, email, firstName, lastName, avatar, analyticsId;
         /** RSA-encrypted password as last sent (opaque to the stand-in). */
         public String encryptedPassword;
+        /**
+         * The password was changed elsewhere (seeded by tests): the stand-in can't read the app's
+         * RSA-encrypted passwords, so after this every sign-in of the user counts as wrong.
+         */
+        public boolean passwordChanged;
         public long createdMs;
     }
 
