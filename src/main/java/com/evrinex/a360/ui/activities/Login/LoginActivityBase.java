@@ -855,7 +855,7 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
         if (signUpInProgress) return;
         final long start = System.currentTimeMillis();
 
-        String email = signUpEmailField.getText().toString().trim();
+        email = signUpEmailField.getText().toString().trim();
         String password = signUpPasswordField.getText().toString();
         String firstName = firstNameField.getText().toString().trim();
         String lastName = lastNameField.getText().toString().trim();
