@@ -1,0 +1,37 @@
+package com.evrinex.a360.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.evrinex.a360.R;
+
+import org.junit.Test;
+
+/** J17: from the sign-in screen, the reset page the configuration names and the terms in a browser. */
+public class ForgotPasswordAndTermsTest extends LaunchTestBase {
+
+    @Test
+    public void forgotPasswordOpensTheConfiguredPageAndTermsGoToTheBrowser() {
+        server.store().setConfig("forgot_password_url", "http://127.0.0.1:8080/reset");
+        launch().findViewById(R.id.activity_introduction_login).performClick();
+        host.settle();
+        Activity login = host.current();
+
+        login.findViewById(R.id.terms_link).performClick();
+        host.settle();
+        Intent terms = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, terms.getAction());
+        assertEquals(app.getString(R.string.sign_up_terms_link), terms.getDataString());
+
+        login.findViewById(R.id.login_forgot_password).performClick();
+        host.settle();
+        Activity reset = host.current();
+        assertEquals("ForgotPasswordActivity", reset.getClass().getSimpleName());
+        WebView page = reset.findViewById(R.id.base_web_page_web_view);
+        assertEquals("http://127.0.0.1:8080/reset", shadowOf(page).getLastLoadedUrl());
+    }
+}
