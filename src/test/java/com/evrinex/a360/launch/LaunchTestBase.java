@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.evrinex.a360.R;
 import com.evrinex.host.AppStart;
 import com.evrinex.host.Host;
+import com.evrinex.sdk.UserSession;
 import com.evrinex.stubs.server.CloudServer;
 
 import org.junit.After;
@@ -29,6 +30,11 @@ public abstract class LaunchTestBase {
     @Before
     public void standIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // the session is process-wide: a new process holds only what this test's storage holds
+        UserSession session = UserSession.getInstance();
+        session.accountInfo = null;
+        session.cachedToken = null;
+        session.setHub(null);
         int port = Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", ""));
         // other checkouts on this machine may hold the port for a while
         for (int tries = 0; ; tries++) {
