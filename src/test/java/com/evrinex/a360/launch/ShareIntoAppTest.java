@@ -27,8 +27,14 @@ public class ShareIntoAppTest extends LaunchTestBase {
         notes.getParentFile().mkdirs();
         Files.write(notes.toPath(), "level 2".getBytes());
 
-        Activity upload = host.start(new Intent(Intent.ACTION_SEND).setType("text/plain")
+        host.start(new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(notes)));
+        // the launcher reads the file on a background task, as on a device
+        for (int wait = 0; wait < 250 && host.current().getClass().getSimpleName().equals("NewContentLauncher"); wait++) {
+            Thread.sleep(20);
+            host.settle();
+        }
+        Activity upload = host.current();
         assertEquals("NewContentUploadFileActivity", upload.getClass().getSimpleName());
         assertEquals("site notes.txt", upload.getIntent().getStringExtra("com.evrinex.a360.ui.activities.newContent.INTENT_EXTRA_FILE_NAME"));
     }
