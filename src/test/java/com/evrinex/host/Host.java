@@ -227,7 +227,10 @@ public final class Host {
             if (!finished.isFinishing() || finished.isDestroyed()) {
                 continue;
             }
-            controller.pause().stop().destroy();
+            if (finished.isResumed()) {
+                controller.pause();
+            }
+            controller.stop().destroy();
             Activity caller = callers.remove(controller);
             Integer requestCode = requestCodes.remove(controller);
             if (caller != null && requestCode != null && requestCode >= 0 && !caller.isDestroyed()) {
@@ -253,7 +256,7 @@ public final class Host {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             Activity previous = current();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
-            if (previous != null) {
+            if (previous != null && previous.isResumed()) {
                 findController(previous).pause();
             }
             activities.add(controller);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
@@ -47,6 +49,15 @@ public class SettingsTest extends LaunchTestBase {
         assertEquals("http://127.0.0.1:8080/privacy", host.external.get(2).getDataString());
         tap(fragment, R.string.pref_about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        tap(fragment, R.string.pref_sign_out);
+        confirm();
+        assertEquals("IntroductionActivity", host.current().getClass().getSimpleName());
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
     }
 
     private Activity tap(PreferenceFragment fragment, int key) {
