@@ -70,6 +70,7 @@ final class Derivatives {
             case "png": return "image/png";
             case "jpg": case "jpeg": return "image/jpeg";
             case "pdf": return "application/pdf";
+            case "mp4": case "3gp": return "application/video";
             case "txt": return "text/plain";
             case "svg": return "image/svg+xml";
             case "zip": return "application/zip";

@@ -159,8 +159,8 @@ public class FileTypeRegistry {
 
     /**
      * True only when the file's extension is non-empty and appears, ignoring case, in the JSON
-     * list stored under prefsKey. A parse error, or a missing list that raises
-     * NullPointerException, is caught and yields false.
+     * list stored under prefsKey. A parse error, or a missing list (NullPointerException, or
+     * IllegalArgumentException from this Jackson), is caught and yields false.
      */
     public static boolean isInStoredList(String fileName, String fileMimeType, Context context, int prefsKey) {
         String extension = FileTypeHelper.getFileExtension(fileName, fileMimeType);
@@ -177,7 +177,7 @@ public class FileTypeRegistry {
                         break;
                     }
                 }
-            } catch (IOException | NullPointerException ex) {
+            } catch (IOException | NullPointerException | IllegalArgumentException ex) {
                 ex.printStackTrace();
             }
         }

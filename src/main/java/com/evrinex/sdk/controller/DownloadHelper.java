@@ -97,7 +97,8 @@ public final class DownloadHelper {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 values.put("download_status", status);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    values.put("local_uri", cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                    // the app reads the local copy as a path (new File(..), "file://" + ..)
+                    values.put("local_uri", Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
                     values.put("file_size", cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     values.put("download_fail_reason",
