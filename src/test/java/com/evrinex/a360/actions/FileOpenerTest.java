@@ -15,28 +15,42 @@ import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.host.Host;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.controller.service.content.StorageService;
+import com.evrinex.sdk.controller.service.content.UploadFileService;
 import com.evrinex.sdk.model.entities.FileEntity;
+import com.evrinex.sdk.model.entities.FolderEntity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 /** J39: a file tapped in the storage list opens by its type. */
 public class FileOpenerTest extends StandInFileTest {
 
     private Activity main;
 
-    /** Uploads the file and lets the stand-in translate it; returns its row. */
-    private FileEntity uploaded(String name) throws Exception {
-        String id = upload(name, name.getBytes(StandardCharsets.UTF_8), hourlyChecks()).id;
-        server.store().finishTranslations();
-        send(StorageService.getFileInformationIntent(app, id));
-        if (main == null) {
-            main = host.start(new Intent(app, MainPageActivity.class));
+    /** Signs in, uploads the files into the drive as the upload screen does, lets the stand-in translate them and shows the main page. */
+    private void uploadAll(String... names) throws Exception {
+        upload(names[0], names[0].getBytes(StandardCharsets.UTF_8), hourlyChecks());
+        FolderEntity folder = row(FolderEntity.class, FolderEntity.CONTENT_URI, drive.id);
+        for (String name : Arrays.copyOfRange(names, 1, names.length)) {
+            File local = new File(app.getFilesDir(), name);
+            Files.write(local.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            send(UploadFileService.newUploadIntent(app, folder.getUploadFileAction(), null, folder.id, local.getPath(), name,
+                    folder.entitySource, null, OPEN_IN_MAIN_PAGE, 7L, false, hourlyChecks()));
         }
-        return row(FileEntity.class, FileEntity.CONTENT_URI, id);
+        server.store().finishTranslations();
+        for (String name : names) {
+            send(StorageService.getFileInformationIntent(app, server.store().child(drive, name).id));
+        }
+        main = host.start(new Intent(app, MainPageActivity.class));
+    }
+
+    private FileEntity uploaded(String name) {
+        return row(FileEntity.class, FileEntity.CONTENT_URI, server.store().child(drive, name).id);
     }
 
     /** Opens the file as the storage list does; returns the screen it starts, if it starts one at once. */
@@ -63,10 +77,12 @@ public class FileOpenerTest extends StandInFileTest {
 
     @Test
     public void modelImageVideoAndOtherFilesOpenWhereTheyBelong() throws Exception {
+        uploadAll("walk.mp4", "plan.pdf", "photo.png", "bracket.stl");
         assertEquals(null, open(uploaded("walk.mp4")));
         download();
         assertEquals(VideoViewActivity.class, host.current().getClass());
         host.current().finish();
+        host.settle();
 
         assertEquals(null, open(uploaded("plan.pdf")));
         download();
@@ -78,7 +94,7 @@ public class FileOpenerTest extends StandInFileTest {
         host.settle();
 
         // the local copy has gone: not supported
-        FileEntity pdf = row(FileEntity.class, FileEntity.CONTENT_URI, server.store().child(drive, "plan.pdf").id);
+        FileEntity pdf = uploaded("plan.pdf");
         new File(pdf.localLocation).delete();
         new FileOpener().openFile(pdf, main);
         settleRows(host);
