@@ -253,7 +253,9 @@ public final class Host {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             Activity previous = current();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
-            if (previous != null) {
+            // one that is already paused and stopped (a finishing screen started this one) is left so
+            boolean shown = previous != null && previous.isResumed();
+            if (shown) {
                 findController(previous).pause();
             }
             activities.add(controller);
@@ -262,7 +264,7 @@ public final class Host {
                 requestCodes.put(controller, requestCode);
             }
             controller.setup();
-            if (previous != null && !previous.isFinishing()) {
+            if (shown && !previous.isFinishing()) {
                 findController(previous).stop();
             }
         } catch (ClassNotFoundException e) {

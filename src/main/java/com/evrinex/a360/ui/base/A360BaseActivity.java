@@ -64,14 +64,15 @@ public abstract class A360BaseActivity extends BaseConnectionActivity<A360Applic
     }
 
     public final boolean isPortraitOnly() {
-        return application.isPortraitOnly();
+        // screens ask before super.onCreate has set application
+        return ((A360Application) getApplication()).isPortraitOnly();
     }
 
     /**
      * On tablets the screen shows as a square dialog of tablet_dialog_sizes.
      */
     public final void applyTabletDialogSize() {
-        if (!application.isPhone()) {
+        if (!((A360Application) getApplication()).isPhone()) {
             final WindowManager.LayoutParams params = getWindow().getAttributes();
             params.height =
             params.width = getResources().getDimensionPixelSize(R.dimen.tablet_dialog_sizes);

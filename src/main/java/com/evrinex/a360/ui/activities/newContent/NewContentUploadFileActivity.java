@@ -138,9 +138,9 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         String path = filePath;
         UploadCallbackInfo callbackInfo = application.getUploadCallbackInfo();
         long startTime = System.currentTimeMillis();
-        // The substring starts at the slash itself, so "/sdcard/a/part.iam" gives "/part.iam"
-        // before sanitizing. With no slash the whole path is used.
-        String uploadFileName = FileNameSanitizer.sanitize(path.substring(Math.max(0, path.lastIndexOf('/'))));
+        // The name after the last slash, so "/sdcard/a/part.iam" gives "part.iam" before
+        // sanitizing. With no slash the whole path is used.
+        String uploadFileName = FileNameSanitizer.sanitize(path.substring(path.lastIndexOf('/') + 1));
         boolean isSupportedModel = FileTypeRegistry.isInStoredList(uploadFileName, null, this, R.string.supported_model_extensions);
 
         IntentAccessor.send(this,
