@@ -9,10 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.FileOpenerTest;
@@ -23,6 +24,7 @@ import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.stubs.server.CloudStore;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,48 +32,94 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J46, J49: the add button's "upload file" picks a file on the device and uploads it into the open folder. */
+/** J46-J49: the add button's "upload file", "take photo" and "choose existing" upload into the folder chosen. */
 public class UploadFileTest extends StandInFileTest {
 
-    @Test
-    public void pickedFileIsUploadedIntoTheOpenFolder() throws Exception {
+    private MainPageActivity main;
+
+    @Before
+    public void showTheDrive() throws Exception {
         upload("notes.txt", "notes".getBytes(StandardCharsets.UTF_8), hourlyChecks());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "com.example.files";
-        picker.activityInfo.name = "Picker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
-                .addCategory(Intent.CATEGORY_OPENABLE).addCategory(Intent.CATEGORY_DEFAULT), picker);
-        File part = new File(app.getCacheDir(), "car.iam");
-        byte[] bytes = "an assembly".getBytes(StandardCharsets.UTF_8);
-        Files.write(part.toPath(), bytes);
+        main = (MainPageActivity) host.start(MainPageActivity.createOpenFolderIntent(app, drive.id, StorageEntity.EntitySource.Nitrogen));
+        FileOpenerTest.settleRows(host);
+    }
 
-        MainPageActivity main = (MainPageActivity) host.start(MainPageActivity.createOpenFolderIntent(app, drive.id, StorageEntity.EntitySource.Nitrogen));
+    /** Another app on the device that handles the intent. */
+    private void installAppFor(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.other";
+        app.activityInfo.name = "Other";
+        shadowOf(this.app.getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** Taps the add button's option; returns what the app asked of the other app. */
+    private Intent tap(int option) throws Exception {
+        main.findViewById(option).performClick();
         FileOpenerTest.settleRows(host);
-        main.findViewById(R.id.new_content_item_upload_file).performClick();
+        return host.external.get(host.external.size() - 1);
+    }
+
+    /** The other app answers; the user opens the drive in the chooser and selects it. Returns the uploaded item. */
+    private CloudStore.Item answerAndChooseTheDrive(Intent request, Intent result, String name) throws Exception {
+        shadowOf(host.current()).receiveResult(request, Activity.RESULT_OK, result);
         FileOpenerTest.settleRows(host);
-        Activity pick = host.current();
-        Intent request = host.external.get(host.external.size() - 1);
-        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
-        shadowOf(pick).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(part)));
-        FileOpenerTest.settleRows(host);
-        // the assembly warning, answered "yes"
         NewContentUploadFileActivity chooser = (NewContentUploadFileActivity) host.current();
-        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(true, warning.isShowing());
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle();
-
-        // the user opens the drive folder in the chooser and selects it
+        if (name.endsWith(".iam")) {
+            // the assembly warning, answered "yes"
+            AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(true, warning.isShowing());
+            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.settle();
+        }
         NewContentStorageFragment storage = (NewContentStorageFragment) chooser.getSupportFragmentManager().findFragmentByTag("NewContentStorageFragment");
         storage.onFolderClick(row(FolderEntity.class, FolderEntity.CONTENT_URI, drive.id));
         FileOpenerTest.settleRows(host);
         chooser.findViewById(R.id.fragment_new_content_storage_select).performClick();
         FileOpenerTest.settleRows(host);
+        return server.store().child(drive, name);
+    }
 
-        CloudStore.Item uploaded = server.store().child(drive, "car.iam");
-        assertNotNull(uploaded);
+    private static byte[] write(File file, String content) throws Exception {
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return bytes;
+    }
+
+    @Test
+    public void pickedAssemblyIsUploadedIntoTheChosenFolder() throws Exception {
+        installAppFor(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).addCategory(Intent.CATEGORY_DEFAULT));
+        File part = new File(app.getCacheDir(), "car.iam");
+        byte[] bytes = write(part, "an assembly");
+
+        Intent request = tap(R.id.new_content_item_upload_file);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        CloudStore.Item uploaded = answerAndChooseTheDrive(request, new Intent().setData(Uri.fromFile(part)), "car.iam");
+        assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
+    }
+
+    @Test
+    public void photoTakenIsUploaded() throws Exception {
+        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+
+        Intent camera = tap(R.id.new_content_item_take_photo);
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] bytes = write(photo, "a photo");
+        CloudStore.Item uploaded = answerAndChooseTheDrive(camera, null, photo.getName());
+        assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
+    }
+
+    @Test
+    public void existingPhotoChosenIsUploaded() throws Exception {
+        installAppFor(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"));
+        File photo = new File(app.getCacheDir(), "site.jpg");
+        byte[] bytes = write(photo, "a site photo");
+
+        Intent gallery = tap(R.id.new_content_item_choose_existing);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        CloudStore.Item uploaded = answerAndChooseTheDrive(gallery, new Intent().setData(Uri.fromFile(photo)), "site.jpg");
         assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
     }
 }
