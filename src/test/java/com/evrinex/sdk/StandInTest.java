@@ -46,6 +46,10 @@ public abstract class StandInTest {
         session = UserSession.getInstance();
         session.delegate.apiHostUrl = app.getString(R.string.api_host_url).replaceFirst(":\\d+$", ":" + server.port());
         // The session outlives a test in this process: nothing of the previous test's user stays.
+        forgetUser();
+    }
+
+    private void forgetUser() {
         session.accountInfo = null;
         session.analyticsId = null;
         session.cachedToken = null;
@@ -57,6 +61,9 @@ public abstract class StandInTest {
     @After
     public void stopStandIn() {
         server.stop();
+        // the session outlives the test: a later test reaches the server the app's setting names
+        session.delegate.apiHostUrl = app.getString(R.string.api_host_url);
+        forgetUser();
     }
 
     /** What a service answered through IntentAccessor. */
