@@ -54,6 +54,7 @@ public abstract class LaunchTestBase {
     @After
     public void stop() {
         server.stop();
+        Host.endProcess();
     }
 
     protected Activity launch() {

@@ -1,0 +1,125 @@
+package com.evrinex.a360.ui.activities.newContent;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+
+import com.evrinex.a360.R;
+import com.evrinex.a360.actions.FileOpenerTest;
+import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.a360.ui.fragments.storage.NewContentStorageFragment;
+import com.evrinex.sdk.StandInFileTest;
+import com.evrinex.sdk.model.entities.FolderEntity;
+import com.evrinex.sdk.model.entities.StorageEntity;
+import com.evrinex.stubs.server.CloudStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J46-J49: the add button's "upload file", "take photo" and "choose existing" upload into the folder chosen. */
+public class UploadFileTest extends StandInFileTest {
+
+    private MainPageActivity main;
+
+    @Before
+    public void showTheDrive() throws Exception {
+        upload("notes.txt", "notes".getBytes(StandardCharsets.UTF_8), hourlyChecks());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = (MainPageActivity) host.start(MainPageActivity.createOpenFolderIntent(app, drive.id, StorageEntity.EntitySource.Nitrogen));
+        FileOpenerTest.settleRows(host);
+    }
+
+    /** Another app on the device that handles the intent. */
+    private void installAppFor(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.example.other";
+        app.activityInfo.name = "Other";
+        shadowOf(this.app.getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
+    /** Taps the add button's option; returns what the app asked of the other app. */
+    private Intent tap(int option) throws Exception {
+        main.findViewById(option).performClick();
+        FileOpenerTest.settleRows(host);
+        return host.external.get(host.external.size() - 1);
+    }
+
+    /** The other app answers; the user opens the drive in the chooser and selects it. Returns the uploaded item. */
+    private CloudStore.Item answerAndChooseTheDrive(Intent request, Intent result, String name) throws Exception {
+        shadowOf(host.current()).receiveResult(request, Activity.RESULT_OK, result);
+        FileOpenerTest.settleRows(host);
+        NewContentUploadFileActivity chooser = (NewContentUploadFileActivity) host.current();
+        if (name.endsWith(".iam")) {
+            // the assembly warning, answered "yes"
+            AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(true, warning.isShowing());
+            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.settle();
+        }
+        NewContentStorageFragment storage = (NewContentStorageFragment) chooser.getSupportFragmentManager().findFragmentByTag("NewContentStorageFragment");
+        storage.onFolderClick(row(FolderEntity.class, FolderEntity.CONTENT_URI, drive.id));
+        FileOpenerTest.settleRows(host);
+        chooser.findViewById(R.id.fragment_new_content_storage_select).performClick();
+        FileOpenerTest.settleRows(host);
+        return server.store().child(drive, name);
+    }
+
+    private static byte[] write(File file, String content) throws Exception {
+        byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return bytes;
+    }
+
+    @Test
+    public void pickedAssemblyIsUploadedIntoTheChosenFolder() throws Exception {
+        installAppFor(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).addCategory(Intent.CATEGORY_DEFAULT));
+        File part = new File(app.getCacheDir(), "car.iam");
+        byte[] bytes = write(part, "an assembly");
+
+        Intent request = tap(R.id.new_content_item_upload_file);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        CloudStore.Item uploaded = answerAndChooseTheDrive(request, new Intent().setData(Uri.fromFile(part)), "car.iam");
+        assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
+    }
+
+    @Test
+    public void photoTakenIsUploaded() throws Exception {
+        installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+
+        Intent camera = tap(R.id.new_content_item_take_photo);
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] bytes = write(photo, "a photo");
+        CloudStore.Item uploaded = answerAndChooseTheDrive(camera, null, photo.getName());
+        assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
+    }
+
+    @Test
+    public void existingPhotoChosenIsUploaded() throws Exception {
+        installAppFor(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"));
+        File photo = new File(app.getCacheDir(), "site.jpg");
+        byte[] bytes = write(photo, "a site photo");
+
+        Intent gallery = tap(R.id.new_content_item_choose_existing);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        CloudStore.Item uploaded = answerAndChooseTheDrive(gallery, new Intent().setData(Uri.fromFile(photo)), "site.jpg");
+        assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
+    }
+}
