@@ -4,19 +4,23 @@ import static com.evrinex.a360.ui.activities.main.MainPageTest.shows;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.ui.components.folderdialog.NewFolderDialogFragment;
 import com.evrinex.a360.ui.fragments.home.ProjectHomeFragment;
+import com.evrinex.a360.ui.fragments.invite.StorageInfoFragment;
 import com.evrinex.host.AppStart;
 import com.evrinex.host.Host;
 import com.evrinex.stubs.server.CloudServer;
@@ -28,9 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Browsing a hub's projects and folders from the main page (J23, J24, J30). */
+/** Browsing a hub's projects and folders from the main page (J23, J24, J30, J37), and the info panel (J31). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseStorageTest {
 
@@ -95,6 +100,52 @@ public class BrowseStorageTest {
         store.newFolder(store.child(store.items.get(this.project.rootFolderId), "Drawings"), "Elevations", null, null, null, 1);
         assertTrue(pullToRefresh(main.getWindow().getDecorView()));
         assertTrue(MainPageTest.showing(host, "Elevations").contains("Elevations"));
+    }
+
+    @Test
+    public void folderIsCreatedFromTheEmptyFolderAndAnEmptyNameIsRefused() throws Exception {
+        tap(main, "North Span");
+        assertTrue(MainPageTest.showing(host, "Empty").contains("Empty"));
+        tap(main, "Empty");
+        MainPageTest.showing(host, main.getString(R.string.nodata_mydata_grid_empty_create_folder_here));
+        tap(main, main.getString(R.string.nodata_mydata_grid_empty_create_folder_here));
+        host.settle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView name = (TextView) dialog.findViewById(R.id.edit_text);
+        View create = dialog.findViewById(android.R.id.button1);
+        name.setText("  ");
+        assertFalse(create.isEnabled());
+        name.setText("Details");
+        create.performClick();
+        assertTrue(MainPageTest.showing(host, "Details").contains("Details"));
+        assertTrue(store.child(store.child(store.items.get(project.rootFolderId), "Empty"), "Details").folder);
+    }
+
+    @Test
+    public void infoPanelShowsAFolder() throws Exception {
+        tap(main, "North Span");
+        assertTrue(MainPageTest.showing(host, "Drawings").contains("Drawings"));
+
+        tapInRow("Drawings", R.id.component_storage_folder_cell_info);
+        String folder = texts(main.findViewById(R.id.fragment_info_panel));
+        assertTrue(folder, shows(main, StorageInfoFragment.class) && folder.contains("Folder") && folder.contains("North Span"));
+    }
+
+    /** Taps the view with the id in the row that shows the text, and settles. */
+    private void tapInRow(String text, int id) {
+        View row = MainPageTest.find(main.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        // the panel slides in, frame by frame as the screen draws
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            main.getWindow().getDecorView().draw(screen);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        host.settle();
     }
 
     private static boolean pullToRefresh(View view) {
