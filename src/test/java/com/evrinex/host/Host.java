@@ -305,12 +305,16 @@ public final class Host {
 
     /**
      * Ends the app's process after a test: the next test's app starts, as a new process would,
-     * without the signed-in session and the broadcast receivers this one left in static fields.
+     * without the signed-in session, broadcast receivers and bus subscribers this one left in static fields.
      */
     public static void endProcess() {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.sdk.UserSession.class, "instance", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.helpers.intentaccessor.IntentAccessor.class, "receiver", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.helpers.intentaccessor.IntentAccessor.class, "callbacks", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.a360.ui.fragments.home.HomeBus.class, "instance",
+                org.robolectric.util.ReflectionHelpers.callConstructor(com.evrinex.a360.ui.fragments.home.HomeBus.class));
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.a360.controller.events.SnackbarBus.class, "instance",
+                org.robolectric.util.ReflectionHelpers.callConstructor(com.evrinex.a360.controller.events.SnackbarBus.class));
     }
 }

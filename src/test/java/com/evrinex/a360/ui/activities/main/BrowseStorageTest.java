@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Browsing a hub's projects and folders from the main page (J23, J24, J30, J37), and the info panel (J31). */
+/** Browsing a hub's projects and folders from the main page (J23, J24, J30, J37), the info panel (J31) and deleting (J32). */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseStorageTest {
 
@@ -55,6 +55,8 @@ public class BrowseStorageTest {
         CloudStore.Item drawings = store.newFolder(store.items.get(project.rootFolderId), "Drawings", null, null, user.id, 1);
         store.newFolder(drawings, "Sections", null, null, user.id, 1);
         store.newFolder(store.items.get(project.rootFolderId), "Empty", null, null, user.id, 1);
+        // the service's configuration lets the app delete
+        store.setConfig("is_delete_enabled", true);
         host = new Host(app);
         host.start(AppStart.launchIntent(app));
         main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
@@ -130,6 +132,19 @@ public class BrowseStorageTest {
         tapInRow("Drawings", R.id.component_storage_folder_cell_info);
         String folder = texts(main.findViewById(R.id.fragment_info_panel));
         assertTrue(folder, shows(main, StorageInfoFragment.class) && folder.contains("Folder") && folder.contains("North Span"));
+    }
+
+    @Test
+    public void folderIsDeletedAfterConfirmation() throws Exception {
+        tap(main, "North Span");
+        assertTrue(MainPageTest.showing(host, "Empty").contains("Empty"));
+        tapInRow("Empty", R.id.component_storage_folder_cell_info);
+        tap(main, "Delete");
+        host.settle();
+
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        host.settle();
+        assertTrue(store.child(store.items.get(project.rootFolderId), "Empty") == null);
     }
 
     /** Taps the view with the id in the row that shows the text, and settles. */
