@@ -314,6 +314,8 @@ public final class Host {
      */
     public static void endProcess() {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.sdk.UserSession.class, "instance", null);
+        // the one class that keeps the session in a static field of its own gets the next one
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.a360.actions.AppActions.class, "sdk", com.evrinex.sdk.UserSession.getInstance());
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.helpers.intentaccessor.IntentAccessor.class, "receiver", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(com.evrinex.helpers.intentaccessor.IntentAccessor.class, "callbacks", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
