@@ -2,7 +2,7 @@
  * STAND-IN, not the viewer: the native library viewer.android.jni that com.evrinex.nwviewer loads
  * (System.loadLibrary in NwView). It renders nothing. Each JNI function the Java side declares is
  * here and returns a neutral value: 0, false, NULL or an empty array, success (0) for load and
- * surface creation, OpenGL ES version 2, and no selected pin (-1). Built by the Maven build
+ * surface creation, OpenGL ES version 2, an empty camera ({}) and no selected pin (-1). Built by the Maven build
  * (pom.xml, phase generate-resources) into target/native/libviewer.android.jni.so.
  */
 #include <jni.h>
@@ -250,7 +250,8 @@ JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwView_nativeClearOutOfMemory(J
 }
 
 JNIEXPORT jstring JNICALL Java_com_evrinex_nwviewer_NwView_nativeGetNovaReadyCameraFromNavis(JNIEnv *env, jobject thiz) {
-    return NULL;
+    /* an empty camera, not NULL: NwView.GetCurrentCamera waits while its result is null */
+    return (*env)->NewStringUTF(env, "{}");
 }
 
 JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwView_nativeSetNavisCameraFromNova(JNIEnv *env, jobject thiz, jstring person_camera_json, jboolean orient_up_to_cam, jstring pivot_mode) {

@@ -1,0 +1,48 @@
+package com.evrinex.a360.ui.activities.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evrinex.a360.R;
+import com.evrinex.a360.actions.FileOpener;
+import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.lmv.ui.fragments.LmvFragment;
+import com.evrinex.sdk.StandInFileTest;
+import com.evrinex.helpers.util.DownloadStatus;
+import com.evrinex.sdk.model.entities.FileEntity;
+import com.evrinex.sdk.model.entities.SheetEntity;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The model viewer's jobs, from a translated model opened as the app opens a file. (It runs in the
+ * default graphics mode: the viewer's native stand-in loads once per JVM, in one Robolectric sandbox.)
+ */
+public class ViewerJobsTest extends StandInFileTest {
+
+    /** Uploads and translates a model, then opens it from the main page as a tap on its row does. */
+    private ViewerActivity open(String name, byte[] bytes) throws Exception {
+        SheetEntity sheet = translatedSheet(name, bytes);
+        FileEntity file = row(FileEntity.class, FileEntity.CONTENT_URI, sheet.fileId);
+        Activity main = host.start(new Intent(app, MainPageActivity.class));
+        new FileOpener().openFile(file, main);
+        host.settle();
+        host.completeDownloads();
+        return (ViewerActivity) host.current();
+    }
+
+    @Test
+    public void modelOpensInTheViewer() throws Exception {
+        ViewerActivity viewer = open("bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8));
+        // the manifest's sheets were stored and downloaded, and the 3D sheet went to the LMV strategy
+        assertEquals(DownloadStatus.ReadyForOffline, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).downloadResult);
+        assertTrue(viewer.currentSheet.isLmv() && viewer.currentSheet.is3D());
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof LmvFragment);
+    }
+}
