@@ -36,7 +36,9 @@ import com.evrinex.a360.ui.fragments.partproperties.ViewerPropertiesFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.NewCommentFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.ViewerCommentsFragment2;
 import com.evrinex.a360.ui.fragments.viewersettings.SettingsChangedListener;
+import com.evrinex.a360.ui.fragments.viewersheet.SheetSelectionListener;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
+import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsHost;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
@@ -73,7 +75,8 @@ import java.util.List;
  * properties, markup, measure, home, snapshot), the walkthrough controls and a left panel: a
  * drawer on phones, a side panel where R.bool.viewer_uses_side_panel is set.
  */
-public class ViewerActivity extends A360BaseActivity implements ViewerListener, SettingsChangedListener {
+public class ViewerActivity extends A360BaseActivity implements ViewerListener, SettingsChangedListener,
+        SheetSelectionListener, ViewerSheetsHost {
 
     public static final String CANONICAL_NAME = ViewerActivity.class.getCanonicalName();
     public static final String EXTRA_FILE_ENTITY_KEY = "EXTRA_FILE_ENTITY_KEY";
@@ -391,6 +394,32 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         }
         removeCommentsControllerFragment();
         setCurrentSheet(sheet);
+    }
+
+    /**
+     * A sheet picked in the sheets panel: the file's sheets are fetched again and
+     * SheetsListCallback opens the picked one once it is ready.
+     */
+    @Override
+    public boolean canOpenSheet(final SheetEntity sheet) {
+        selectedSheetId = sheet.id;
+        IntentAccessor.send(this, buildSheetIntent(false), new SheetsListCallback(this));
+        return sheet.isTranslationFinished();
+    }
+
+    /**
+     * The sheets panel's refresh: the file's manifest and sheets.
+     */
+    @Override
+    public Intent buildSheetIntent(final boolean fullRefresh) {
+        final FileEntity file = viewerModel.file;
+        return DownloadFileService.createManifestIntent(this, file.id, file.externalSite, file.version_id, CANONICAL_NAME,
+                file.name, session.getHub().id, file.modelType, file.getLastModified(), application.getAccountSession(),
+                file.entitySource, file.actionsJson);
+    }
+
+    @Override
+    public void onSheetsResume() {
     }
 
     void reloadSheet() {

@@ -16,6 +16,13 @@ import com.evrinex.helpers.util.DownloadStatus;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
+import com.evrinex.nwviewer.NwViewerError;
+
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -44,5 +51,47 @@ public class ViewerJobsTest extends StandInFileTest {
         assertEquals(DownloadStatus.ReadyForOffline, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).downloadResult);
         assertTrue(viewer.currentSheet.isLmv() && viewer.currentSheet.is3D());
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof LmvFragment);
+    }
+
+    private ViewerActivity openBracket() throws Exception {
+        return open("bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private <T> T panel(ViewerActivity viewer, Class<T> type) {
+        return type.cast(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_left_panel));
+    }
+
+    private void tap(ViewerActivity viewer, int id) {
+        viewer.findViewById(id).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void sheetsAreListedAPickedSheetOpensAndAFailedSheetIsRefreshedOrRetried() throws Exception {
+        ViewerActivity viewer = openBracket();
+        tap(viewer, R.id.viewer_docked_bar_sheets);
+        ListView list = (ListView) panel(viewer, ViewerSheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("bracket", ((TextView) row.findViewById(R.id.viewer_sheet_title)).getText().toString());
+
+        viewer.currentSheet = null;
+        row.findViewById(R.id.viewer_sheet_wrapper).performClick();
+        host.settle();
+        assertEquals(viewer.selectedSheetId, viewer.currentSheet.id);
+
+        // the renderer fails: the sheet's download data is refreshed and it opens again
+        viewer.onNwViewerError(NwViewerError.createError(-4, "lost"));
+        host.settle();
+        assertEquals(1, viewer.retryCount);
+        assertEquals(View.GONE, viewer.errorView.getVisibility());
+        // offline the refresh fails: the error shows with a retry button, which opens the sheet again
+        int port = server.port();
+        server.stop();
+        viewer.onNwViewerError(NwViewerError.createError(-4, "lost"));
+        host.settle();
+        assertEquals(View.VISIBLE, viewer.retryButton.getVisibility());
+        server.start(port);
+        tap(viewer, R.id.viewer_retry_button);
+        assertEquals(View.GONE, viewer.errorView.getVisibility());
     }
 }
