@@ -174,6 +174,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     boolean isPopupDismissRequested;
     boolean isWalkthroughAvailable;
     boolean isFullscreen;
+    boolean partsLoaded;
     int retryCount;
 
     private DockedBarClickListener dockedBarClickListener;
@@ -513,8 +514,13 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         }
     }
 
+    /**
+     * The parts panel lists the model's parts once the parts service has stored them.
+     */
     void showPartsPanel() {
-        showLeftPanel(PartsFragment.newInstance(null, viewerView.getViewerListener()), ViewerTab.PARTS);
+        final PartsFragment parts = PartsFragment.newInstance(null, viewerView.getViewerListener());
+        parts.partsReady = partsLoaded;
+        showLeftPanel(parts, ViewerTab.PARTS);
     }
 
     /**
@@ -844,6 +850,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     // ---------------------------------------------------------------- viewer events
 
     void onPartsLoaded() {
+        partsLoaded = true;
         refreshDockedBar();
         final Fragment panel = getSupportFragmentManager().findFragmentByTag(TAG_LEFT_PANEL);
         if (panel instanceof PartsFragment && canShowFragment(panel)) {

@@ -23,6 +23,17 @@ import android.widget.TextView;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.nwviewer.NwViewerError;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.evrinex.lmv.model.Events.LmvInteractions;
+import com.evrinex.nwviewer.NwView;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
@@ -93,5 +104,63 @@ public class ViewerJobsTest extends StandInFileTest {
         server.start(port);
         tap(viewer, R.id.viewer_retry_button);
         assertEquals(View.GONE, viewer.errorView.getVisibility());
+    }
+
+    /** The renderer's part once the model is drawn: it tells the view, which tells the app. */
+    private void rendered(ViewerActivity viewer) {
+        find(viewer.findViewById(R.id.viewer_content), NwView.class).onRenderFinished();
+        host.settle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A row of the list the panel shows, bound as the list binds it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** What the app hands the renderer through the viewer's event bus. */
+    public final class Renderer {
+        final List<String> calls = new ArrayList<>();
+
+        @Subscribe
+        public void isolation(LmvInteractions.PartIsolationEvent e) {
+            calls.add(e.action + " " + Arrays.toString(e.partIds));
+        }
+
+        @Subscribe
+        public void visibility(LmvInteractions.PartVisibilityEvent e) {
+            calls.add(e.action + " " + Arrays.toString(e.partId));
+        }
+    }
+
+    @Test
+    public void partsTreeIsolatesHidesAndShowsAll() throws Exception {
+        ViewerActivity viewer = open("pair.stl", "solid left\nendsolid left\nsolid right\nendsolid right\n".getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_parts);
+        RecyclerView tree = (RecyclerView) viewer.findViewById(R.id.viewer_right_panel_parts_recycler_view);
+        View root = row(tree, 0);
+        assertEquals("left", ((TextView) root.findViewById(R.id.expandable_item_text)).getText().toString());
+        root.findViewById(R.id.expandable_item_inner_container).performClick();
+        root.findViewById(R.id.item_hide_show_button).performClick();
+        tap(viewer, R.id.viewer_right_panel_parts_show_all);
+        LmvFragment.getEventBus().unregister(renderer);
+        assertEquals("[PartIsolation [1], HidePart [1], ClearIsolation null, ShowPart [1], ShowAll []]", renderer.calls.toString());
     }
 }
