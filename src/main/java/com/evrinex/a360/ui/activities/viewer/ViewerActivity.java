@@ -530,7 +530,9 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         if (currentSheet != null && currentSheet.isFirefly()) {
             showLeftPanel(ViewerPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
         } else {
-            showLeftPanel(PartPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
+            final PartPropertiesFragment properties = PartPropertiesFragment.newInstance();
+            properties.partsReady = partsLoaded;
+            showLeftPanel(properties, ViewerTab.PROPERTIES);
         }
     }
 

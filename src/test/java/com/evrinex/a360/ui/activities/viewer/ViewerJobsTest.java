@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.nwviewer.NwViewerError;
 
@@ -162,5 +163,30 @@ public class ViewerJobsTest extends StandInFileTest {
         tap(viewer, R.id.viewer_right_panel_parts_show_all);
         LmvFragment.getEventBus().unregister(renderer);
         assertEquals("[PartIsolation [1], HidePart [1], ClearIsolation null, ShowPart [1], ShowAll []]", renderer.calls.toString());
+    }
+
+    @Test
+    public void propertiesOfTheTappedPartAreListed() throws Exception {
+        ViewerActivity viewer = open("pair.stl", "solid left\nendsolid left\nsolid right\nendsolid right\n".getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_properties);
+        // the renderer reports the part under the finger to the viewer fragment
+        LmvFragment lmv = (LmvFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content);
+        new LmvFragment.InteractionCallbackImplementation(lmv).onObjectSelected(new float[]{1, 2}, new float[]{3, 4, 5}, new long[]{1}, -1, null, 1);
+        host.settle();
+        RecyclerView list = find(panel(viewer, PartPropertiesFragment.class).getView(), RecyclerView.class);
+        assertEquals("Source;part:1;", text(row(list, 1)));
+    }
+
+    /** The texts a row shows, each followed by ';'. */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + ";";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 }
