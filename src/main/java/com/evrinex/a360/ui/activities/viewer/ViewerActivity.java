@@ -175,6 +175,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     boolean isWalkthroughAvailable;
     boolean isFullscreen;
     boolean partsLoaded;
+    boolean layersLoaded;
     int retryCount;
 
     private DockedBarClickListener dockedBarClickListener;
@@ -509,8 +510,10 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         if (currentSheet != null && currentSheet.isFirefly()) {
             showLeftPanel(LayerListFragment.newInstance((StringViewerState) viewerView.getViewerListener()), ViewerTab.LAYERS);
         } else {
-            showLeftPanel(LmvLayerFragment.newInstance(currentSheet != null ? currentSheet.getFileUrl() : null, null,
-                    viewerView.getViewerListener(), false), ViewerTab.LAYERS);
+            final LmvLayerFragment layers = LmvLayerFragment.newInstance(currentSheet != null ? currentSheet.getFileUrl() : null,
+                    null, viewerView.getViewerListener(), false);
+            layers.layersAvailable = layersLoaded;
+            showLeftPanel(layers, ViewerTab.LAYERS);
         }
     }
 
@@ -971,6 +974,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     @Override
     public void onLayersFetched() {
+        layersLoaded = true;
         refreshDockedBar();
     }
 

@@ -146,6 +146,16 @@ public class ViewerJobsTest extends StandInFileTest {
         public void visibility(LmvInteractions.PartVisibilityEvent e) {
             calls.add(e.action + " " + Arrays.toString(e.partId));
         }
+
+        @Subscribe
+        public void layer(LmvInteractions.LayerVisibilityEvent e) {
+            calls.add(e.action + " " + e.layerId);
+        }
+
+        @Subscribe
+        public void layers(LmvInteractions.AllLayerVisibilityEvent e) {
+            calls.add(e.action.toString());
+        }
     }
 
     @Test
@@ -176,6 +186,26 @@ public class ViewerJobsTest extends StandInFileTest {
         host.settle();
         RecyclerView list = find(panel(viewer, PartPropertiesFragment.class).getView(), RecyclerView.class);
         assertEquals("Source;part:1;", text(row(list, 1)));
+    }
+
+    @Test
+    public void drawingLayersAreShownHiddenAndIsolated() throws Exception {
+        String dxf = "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n0\nLAYER\n2\nWalls\n0\nLAYER\n2\nDoors\n0\nENDTAB\n0\nENDSEC\n0\nEOF\n";
+        ViewerActivity viewer = open("plan.dxf", dxf.getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_layers);
+        ListView list = (ListView) viewer.findViewById(R.id.viewer_layer_and_object_listView);
+        View walls = list.getAdapter().getView(0, null, list);
+        assertEquals("Walls;", text(walls));
+        walls.performClick();
+        host.settle();
+        walls.findViewById(R.id.layer_object_visibility).performClick();
+        tap(viewer, R.id.viewer_layer_and_object_isolate);
+        tap(viewer, R.id.viewer_layer_and_object_showAll);
+        LmvFragment.getEventBus().unregister(renderer);
+        assertEquals("[HideLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
     }
 
     /** The texts a row shows, each followed by ';'. */
