@@ -28,7 +28,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.evrinex.lmv.model.Events.LmvInteractions;
+import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.nwviewer.NwView;
+import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -153,6 +155,16 @@ public class ViewerJobsTest extends StandInFileTest {
         }
 
         @Subscribe
+        public void pin(LmvViewerBus.PinEvent.ToViewer e) {
+            calls.add(e.action.toString());
+        }
+
+        @Subscribe
+        public void camera(LmvViewerBus.CameraEvent.ToViewer e) {
+            calls.add(e.action.toString());
+        }
+
+        @Subscribe
         public void layers(LmvInteractions.AllLayerVisibilityEvent e) {
             calls.add(e.action.toString());
         }
@@ -206,6 +218,25 @@ public class ViewerJobsTest extends StandInFileTest {
         tap(viewer, R.id.viewer_layer_and_object_showAll);
         LmvFragment.getEventBus().unregister(renderer);
         assertEquals("[HideLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
+    }
+
+    @Test
+    public void commentsAreListedAndShowTheirPins() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        SheetEntity sheet = viewer.currentSheet;
+        send(FileCommentsService.createAddCommentIntent(app, sheet.fileId, sheet.fileVersionId, "Check the hole", sheet.guid, null,
+                null, null, null, null));
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        assertTrue(text(row(list, 1)).startsWith("AN;Ann;0 minutes ago;1;Check the hole;"));
+        // a comment shows its pin and puts the camera where it was made
+        row(list, 1).performClick();
+        tap(viewer, R.id.viewer_comments_hide_all_button);
+        assertEquals("[ShowAll [], SelectMarkupPinById, ClearMarkupSvg, ChangeCurrentCamera, ShowAllPins]", renderer.calls.toString());
+        LmvFragment.getEventBus().unregister(renderer);
     }
 
     /** The texts a row shows, each followed by ';'. */
