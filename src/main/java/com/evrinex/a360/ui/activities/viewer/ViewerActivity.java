@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
+import com.evrinex.a360.controller.events.CommentsBus;
+import com.evrinex.a360.controller.events.ReplyOnCommentEvent;
 import com.evrinex.a360.model.ErrorReportParams;
 import com.evrinex.a360.ui.activities.viewer.controls.DockedBarTabs;
 import com.evrinex.a360.ui.activities.viewer.controls.ToastLength;
@@ -34,6 +36,7 @@ import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartsFragment;
 import com.evrinex.a360.ui.fragments.partproperties.ViewerPropertiesFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.NewCommentFragment;
+import com.evrinex.a360.ui.fragments.viewercomments.NewReplyFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.ViewerCommentsFragment2;
 import com.evrinex.a360.ui.fragments.viewersettings.SettingsChangedListener;
 import com.evrinex.a360.ui.fragments.viewersheet.SheetSelectionListener;
@@ -261,6 +264,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         LocalBroadcastManager.getInstance(this).registerReceiver(partsLoadedReceiver,
                 new IntentFilter(PartsListService.BROADCAST_PARTS_LOADED_SUCCESSFULLY));
         LmvViewerBus.getInstance().register(this);
+        CommentsBus.getInstance().register(this);
 
         setTitle(getDisplayTitle());
         if (currentSheet != null) {
@@ -290,6 +294,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     @Override
     protected void onDestroy() {
         LmvViewerBus.getInstance().unregister(this);
+        CommentsBus.getInstance().unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(partsLoadedReceiver);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -757,6 +762,15 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             }
         }
         return list;
+    }
+
+    /**
+     * Reply tapped on a comment in the comments panel: the reply dialog opens.
+     */
+    @Subscribe
+    public void onReplyOnComment(final ReplyOnCommentEvent event) {
+        NewReplyFragment.newInstance(viewerModel.file.id, viewerModel.file.version_id, event.commentId)
+                .show(getSupportFragmentManager(), TAG_DIALOG);
     }
 
     void showNewCommentDialog(final LmvViewerBus.PinEvent.FromViewer event, final ArrayList objectInfos,

@@ -9,14 +9,18 @@ import android.content.Intent;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.FileOpener;
+import com.evrinex.a360.controller.ConfigService;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.lmv.ui.fragments.LmvFragment;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.helpers.util.DownloadStatus;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.stubs.server.CloudStore;
 
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -237,6 +241,52 @@ public class ViewerJobsTest extends StandInFileTest {
         tap(viewer, R.id.viewer_comments_hide_all_button);
         assertEquals("[ShowAll [], SelectMarkupPinById, ClearMarkupSvg, ChangeCurrentCamera, ShowAllPins]", renderer.calls.toString());
         LmvFragment.getEventBus().unregister(renderer);
+    }
+
+    /** Types into the comment dialog showing and posts it. */
+    private void write(ViewerActivity viewer, String text) {
+        View dialog = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG")).getView();
+        find(dialog, EditText.class).setText(text);
+        // the dialog ends with its buttons, the post button last
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog).getChildAt(((ViewGroup) dialog).getChildCount() - 1);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void commentIsAddedOnAPartRepliedToAndRetriedAfterFailing() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        // the viewer reports the part the user put a pin on
+        LmvViewerBus.PinEvent.FromViewer.postObjectSelected(new long[]{1}, null, null, "{}");
+        host.settle();
+        write(viewer, "Check the hole");
+        CloudStore.Comment hole = server.store().comments.values().iterator().next();
+        assertEquals("Check the hole", hole.message);
+
+        // replies are on in the remote configuration
+        ConfigService.applyConfigJson(app, "{\"is_replies_enabled\": true}");
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        row(list, 1).findViewById(R.id.viewer_comment_reply_button).performClick();
+        host.settle();
+        write(viewer, "Drilled");
+        assertEquals(hole.id, server.store().comments.values().stream().filter(c -> "Drilled".equals(c.message)).findFirst().get().parentId);
+
+        // offline the comment is kept as failed; its retry sends it
+        int port = server.port();
+        server.stop();
+        LmvViewerBus.PinEvent.FromViewer.postObjectSelected(new long[]{1}, null, null, "{}");
+        host.settle();
+        write(viewer, "Offline remark");
+        server.start(port);
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        View failed = row(list, 2);
+        assertTrue(text(failed).contains("Offline remark;0;View all replies;Reply;Failed to post the comment;"));
+        failed.findViewById(R.id.viewer_comment_retry_button).performClick();
+        host.settle();
+        assertEquals(3, server.store().comments.size());
     }
 
     /** The texts a row shows, each followed by ';'. */
