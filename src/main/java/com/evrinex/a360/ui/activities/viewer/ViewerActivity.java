@@ -711,6 +711,16 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         }
     }
 
+    /**
+     * The measure panel's close drops the viewer's measure tool; the panel goes with it.
+     */
+    @Subscribe
+    public void onMeasureEvent(final LmvViewerBus.MeasureEvent event) {
+        if (event.action == LmvViewerBus.MeasureEvent.ACTION.DeselectMeasureTool && isMeasureActive) {
+            toggleMeasure();
+        }
+    }
+
     // ---------------------------------------------------------------- comments
 
     /**

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evrinex.a360.R;
+import com.evrinex.a360.A360Application;
 import com.evrinex.a360.actions.FileOpener;
 import com.evrinex.a360.controller.ConfigService;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.nwviewer.NwViewerError;
@@ -169,6 +171,11 @@ public class ViewerJobsTest extends StandInFileTest {
         }
 
         @Subscribe
+        public void measure(LmvViewerBus.MeasureEvent e) {
+            calls.add(e.action + (e.units != null ? " " + e.units : "") + (e.tool != null ? " " + e.tool : ""));
+        }
+
+        @Subscribe
         public void layers(LmvInteractions.AllLayerVisibilityEvent e) {
             calls.add(e.action.toString());
         }
@@ -287,6 +294,29 @@ public class ViewerJobsTest extends StandInFileTest {
         failed.findViewById(R.id.viewer_comment_retry_button).performClick();
         host.settle();
         assertEquals(3, server.store().comments.size());
+    }
+
+    private ViewerActivity openPlan() throws Exception {
+        String dxf = "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n0\nLAYER\n2\nWalls\n0\nENDTAB\n0\nENDSEC\n0\nEOF\n";
+        ViewerActivity viewer = open("plan.dxf", dxf.getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        return viewer;
+    }
+
+    @Test
+    public void drawingIsMeasuredInTheChosenUnits() throws Exception {
+        ViewerActivity viewer = openPlan();
+        // the unit the measure settings stored
+        ((A360Application) app).getPreferences().putString(R.string.pref_measure_units, "DecimalFeet");
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_measure);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MeasureFragment);
+        tap(viewer, R.id.measure_close);
+        LmvFragment.getEventBus().unregister(renderer);
+        assertEquals("[SetUnits DecimalFeet, SetAngle, SetPrecision, SelectMeasureTool TOOL_MEASURE_POINT_TO_POINT, "
+                + "ClearMeasurement, DeselectMeasureTool]", renderer.calls.subList(0, 6).toString());
+        assertEquals(null, viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
     }
 
     /** The texts a row shows, each followed by ';'. */
