@@ -44,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -317,6 +318,21 @@ public class ViewerJobsTest extends StandInFileTest {
         assertEquals("[SetUnits DecimalFeet, SetAngle, SetPrecision, SelectMeasureTool TOOL_MEASURE_POINT_TO_POINT, "
                 + "ClearMeasurement, DeselectMeasureTool]", renderer.calls.subList(0, 6).toString());
         assertEquals(null, viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
+    }
+
+    @Test
+    public void walkthroughStartsAndGravityIsSwitched() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_walking_man_button);
+        assertTrue(viewer.viewCubeController.walkthroughRunning);
+        View gravity = viewer.findViewById(R.id.viewer_walkthrough_gravity_button);
+        assertEquals(View.VISIBLE, gravity.getVisibility());
+        boolean before = viewer.viewCubeController.gravityEnabled;
+        tap(viewer, R.id.viewer_walkthrough_gravity_button);
+        assertEquals(!before, viewer.viewCubeController.gravityEnabled);
+        assertEquals(!before, gravity.isSelected());
+        assertEquals("Gravity on", ShadowToast.getTextOfLatestToast());
     }
 
     /** The texts a row shows, each followed by ';'. */
