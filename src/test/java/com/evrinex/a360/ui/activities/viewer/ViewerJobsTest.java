@@ -39,6 +39,7 @@ import com.evrinex.nwviewer.NwView;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.squareup.otto.Subscribe;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -333,6 +334,27 @@ public class ViewerJobsTest extends StandInFileTest {
         assertEquals(!before, viewer.viewCubeController.gravityEnabled);
         assertEquals(!before, gravity.isSelected());
         assertEquals("Gravity on", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeButtonGoesBackHomeAndTheAngleButtonSwitchesViews() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_home);
+        assertEquals(app.getString(R.string.viewer_home_button_on_click), ShadowToast.getTextOfLatestToast());
+        tap(viewer, R.id.viewer_docked_bar_angle_expand);
+        assertTrue(viewer.findViewById(R.id.viewer_docked_bar_angle_expand).isSelected());
+    }
+
+    @Test
+    public void snapshotIsAskedOfTheRenderer() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
+        Field request = NwView.class.getDeclaredField("mScreenshotListener");
+        request.setAccessible(true);
+        tap(viewer, R.id.viewer_docked_bar_snapshot);
+        assertNotNull(request.get(view));
     }
 
     /** The texts a row shows, each followed by ';'. */
