@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +84,15 @@ public class ViewerJobsTest extends StandInFileTest {
         return type.cast(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_left_panel));
     }
 
+    /** Settles until the condition holds: the panels' loaders read the database on threads of their own. */
+    private void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            host.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     private void tap(ViewerActivity viewer, int id) {
         viewer.findViewById(id).performClick();
         host.settle();
@@ -93,6 +103,7 @@ public class ViewerJobsTest extends StandInFileTest {
         ViewerActivity viewer = openBracket();
         tap(viewer, R.id.viewer_docked_bar_sheets);
         ListView list = (ListView) panel(viewer, ViewerSheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
+        until(() -> list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("bracket", ((TextView) row.findViewById(R.id.viewer_sheet_title)).getText().toString());
 
@@ -210,6 +221,7 @@ public class ViewerJobsTest extends StandInFileTest {
         new LmvFragment.InteractionCallbackImplementation(lmv).onObjectSelected(new float[]{1, 2}, new float[]{3, 4, 5}, new long[]{1}, -1, null, 1);
         host.settle();
         RecyclerView list = find(panel(viewer, PartPropertiesFragment.class).getView(), RecyclerView.class);
+        until(() -> list.getAdapter() != null);
         assertEquals("Source;part:1;", text(row(list, 1)));
     }
 
@@ -222,6 +234,7 @@ public class ViewerJobsTest extends StandInFileTest {
         LmvFragment.getEventBus().register(renderer);
         tap(viewer, R.id.viewer_docked_bar_layers);
         ListView list = (ListView) viewer.findViewById(R.id.viewer_layer_and_object_listView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         View walls = list.getAdapter().getView(0, null, list);
         assertEquals("Walls;", text(walls));
         walls.performClick();
@@ -244,6 +257,7 @@ public class ViewerJobsTest extends StandInFileTest {
         LmvFragment.getEventBus().register(renderer);
         tap(viewer, R.id.viewer_docked_bar_comments);
         RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         assertTrue(text(row(list, 1)).startsWith("AN;Ann;0 minutes ago;1;Check the hole;"));
         // a comment shows its pin and puts the camera where it was made
         row(list, 1).performClick();
@@ -277,6 +291,7 @@ public class ViewerJobsTest extends StandInFileTest {
         ConfigService.applyConfigJson(app, "{\"is_replies_enabled\": true}");
         tap(viewer, R.id.viewer_docked_bar_comments);
         RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         row(list, 1).findViewById(R.id.viewer_comment_reply_button).performClick();
         host.settle();
         write(viewer, "Drilled");
@@ -290,8 +305,9 @@ public class ViewerJobsTest extends StandInFileTest {
         write(viewer, "Offline remark");
         server.start(port);
         tap(viewer, R.id.viewer_docked_bar_comments);
-        list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
-        View failed = row(list, 2);
+        RecyclerView again = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 2);
+        View failed = row(again, 2);
         assertTrue(text(failed).contains("Offline remark;0;View all replies;Reply;Failed to post the comment;"));
         failed.findViewById(R.id.viewer_comment_retry_button).performClick();
         host.settle();
