@@ -21,20 +21,24 @@ import com.evrinex.stubs.server.CloudStore;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
+import com.evrinex.a360.ui.activities.viewpager.ViewerTutorialActivity;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.nwviewer.NwViewerError;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.controller.LmvViewerBus;
+import com.evrinex.nwviewer.NwOptions;
 import com.evrinex.nwviewer.NwView;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.squareup.otto.Subscribe;
@@ -45,6 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +60,15 @@ import java.nio.charset.StandardCharsets;
  * default graphics mode: the viewer's native stand-in loads once per JVM, in one Robolectric sandbox.)
  */
 public class ViewerJobsTest extends StandInFileTest {
+
+    /** The screens close, as they leave the viewer's buses that outlive a test. */
+    @After
+    public void closeScreens() {
+        while (host.current() != null) {
+            host.current().finish();
+            host.settle();
+        }
+    }
 
     /** Uploads and translates a model, then opens it from the main page as a tap on its row does. */
     private ViewerActivity open(String name, byte[] bytes) throws Exception {
@@ -371,6 +385,27 @@ public class ViewerJobsTest extends StandInFileTest {
         request.setAccessible(true);
         tap(viewer, R.id.viewer_docked_bar_snapshot);
         assertNotNull(request.get(view));
+    }
+
+    @Test
+    public void viewerSettingsChangeTheViewersOptions() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_settings_button);
+        DialogFragment settings = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        ((CompoundButton) settings.getDialog().findViewById(R.id.fragment_viewer_settings_dark_background_toggle)).setChecked(true);
+        host.settle();
+        assertEquals(NwOptions.BackgroundTypeEnum.DARK, viewer.viewerOptions.backgroundType);
+    }
+
+    @Test
+    public void tutorialOpensFromTheViewer() throws Exception {
+        ViewerActivity viewer = openBracket();
+        tap(viewer, R.id.viewer_tutorial_button);
+        Activity tutorial = host.current();
+        assertTrue(tutorial instanceof ViewerTutorialActivity);
+        ViewPager pager = find(tutorial.getWindow().getDecorView(), ViewPager.class);
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     /** The texts a row shows, each followed by ';'. */
