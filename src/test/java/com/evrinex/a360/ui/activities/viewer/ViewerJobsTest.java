@@ -17,6 +17,7 @@ import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.helpers.util.DownloadStatus;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.stubs.server.CloudStore;
 
 import android.support.v4.app.DialogFragment;
@@ -32,7 +33,9 @@ import com.evrinex.a360.ui.activities.viewpager.ViewerTutorialActivity;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.nwviewer.NwViewerError;
 
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -406,6 +409,23 @@ public class ViewerJobsTest extends StandInFileTest {
         assertTrue(tutorial instanceof ViewerTutorialActivity);
         ViewPager pager = find(tutorial.getWindow().getDecorView(), ViewPager.class);
         assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void modelWithoutTranslationShowsTheErrorReport() throws Exception {
+        CloudStore.Item model = upload("plant.stl", "solid plant\nendsolid plant\n".getBytes(StandardCharsets.UTF_8), hourlyChecks());
+        model.translationStatus = 6; // never asked for
+        send(StorageService.getFileInformationIntent(app, model.id));
+        Activity main = host.start(new Intent(app, MainPageActivity.class));
+        new FileOpener().openFile(row(FileEntity.class, FileEntity.CONTENT_URI, model.id), main);
+        host.settle();
+        ViewerActivity viewer = (ViewerActivity) host.current();
+        DialogFragment report = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        assertTrue(text(report.getDialog().getWindow().getDecorView()).contains("The file has no viewable data;"));
+        // its OK closes the viewer
+        ((AlertDialog) report.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(host.current() instanceof MainPageActivity);
     }
 
     /** The texts a row shows, each followed by ';'. */
