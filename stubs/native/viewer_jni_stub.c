@@ -2,7 +2,7 @@
  * STAND-IN, not the viewer: the native library viewer.android.jni that com.evrinex.nwviewer loads
  * (System.loadLibrary in NwView). It renders nothing. Each JNI function the Java side declares is
  * here and returns a neutral value: 0, false, NULL or an empty array, success (0) for load and
- * surface creation, OpenGL ES version 2, an empty camera ({}) and no selected pin (-1). Built by the Maven build
+ * surface creation, OpenGL ES version 2, an empty camera ({}), an empty markup SVG and no selected pin (-1). Built by the Maven build
  * (pom.xml, phase generate-resources) into target/native/libviewer.android.jni.so.
  */
 #include <jni.h>
@@ -117,7 +117,8 @@ JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwMarkupsTool_nativeCreateT
 }
 
 JNIEXPORT jstring JNICALL Java_com_evrinex_nwviewer_NwMarkupsTool_nativeConvertMarkupsToSvg(JNIEnv *env, jobject thiz) {
-    return NULL;
+    /* the stand-in draws no markups: their SVG is an empty drawing */
+    return (*env)->NewStringUTF(env, "<svg xmlns=\"http://www.w3.org/2000/svg\"/>");
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwMarkupsTool_nativeSaveMarkupsToSvgFile(JNIEnv *env, jobject thiz, jstring fullPath) {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
 import com.evrinex.a360.controller.events.CommentsBus;
+import com.evrinex.a360.controller.events.MarkupEvent;
+import com.evrinex.a360.controller.events.MarkupEventType;
 import com.evrinex.a360.controller.events.ReplyOnCommentEvent;
 import com.evrinex.a360.model.ErrorReportParams;
 import com.evrinex.a360.ui.activities.viewer.controls.DockedBarTabs;
@@ -31,6 +33,7 @@ import com.evrinex.a360.ui.base.A360BaseActivity;
 import com.evrinex.a360.ui.fragments.dialogs.ErrorReportDialogFragment;
 import com.evrinex.a360.ui.fragments.layers.LayerListFragment;
 import com.evrinex.a360.ui.fragments.layers.LmvLayerFragment;
+import com.evrinex.a360.ui.fragments.markup.MarkupFragment;
 import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartsFragment;
@@ -781,6 +784,20 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     public void onReplyOnComment(final ReplyOnCommentEvent event) {
         NewReplyFragment.newInstance(viewerModel.file.id, viewerModel.file.version_id, event.commentId)
                 .show(getSupportFragmentManager(), TAG_DIALOG);
+    }
+
+    /**
+     * Markup started from the docked bar or the empty comments panel: the markup tools open over
+     * the viewer.
+     */
+    @Subscribe
+    public void onMarkupEvent(final MarkupEvent event) {
+        if (event.value == MarkupEventType.MarkupCreationStarted && currentSheet != null) {
+            closeDrawer();
+            getSupportFragmentManager().beginTransaction().add(R.id.viewer_overlay, MarkupFragment.newInstance(currentSheet,
+                    viewerModel.file.version_id, !fileOpenHelper.hasPublicLink(), createSheetAnalyticsParams(null)))
+                    .commitAllowingStateLoss();
+        }
     }
 
     void showNewCommentDialog(final LmvViewerBus.PinEvent.FromViewer event, final ArrayList objectInfos,

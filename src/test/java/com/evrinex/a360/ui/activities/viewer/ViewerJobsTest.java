@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evrinex.a360.ui.fragments.markup.MarkupFragment;
 import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.activities.viewpager.ViewerTutorialActivity;
@@ -34,6 +35,7 @@ import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.nwviewer.NwViewerError;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +45,7 @@ import com.evrinex.lmv.model.Events.LmvInteractions;
 import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.nwviewer.NwOptions;
 import com.evrinex.nwviewer.NwView;
+import com.evrinex.nwviewer.ScreenshotListener;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.squareup.otto.Subscribe;
 
@@ -426,6 +429,24 @@ public class ViewerJobsTest extends StandInFileTest {
         ((AlertDialog) report.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
         assertTrue(host.current() instanceof MainPageActivity);
+    }
+
+    @Test
+    public void markupDrawnOnTheModelIsSavedAsAComment() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_create_markup);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MarkupFragment);
+        tap(viewer, R.id.markup_post);
+        // the renderer hands over the frame it was asked for
+        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
+        Field request = NwView.class.getDeclaredField("mScreenshotListener");
+        request.setAccessible(true);
+        ((ScreenshotListener) request.get(view)).screenshotTaken(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        host.settle();
+        CloudStore.Comment markup = server.store().comments.values().iterator().next();
+        assertNotNull(markup.markupBlob);
+        assertEquals(1, markup.attachmentBlobs.size());
     }
 
     /** The texts a row shows, each followed by ';'. */
