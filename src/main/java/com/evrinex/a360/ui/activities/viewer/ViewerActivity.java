@@ -18,6 +18,10 @@ import android.widget.TextView;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
+import com.evrinex.a360.controller.events.CommentsBus;
+import com.evrinex.a360.controller.events.MarkupEvent;
+import com.evrinex.a360.controller.events.MarkupEventType;
+import com.evrinex.a360.controller.events.ReplyOnCommentEvent;
 import com.evrinex.a360.model.ErrorReportParams;
 import com.evrinex.a360.ui.activities.viewer.controls.DockedBarTabs;
 import com.evrinex.a360.ui.activities.viewer.controls.ToastLength;
@@ -29,14 +33,18 @@ import com.evrinex.a360.ui.base.A360BaseActivity;
 import com.evrinex.a360.ui.fragments.dialogs.ErrorReportDialogFragment;
 import com.evrinex.a360.ui.fragments.layers.LayerListFragment;
 import com.evrinex.a360.ui.fragments.layers.LmvLayerFragment;
+import com.evrinex.a360.ui.fragments.markup.MarkupFragment;
 import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartsFragment;
 import com.evrinex.a360.ui.fragments.partproperties.ViewerPropertiesFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.NewCommentFragment;
+import com.evrinex.a360.ui.fragments.viewercomments.NewReplyFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.ViewerCommentsFragment2;
 import com.evrinex.a360.ui.fragments.viewersettings.SettingsChangedListener;
+import com.evrinex.a360.ui.fragments.viewersheet.SheetSelectionListener;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
+import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsHost;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
@@ -73,7 +81,8 @@ import java.util.List;
  * properties, markup, measure, home, snapshot), the walkthrough controls and a left panel: a
  * drawer on phones, a side panel where R.bool.viewer_uses_side_panel is set.
  */
-public class ViewerActivity extends A360BaseActivity implements ViewerListener, SettingsChangedListener {
+public class ViewerActivity extends A360BaseActivity implements ViewerListener, SettingsChangedListener,
+        SheetSelectionListener, ViewerSheetsHost {
 
     public static final String CANONICAL_NAME = ViewerActivity.class.getCanonicalName();
     public static final String EXTRA_FILE_ENTITY_KEY = "EXTRA_FILE_ENTITY_KEY";
@@ -171,6 +180,8 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     boolean isPopupDismissRequested;
     boolean isWalkthroughAvailable;
     boolean isFullscreen;
+    boolean partsLoaded;
+    boolean layersLoaded;
     int retryCount;
 
     private DockedBarClickListener dockedBarClickListener;
@@ -256,6 +267,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         LocalBroadcastManager.getInstance(this).registerReceiver(partsLoadedReceiver,
                 new IntentFilter(PartsListService.BROADCAST_PARTS_LOADED_SUCCESSFULLY));
         LmvViewerBus.getInstance().register(this);
+        CommentsBus.getInstance().register(this);
 
         setTitle(getDisplayTitle());
         if (currentSheet != null) {
@@ -285,6 +297,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     @Override
     protected void onDestroy() {
         LmvViewerBus.getInstance().unregister(this);
+        CommentsBus.getInstance().unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(partsLoadedReceiver);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -393,6 +406,32 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         setCurrentSheet(sheet);
     }
 
+    /**
+     * A sheet picked in the sheets panel: the file's sheets are fetched again and
+     * SheetsListCallback opens the picked one once it is ready.
+     */
+    @Override
+    public boolean canOpenSheet(final SheetEntity sheet) {
+        selectedSheetId = sheet.id;
+        IntentAccessor.send(this, buildSheetIntent(false), new SheetsListCallback(this));
+        return sheet.isTranslationFinished();
+    }
+
+    /**
+     * The sheets panel's refresh: the file's manifest and sheets.
+     */
+    @Override
+    public Intent buildSheetIntent(final boolean fullRefresh) {
+        final FileEntity file = viewerModel.file;
+        return DownloadFileService.createManifestIntent(this, file.id, file.externalSite, file.version_id, CANONICAL_NAME,
+                file.name, session.getHub().id, file.modelType, file.getLastModified(), application.getAccountSession(),
+                file.entitySource, file.actionsJson);
+    }
+
+    @Override
+    public void onSheetsResume() {
+    }
+
     void reloadSheet() {
         if (currentSheet == null) {
             getContentLoader().load(retryCount, this);
@@ -479,13 +518,20 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         if (currentSheet != null && currentSheet.isFirefly()) {
             showLeftPanel(LayerListFragment.newInstance((StringViewerState) viewerView.getViewerListener()), ViewerTab.LAYERS);
         } else {
-            showLeftPanel(LmvLayerFragment.newInstance(currentSheet != null ? currentSheet.getFileUrl() : null, null,
-                    viewerView.getViewerListener(), false), ViewerTab.LAYERS);
+            final LmvLayerFragment layers = LmvLayerFragment.newInstance(currentSheet != null ? currentSheet.getFileUrl() : null,
+                    null, viewerView.getViewerListener(), false);
+            layers.layersAvailable = layersLoaded;
+            showLeftPanel(layers, ViewerTab.LAYERS);
         }
     }
 
+    /**
+     * The parts panel lists the model's parts once the parts service has stored them.
+     */
     void showPartsPanel() {
-        showLeftPanel(PartsFragment.newInstance(null, viewerView.getViewerListener()), ViewerTab.PARTS);
+        final PartsFragment parts = PartsFragment.newInstance(null, viewerView.getViewerListener());
+        parts.partsReady = partsLoaded;
+        showLeftPanel(parts, ViewerTab.PARTS);
     }
 
     /**
@@ -495,7 +541,9 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         if (currentSheet != null && currentSheet.isFirefly()) {
             showLeftPanel(ViewerPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
         } else {
-            showLeftPanel(PartPropertiesFragment.newInstance(), ViewerTab.PROPERTIES);
+            final PartPropertiesFragment properties = PartPropertiesFragment.newInstance();
+            properties.partsReady = partsLoaded;
+            showLeftPanel(properties, ViewerTab.PROPERTIES);
         }
     }
 
@@ -666,6 +714,16 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         }
     }
 
+    /**
+     * The measure panel's close drops the viewer's measure tool; the panel goes with it.
+     */
+    @Subscribe
+    public void onMeasureEvent(final LmvViewerBus.MeasureEvent event) {
+        if (event.action == LmvViewerBus.MeasureEvent.ACTION.DeselectMeasureTool && isMeasureActive) {
+            toggleMeasure();
+        }
+    }
+
     // ---------------------------------------------------------------- comments
 
     /**
@@ -717,6 +775,29 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             }
         }
         return list;
+    }
+
+    /**
+     * Reply tapped on a comment in the comments panel: the reply dialog opens.
+     */
+    @Subscribe
+    public void onReplyOnComment(final ReplyOnCommentEvent event) {
+        NewReplyFragment.newInstance(viewerModel.file.id, viewerModel.file.version_id, event.commentId)
+                .show(getSupportFragmentManager(), TAG_DIALOG);
+    }
+
+    /**
+     * Markup started from the docked bar or the empty comments panel: the markup tools open over
+     * the viewer.
+     */
+    @Subscribe
+    public void onMarkupEvent(final MarkupEvent event) {
+        if (event.value == MarkupEventType.MarkupCreationStarted && currentSheet != null) {
+            closeDrawer();
+            getSupportFragmentManager().beginTransaction().add(R.id.viewer_overlay, MarkupFragment.newInstance(currentSheet,
+                    viewerModel.file.version_id, !fileOpenHelper.hasPublicLink(), createSheetAnalyticsParams(null)))
+                    .commitAllowingStateLoss();
+        }
     }
 
     void showNewCommentDialog(final LmvViewerBus.PinEvent.FromViewer event, final ArrayList objectInfos,
@@ -815,6 +896,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     // ---------------------------------------------------------------- viewer events
 
     void onPartsLoaded() {
+        partsLoaded = true;
         refreshDockedBar();
         final Fragment panel = getSupportFragmentManager().findFragmentByTag(TAG_LEFT_PANEL);
         if (panel instanceof PartsFragment && canShowFragment(panel)) {
@@ -933,6 +1015,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     @Override
     public void onLayersFetched() {
+        layersLoaded = true;
         refreshDockedBar();
     }
 

@@ -1,0 +1,463 @@
+package com.evrinex.a360.ui.activities.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.evrinex.a360.R;
+import com.evrinex.a360.A360Application;
+import com.evrinex.a360.actions.FileOpener;
+import com.evrinex.a360.controller.ConfigService;
+import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.lmv.ui.fragments.LmvFragment;
+import com.evrinex.sdk.StandInFileTest;
+import com.evrinex.helpers.util.DownloadStatus;
+import com.evrinex.sdk.model.entities.FileEntity;
+import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.sdk.controller.service.content.StorageService;
+import com.evrinex.stubs.server.CloudStore;
+
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrinex.a360.ui.fragments.markup.MarkupFragment;
+import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
+import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
+import com.evrinex.a360.ui.activities.viewpager.ViewerTutorialActivity;
+import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
+import com.evrinex.nwviewer.NwViewerError;
+
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.evrinex.lmv.model.Events.LmvInteractions;
+import com.evrinex.lmv.controller.LmvViewerBus;
+import com.evrinex.nwviewer.NwOptions;
+import com.evrinex.nwviewer.NwView;
+import com.evrinex.nwviewer.ScreenshotListener;
+import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
+import com.squareup.otto.Subscribe;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The model viewer's jobs, from a translated model opened as the app opens a file. (It runs in the
+ * default graphics mode: the viewer's native stand-in loads once per JVM, in one Robolectric sandbox.)
+ */
+public class ViewerJobsTest extends StandInFileTest {
+
+    /** The screens close, as they leave the viewer's buses that outlive a test. */
+    @After
+    public void closeScreens() {
+        while (host.current() != null) {
+            host.current().finish();
+            host.settle();
+        }
+    }
+
+    /** Uploads and translates a model, then opens it from the main page as a tap on its row does. */
+    private ViewerActivity open(String name, byte[] bytes) throws Exception {
+        SheetEntity sheet = translatedSheet(name, bytes);
+        FileEntity file = row(FileEntity.class, FileEntity.CONTENT_URI, sheet.fileId);
+        Activity main = host.start(new Intent(app, MainPageActivity.class));
+        new FileOpener().openFile(file, main);
+        host.settle();
+        host.completeDownloads();
+        return (ViewerActivity) host.current();
+    }
+
+    @Test
+    public void modelOpensInTheViewer() throws Exception {
+        ViewerActivity viewer = open("bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8));
+        // the manifest's sheets were stored and downloaded, and the 3D sheet went to the LMV strategy
+        assertEquals(DownloadStatus.ReadyForOffline, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).downloadResult);
+        assertTrue(viewer.currentSheet.isLmv() && viewer.currentSheet.is3D());
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof LmvFragment);
+    }
+
+    private ViewerActivity openBracket() throws Exception {
+        return open("bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private <T> T panel(ViewerActivity viewer, Class<T> type) {
+        return type.cast(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_left_panel));
+    }
+
+    /** Settles until the condition holds: the panels' loaders read the database on threads of their own. */
+    private void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            host.settle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private void tap(ViewerActivity viewer, int id) {
+        viewer.findViewById(id).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void sheetsAreListedAPickedSheetOpensAndAFailedSheetIsRefreshedOrRetried() throws Exception {
+        ViewerActivity viewer = openBracket();
+        tap(viewer, R.id.viewer_docked_bar_sheets);
+        ListView list = (ListView) panel(viewer, ViewerSheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
+        until(() -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("bracket", ((TextView) row.findViewById(R.id.viewer_sheet_title)).getText().toString());
+
+        viewer.currentSheet = null;
+        row.findViewById(R.id.viewer_sheet_wrapper).performClick();
+        host.settle();
+        assertEquals(viewer.selectedSheetId, viewer.currentSheet.id);
+
+        // the renderer fails: the sheet's download data is refreshed and it opens again
+        viewer.onNwViewerError(NwViewerError.createError(-4, "lost"));
+        host.settle();
+        assertEquals(1, viewer.retryCount);
+        assertEquals(View.GONE, viewer.errorView.getVisibility());
+        // offline the refresh fails: the error shows with a retry button, which opens the sheet again
+        int port = server.port();
+        server.stop();
+        viewer.onNwViewerError(NwViewerError.createError(-4, "lost"));
+        host.settle();
+        assertEquals(View.VISIBLE, viewer.retryButton.getVisibility());
+        server.start(port);
+        tap(viewer, R.id.viewer_retry_button);
+        assertEquals(View.GONE, viewer.errorView.getVisibility());
+    }
+
+    /** The renderer's part once the model is drawn: it tells the view, which tells the app. */
+    private void rendered(ViewerActivity viewer) {
+        find(viewer.findViewById(R.id.viewer_content), NwView.class).onRenderFinished();
+        host.settle();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A row of the list the panel shows, bound as the list binds it. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** What the app hands the renderer through the viewer's event bus. */
+    public final class Renderer {
+        final List<String> calls = new ArrayList<>();
+
+        @Subscribe
+        public void isolation(LmvInteractions.PartIsolationEvent e) {
+            calls.add(e.action + " " + Arrays.toString(e.partIds));
+        }
+
+        @Subscribe
+        public void visibility(LmvInteractions.PartVisibilityEvent e) {
+            calls.add(e.action + " " + Arrays.toString(e.partId));
+        }
+
+        @Subscribe
+        public void layer(LmvInteractions.LayerVisibilityEvent e) {
+            calls.add(e.action + " " + e.layerId);
+        }
+
+        @Subscribe
+        public void pin(LmvViewerBus.PinEvent.ToViewer e) {
+            calls.add(e.action.toString());
+        }
+
+        @Subscribe
+        public void camera(LmvViewerBus.CameraEvent.ToViewer e) {
+            calls.add(e.action.toString());
+        }
+
+        @Subscribe
+        public void measure(LmvViewerBus.MeasureEvent e) {
+            calls.add(e.action + (e.units != null ? " " + e.units : "") + (e.tool != null ? " " + e.tool : ""));
+        }
+
+        @Subscribe
+        public void layers(LmvInteractions.AllLayerVisibilityEvent e) {
+            calls.add(e.action.toString());
+        }
+    }
+
+    @Test
+    public void partsTreeIsolatesHidesAndShowsAll() throws Exception {
+        ViewerActivity viewer = open("pair.stl", "solid left\nendsolid left\nsolid right\nendsolid right\n".getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_parts);
+        RecyclerView tree = (RecyclerView) viewer.findViewById(R.id.viewer_right_panel_parts_recycler_view);
+        View root = row(tree, 0);
+        assertEquals("left", ((TextView) root.findViewById(R.id.expandable_item_text)).getText().toString());
+        root.findViewById(R.id.expandable_item_inner_container).performClick();
+        root.findViewById(R.id.item_hide_show_button).performClick();
+        tap(viewer, R.id.viewer_right_panel_parts_show_all);
+        LmvFragment.getEventBus().unregister(renderer);
+        assertEquals("[PartIsolation [1], HidePart [1], ClearIsolation null, ShowPart [1], ShowAll []]", renderer.calls.toString());
+    }
+
+    @Test
+    public void propertiesOfTheTappedPartAreListed() throws Exception {
+        ViewerActivity viewer = open("pair.stl", "solid left\nendsolid left\nsolid right\nendsolid right\n".getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_properties);
+        // the renderer reports the part under the finger to the viewer fragment
+        LmvFragment lmv = (LmvFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content);
+        new LmvFragment.InteractionCallbackImplementation(lmv).onObjectSelected(new float[]{1, 2}, new float[]{3, 4, 5}, new long[]{1}, -1, null, 1);
+        host.settle();
+        RecyclerView list = find(panel(viewer, PartPropertiesFragment.class).getView(), RecyclerView.class);
+        until(() -> list.getAdapter() != null);
+        assertEquals("Source;part:1;", text(row(list, 1)));
+    }
+
+    @Test
+    public void drawingLayersAreShownHiddenAndIsolated() throws Exception {
+        String dxf = "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n0\nLAYER\n2\nWalls\n0\nLAYER\n2\nDoors\n0\nENDTAB\n0\nENDSEC\n0\nEOF\n";
+        ViewerActivity viewer = open("plan.dxf", dxf.getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_layers);
+        ListView list = (ListView) viewer.findViewById(R.id.viewer_layer_and_object_listView);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View walls = list.getAdapter().getView(0, null, list);
+        assertEquals("Walls;", text(walls));
+        walls.performClick();
+        host.settle();
+        walls.findViewById(R.id.layer_object_visibility).performClick();
+        tap(viewer, R.id.viewer_layer_and_object_isolate);
+        tap(viewer, R.id.viewer_layer_and_object_showAll);
+        LmvFragment.getEventBus().unregister(renderer);
+        assertEquals("[HideLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
+    }
+
+    @Test
+    public void commentsAreListedAndShowTheirPins() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        SheetEntity sheet = viewer.currentSheet;
+        send(FileCommentsService.createAddCommentIntent(app, sheet.fileId, sheet.fileVersionId, "Check the hole", sheet.guid, null,
+                null, null, null, null));
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertTrue(text(row(list, 1)).startsWith("AN;Ann;0 minutes ago;1;Check the hole;"));
+        // a comment shows its pin and puts the camera where it was made
+        row(list, 1).performClick();
+        tap(viewer, R.id.viewer_comments_hide_all_button);
+        assertEquals("[ShowAll [], SelectMarkupPinById, ClearMarkupSvg, ChangeCurrentCamera, ShowAllPins]", renderer.calls.toString());
+        LmvFragment.getEventBus().unregister(renderer);
+    }
+
+    /** Types into the comment dialog showing and posts it. */
+    private void write(ViewerActivity viewer, String text) {
+        View dialog = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG")).getView();
+        find(dialog, EditText.class).setText(text);
+        // the dialog ends with its buttons, the post button last
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) dialog).getChildAt(((ViewGroup) dialog).getChildCount() - 1);
+        buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void commentIsAddedOnAPartRepliedToAndRetriedAfterFailing() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        // the viewer reports the part the user put a pin on
+        LmvViewerBus.PinEvent.FromViewer.postObjectSelected(new long[]{1}, null, null, "{}");
+        host.settle();
+        write(viewer, "Check the hole");
+        CloudStore.Comment hole = server.store().comments.values().iterator().next();
+        assertEquals("Check the hole", hole.message);
+
+        // replies are on in the remote configuration
+        ConfigService.applyConfigJson(app, "{\"is_replies_enabled\": true}");
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        row(list, 1).findViewById(R.id.viewer_comment_reply_button).performClick();
+        host.settle();
+        write(viewer, "Drilled");
+        assertEquals(hole.id, server.store().comments.values().stream().filter(c -> "Drilled".equals(c.message)).findFirst().get().parentId);
+
+        // offline the comment is kept as failed; its retry sends it
+        int port = server.port();
+        server.stop();
+        LmvViewerBus.PinEvent.FromViewer.postObjectSelected(new long[]{1}, null, null, "{}");
+        host.settle();
+        write(viewer, "Offline remark");
+        server.start(port);
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView again = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> again.getAdapter() != null && again.getAdapter().getItemCount() > 2);
+        View failed = row(again, 2);
+        assertTrue(text(failed).contains("Offline remark;0;View all replies;Reply;Failed to post the comment;"));
+        failed.findViewById(R.id.viewer_comment_retry_button).performClick();
+        host.settle();
+        assertEquals(3, server.store().comments.size());
+    }
+
+    private ViewerActivity openPlan() throws Exception {
+        String dxf = "0\nSECTION\n2\nTABLES\n0\nTABLE\n2\nLAYER\n0\nLAYER\n2\nWalls\n0\nENDTAB\n0\nENDSEC\n0\nEOF\n";
+        ViewerActivity viewer = open("plan.dxf", dxf.getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        return viewer;
+    }
+
+    @Test
+    public void drawingIsMeasuredInTheChosenUnits() throws Exception {
+        ViewerActivity viewer = openPlan();
+        // the unit the measure settings stored
+        ((A360Application) app).getPreferences().putString(R.string.pref_measure_units, "DecimalFeet");
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_docked_bar_measure);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MeasureFragment);
+        tap(viewer, R.id.measure_close);
+        LmvFragment.getEventBus().unregister(renderer);
+        assertEquals("[SetUnits DecimalFeet, SetAngle, SetPrecision, SelectMeasureTool TOOL_MEASURE_POINT_TO_POINT, "
+                + "ClearMeasurement, DeselectMeasureTool]", renderer.calls.subList(0, 6).toString());
+        assertEquals(null, viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
+    }
+
+    @Test
+    public void walkthroughStartsAndGravityIsSwitched() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_walking_man_button);
+        assertTrue(viewer.viewCubeController.walkthroughRunning);
+        View gravity = viewer.findViewById(R.id.viewer_walkthrough_gravity_button);
+        assertEquals(View.VISIBLE, gravity.getVisibility());
+        boolean before = viewer.viewCubeController.gravityEnabled;
+        tap(viewer, R.id.viewer_walkthrough_gravity_button);
+        assertEquals(!before, viewer.viewCubeController.gravityEnabled);
+        assertEquals(!before, gravity.isSelected());
+        assertEquals("Gravity on", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeButtonGoesBackHomeAndTheAngleButtonSwitchesViews() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_home);
+        assertEquals(app.getString(R.string.viewer_home_button_on_click), ShadowToast.getTextOfLatestToast());
+        tap(viewer, R.id.viewer_docked_bar_angle_expand);
+        assertTrue(viewer.findViewById(R.id.viewer_docked_bar_angle_expand).isSelected());
+    }
+
+    @Test
+    public void snapshotIsAskedOfTheRenderer() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
+        Field request = NwView.class.getDeclaredField("mScreenshotListener");
+        request.setAccessible(true);
+        tap(viewer, R.id.viewer_docked_bar_snapshot);
+        assertNotNull(request.get(view));
+    }
+
+    @Test
+    public void viewerSettingsChangeTheViewersOptions() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_settings_button);
+        DialogFragment settings = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        ((CompoundButton) settings.getDialog().findViewById(R.id.fragment_viewer_settings_dark_background_toggle)).setChecked(true);
+        host.settle();
+        assertEquals(NwOptions.BackgroundTypeEnum.DARK, viewer.viewerOptions.backgroundType);
+    }
+
+    @Test
+    public void tutorialOpensFromTheViewer() throws Exception {
+        ViewerActivity viewer = openBracket();
+        tap(viewer, R.id.viewer_tutorial_button);
+        Activity tutorial = host.current();
+        assertTrue(tutorial instanceof ViewerTutorialActivity);
+        ViewPager pager = find(tutorial.getWindow().getDecorView(), ViewPager.class);
+        assertEquals(3, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void modelWithoutTranslationShowsTheErrorReport() throws Exception {
+        CloudStore.Item model = upload("plant.stl", "solid plant\nendsolid plant\n".getBytes(StandardCharsets.UTF_8), hourlyChecks());
+        model.translationStatus = 6; // never asked for
+        send(StorageService.getFileInformationIntent(app, model.id));
+        Activity main = host.start(new Intent(app, MainPageActivity.class));
+        new FileOpener().openFile(row(FileEntity.class, FileEntity.CONTENT_URI, model.id), main);
+        host.settle();
+        ViewerActivity viewer = (ViewerActivity) host.current();
+        DialogFragment report = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        assertTrue(text(report.getDialog().getWindow().getDecorView()).contains("The file has no viewable data;"));
+        // its OK closes the viewer
+        ((AlertDialog) report.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(host.current() instanceof MainPageActivity);
+    }
+
+    @Test
+    public void markupDrawnOnTheModelIsSavedAsAComment() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_create_markup);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MarkupFragment);
+        tap(viewer, R.id.markup_post);
+        // the renderer hands over the frame it was asked for
+        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
+        Field request = NwView.class.getDeclaredField("mScreenshotListener");
+        request.setAccessible(true);
+        ((ScreenshotListener) request.get(view)).screenshotTaken(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        host.settle();
+        CloudStore.Comment markup = server.store().comments.values().iterator().next();
+        assertNotNull(markup.markupBlob);
+        assertEquals(1, markup.attachmentBlobs.size());
+    }
+
+    /** The texts a row shows, each followed by ';'. */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + ";";
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(text(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+}
