@@ -95,7 +95,7 @@ public final class CrashReporter {
     public static void initialize(Context context, String appId) {
         if (((A360Application) context.getApplicationContext()).preferences.getBoolean(
                 R.string.pref_crash_report, false)) {
-            CrashManager.register(context, appId, new CrashReportListener());
+            CrashManager.register(context, context.getString(R.string.hockeyapp_server_url), appId, new CrashReportListener());
         }
     }
 
@@ -108,6 +108,7 @@ public final class CrashReporter {
             Analytics.addListener(listener);
             CrashManager.register(
                     app.getBaseContext(),
+                    app.getString(R.string.hockeyapp_server_url),
                     app.getString(R.string.hockeyapp_app_id),
                     new CrashReportListener());
         }
