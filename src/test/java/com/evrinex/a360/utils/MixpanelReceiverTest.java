@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.evrinex.a360.R;
 import com.evrinex.host.AppStart;
 import com.evrinex.host.Host;
+import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.model.launch.HubLaunchData;
 import com.evrinex.sdk.model.launch.LaunchData;
 import com.evrinex.stubs.server.CloudServer;
@@ -36,6 +37,12 @@ public class MixpanelReceiverTest {
         app = RuntimeEnvironment.getApplication();
         server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
         host = new Host(app);
+        // a new process: nothing of an earlier test's user stays in the session
+        UserSession session = UserSession.getInstance();
+        session.accountInfo = null;
+        session.analyticsId = null;
+        session.cachedToken = null;
+        session.setHub(null);
     }
 
     @After

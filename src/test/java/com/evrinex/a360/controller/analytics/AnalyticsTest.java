@@ -51,6 +51,12 @@ public class AnalyticsTest {
         app = RuntimeEnvironment.getApplication();
         server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
         host = new Host(app);
+        // a new process: nothing of an earlier test's user stays in the session
+        UserSession session = UserSession.getInstance();
+        session.accountInfo = null;
+        session.analyticsId = null;
+        session.cachedToken = null;
+        session.setHub(null);
     }
 
     @After

@@ -11,6 +11,7 @@ import com.evrinex.a360.R;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.host.AppStart;
 import com.evrinex.host.Host;
+import com.evrinex.sdk.UserSession;
 import com.evrinex.stubs.server.CloudServer;
 
 import net.hockeyapp.android.Constants;
@@ -39,6 +40,12 @@ public class CrashReporterTest {
         app = RuntimeEnvironment.getApplication();
         server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
         host = new Host(app);
+        // a new process: nothing of an earlier test's user stays in the session
+        UserSession session = UserSession.getInstance();
+        session.accountInfo = null;
+        session.analyticsId = null;
+        session.cachedToken = null;
+        session.setHub(null);
     }
 
     @After
