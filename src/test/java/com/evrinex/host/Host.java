@@ -253,7 +253,9 @@ public final class Host {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             Activity previous = current();
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, new Intent(intent).setComponent(component));
-            if (previous != null) {
+            // an activity already left (paused and stopped) is not paused again
+            boolean leaving = previous != null && previous.isResumed();
+            if (leaving) {
                 findController(previous).pause();
             }
             activities.add(controller);
@@ -262,7 +264,7 @@ public final class Host {
                 requestCodes.put(controller, requestCode);
             }
             controller.setup();
-            if (previous != null && !previous.isFinishing()) {
+            if (leaving && !previous.isFinishing()) {
                 findController(previous).stop();
             }
         } catch (ClassNotFoundException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.util.ArrayMap;
@@ -21,6 +22,7 @@ import com.evrinex.helpers.analytics.AnalyticsListener;
 import com.evrinex.host.AppStart;
 import com.evrinex.host.Host;
 import com.evrinex.sdk.UserSession;
+import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.stubs.server.CloudServer;
 import com.flurry.android.FlurryAgent;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -92,13 +94,19 @@ public class AnalyticsTest {
         assertNotNull(analyticsId);
         assertEquals(analyticsId, MixpanelAPI.getInstance(app, "mixpanel-token").getDistinctId());
 
-        // the offline-files report: a new user on this device has none kept offline yet
-        assertEquals(0, properties.get(app.getString(R.string.analytics_key_user_property_offline_count)));
-        assertEquals(0, properties.get(app.getString(R.string.analytics_key_user_property_offline_opened_count)));
-
         // the consent prompt
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(StringResources.formatWithAppName(app.getResources(), R.string.analytics_alert_message), message.getText().toString());
+
+        // the user keeps a file offline, opens it, and starts the app again: the launch reports it
+        ContentValues offline = new ContentValues();
+        offline.put(FileEntity.COLUMNS.ID, "offline-file");
+        offline.put(FileEntity.COLUMNS.IS_READY_FOR_OFFLINE, true);
+        offline.put(FileEntity.COLUMNS.LAST_ACCESSED, System.currentTimeMillis());
+        app.getContentResolver().insert(FileEntity.CONTENT_URI, offline);
+        host.start(AppStart.launchIntent(app));
+        assertEquals(1, properties.get(app.getString(R.string.analytics_key_user_property_offline_count)));
+        assertEquals(1, properties.get(app.getString(R.string.analytics_key_user_property_offline_opened_count)));
     }
 
     /** Keeps the user properties the app hands the trackers. */
