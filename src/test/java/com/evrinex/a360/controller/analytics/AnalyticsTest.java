@@ -25,7 +25,6 @@ import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.stubs.server.CloudServer;
 import com.flurry.android.FlurryAgent;
-import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +71,7 @@ public class AnalyticsTest {
         // the app was loaded one time less than the prompt waits for
         PreferenceUtil prefs = ((A360Application) app).getPreferences();
         prefs.commitBoolean(R.string.pref_usage_report, true);
-        ConfigService.applyConfigJson(app, "{\"flurry_api_key\":\"flurry-key\",\"mixpanel_token\":\"mixpanel-token\"}");
+        ConfigService.applyConfigJson(app, "{\"flurry_api_key\":\"flurry-key\"}");
         prefs.commitInt(R.string.analytics_loading_counter, app.getResources().getInteger(R.integer.number_of_app_loadings_before_showing_analytics_msg) - 1);
         final Map<String, Object> properties = new HashMap<>();
         Analytics.addListener(new PropertyRecorder(properties));
@@ -89,10 +88,10 @@ public class AnalyticsTest {
         assertTrue(flurryEvents.toString(), flurryEvents.contains(app.getString(R.string.analytics_event_name_session_start)));
         assertTrue(flurryEvents.toString(), flurryEvents.contains(app.getString(R.string.analytics_event_name_first_launch)));
 
-        // the analytics id the server gave is the one Mixpanel knows the user by
+        // the trackers know the user by the analytics id the server gave
         String analyticsId = UserSession.getInstance().getAnalyticsId();
         assertNotNull(analyticsId);
-        assertEquals(analyticsId, MixpanelAPI.getInstance(app, "mixpanel-token").getDistinctId());
+        assertEquals(analyticsId, properties.get("screen name"));
 
         // the consent prompt
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -109,7 +108,7 @@ public class AnalyticsTest {
         assertEquals(1, properties.get(app.getString(R.string.analytics_key_user_property_offline_opened_count)));
     }
 
-    /** Keeps the user properties the app hands the trackers. */
+    /** Keeps the user properties and the screen name (the user's analytics id) the app hands the trackers. */
     private static final class PropertyRecorder implements AnalyticsListener {
         private final Map<String, Object> properties;
 
@@ -120,7 +119,7 @@ public class AnalyticsTest {
         @Override public void setUserProperty(Context context, String name, Object value) { properties.put(name, value); }
         @Override public void start(Context context) { }
         @Override public void logEvent(Context context, int mode, String event, Map<String, String> params) { }
-        @Override public void setScreenName(Context context, String screenName) { }
+        @Override public void setScreenName(Context context, String screenName) { properties.put("screen name", screenName); }
         @Override public void logError(Context context, String description, String errorId, Throwable error, ArrayMap<String, String> details) { }
         @Override public void stop(Context context) { }
         @Override public void setUserId(Context context, String userId) { }
