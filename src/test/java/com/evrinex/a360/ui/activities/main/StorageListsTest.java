@@ -1,0 +1,83 @@
+package com.evrinex.a360.ui.activities.main;
+
+import static com.evrinex.a360.ui.activities.main.MainPageTest.showing;
+import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+
+import com.evrinex.a360.R;
+import com.evrinex.a360.ui.components.drawer.NavigationMenuView;
+import com.evrinex.host.AppStart;
+import com.evrinex.host.Host;
+import com.evrinex.sdk.model.entities.FileEntity;
+import com.evrinex.stubs.server.CloudServer;
+import com.evrinex.stubs.server.CloudStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The storage lists of the main page: recent (J26), offline (J27), uploads (J28), a project's wiki (J25), search (J29). */
+@RunWith(RobolectricTestRunner.class)
+public class StorageListsTest {
+
+    private final CloudServer server = new CloudServer();
+    private CloudStore store;
+    private CloudStore.Item deck;
+    private Host host;
+    private Activity main;
+
+    @Before
+    public void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
+        store = server.store();
+        CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
+        CloudStore.Project project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
+        deck = store.putFile(store.items.get(project.rootFolderId), "Deck.pdf", "%PDF-1.4".getBytes(), user.id);
+        store.putFile(store.items.get(project.rootFolderId), "Pier.pdf", "%PDF-1.4".getBytes(), user.id);
+        host = new Host(app);
+        host.start(AppStart.launchIntent(app));
+        main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
+        tap(main, "North Span");
+        assertTrue(showing(host, "Pier.pdf").contains("Deck.pdf"));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Host.endProcess();
+    }
+
+    @Test
+    public void recentAndOfflineListShowTheirFilesOnly() throws Exception {
+        ContentValues opened = new ContentValues();
+        opened.put("LAST_ACCESSED", System.currentTimeMillis());
+        opened.put("IS_READY_FOR_OFFLINE", true);
+        main.getContentResolver().update(FileEntity.CONTENT_URI, opened, "_id = ?", new String[]{deck.id});
+
+        openTab("Recents");
+        String recent = showing(host, "Deck.pdf");
+        assertTrue(recent, recent.contains("Deck.pdf") && !recent.contains("Pier.pdf"));
+        openTab("Offline");
+        String offline = showing(host, "Deck.pdf");
+        assertTrue(offline, offline.contains("Deck.pdf") && !offline.contains("Pier.pdf"));
+    }
+
+    private void openTab(String name) {
+        ((NavigationMenuView) main.findViewById(R.id.activity_main_container))
+                .openDrawer(main.findViewById(R.id.activity_main_sliding_menu), false);
+        host.settle();
+        tap(main, name);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        host.settle();
+        main = host.current();
+    }
+}
