@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.view.View;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.ui.components.drawer.NavigationMenuView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The storage lists of the main page: recent (J26), offline (J27), uploads (J28), a project's wiki (J25), search (J29). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +65,51 @@ public class StorageListsTest {
         opened.put("IS_READY_FOR_OFFLINE", true);
         main.getContentResolver().update(FileEntity.CONTENT_URI, opened, "_id = ?", new String[]{deck.id});
 
-        openTab("Recents");
+        openTab(NavigationTab.Recent);
         String recent = showing(host, "Deck.pdf");
         assertTrue(recent, recent.contains("Deck.pdf") && !recent.contains("Pier.pdf"));
-        openTab("Offline");
+        openTab(NavigationTab.Offline);
         String offline = showing(host, "Deck.pdf");
         assertTrue(offline, offline.contains("Deck.pdf") && !offline.contains("Pier.pdf"));
     }
 
-    private void openTab(String name) {
+    @Test
+    public void uploadsListShowsStatesAndCancelsAndRetries() throws Exception {
+        FileEntity waiting = FileEntity.newUploadFileInstance("101", "/sdcard/Survey.pdf", "Survey.pdf", null);
+        FileEntity failed = FileEntity.newUploadFileInstance("102", "/sdcard/Plan.pdf", "Plan.pdf", null);
+        failed.uploadStatus = com.evrinex.sdk.model.entities.UploadStatus.FAILED.getStatusCode();
+        main.getContentResolver().insert(FileEntity.CONTENT_URI, waiting.toContentValues());
+        main.getContentResolver().insert(FileEntity.CONTENT_URI, failed.toContentValues());
+
+        openTab(NavigationTab.Uploads);
+        String uploads = showing(host, "Plan.pdf");
+        assertTrue(uploads, uploads.contains("Survey.pdf") && uploads.contains(main.getString(R.string.uploads_status_pending))
+                && uploads.contains(main.getString(R.string.uploads_status_failed)) && !uploads.contains("Deck.pdf"));
+
+        tapInRow("Plan.pdf", R.id.component_storage_file_cell_retry);
+        assertFalse(showing(host, "-").contains(main.getString(R.string.uploads_status_failed)));
+        tapInRow("Survey.pdf", R.id.component_storage_file_cell_cancel);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        host.settle();
+        String left = showing(host, "-");
+        assertTrue(left, !left.contains("Survey.pdf") && left.contains("Plan.pdf"));
+    }
+
+    private void tapInRow(String text, int id) {
+        View row = MainPageTest.find(main.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        host.settle();
+    }
+
+    private void openTab(NavigationTab tab) {
         ((NavigationMenuView) main.findViewById(R.id.activity_main_container))
                 .openDrawer(main.findViewById(R.id.activity_main_sliding_menu), false);
+        ((android.widget.ListView) main.findViewById(R.id.component_navigation_menu_actions_list)).setSelection(tab.ordinal());
         host.settle();
-        tap(main, name);
+        tap(main, main.getString(tab.titleResId));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         host.settle();
         main = host.current();
