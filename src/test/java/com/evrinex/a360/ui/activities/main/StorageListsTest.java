@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.view.View;
 
 import com.evrinex.a360.R;
+import com.evrinex.a360.ui.activities.wiki.WikiWebPageActivity;
 import com.evrinex.a360.ui.components.drawer.NavigationMenuView;
 import com.evrinex.host.AppStart;
 import com.evrinex.host.Host;
@@ -43,6 +44,7 @@ public class StorageListsTest {
         store = server.store();
         CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
         CloudStore.Project project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
+        store.addWiki(project.id, user.id, "Site rules", "<p>Hard hats on</p>");
         deck = store.putFile(store.items.get(project.rootFolderId), "Deck.pdf", "%PDF-1.4".getBytes(), user.id);
         store.putFile(store.items.get(project.rootFolderId), "Pier.pdf", "%PDF-1.4".getBytes(), user.id);
         host = new Host(app);
@@ -93,6 +95,18 @@ public class StorageListsTest {
         host.settle();
         String left = showing(host, "-");
         assertTrue(left, !left.contains("Survey.pdf") && left.contains("Plan.pdf"));
+    }
+
+    @Test
+    public void projectWikiListsItsPagesAndOpensOne() throws Exception {
+        tap(main, "Wiki");
+        assertTrue(showing(host, "Site rules").contains("Site rules"));
+        tap(main, "Site rules");
+        host.settle();
+        Activity page = host.current();
+        assertTrue(page instanceof WikiWebPageActivity && !page.isFinishing() && "Site rules".contentEquals(page.getTitle()));
+        android.webkit.WebView web = page.findViewById(R.id.base_web_page_web_view);
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl(), org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().contains("wiki"));
     }
 
     private void tapInRow(String text, int id) {
