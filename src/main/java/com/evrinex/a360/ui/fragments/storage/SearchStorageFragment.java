@@ -50,7 +50,7 @@ public final class SearchStorageFragment extends StorageGridFragment<StorageEnti
             intent = SearchStorageService.createSearchIntentWithParams(
                     getActivity(),
                     searchQuery,
-                    session.getAccountInfo().userInfo.id,
+                    session.getHub().id,
                     sourceType,
                     triggeredByUserAction);
         }
@@ -186,11 +186,11 @@ public final class SearchStorageFragment extends StorageGridFragment<StorageEnti
             IntentAccessor.cancel(getActivity(), cancelIntent);
 
             String searchQuery = this.searchQuery;
-            String accountId = session.getAccountInfo().userInfo.id;
+            String hubId = session.getHub().id;
             StorageEntity.EntitySource sourceType = this.sourceType;
 
             final Intent intent = SearchStorageService.createSearchIntentWithParams(getActivity(),
-                    searchQuery, accountId, sourceType, false);
+                    searchQuery, hubId, sourceType, false);
 
             IntentAccessor.send(getActivity(), intent, this);
         }

@@ -2,6 +2,7 @@ package com.evrinex.a360.ui.activities.main;
 
 import static com.evrinex.a360.ui.activities.main.MainPageTest.showing;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,7 @@ public class StorageListsTest {
         CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
         CloudStore.Project project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
         store.addWiki(project.id, user.id, "Site rules", "<p>Hard hats on</p>");
+        store.newFolder(store.newFolder(store.items.get(project.rootFolderId), "Drawings", null, null, user.id, 1), "Sections", null, null, user.id, 1);
         deck = store.putFile(store.items.get(project.rootFolderId), "Deck.pdf", "%PDF-1.4".getBytes(), user.id);
         store.putFile(store.items.get(project.rootFolderId), "Pier.pdf", "%PDF-1.4".getBytes(), user.id);
         host = new Host(app);
@@ -107,6 +109,37 @@ public class StorageListsTest {
         assertTrue(page instanceof WikiWebPageActivity && !page.isFinishing() && "Site rules".contentEquals(page.getTitle()));
         android.webkit.WebView web = page.findViewById(R.id.base_web_page_web_view);
         assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl(), org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().contains("wiki"));
+    }
+
+    @Test
+    public void searchShowsResultsAndAFoundFolderOpensOnTheMainPage() throws Exception {
+        main.findViewById(R.id.menu_action_search_button).performClick();
+        host.settle();
+        Activity search = host.current();
+        assertTrue(search.toString(), search instanceof SearchStorageActivity);
+        searchView(search.getWindow().getDecorView()).setQuery("Draw", true);
+        String found = showing(host, "Drawings");
+        assertTrue(found, found.contains("Drawings") && !found.contains("Pier.pdf"));
+
+        tap(search, "Drawings");
+        host.settle();
+        // the main page starts for the found folder (that it then lands in it is not reached here: see the report)
+        assertTrue(host.current() instanceof MainPageActivity);
+        assertEquals(store.child(store.items.get(deck.parentId), "Drawings").id,
+                host.current().getIntent().getStringExtra(MainPageActivity.INTENT_OPEN_FOLDER_ID));
+    }
+
+    private static android.support.v7.widget.SearchView searchView(View view) {
+        if (view instanceof android.support.v7.widget.SearchView) {
+            return (android.support.v7.widget.SearchView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.support.v7.widget.SearchView found = searchView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void tapInRow(String text, int id) {
