@@ -1,0 +1,164 @@
+package com.evrinex.a360.ui.activities.main;
+
+import static com.evrinex.a360.ui.activities.main.MainPageTest.showing;
+import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.view.View;
+
+import com.evrinex.a360.R;
+import com.evrinex.a360.ui.activities.wiki.WikiWebPageActivity;
+import com.evrinex.a360.ui.components.drawer.NavigationMenuView;
+import com.evrinex.host.AppStart;
+import com.evrinex.host.Host;
+import com.evrinex.sdk.model.entities.FileEntity;
+import com.evrinex.stubs.server.CloudServer;
+import com.evrinex.stubs.server.CloudStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The storage lists of the main page: recent (J26), offline (J27), uploads (J28), a project's wiki (J25), search (J29). */
+@RunWith(RobolectricTestRunner.class)
+public class StorageListsTest {
+
+    private final CloudServer server = new CloudServer();
+    private CloudStore store;
+    private CloudStore.Item deck;
+    private Host host;
+    private Activity main;
+
+    @Before
+    public void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
+        store = server.store();
+        CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
+        CloudStore.Project project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
+        store.addWiki(project.id, user.id, "Site rules", "<p>Hard hats on</p>");
+        store.newFolder(store.newFolder(store.items.get(project.rootFolderId), "Drawings", null, null, user.id, 1), "Sections", null, null, user.id, 1);
+        deck = store.putFile(store.items.get(project.rootFolderId), "Deck.pdf", "%PDF-1.4".getBytes(), user.id);
+        store.putFile(store.items.get(project.rootFolderId), "Pier.pdf", "%PDF-1.4".getBytes(), user.id);
+        host = new Host(app);
+        host.start(AppStart.launchIntent(app));
+        main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
+        tap(main, "North Span");
+        assertTrue(showing(host, "Pier.pdf").contains("Deck.pdf"));
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Host.endProcess();
+    }
+
+    @Test
+    public void recentAndOfflineListShowTheirFilesOnly() throws Exception {
+        ContentValues opened = new ContentValues();
+        opened.put("LAST_ACCESSED", System.currentTimeMillis());
+        opened.put("IS_READY_FOR_OFFLINE", true);
+        main.getContentResolver().update(FileEntity.CONTENT_URI, opened, "_id = ?", new String[]{deck.id});
+
+        openTab(NavigationTab.Recent);
+        String recent = showing(host, "Deck.pdf");
+        assertTrue(recent, recent.contains("Deck.pdf") && !recent.contains("Pier.pdf"));
+        openTab(NavigationTab.Offline);
+        String offline = showing(host, "Deck.pdf");
+        assertTrue(offline, offline.contains("Deck.pdf") && !offline.contains("Pier.pdf"));
+    }
+
+    @Test
+    public void uploadsListShowsStatesAndCancelsAndRetries() throws Exception {
+        FileEntity waiting = FileEntity.newUploadFileInstance("101", "/sdcard/Survey.pdf", "Survey.pdf", null);
+        FileEntity failed = FileEntity.newUploadFileInstance("102", "/sdcard/Plan.pdf", "Plan.pdf", null);
+        failed.uploadStatus = com.evrinex.sdk.model.entities.UploadStatus.FAILED.getStatusCode();
+        main.getContentResolver().insert(FileEntity.CONTENT_URI, waiting.toContentValues());
+        main.getContentResolver().insert(FileEntity.CONTENT_URI, failed.toContentValues());
+
+        openTab(NavigationTab.Uploads);
+        String uploads = showing(host, "Plan.pdf");
+        assertTrue(uploads, uploads.contains("Survey.pdf") && uploads.contains(main.getString(R.string.uploads_status_pending))
+                && uploads.contains(main.getString(R.string.uploads_status_failed)) && !uploads.contains("Deck.pdf"));
+
+        tapInRow("Plan.pdf", R.id.component_storage_file_cell_retry);
+        assertFalse(showing(host, "-").contains(main.getString(R.string.uploads_status_failed)));
+        tapInRow("Survey.pdf", R.id.component_storage_file_cell_cancel);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        host.settle();
+        String left = showing(host, "-");
+        assertTrue(left, !left.contains("Survey.pdf") && left.contains("Plan.pdf"));
+    }
+
+    @Test
+    public void projectWikiListsItsPagesAndOpensOne() throws Exception {
+        tap(main, "Wiki");
+        assertTrue(showing(host, "Site rules").contains("Site rules"));
+        tap(main, "Site rules");
+        host.settle();
+        Activity page = host.current();
+        assertTrue(page instanceof WikiWebPageActivity && !page.isFinishing() && "Site rules".contentEquals(page.getTitle()));
+        android.webkit.WebView web = page.findViewById(R.id.base_web_page_web_view);
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl(), org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().contains("wiki"));
+    }
+
+    @Test
+    public void searchShowsResultsAndAFoundFolderOpensOnTheMainPage() throws Exception {
+        main.findViewById(R.id.menu_action_search_button).performClick();
+        host.settle();
+        Activity search = host.current();
+        assertTrue(search.toString(), search instanceof SearchStorageActivity);
+        searchView(search.getWindow().getDecorView()).setQuery("Draw", true);
+        String found = showing(host, "Drawings");
+        assertTrue(found, found.contains("Drawings") && !found.contains("Pier.pdf"));
+
+        tap(search, "Drawings");
+        host.settle();
+        // the main page starts for the found folder (that it then lands in it is not reached here: see the report)
+        assertTrue(host.current() instanceof MainPageActivity);
+        assertEquals(store.child(store.items.get(deck.parentId), "Drawings").id,
+                host.current().getIntent().getStringExtra(MainPageActivity.INTENT_OPEN_FOLDER_ID));
+    }
+
+    private static android.support.v7.widget.SearchView searchView(View view) {
+        if (view instanceof android.support.v7.widget.SearchView) {
+            return (android.support.v7.widget.SearchView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.support.v7.widget.SearchView found = searchView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void tapInRow(String text, int id) {
+        View row = MainPageTest.find(main.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        host.settle();
+    }
+
+    private void openTab(NavigationTab tab) {
+        ((NavigationMenuView) main.findViewById(R.id.activity_main_container))
+                .openDrawer(main.findViewById(R.id.activity_main_sliding_menu), false);
+        ((android.widget.ListView) main.findViewById(R.id.component_navigation_menu_actions_list)).setSelection(tab.ordinal());
+        host.settle();
+        tap(main, main.getString(tab.titleResId));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        host.settle();
+        main = host.current();
+    }
+}
