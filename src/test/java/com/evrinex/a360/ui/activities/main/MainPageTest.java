@@ -94,7 +94,7 @@ public class MainPageTest {
     }
 
     /** Taps the view showing the text, as a finger would: the nearest clickable view takes it. */
-    static void tap(Activity activity, String text) {
+    public static void tap(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         assertTrue(text, view != null);
         while (!view.hasOnClickListeners()) {
@@ -103,7 +103,7 @@ public class MainPageTest {
         view.performClick();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -118,7 +118,7 @@ public class MainPageTest {
         return null;
     }
 
-    static boolean shows(Activity activity, Class<?> fragment) {
+    public static boolean shows(Activity activity, Class<?> fragment) {
         return find(((FragmentActivity) activity).getSupportFragmentManager(), fragment);
     }
 
@@ -132,7 +132,7 @@ public class MainPageTest {
     }
 
     /** Settles until the screen shows the text (cursor loaders answer from their own threads); gives all it shows. */
-    static String showing(Host host, String text) throws InterruptedException {
+    public static String showing(Host host, String text) throws InterruptedException {
         String shown = "";
         for (int i = 0; i < 100 && !shown.contains(text); i++) {
             Thread.sleep(i == 0 ? 0 : 20);
@@ -142,7 +142,7 @@ public class MainPageTest {
     }
 
     /** Every text the screen shows, one a line. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder all = new StringBuilder();
         if (view instanceof TextView && view.isShown()) {
             all.append(((TextView) view).getText()).append('\n');

@@ -1,0 +1,88 @@
+package com.evrinex.a360.ui.fragments.invite;
+
+import static com.evrinex.a360.ui.activities.main.MainPageTest.shows;
+import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
+import static com.evrinex.a360.ui.activities.main.MainPageTest.texts;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+
+import com.evrinex.a360.R;
+import com.evrinex.a360.ui.activities.main.MainPageTest;
+import com.evrinex.host.AppStart;
+import com.evrinex.host.Host;
+import com.evrinex.stubs.server.CloudServer;
+import com.evrinex.stubs.server.CloudStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The info panel's actions on a file from the main page (J31-J36) and an external storage site (J38). */
+@RunWith(RobolectricTestRunner.class)
+public class StorageInfoTest {
+
+    private final CloudServer server = new CloudServer();
+    private CloudStore store;
+    private CloudStore.Item folder;
+    private Host host;
+    private Activity main;
+
+    @Before
+    public void signIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
+        store = server.store();
+        CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
+        CloudStore.Project project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
+        folder = store.items.get(project.rootFolderId);
+        store.putFile(folder, "deck.dwg", "deck plan".getBytes(), user.id);
+        store.setConfig("is_delete_enabled", true);
+        host = new Host(app);
+        host.start(AppStart.launchIntent(app));
+        main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
+        tap(main, "North Span");
+        MainPageTest.showing(host, "deck.dwg");
+        tapInRow("deck.dwg", R.id.component_storage_file_cell_info);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        Host.endProcess();
+    }
+
+    @Test
+    public void infoPanelShowsAFileAndDeletesItAfterConfirmation() throws Exception {
+        String panel = texts(main.findViewById(R.id.fragment_info_panel));
+        assertTrue(panel, shows(main, StorageInfoFragment.class) && panel.contains("DWG") && panel.contains("North Span"));
+
+        tap(main, "Delete");
+        host.settle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        host.settle();
+        assertNull(store.child(folder, "deck.dwg"));
+    }
+
+    /** Taps the view with the id in the row that shows the text, and lets the panel slide in. */
+    private void tapInRow(String text, int id) {
+        View row = MainPageTest.find(main.getWindow().getDecorView(), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(id).performClick();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            main.getWindow().getDecorView().draw(screen);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        host.settle();
+    }
+}
