@@ -45,6 +45,7 @@ public class StorageInfoTest {
         folder = store.items.get(project.rootFolderId);
         store.putFile(folder, "deck.dwg", "deck plan".getBytes(), user.id);
         store.setConfig("is_delete_enabled", true);
+        store.setConfig("supported_non_model_extensions", java.util.Arrays.asList("dwg"));
         host = new Host(app);
         host.start(AppStart.launchIntent(app));
         main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
@@ -69,6 +70,34 @@ public class StorageInfoTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         host.settle();
         assertNull(store.child(folder, "deck.dwg"));
+    }
+
+    @Test
+    public void permalinkIsSharedThroughTheSystemSheet() {
+        main.findViewById(R.id.info_page_actions_share_link).performClick();
+        host.settle();
+        android.content.Intent chooser = host.external.get(host.external.size() - 1);
+        android.content.Intent send = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(android.content.Intent.EXTRA_TEXT).contains(store.child(folder, "deck.dwg").id));
+    }
+
+    @Test
+    public void publicLinkIsSwitchedOnDownloadableAndOff() {
+        tap(main, main.getString(R.string.info_panel_overview_public_link_title));
+        host.settle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.Switch share = dialog.findViewById(R.id.fragment_public_link_enable_switch);
+        String fileId = store.child(folder, "deck.dwg").id;
+        CloudStore.PublicLink link = store.linkOfFile(fileId);
+        assertTrue(share.isChecked() && link.enabled && link.downloadable);
+        assertTrue(((android.widget.TextView) dialog.findViewById(R.id.fragment_public_link_url_text_view)).getText().toString().contains(link.id));
+
+        share.setChecked(false);
+        host.settle();
+        assertTrue(store.linkOfFile(fileId) == null || !store.linkOfFile(fileId).enabled);
+        share.setChecked(true);
+        host.settle();
+        assertTrue(store.linkOfFile(fileId).enabled && share.isEnabled());
     }
 
     /** Taps the view with the id in the row that shows the text, and lets the panel slide in. */
