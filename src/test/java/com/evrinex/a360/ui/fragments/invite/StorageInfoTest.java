@@ -32,6 +32,7 @@ public class StorageInfoTest {
     private final CloudServer server = new CloudServer();
     private CloudStore store;
     private CloudStore.Item folder;
+    private CloudStore.Project project;
     private Host host;
     private Activity main;
 
@@ -41,7 +42,7 @@ public class StorageInfoTest {
         server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
         store = server.store();
         CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
-        CloudStore.Project project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
+        project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
         folder = store.items.get(project.rootFolderId);
         store.putFile(folder, "deck.dwg", "deck plan".getBytes(), user.id);
         store.setConfig("is_delete_enabled", true);
@@ -49,6 +50,9 @@ public class StorageInfoTest {
         host = new Host(app);
         host.start(AppStart.launchIntent(app));
         main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
+    }
+
+    private void openFileInfo() throws InterruptedException {
         tap(main, "North Span");
         MainPageTest.showing(host, "deck.dwg");
         tapInRow("deck.dwg", R.id.component_storage_file_cell_info);
@@ -73,7 +77,8 @@ public class StorageInfoTest {
     }
 
     @Test
-    public void permalinkIsSharedThroughTheSystemSheet() {
+    public void permalinkIsSharedThroughTheSystemSheet() throws Exception {
+        openFileInfo();
         main.findViewById(R.id.info_page_actions_share_link).performClick();
         host.settle();
         android.content.Intent chooser = host.external.get(host.external.size() - 1);
@@ -82,7 +87,8 @@ public class StorageInfoTest {
     }
 
     @Test
-    public void publicLinkIsSwitchedOnDownloadableAndOff() {
+    public void publicLinkIsSwitchedOnDownloadableAndOff() throws Exception {
+        openFileInfo();
         tap(main, main.getString(R.string.info_panel_overview_public_link_title));
         host.settle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -98,6 +104,22 @@ public class StorageInfoTest {
         share.setChecked(true);
         host.settle();
         assertTrue(store.linkOfFile(fileId).enabled && share.isEnabled());
+    }
+
+    @Test
+    public void inviteToTheProjectRefusesAnInvalidEmail() throws Exception {
+        MainPageTest.showing(host, "North Span");
+        tapInRow("North Span", R.id.component_storage_folder_cell_info);
+        tap(main, main.getString(R.string.info_panel_overview_invite_to_project_title));
+        host.settle();
+        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.EditText email = dialog.findViewById(R.id.invite_to_project_email_edit_text);
+        email.setText("bob.at.example");
+        assertTrue(!dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+        email.setText("bob@example.com");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(project.members.containsKey(store.userByEmail("bob@example.com").id) && !dialog.isShowing());
     }
 
     /** Taps the view with the id in the row that shows the text, and lets the panel slide in. */
