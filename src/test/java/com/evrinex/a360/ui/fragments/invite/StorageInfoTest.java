@@ -122,6 +122,23 @@ public class StorageInfoTest {
         assertTrue(project.members.containsKey(store.userByEmail("bob@example.com").id) && !dialog.isShowing());
     }
 
+    @Test
+    public void fileIsDownloadedAndOpenedInAnotherApp() throws Exception {
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the system's download ids start at 1 (0 is the app's "none"); Robolectric's start at 0
+        android.app.DownloadManager downloads = (android.app.DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        downloads.remove(downloads.enqueue(new android.app.DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1/"))));
+        openFileInfo();
+
+        main.findViewById(R.id.info_page_actions_open_in).performClick();
+        host.settle();
+        host.completeDownloads();
+        // the app's own upload screen takes a file viewed from anywhere, so the system's choice lands there here
+        android.content.Intent view = host.current().getIntent();
+        assertTrue(view.toString(), android.content.Intent.ACTION_VIEW.equals(view.getAction()));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath())).equals("deck plan"));
+    }
+
     /** Taps the view with the id in the row that shows the text, and lets the panel slide in. */
     private void tapInRow(String text, int id) {
         View row = MainPageTest.find(main.getWindow().getDecorView(), text);
