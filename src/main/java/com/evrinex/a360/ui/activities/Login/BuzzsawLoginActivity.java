@@ -95,7 +95,7 @@ public class BuzzsawLoginActivity extends A360BaseActivity {
                 new ServiceCallback() {
                     @Override
                     public void onServiceSuccess(Bundle extras) {
-                        setResult(RESULT_OK);
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The info panel's actions on a file from the main page (J31-J36) and an external storage site (J38). */
+/** The info panel's actions on a file from the main page (J31-J36) and connecting an external storage site (J38). */
 @RunWith(RobolectricTestRunner.class)
 public class StorageInfoTest {
 
@@ -66,6 +66,7 @@ public class StorageInfoTest {
 
     @Test
     public void infoPanelShowsAFileAndDeletesItAfterConfirmation() throws Exception {
+        openFileInfo();
         String panel = texts(main.findViewById(R.id.fragment_info_panel));
         assertTrue(panel, shows(main, StorageInfoFragment.class) && panel.contains("DWG") && panel.contains("North Span"));
 
@@ -137,6 +138,30 @@ public class StorageInfoTest {
         android.content.Intent view = host.current().getIntent();
         assertTrue(view.toString(), android.content.Intent.ACTION_VIEW.equals(view.getAction()));
         assertTrue(new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath())).equals("deck plan"));
+    }
+
+    @Test
+    public void externalSiteIsConnectedSignedInAndBrowsed() throws Exception {
+        ((com.evrinex.a360.ui.components.drawer.NavigationMenuView) main.findViewById(R.id.activity_main_container))
+                .openDrawer(main.findViewById(R.id.activity_main_sliding_menu), false);
+        host.settle();
+        tap(main, "Cloud storage");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        host.settle();
+        tap(main, main.getString(R.string.buzzsaw));
+        host.settle();
+        Activity login = host.current();
+        ((android.widget.EditText) login.findViewById(R.id.buzzsaw_login_site)).setText("harbour");
+        ((android.widget.EditText) login.findViewById(R.id.buzzsaw_login_user)).setText("ann@harbour.example");
+        ((android.widget.EditText) login.findViewById(R.id.buzzsaw_login_password)).setText("pier42");
+        login.findViewById(R.id.buzzsaw_login_button).performClick();
+        host.settle();
+        CloudStore.ExternalSite site = store.externalSites.values().iterator().next();
+        store.newFolder(store.items.get(site.rootFolderId), "Moorings", null, null, null, 3);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(MainPageTest.showing(host, "harbour").contains("harbour"));
+        tap(main, "harbour");
+        assertTrue(MainPageTest.showing(host, "Moorings").contains("Moorings"));
     }
 
     /** Taps the view with the id in the row that shows the text, and lets the panel slide in. */
