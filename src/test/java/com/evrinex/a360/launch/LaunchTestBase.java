@@ -33,6 +33,7 @@ public abstract class LaunchTestBase {
         // the session is process-wide: a new process holds only what this test's storage holds
         UserSession session = UserSession.getInstance();
         session.accountInfo = null;
+        session.analyticsId = null;
         session.cachedToken = null;
         session.setHub(null);
         int port = Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", ""));

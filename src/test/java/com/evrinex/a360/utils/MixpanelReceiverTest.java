@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,43 +11,14 @@ import android.content.Intent;
 
 import com.evrinex.a360.R;
 import com.evrinex.host.AppStart;
-import com.evrinex.host.Host;
-import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.model.launch.HubLaunchData;
 import com.evrinex.sdk.model.launch.LaunchData;
-import com.evrinex.stubs.server.CloudServer;
 
-import org.junit.After;
-import org.junit.Before;
+import com.evrinex.a360.launch.LaunchTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MixpanelReceiverTest {
-
-    private final CloudServer server = new CloudServer();
-    private Application app;
-    private Host host;
-
-    @Before
-    public void launch() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
-        host = new Host(app);
-        // a new process: nothing of an earlier test's user stays in the session
-        UserSession session = UserSession.getInstance();
-        session.accountInfo = null;
-        session.analyticsId = null;
-        session.cachedToken = null;
-        session.setHub(null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class MixpanelReceiverTest extends LaunchTestBase {
 
     @Test
     public void pushBecomesANotificationThatOpensTheAppAtItsLink() {

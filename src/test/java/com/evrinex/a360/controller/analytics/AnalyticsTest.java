@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
@@ -20,18 +19,13 @@ import com.evrinex.helpers.PreferenceUtil;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.AnalyticsListener;
 import com.evrinex.host.AppStart;
-import com.evrinex.host.Host;
 import com.evrinex.sdk.UserSession;
 import com.evrinex.sdk.model.entities.FileEntity;
-import com.evrinex.stubs.server.CloudServer;
 import com.flurry.android.FlurryAgent;
 
-import org.junit.After;
-import org.junit.Before;
+import com.evrinex.a360.launch.LaunchTestBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -40,30 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-
-    private final CloudServer server = new CloudServer();
-    private Application app;
-    private Host host;
-
-    @Before
-    public void launch() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        server.start(Integer.parseInt(app.getString(R.string.api_host_url).replaceFirst(".*:", "")));
-        host = new Host(app);
-        // a new process: nothing of an earlier test's user stays in the session
-        UserSession session = UserSession.getInstance();
-        session.accountInfo = null;
-        session.analyticsId = null;
-        session.cachedToken = null;
-        session.setHub(null);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class AnalyticsTest extends LaunchTestBase {
 
     @Test
     public void optedInUserFeedsTheTrackersAndIsAskedAfterTheSetNumberOfLaunches() {
