@@ -59,9 +59,13 @@ public class FileOpenerTest extends StandInFileTest {
         return shadowOf(main).peekNextStartedActivity();
     }
 
+    /** Completes the downloads and waits, as the user would, until the opened file's screen shows. */
     private void download() throws Exception {
         host.settle().completeDownloads();
-        settleRows(host);
+        for (int round = 0; round < 500 && host.current() == main; round++) {
+            Thread.sleep(20);
+            host.settle();
+        }
     }
 
     /**
