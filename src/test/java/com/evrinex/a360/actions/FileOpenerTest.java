@@ -73,7 +73,7 @@ public class FileOpenerTest extends StandInFileTest {
      * as the device would have by the time the user looks.
      */
     public static void settleRows(Host host) throws InterruptedException {
-        for (int round = 0; round < 15; round++) {
+        for (int round = 0; round < 50; round++) {
             Thread.sleep(20);
             host.settle();
         }
