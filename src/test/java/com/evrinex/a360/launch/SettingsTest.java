@@ -6,17 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import com.evrinex.a360.R;
 import com.evrinex.sdk.UserSession;
+import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.controller.authenticator.AccountHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J74: the settings screen from the main page's menu, and what each of its items opens. */
 public class SettingsTest extends LaunchTestBase {
@@ -49,6 +54,20 @@ public class SettingsTest extends LaunchTestBase {
         assertEquals("http://127.0.0.1:8080/privacy", host.external.get(2).getDataString());
         tap(fragment, R.string.pref_about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // issue 12: "clear recent data" empties the recent files list
+        ContentValues opened = new ContentValues();
+        opened.put("_id", "opened-file");
+        opened.put("LAST_ACCESSED", System.currentTimeMillis());
+        app.getContentResolver().insert(FileEntity.CONTENT_URI, opened);
+        tap(fragment, R.string.pref_clear_recent_data);
+        confirm();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        Cursor recent = app.getContentResolver().query(FileEntity.CONTENT_URI, null, "LAST_ACCESSED > ?", new String[]{"0"}, null);
+        assertEquals(0, recent.getCount());
+        recent.close();
 
         tap(fragment, R.string.pref_sign_out);
         confirm();
