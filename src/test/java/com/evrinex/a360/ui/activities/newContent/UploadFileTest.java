@@ -3,21 +3,28 @@ package com.evrinex.a360.ui.activities.newContent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.FileOpenerTest;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.a360.ui.activities.main.MainPageTest;
+import com.evrinex.a360.ui.activities.main.NavigationTab;
+import com.evrinex.a360.ui.components.drawer.NavigationMenuView;
 import com.evrinex.a360.ui.fragments.storage.NewContentStorageFragment;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.model.entities.FolderEntity;
@@ -27,12 +34,14 @@ import com.evrinex.stubs.server.CloudStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
-/** J46-J49: the add button's "upload file", "take photo" and "choose existing" upload into the folder chosen. */
+/** J46-J49, J51: the add button's "upload file", "take photo" and "choose existing", and the Connect tab's sources, upload into the folder chosen. */
 public class UploadFileTest extends StandInFileTest {
 
     private MainPageActivity main;
@@ -120,6 +129,37 @@ public class UploadFileTest extends StandInFileTest {
         Intent gallery = tap(R.id.new_content_item_choose_existing);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         CloudStore.Item uploaded = answerAndChooseTheDrive(gallery, new Intent().setData(Uri.fromFile(photo)), "site.jpg");
+        assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
+    }
+
+    @Test
+    public void fileFromAnInstalledSourceAppOnTheConnectTabIsUploaded() throws Exception {
+        // the cloud app as the system lists it once installed: an exported picker for any openable file
+        ActivityInfo picker = shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.dropbox.android", "com.dropbox.android.Picker"));
+        picker.exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(picker.packageName, picker.name), filter);
+        File sheet = new File(app.getCacheDir(), "levels.csv");
+        byte[] bytes = write(sheet, "a,b");
+
+        ((NavigationMenuView) main.findViewById(R.id.activity_main_container)).openDrawer(main.findViewById(R.id.activity_main_sliding_menu), false);
+        host.settle();
+        MainPageTest.tap(main, main.getString(NavigationTab.Connect.titleResId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.settle();
+        String sources = MainPageTest.texts(main.getWindow().getDecorView());
+        assertTrue(sources, sources.contains("Cloud drop") && sources.contains("File box") && sources.contains("This device"));
+
+        MainPageTest.tap(main, "File box");
+        assertEquals(main.getString(R.string.connect_apps_app_not_installed, "File box"), ShadowToast.getTextOfLatestToast());
+        MainPageTest.tap(main, "Cloud drop");
+        host.settle();
+        Intent request = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_GET_CONTENT + " " + picker.packageName, request.getAction() + " " + request.getPackage());
+        CloudStore.Item uploaded = answerAndChooseTheDrive(request, new Intent().setData(Uri.fromFile(sheet)), "levels.csv");
         assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
     }
 }
