@@ -2,7 +2,6 @@ package com.evrinex.a360.ui.activities.main;
 
 import static com.evrinex.a360.ui.activities.main.MainPageTest.showing;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -123,10 +122,10 @@ public class StorageListsTest {
 
         tap(search, "Drawings");
         host.settle();
-        // the main page starts for the found folder (that it then lands in it is not reached here: see the report)
-        assertTrue(host.current() instanceof MainPageActivity);
-        assertEquals(store.child(store.items.get(deck.parentId), "Drawings").id,
-                host.current().getIntent().getStringExtra(MainPageActivity.INTENT_OPEN_FOLDER_ID));
+        // the main page starts again, in the found folder
+        assertTrue(host.current() instanceof MainPageActivity && host.current() != main);
+        String opened = showing(host, "Sections");
+        assertTrue(opened, opened.contains("Sections") && !opened.contains("Pier.pdf"));
     }
 
     private static android.support.v7.widget.SearchView searchView(View view) {

@@ -21,7 +21,6 @@ import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.a360.ui.fragments.storage.NewContentStorageFragment;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.model.entities.FolderEntity;
-import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Before;
@@ -41,7 +40,8 @@ public class UploadFileTest extends StandInFileTest {
     public void showTheDrive() throws Exception {
         upload("notes.txt", "notes".getBytes(StandardCharsets.UTF_8), hourlyChecks());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = (MainPageActivity) host.start(MainPageActivity.createOpenFolderIntent(app, drive.id, StorageEntity.EntitySource.Nitrogen));
+        // the main page at the hub's root: the add button then asks for the folder
+        main = (MainPageActivity) host.start(new Intent(app, MainPageActivity.class));
         FileOpenerTest.settleRows(host);
     }
 
