@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The info panel's actions on a file from the main page (J31-J36) and connecting an external storage site (J38). */
+/** The info panel's actions on a file from the main page (J31-J36), and an external storage site connected and removed (J38). */
 @RunWith(RobolectricTestRunner.class)
 public class StorageInfoTest {
 
@@ -141,7 +141,7 @@ public class StorageInfoTest {
     }
 
     @Test
-    public void externalSiteIsConnectedSignedInAndBrowsed() throws Exception {
+    public void externalSiteIsConnectedSignedInBrowsedAndRemoved() throws Exception {
         ((com.evrinex.a360.ui.components.drawer.NavigationMenuView) main.findViewById(R.id.activity_main_container))
                 .openDrawer(main.findViewById(R.id.activity_main_sliding_menu), false);
         host.settle();
@@ -160,8 +160,20 @@ public class StorageInfoTest {
         store.newFolder(store.items.get(site.rootFolderId), "Moorings", null, null, null, 3);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(MainPageTest.showing(host, "harbour").contains("harbour"));
+        slide();
         tap(main, "harbour");
         assertTrue(MainPageTest.showing(host, "Moorings").contains("Moorings"));
+        main.onBackPressed();
+        host.settle();
+
+        // the site's root folder: its info panel tells the site's user and disconnects it, removing the site
+        tapInRow("harbour", R.id.component_storage_folder_cell_info);
+        assertTrue(texts(main.findViewById(R.id.fragment_info_panel)).contains("ann@harbour.example"));
+        main.findViewById(R.id.info_page_actions_disconnect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        slide();
+        String left = MainPageTest.showing(host, "North Span");
+        assertTrue(left, !left.contains("harbour") && left.contains("North Span"));
     }
 
     /** Taps the view with the id in the row that shows the text, and lets the panel slide in. */
@@ -171,6 +183,11 @@ public class StorageInfoTest {
             row = (View) row.getParent();
         }
         row.findViewById(id).performClick();
+        slide();
+    }
+
+    /** Lets the drawers slide to where they were sent: they move as the screen draws its frames. */
+    private void slide() {
         android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 40; frame++) {
             main.getWindow().getDecorView().draw(screen);
