@@ -29,7 +29,7 @@ final class DockedBarClickListener implements View.OnClickListener {
                 activity.closeDrawer();
                 activity.goHome();
                 Analytics.logEvent(activity.getBaseContext(), TrackingMode.MODE_ONE, activity.getString(R.string.analytics_event_name_viewer_home));
-                activity.viewerManager.reset();
+                activity.viewerManager.release();
                 break;
             case R.id.viewer_walking_man_button:
                 // Walkthrough is prepared before it is entered. The view cube is switched last.

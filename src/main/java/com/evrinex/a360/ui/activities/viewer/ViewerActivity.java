@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
 import com.evrinex.a360.controller.events.CommentsBus;
+import com.evrinex.a360.controller.events.DisplayImageEvent;
 import com.evrinex.a360.controller.events.MarkupEvent;
 import com.evrinex.a360.controller.events.MarkupEventType;
 import com.evrinex.a360.controller.events.ReplyOnCommentEvent;
@@ -38,6 +39,8 @@ import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartsFragment;
 import com.evrinex.a360.ui.fragments.partproperties.ViewerPropertiesFragment;
+import com.evrinex.a360.ui.fragments.viewer.viewcube.ViewCubeMenu;
+import com.evrinex.a360.ui.fragments.viewercomments.ImageViewerFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.NewCommentFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.NewReplyFragment;
 import com.evrinex.a360.ui.fragments.viewercomments.ViewerCommentsFragment2;
@@ -641,9 +644,23 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     // ---------------------------------------------------------------- camera and walkthrough
 
+    /**
+     * Home drops the selection; the docked bar then asks the viewer for its home view
+     * (ViewerView.release).
+     */
     void goHome() {
         viewerView.clearSelection();
-        viewerView.release();
+    }
+
+    /**
+     * A tap on the renderer's view cube opens the menu of the six standard views.
+     */
+    @Subscribe
+    public void onViewCubeEvent(final LmvViewerBus.ViewCubeEvent event) {
+        if (event.action == LmvViewerBus.ViewCubeEvent.ACTION.SelectViewOption) {
+            ViewCubeMenu.showViewCubeMenu(this, findViewById(R.id.viewer_content), snackbarNotifier,
+                    createSheetAnalyticsParams(null));
+        }
     }
 
     boolean isAecWalkthrough() {
@@ -784,6 +801,16 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     public void onReplyOnComment(final ReplyOnCommentEvent event) {
         NewReplyFragment.newInstance(viewerModel.file.id, viewerModel.file.version_id, event.commentId)
                 .show(getSupportFragmentManager(), TAG_DIALOG);
+    }
+
+    /**
+     * An attachment tapped in the comments panel: the image shows over the viewer until back.
+     */
+    @Subscribe
+    public void onDisplayImage(final DisplayImageEvent event) {
+        closeDrawer();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, ImageViewerFragment.newInstance(event.imagePath))
+                .addToBackStack(null).commitAllowingStateLoss();
     }
 
     /**

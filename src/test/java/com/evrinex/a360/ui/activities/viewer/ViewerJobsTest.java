@@ -3,6 +3,7 @@ package com.evrinex.a360.ui.activities.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.activities.viewpager.ViewerTutorialActivity;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
+import com.evrinex.a360.ui.fragments.viewercomments.ImageViewerFragment;
 import com.evrinex.nwviewer.NwViewerError;
 
 import android.content.DialogInterface;
@@ -39,6 +41,7 @@ import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 
 import com.evrinex.lmv.model.Events.LmvInteractions;
@@ -49,15 +52,20 @@ import com.evrinex.nwviewer.ScreenshotListener;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.squareup.otto.Subscribe;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
@@ -212,6 +220,16 @@ public class ViewerJobsTest extends StandInFileTest {
         public void layers(LmvInteractions.AllLayerVisibilityEvent e) {
             calls.add(e.action.toString());
         }
+
+        @Subscribe
+        public void focalLength(LmvViewerBus.FocalLengthEvent e) {
+            calls.add(e.action.toString());
+        }
+
+        @Subscribe
+        public void viewCube(LmvViewerBus.ViewCubeEvent e) {
+            calls.add(e.action + (e.viewOption != null ? " " + e.viewOption : ""));
+        }
     }
 
     @Test
@@ -286,6 +304,38 @@ public class ViewerJobsTest extends StandInFileTest {
         LmvFragment.getEventBus().unregister(renderer);
     }
 
+    @Test
+    public void commentsAttachmentShowsInTheImageViewer() throws Exception {
+        // the file provider keeps its folders per process: this test's folders are new ones
+        ReflectionHelpers.<Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        // a comment that is a picture only, as another client posts it
+        SheetEntity sheet = viewer.currentSheet;
+        CloudStore store = server.store();
+        CloudStore.Item model = store.items.get(sheet.fileId);
+        CloudStore.Comment photo = new CloudStore.Comment();
+        photo.id = store.newId("comment");
+        photo.fileId = model.id;
+        photo.ownerId = model.ownerId;
+        photo.sheetGuid = sheet.guid;
+        photo.versionId = model.versionId;
+        photo.index = 1;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        photo.attachmentBlobs.add(store.putBlob(png.toByteArray(), "image/png").key);
+        store.comments.put(photo.id, photo);
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        row(list, 1).performClick();
+        host.settle();
+        // the image viewer shows the attachment and offers it to share once it is loaded
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ImageViewerFragment);
+        until(() -> ((Toolbar) viewer.findViewById(R.id.image_viewer_toolbar)).getMenu()
+                .findItem(R.id.menu_action_image_viewer_share_image).isEnabled());
+    }
+
     /** Types into the comment dialog showing and posts it. */
     private void write(ViewerActivity viewer, String text) {
         View dialog = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG")).getView();
@@ -332,6 +382,14 @@ public class ViewerJobsTest extends StandInFileTest {
         failed.findViewById(R.id.viewer_comment_retry_button).performClick();
         host.settle();
         assertEquals(3, server.store().comments.size());
+
+        // the comment's menu deletes it once the user says yes
+        row(again, 1).findViewById(R.id.viewer_comment_menu_button).performClick();
+        ListView menu = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+        menu.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertTrue(hole.deleted);
     }
 
     private ViewerActivity openPlan() throws Exception {
@@ -373,11 +431,19 @@ public class ViewerJobsTest extends StandInFileTest {
     }
 
     @Test
-    public void homeButtonGoesBackHomeAndTheAngleButtonSwitchesViews() throws Exception {
+    public void homeResetsTheCameraTheViewCubeMenuTurnsItAndTheAngleButtonSwitchesViews() throws Exception {
         ViewerActivity viewer = openBracket();
         rendered(viewer);
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
         tap(viewer, R.id.viewer_docked_bar_home);
         assertEquals(app.getString(R.string.viewer_home_button_on_click), ShadowToast.getTextOfLatestToast());
+        // a tap on the renderer's view cube opens the standard views; "Top" (4) turns the camera
+        find(viewer.findViewById(R.id.viewer_content), NwView.class).onViewcubeSingleTap(5, 5);
+        host.settle();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(4, 0);
+        LmvFragment.getEventBus().unregister(renderer);
+        assertEquals("[ClearMarkupPinSelection, FocalLengthReset, SelectViewOption, SetViewOption 4]", renderer.calls.toString());
         tap(viewer, R.id.viewer_docked_bar_angle_expand);
         assertTrue(viewer.findViewById(R.id.viewer_docked_bar_angle_expand).isSelected());
     }
