@@ -1253,10 +1253,20 @@ public final class CloudServer {
         }
         root.put("progress", progress);
         root.put("viewing_service_urn", Base64.getUrlEncoder().withoutPadding().encodeToString(f.id.getBytes(StandardCharsets.UTF_8)));
-        root.putArray("messages");
+        ArrayNode messages = root.putArray("messages");
+        for (String warning : f.translationStatus == 1 ? Derivatives.warnings(f.name, store.blobs.get(f.blobKey).bytes) : new ArrayList<String>()) {
+            ObjectNode m = messages.addObject();
+            m.put("type", "warning");
+            m.put("code", "missing-material");
+            m.put("occurrences", 1);
+            m.putArray("message").add(warning);
+        }
         ArrayNode sheets = root.putArray("sheets");
         if (f.translationStatus == 0 || f.translationStatus == 1) {
             sheets.add(sheet(f, progress));
+            if (Derivatives.hasAnimation(f.name)) {
+                sheets.add(animationSheet(f, progress));
+            }
         }
         ArrayNode headers = root.putArray("headers");
         ObjectNode h = headers.addObject();
@@ -1303,9 +1313,21 @@ public final class CloudServer {
         return s;
     }
 
+    /** The design's animation: the 3D sheet again, marked as an animation, with its player page. */
+    private ObjectNode animationSheet(Item f, int progress) {
+        ObjectNode s = sheet(f, progress);
+        s.put("id", f.id + "-" + f.version + "-animation");
+        s.put("title", Derivatives.title(f.name) + " animation");
+        s.put("use_as_default", false);
+        s.putObject("extensions").put("isFusion360Animation", true);
+        s.set("download_animation_file_data", derivativeData(f, "derivatives/" + f.id + "%2F" + f.id + "-" + f.version + "%2F" + Derivatives.ANIMATION));
+        return s;
+    }
+
     private ObjectNode derivativeData(Item f, String path) {
         ObjectNode d = MAPPER.createObjectNode();
-        d.put("url", url(path));
+        // the animation page is loaded without headers, so its URL carries the token
+        d.put("url", url(path) + (path.endsWith(Derivatives.ANIMATION) ? "?t=" + f.derivativeToken : ""));
         d.put("method", "GET");
         ObjectNode h = d.putArray("headers").addObject();
         h.put("name", "X-Derivative-Token");
@@ -1331,7 +1353,7 @@ public final class CloudServer {
         if (f == null || f.folder) {
             throw notFound(110, "File");
         }
-        String token = asset.equals("nodes") ? c.query.get("t") : c.header("X-Derivative-Token");
+        String token = asset.equals("nodes") || asset.equals(Derivatives.ANIMATION) ? c.query.get("t") : c.header("X-Derivative-Token");
         if (token == null || !token.equals(f.derivativeToken)) {
             return new Raw(403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
         }
@@ -1349,7 +1371,7 @@ public final class CloudServer {
         if (out == null) {
             return new Raw(404, "text/plain", "no such asset".getBytes(StandardCharsets.UTF_8));
         }
-        return new Raw(200, "application/octet-stream", out);
+        return new Raw(200, asset.equals(Derivatives.ANIMATION) ? "text/html" : "application/octet-stream", out);
     }
 
     /** Kept bytes behind a signed URL; an expired or unknown signature is refused. */

@@ -5,7 +5,9 @@
  * (zip entries, OBJ objects/groups or ASCII-STL solids under a root part named after the file),
  * the 2D layers (DXF LAYER table entries, else layer "0"), and writes them in the formats the app
  * parses: an SVF zip holding manifest.json, gzip'd property-database arrays (objects_attrs/vals/
- * offs/avs/ids.json), metadata.json.gz and a nodes string.
+ * offs/avs/ids.json), metadata.json.gz and a nodes string. A Fusion 360 design (f3d) also gets
+ * an animation sheet, whose player page steps through its parts; an OBJ's material libraries,
+ * which are never uploaded with it, come back as translation warnings.
  */
 package com.evrinex.stubs.server;
 
@@ -81,6 +83,24 @@ final class Derivatives {
     static String title(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name : name.substring(0, dot);
+    }
+
+    /** The page that plays a design's animation; a web view loads it without headers. */
+    static final String ANIMATION = "animation.html";
+
+    static boolean hasAnimation(String name) {
+        return extension(name).equals("f3d");
+    }
+
+    /** Translation warnings: each material library an OBJ names is missing beside it. */
+    static List<String> warnings(String name, byte[] bytes) {
+        List<String> warnings = new ArrayList<>();
+        for (String line : extension(name).equals("obj") ? new String(bytes, StandardCharsets.UTF_8).split("\\r?\\n") : new String[0]) {
+            if (line.trim().startsWith("mtllib ")) {
+                warnings.add("Material library " + line.trim().substring(7).trim() + " was not found");
+            }
+        }
+        return warnings;
     }
 
     /** Name of the sheet's main asset, the last segment of its download URL. */
@@ -202,6 +222,14 @@ final class Derivatives {
             return isNative(fileName) ? bytes : svfZip();
         }
         switch (asset) {
+            case ANIMATION: {
+                StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><title>").append(title(fileName))
+                        .append("</title></head><body><ol>");
+                for (Part p : parts.subList(1, parts.size())) {
+                    page.append("<li>").append(p.name).append("</li>");
+                }
+                return page.append("</ol></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+            }
             case "objects_attrs.json.gz":
                 return gzip(json(Arrays.asList(
                         Arrays.asList(),

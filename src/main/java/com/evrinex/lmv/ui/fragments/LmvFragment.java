@@ -402,6 +402,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
 
                 @Override
                 public void screenshotTaken(Bitmap screenshot) {
+                    mIsWaitingForScreenShot = false;
                     mLmvInterface.onScreenShotTaken(screenshot);
                 }
             });

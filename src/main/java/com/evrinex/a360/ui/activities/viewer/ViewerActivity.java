@@ -394,6 +394,10 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
      * downloaded first; SheetLoadCallback opens it once it is there.
      */
     void openFireflyDownload(final SheetEntity sheet) {
+        if (sheet.isFusion360Animation()) {
+            showFusionAnimation(sheet);
+            return;
+        }
         selectedSheetId = sheet.id;
         if (sheet.isFirefly() && TextUtils.isEmpty(sheet.localUri)) {
             if (sheetProgress != null) {
@@ -821,8 +825,14 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     // ---------------------------------------------------------------- messages and errors
 
+    /**
+     * The file's translation is not ready (being processed, or just requested): the report asks
+     * whether to notify the user once it is, with the app's translation check settings.
+     */
     void showInfoMessage(final int messageRes) {
-        snackbarNotifier.showToast(messageRes, ToastLength.LONG);
+        hideSheetProgress();
+        ErrorReportDialogFragment.newTranslationInstance(getString(messageRes) + " " + getString(R.string.file_error_translation_notify),
+                viewerModel.file, currentSheet, application.getUploadCallbackInfo()).show(getSupportFragmentManager(), TAG_DIALOG);
     }
 
     void showErrorMessage(final int messageRes) {
@@ -1022,6 +1032,9 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     @Override
     public void onScreenshotTaken(final Bitmap screenshot) {
         isPopupDismissRequested = false;
+        // The snapshot is offered to the apps that take an image, as the measure panel does.
+        getSupportFragmentManager().beginTransaction().add(com.evrinex.a360.ui.fragments.dialogs.share.ScreenshotShareFragment
+                .newInstance(saveScreenshot(screenshot)), "TAG_SNAPSHOT_SHARE").commitAllowingStateLoss();
     }
 
     @Override
@@ -1112,6 +1125,16 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     @Override
     public void onViewerTouch(final MotionEvent motionEvent, final String token, final String documentId) {
         onBeginInteractions();
+    }
+
+    /**
+     * A Fusion 360 animation sheet plays in its own full-screen player over the model, which
+     * stays the current sheet; back (or the player's home) returns to it.
+     */
+    void showFusionAnimation(final SheetEntity sheet) {
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, com.evrinex.a360.ui.fragments.fusion.FusionAnimationFragment.newInstance(sheet))
+                .addToBackStack(null).commitAllowingStateLoss();
     }
 
 }

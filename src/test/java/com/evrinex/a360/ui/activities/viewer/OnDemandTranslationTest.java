@@ -1,8 +1,11 @@
 package com.evrinex.a360.ui.activities.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.FileOpener;
@@ -13,11 +16,10 @@ import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** J41: a model opened before anyone asked for its translation asks for it and says so. */
+/** J41: a model opened before anyone asked for its translation asks for it and says so (J73: offering to notify). */
 public class OnDemandTranslationTest extends StandInFileTest {
 
     @Test
@@ -31,6 +33,9 @@ public class OnDemandTranslationTest extends StandInFileTest {
         FileOpenerTest.settleRows(host);
         assertEquals(ViewerActivity.class, host.current().getClass());
         assertEquals(0, model.translationStatus);
-        assertEquals(app.getString(R.string.file_error_translation_by_demand), ShadowToast.getTextOfLatestToast());
+        // the report asks whether to notify once the translation is ready
+        DialogFragment report = (DialogFragment) ((ViewerActivity) host.current()).getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        assertTrue(((TextView) report.getDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith(app.getString(R.string.file_error_translation_by_demand)));
     }
 }

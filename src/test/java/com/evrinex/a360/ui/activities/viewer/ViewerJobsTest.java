@@ -3,6 +3,7 @@ package com.evrinex.a360.ui.activities.viewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,6 +50,10 @@ import com.evrinex.nwviewer.ScreenshotListener;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.squareup.otto.Subscribe;
 
+import android.webkit.WebView;
+
+import com.evrinex.a360.ui.fragments.fusion.FusionAnimationFragment;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
@@ -383,14 +389,43 @@ public class ViewerJobsTest extends StandInFileTest {
     }
 
     @Test
-    public void snapshotIsAskedOfTheRenderer() throws Exception {
+    public void snapshotIsSharedAndTakenAgain() throws Exception {
         ViewerActivity viewer = openBracket();
         rendered(viewer);
         NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
         Field request = NwView.class.getDeclaredField("mScreenshotListener");
         request.setAccessible(true);
         tap(viewer, R.id.viewer_docked_bar_snapshot);
+        // the renderer takes the request and hands over the frame
+        ScreenshotListener listener = (ScreenshotListener) request.get(view);
+        request.set(view, null);
+        // the share's file provider keeps the folders it found per process; this test's are new
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        listener.screenshotTaken(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        host.settle();
+        Intent share = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(".png"));
+        tap(viewer, R.id.viewer_docked_bar_snapshot);
         assertNotNull(request.get(view));
+    }
+
+    @Test
+    public void animationSheetPlaysInThePlayer() throws Exception {
+        ViewerActivity viewer = open("gearbox.f3d", "solid gear\nendsolid gear\n".getBytes(StandardCharsets.UTF_8));
+        // the device's WebGL check found it supported
+        ((A360Application) app).getPreferences().putInt(R.string.device_web_gl_supported_status, WebGlSupportStatus.Supported.value);
+        tap(viewer, R.id.viewer_docked_bar_sheets);
+        ListView list = (ListView) panel(viewer, ViewerSheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
+        until(() -> list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.viewer_sheet_play).getVisibility());
+        row.findViewById(R.id.viewer_sheet_wrapper).performClick();
+        host.settle();
+        FusionAnimationFragment player = (FusionAnimationFragment) viewer.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        WebView page = (WebView) player.getView().findViewById(R.id.fusion_animation_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("animation.html?t="));
+        assertTrue(viewer.currentSheet.isDefault);
     }
 
     @Test
@@ -447,6 +482,39 @@ public class ViewerJobsTest extends StandInFileTest {
         CloudStore.Comment markup = server.store().comments.values().iterator().next();
         assertNotNull(markup.markupBlob);
         assertEquals(1, markup.attachmentBlobs.size());
+    }
+
+    /** Uploads a model and opens it from the main page before anything of it was fetched. */
+    private ViewerActivity openUploaded(String name, byte[] bytes, boolean translated) throws Exception {
+        CloudStore.Item model = upload(name, bytes, hourlyChecks());
+        if (translated) {
+            server.store().finishTranslations();
+        }
+        send(StorageService.getFileInformationIntent(app, model.id));
+        Activity main = host.start(new Intent(app, MainPageActivity.class));
+        new FileOpener().openFile(row(FileEntity.class, FileEntity.CONTENT_URI, model.id), main);
+        host.settle();
+        return (ViewerActivity) host.current();
+    }
+
+    @Test
+    public void modelBeingTranslatedOffersToNotifyWhenReady() throws Exception {
+        ViewerActivity viewer = openUploaded("plant.stl", "solid plant\nendsolid plant\n".getBytes(StandardCharsets.UTF_8), false);
+        DialogFragment report = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        ((AlertDialog) report.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        // the file is checked until it is ready, then the user is notified (J42)
+        assertEquals(FileEntity.RequestTranslationType.Requested.code, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).requestTranslationType);
+        assertEquals(app.getString(R.string.file_error_translation_notification_requested), ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof MainPageActivity);
+    }
+
+    @Test
+    public void modelWarningsAreShown() throws Exception {
+        ViewerActivity viewer = openUploaded("chair.obj", "mtllib chair.mtl\no seat\n".getBytes(StandardCharsets.UTF_8), true);
+        tap(viewer, R.id.viewer_warnings_button);
+        DialogFragment warnings = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        assertEquals("Material library chair.mtl was not found;", text(warnings.getDialog().findViewById(android.R.id.message)));
     }
 
     /** The texts a row shows, each followed by ';'. */
