@@ -50,7 +50,12 @@ import com.evrinex.nwviewer.ScreenshotListener;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.squareup.otto.Subscribe;
 
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.provider.Settings;
 import android.webkit.WebView;
+
+import com.evrinex.a360.ui.fragments.dialogs.MessageDialogFragment;
 
 import com.evrinex.a360.ui.fragments.fusion.FusionAnimationFragment;
 
@@ -486,6 +491,7 @@ public class ViewerJobsTest extends StandInFileTest {
 
     /** Uploads a model and opens it from the main page before anything of it was fetched. */
     private ViewerActivity openUploaded(String name, byte[] bytes, boolean translated) throws Exception {
+        server.store().translationMillis = 60 * 60 * 1000;
         CloudStore.Item model = upload(name, bytes, hourlyChecks());
         if (translated) {
             server.store().finishTranslations();
@@ -507,6 +513,22 @@ public class ViewerJobsTest extends StandInFileTest {
         assertEquals(FileEntity.RequestTranslationType.Requested.code, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).requestTranslationType);
         assertEquals(app.getString(R.string.file_error_translation_notification_requested), ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof MainPageActivity);
+    }
+
+    @Test
+    public void notifyingWithNotificationsOffLeadsToTheAppSettings() throws Exception {
+        ViewerActivity viewer = openUploaded("plant.stl", "solid plant\nendsolid plant\n".getBytes(StandardCharsets.UTF_8), false);
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                (Integer) ReflectionHelpers.getStaticField(AppOpsManager.class, "OP_POST_NOTIFICATION"), app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_IGNORED);
+        DialogFragment report = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
+        ((AlertDialog) report.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        DialogFragment enable = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag(MessageDialogFragment.TAG_NOTIFICATION_ENABLE_DIALOG_FRAGMENT);
+        assertEquals(app.getString(R.string.enable_application_notification) + ";", text(enable.getDialog().findViewById(android.R.id.message)));
+        ((AlertDialog) enable.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, host.external.get(host.external.size() - 1).getAction());
     }
 
     @Test
