@@ -86,6 +86,8 @@ public final class Host {
             Security.removeProvider("BC");
             Security.insertProviderAt(new BouncyCastleProvider(), 1);
         }
+        // A new process's file provider has found no folders yet (Robolectric keeps them across tests).
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
     }
 
     /** Runs started services and activities and idles the main looper until nothing is left. */
