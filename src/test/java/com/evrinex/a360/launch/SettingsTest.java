@@ -42,6 +42,8 @@ public class SettingsTest extends LaunchTestBase {
         server.store().setConfig("privacy_policy_url", "http://127.0.0.1:8080/privacy");
         server.store().setConfig("support_email", "support@example.com");
         server.store().setConfig("is_feedback_enabled", true);
+        server.store().setConfig("is_whats_new_enabled", true);
+        server.store().setConfig("whats_new_base_resource_en", "http://127.0.0.1:8080/whats-new");
         AccountHelper.addAccount(app, UserSession.getInstance(), "tidy@example.com", "secret123");
         Activity main = launch();
         shadowOf(main).clickMenuItem(R.id.menu_action_settings);
@@ -50,6 +52,8 @@ public class SettingsTest extends LaunchTestBase {
         assertEquals("PreferencesActivity", settings.getClass().getSimpleName());
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
 
+        assertEquals("WhatIsNewActivity", tap(fragment, R.string.pref_whats_new).getClass().getSimpleName());
+        host.current().finish();
         assertEquals("HelpWebPageActivity", tap(fragment, R.string.pref_help).getClass().getSimpleName());
         host.current().finish();
         assertEquals("HowToUploadActivity", tap(fragment, R.string.pref_how_to_upload).getClass().getSimpleName());
