@@ -68,7 +68,13 @@ public class DeepLinkTest extends LaunchTestBase {
     }
 
     @Test
-    public void publicLinkAsksForItsPasswordRefusesAWrongOneAndOpensTheFile() {
+    public void publicLinkOpensTheFileAskingForItsPasswordWhenProtectedAndRefusingAWrongOne() {
+        CloudStore.Item open = share("link0", "view.png", null, 0);
+        open("a360://open?public=link0&hub=" + open.hubId);
+        assertEquals("ImageViewerActivity", host.current().getClass().getSimpleName());
+        host.current().finish();
+        host.settle();
+
         CloudStore.Item file = share("link1", "plan.png", "open-sesame", 0);
         open("a360://open?public=link1&hub=" + file.hubId + "&protected=1");
         enterPassword("guess");
