@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,12 +24,15 @@ import android.support.v7.app.AlertDialog;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.FileOpenerTest;
+import com.evrinex.a360.ui.activities.main.ImageViewerActivity;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.a360.ui.activities.main.MainPageTest;
 import com.evrinex.a360.ui.activities.main.NavigationTab;
 import com.evrinex.a360.ui.components.drawer.NavigationMenuView;
 import com.evrinex.a360.ui.fragments.storage.NewContentStorageFragment;
+import com.evrinex.sdk.SdkActions;
 import com.evrinex.sdk.StandInFileTest;
+import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.stubs.server.CloudStore;
 
@@ -39,8 +45,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
-/** J46-J49, J51: the add button's "upload file", "take photo" and "choose existing", and the Connect tab's sources, upload into the folder chosen. */
+/** J46-J49, J51: the add button's "upload file", "take photo" and "choose existing", and the Connect tab's sources, upload into the folder chosen, with the upload's notification. */
 public class UploadFileTest extends StandInFileTest {
 
     private MainPageActivity main;
@@ -121,7 +128,7 @@ public class UploadFileTest extends StandInFileTest {
     }
 
     @Test
-    public void existingPhotoChosenIsUploaded() throws Exception {
+    public void existingPhotoChosenIsUploadedAndItsNotificationOpensIt() throws Exception {
         installAppFor(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"));
         File photo = new File(app.getCacheDir(), "site.jpg");
         byte[] bytes = write(photo, "a site photo");
@@ -130,6 +137,16 @@ public class UploadFileTest extends StandInFileTest {
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         CloudStore.Item uploaded = answerAndChooseTheDrive(gallery, new Intent().setData(Uri.fromFile(photo)), "site.jpg");
         assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
+
+        // its notification (the drive's first upload has id 7) tells it is ready; tapped, it opens the main page at the drive, and the photo
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = Arrays.stream(notifications.getActiveNotifications()).filter(n -> n.getId() != 7).findFirst().get().getNotification();
+        assertEquals(app.getString(SdkActions.upload_file_notification_translation_ready_title), shadowOf(done).getContentTitle());
+        done.contentIntent.send();
+        FileOpenerTest.settleRows(host);
+        assertEquals("site.jpg", ((FileEntity) host.current().getIntent().getSerializableExtra(ImageViewerActivity.IMAGE_DATA_EXTRA)).name);
+        Activity folder = host.activities.get(host.activities.size() - 2).get();
+        assertTrue(folder != main && MainPageTest.texts(folder.getWindow().getDecorView()).contains("site.jpg"));
     }
 
     @Test
