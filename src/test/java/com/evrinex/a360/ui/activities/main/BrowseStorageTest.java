@@ -97,7 +97,10 @@ public class BrowseStorageTest {
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_action_switch_style_to_grid);
         host.settle();
         assertTrue(((A360Application) main.getApplication()).isGridViewMode());
-        assertTrue(texts(main.getWindow().getDecorView()).contains("Sections"));
+        assertTrue(showsAsGrid("Sections"));
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_action_switch_style_to_list);
+        host.settle();
+        assertFalse(((A360Application) main.getApplication()).isGridViewMode() || showsAsGrid("Sections"));
 
         store.newFolder(store.child(store.items.get(this.project.rootFolderId), "Drawings"), "Elevations", null, null, null, 1);
         assertTrue(pullToRefresh(main.getWindow().getDecorView()));
@@ -161,6 +164,20 @@ public class BrowseStorageTest {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         host.settle();
+    }
+
+    /** Whether the row that shows the text is a grid cell (its picture above its name) in a grid of several columns. */
+    private boolean showsAsGrid(String text) {
+        View cell = MainPageTest.find(main.getWindow().getDecorView(), text);
+        while (cell.getId() != R.id.component_storage_folder_cell) {
+            cell = (View) cell.getParent();
+        }
+        View grid = cell;
+        while (!(grid instanceof android.widget.GridView)) {
+            grid = (View) grid.getParent();
+        }
+        return ((android.widget.LinearLayout) cell).getOrientation() == android.widget.LinearLayout.VERTICAL
+                && ReflectionHelpers.<Integer>getField(grid, "mRequestedNumColumns") > 1;
     }
 
     private static boolean pullToRefresh(View view) {

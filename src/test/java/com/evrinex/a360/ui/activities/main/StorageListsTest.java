@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.view.View;
 
 import com.evrinex.a360.R;
@@ -62,11 +61,16 @@ public class StorageListsTest {
     }
 
     @Test
-    public void recentAndOfflineListShowTheirFilesOnly() throws Exception {
-        ContentValues opened = new ContentValues();
-        opened.put("LAST_ACCESSED", System.currentTimeMillis());
-        opened.put("IS_READY_FOR_OFFLINE", true);
-        main.getContentResolver().update(FileEntity.CONTENT_URI, opened, "_id = ?", new String[]{deck.id});
+    public void anOpenedFileIsRecentAndItsDownloadOffline() throws Exception {
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(main, "Deck.pdf");
+        host.settle().completeDownloads();
+        for (int i = 0; i < 200 && host.current() == main; i++) {
+            Thread.sleep(20);
+            host.settle();
+        }
+        host.current().finish();
+        host.settle();
 
         openTab(NavigationTab.Recent);
         String recent = showing(host, "Deck.pdf");
@@ -77,25 +81,75 @@ public class StorageListsTest {
     }
 
     @Test
-    public void uploadsListShowsStatesAndCancelsAndRetries() throws Exception {
-        FileEntity waiting = FileEntity.newUploadFileInstance("101", "/sdcard/Survey.pdf", "Survey.pdf", null);
-        FileEntity failed = FileEntity.newUploadFileInstance("102", "/sdcard/Plan.pdf", "Plan.pdf", null);
-        failed.uploadStatus = com.evrinex.sdk.model.entities.UploadStatus.FAILED.getStatusCode();
-        main.getContentResolver().insert(FileEntity.CONTENT_URI, waiting.toContentValues());
-        main.getContentResolver().insert(FileEntity.CONTENT_URI, failed.toContentValues());
+    public void failedUploadIsRetriedFromTheUploadsListAndAWaitingOneCancelled() throws Exception {
+        // "upload here" in an empty folder, a file picked in another app; the suspended hub refuses it once
+        android.content.pm.ResolveInfo picker = new android.content.pm.ResolveInfo();
+        picker.activityInfo = new android.content.pm.ActivityInfo();
+        picker.activityInfo.packageName = "com.example.files";
+        picker.activityInfo.name = "Picker";
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT)
+                .setType("*/*").addCategory(android.content.Intent.CATEGORY_OPENABLE).addCategory(android.content.Intent.CATEGORY_DEFAULT), picker);
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File plan = new java.io.File(main.getCacheDir(), "Plan.pdf");
+        java.nio.file.Files.write(plan.toPath(), "%PDF plan".getBytes());
+        CloudStore.Item sections = store.child(store.child(store.items.get(deck.parentId), "Drawings"), "Sections");
+        store.hubs.values().iterator().next().entitlementStatus = 1;
+        tap(main, "Drawings");
+        showing(host, "Sections");
+        tap(main, "Sections");
+        showing(host, main.getString(R.string.nodata_mydata_grid_empty_upload_here));
+        tap(main, main.getString(R.string.nodata_mydata_grid_empty_upload_here));
+        host.settle();
+        org.robolectric.Shadows.shadowOf(host.current()).receiveResult(host.external.get(host.external.size() - 1),
+                Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(plan)));
+        showing(host, "-");
+        assertTrue(store.child(sections, "Plan.pdf") == null);
 
+        FileEntity waiting = FileEntity.newUploadFileInstance("101", "/sdcard/Survey.pdf", "Survey.pdf", null);
+        main.getContentResolver().insert(FileEntity.CONTENT_URI, waiting.toContentValues());
         openTab(NavigationTab.Uploads);
         String uploads = showing(host, "Plan.pdf");
         assertTrue(uploads, uploads.contains("Survey.pdf") && uploads.contains(main.getString(R.string.uploads_status_pending))
                 && uploads.contains(main.getString(R.string.uploads_status_failed)) && !uploads.contains("Deck.pdf"));
 
+        store.hubs.values().iterator().next().entitlementStatus = 0;
         tapInRow("Plan.pdf", R.id.component_storage_file_cell_retry);
-        assertFalse(showing(host, "-").contains(main.getString(R.string.uploads_status_failed)));
+        showing(host, "-");
+        assertTrue(java.util.Arrays.equals("%PDF plan".getBytes(), store.blobs.get(store.child(sections, "Plan.pdf").blobKey).bytes));
         tapInRow("Survey.pdf", R.id.component_storage_file_cell_cancel);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         host.settle();
         String left = showing(host, "-");
-        assertTrue(left, !left.contains("Survey.pdf") && left.contains("Plan.pdf"));
+        assertTrue(left, !left.contains("Survey.pdf"));
+    }
+
+    @Test
+    public void emptyStatesOfferHelpARetryOfflineAndAnUpload() throws Exception {
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        tap(main, "Drawings");
+        showing(host, "Sections");
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        tap(main, "Sections");
+        showing(host, main.getString(R.string.uploads_no_uploads_how_do_i_upload));
+        tap(main, main.getString(R.string.uploads_no_uploads_how_do_i_upload));
+        host.settle();
+        assertTrue(host.current() instanceof com.evrinex.a360.ui.activities.viewpager.HowToUploadActivity);
+        host.current().finish();
+        host.settle();
+
+        // back online, the retry loads what the folder has by then
+        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        store.newFolder(store.child(store.child(store.items.get(deck.parentId), "Drawings"), "Sections"), "Cuts", null, null, null, 1);
+        tap(main, "Retry");
+        assertTrue(showing(host, "Cuts").contains("Cuts"));
+
+        openTab(NavigationTab.Uploads);
+        showing(host, main.getString(R.string.uploads_no_uploads_upload_now));
+        tap(main, main.getString(R.string.uploads_no_uploads_upload_now));
+        host.settle();
+        // the file picker screen starts, and with no app to pick files says so
+        assertTrue(main.getString(R.string.create_content_no_file_application_found).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -124,12 +124,21 @@ public class StorageInfoTest {
     }
 
     @Test
-    public void fileIsDownloadedAndOpenedInAnotherApp() throws Exception {
+    public void fileIsDownloadedToTheDeviceAndOpenedInAnotherApp() throws Exception {
         org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the system's download ids start at 1 (0 is the app's "none"); Robolectric's start at 0
         android.app.DownloadManager downloads = (android.app.DownloadManager) main.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         downloads.remove(downloads.enqueue(new android.app.DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1/"))));
         openFileInfo();
+
+        // downloaded to the device: the system's download manager keeps it, nothing opens it
+        main.findViewById(R.id.info_page_actions_download).performClick();
+        host.settle();
+        assertTrue(main.getString(R.string.info_panel_downloading_file_download_process).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        host.completeDownloads();
+        java.io.File downloaded = new java.io.File(main.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "deck.dwg");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(downloaded.toPath())).equals("deck plan") && host.current() == main);
+        downloaded.delete();
 
         main.findViewById(R.id.info_page_actions_open_in).performClick();
         host.settle();
