@@ -4,9 +4,12 @@ import static com.evrinex.a360.ui.activities.main.MainPageTest.showing;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.evrinex.a360.R;
@@ -62,7 +65,7 @@ public class StorageListsTest {
 
     @Test
     public void anOpenedFileIsRecentAndItsDownloadOffline() throws Exception {
-        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(main, "Deck.pdf");
         host.settle().completeDownloads();
         for (int i = 0; i < 200 && host.current() == main; i++) {
@@ -87,9 +90,9 @@ public class StorageListsTest {
         picker.activityInfo = new android.content.pm.ActivityInfo();
         picker.activityInfo.packageName = "com.example.files";
         picker.activityInfo.name = "Picker";
-        org.robolectric.Shadows.shadowOf(main.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT)
-                .setType("*/*").addCategory(android.content.Intent.CATEGORY_OPENABLE).addCategory(android.content.Intent.CATEGORY_DEFAULT), picker);
-        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("*/*").addCategory(Intent.CATEGORY_OPENABLE).addCategory(Intent.CATEGORY_DEFAULT), picker);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File plan = new java.io.File(main.getCacheDir(), "Plan.pdf");
         java.nio.file.Files.write(plan.toPath(), "%PDF plan".getBytes());
         CloudStore.Item sections = store.child(store.child(store.items.get(deck.parentId), "Drawings"), "Sections");
@@ -100,8 +103,8 @@ public class StorageListsTest {
         showing(host, main.getString(R.string.nodata_mydata_grid_empty_upload_here));
         tap(main, main.getString(R.string.nodata_mydata_grid_empty_upload_here));
         host.settle();
-        org.robolectric.Shadows.shadowOf(host.current()).receiveResult(host.external.get(host.external.size() - 1),
-                Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(plan)));
+        shadowOf(host.current()).receiveResult(host.external.get(host.external.size() - 1),
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
         showing(host, "-");
         assertTrue(store.child(sections, "Plan.pdf") == null);
 
@@ -129,7 +132,7 @@ public class StorageListsTest {
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
         tap(main, "Drawings");
         showing(host, "Sections");
-        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(network).setActiveNetworkInfo(null);
         tap(main, "Sections");
         showing(host, main.getString(R.string.uploads_no_uploads_how_do_i_upload));
         tap(main, main.getString(R.string.uploads_no_uploads_how_do_i_upload));
@@ -139,7 +142,7 @@ public class StorageListsTest {
         host.settle();
 
         // back online, the retry loads what the folder has by then
-        org.robolectric.Shadows.shadowOf(network).setActiveNetworkInfo(online);
+        shadowOf(network).setActiveNetworkInfo(online);
         store.newFolder(store.child(store.child(store.items.get(deck.parentId), "Drawings"), "Sections"), "Cuts", null, null, null, 1);
         tap(main, "Retry");
         assertTrue(showing(host, "Cuts").contains("Cuts"));
