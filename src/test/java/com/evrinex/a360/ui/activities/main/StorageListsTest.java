@@ -67,11 +67,12 @@ public class StorageListsTest {
     public void anOpenedFileIsRecentAndItsDownloadOffline() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(main, "Deck.pdf");
-        host.settle().completeDownloads();
-        for (int i = 0; i < 200 && host.current() == main; i++) {
+        // the file's row loads on a thread of its own before its download starts; the download opens it in another app
+        for (int i = 0; i < 500 && host.current() == main; i++) {
             Thread.sleep(20);
-            host.settle();
+            host.settle().completeDownloads();
         }
+        assertTrue(host.current() != main);
         host.current().finish();
         host.settle();
 
@@ -105,7 +106,11 @@ public class StorageListsTest {
         host.settle();
         shadowOf(host.current()).receiveResult(host.external.get(host.external.size() - 1),
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
-        showing(host, "-");
+        // the file is read on a thread of its own; then the upload starts and its screens close
+        for (int i = 0; i < 500 && host.current() != main; i++) {
+            Thread.sleep(20);
+            host.settle();
+        }
         assertTrue(store.child(sections, "Plan.pdf") == null);
 
         FileEntity waiting = FileEntity.newUploadFileInstance("101", "/sdcard/Survey.pdf", "Survey.pdf", null);
