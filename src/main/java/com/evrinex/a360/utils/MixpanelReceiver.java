@@ -54,7 +54,7 @@ public class MixpanelReceiver extends BroadcastReceiver {
                     // Request code 0 with FLAG_UPDATE_CURRENT means launch intents that differ
                     // only in extras share one PendingIntent. The newest extras then replace those
                     // in earlier notifications.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent);
 
                     // The id is the current time truncated to an int, so each push gets its own

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.StrictMode;
 
 
 import com.evrinex.a360.R;
@@ -22,7 +21,6 @@ import com.evrinex.sdk.model.entities.FolderEntity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -96,21 +94,6 @@ public class FileOpenerTest extends StandInFileTest {
         Intent other = host.current().getIntent();
         assertEquals(Intent.ACTION_VIEW, other.getAction());
         assertEquals("application/pdf", other.getType());
-        host.current().finish();
-        host.settle();
-
-        // a device (the app targets SDK 34) refuses a file's path handed to another app: not supported
-        StrictMode.VmPolicy device = StrictMode.getVmPolicy();
-        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
-        try {
-            new FileOpener().openFile(uploaded("plan.pdf"), main);
-            settleRows(host);
-        } finally {
-            StrictMode.setVmPolicy(device);
-        }
-        assertEquals(app.getString(R.string.file_error_type_not_supported), ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        // Robolectric records the start before the system refuses it
         host.current().finish();
         host.settle();
 

@@ -15,12 +15,12 @@ import java.util.concurrent.TimeUnit;
 public final class AlarmScheduler {
 
     public static void cancelAlarm(Context context, AlarmManager alarmManager, Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, WakefulService.createExplicitFromImplicitIntent(context, intent), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, WakefulService.createExplicitFromImplicitIntent(context, intent), 0);
         alarmManager.cancel(pendingIntent);
     }
 
     public static void scheduleRepeatingAlarm(Context context, AlarmManager alarmManager, Intent intent, long triggerTime) {
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, WakefulService.createExplicitFromImplicitIntent(context, intent), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, WakefulService.createExplicitFromImplicitIntent(context, intent), 0);
 
         // if alarm is already installed, disarm it and register again
         alarmManager.cancel(pendingIntent);

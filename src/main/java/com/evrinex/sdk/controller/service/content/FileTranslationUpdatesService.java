@@ -148,7 +148,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
             stackBuilder.addNextIntent(j);
             // The notification id doubles as the request code, so each file's pending intent is
             // distinct. Files with id 0 share one.
-            pInt = stackBuilder.getPendingIntent((int) getNotificationId2(file), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pInt = stackBuilder.getPendingIntent((int) getNotificationId2(file), PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e)
         {
             e.printStackTrace();

@@ -29,7 +29,7 @@ public class TranslationStatusReceiver extends BroadcastReceiver {
         
         // Extras don't take part in PendingIntent matching, so this matches a broadcast built for
         // this receiver with request code 0.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         
         alarmManager.cancel(pi);
@@ -58,7 +58,7 @@ public class TranslationStatusReceiver extends BroadcastReceiver {
                 intent.putExtra(EXTRA_CALL_COUNTER, counter);
                 // FLAG_UPDATE_CURRENT replaces the extras of the existing PendingIntent, so the
                 // next delivery carries the increased counter.
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             if (intent.hasExtra(EXTRA_FILE_ENTITY)) {

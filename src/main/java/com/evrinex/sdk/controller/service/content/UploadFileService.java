@@ -302,7 +302,7 @@ public class UploadFileService extends RefreshableService {
                             // The cast keeps only the low 32 bits, so ids 2^32 ms apart (about
                             // 49.7 days) share a request code. FLAG_UPDATE_CURRENT then replaces
                             // the extras of the existing PendingIntent.
-                            onTouchIntent = PendingIntent.getService(UploadFileService.this, (int) dummyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            onTouchIntent = PendingIntent.getService(UploadFileService.this, (int) dummyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         }
                         if(hubId == null){
                             hubId = sdkInstance.getHub().id;
@@ -435,7 +435,7 @@ public class UploadFileService extends RefreshableService {
 
                         // The dummy id, cast to int, is the request code, matching the failure
                         // intent's scheme.
-                        resultPendingIntent = stackBuilder.getPendingIntent((int)dummyId, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        resultPendingIntent = stackBuilder.getPendingIntent((int)dummyId, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e){
                         e.printStackTrace();

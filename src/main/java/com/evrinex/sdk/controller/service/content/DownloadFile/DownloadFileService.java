@@ -1557,7 +1557,7 @@ public class DownloadFileService extends BaseService {
                                     // notification, and a later notify for the same id replaces
                                     // it.
                                     intent = PendingIntent.getActivity(this, (int) downloadId,
-                                            openActivityToOpen, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                            openActivityToOpen, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                 } catch (ClassNotFoundException e) {
                                     e.printStackTrace();
@@ -1596,7 +1596,7 @@ public class DownloadFileService extends BaseService {
                                 // request code and replaces its extras.
                                 intent = PendingIntent.getService(this,
                                         (int) downloadId, downloadIntent,
-                                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                        PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
                             builder.setSmallIcon(R.drawable.ic_status_a360_white);
