@@ -81,6 +81,8 @@ public final class Host {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // and it has its media store (Robolectric's answers nothing)
+        Robolectric.setupContentProvider(HostMediaStore.class, android.provider.MediaStore.AUTHORITY);
         // Android's own ciphers come first there, as on a device (the JVM's refuse its PBE salts).
         if (!(Security.getProviders()[0] instanceof BouncyCastleProvider)) {
             Security.removeProvider("BC");

@@ -18,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -121,7 +122,9 @@ public class UploadFileTest extends StandInFileTest {
         installAppFor(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 
         Intent camera = tap(R.id.new_content_item_take_photo);
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        // the system has made the app's file, under the app's folder of pictures, and given the camera its media address
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name).replaceAll(" ", "")).listFiles()[0];
         byte[] bytes = write(photo, "a photo");
         CloudStore.Item uploaded = answerAndChooseTheDrive(camera, null, photo.getName());
         assertArrayEquals(bytes, server.store().blobs.get(uploaded.blobKey).bytes);
