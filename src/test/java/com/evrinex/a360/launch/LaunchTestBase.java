@@ -54,6 +54,11 @@ public abstract class LaunchTestBase {
 
     @After
     public void stop() {
+        // the user leaves: the screens close, and their row loaders with them
+        while (host.current() != null) {
+            host.current().finish();
+            host.settle();
+        }
         server.stop();
         Host.endProcess();
     }
