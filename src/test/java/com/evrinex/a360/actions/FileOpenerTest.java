@@ -61,10 +61,10 @@ public class FileOpenerTest extends StandInFileTest {
 
     /** Completes the downloads and waits, as the user would, until the opened file's screen shows. */
     private void download() throws Exception {
-        host.settle().completeDownloads();
+        // the download is asked for from the file's row loader, on a thread of its own
         for (int round = 0; round < 500 && host.current() == main; round++) {
             Thread.sleep(20);
-            host.settle();
+            host.settle().completeDownloads();
         }
     }
 
