@@ -33,6 +33,7 @@ public class FireflyFragment extends android.support.v4.app.Fragment {
     private FireflyView viewer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long requestId;
+    private Runnable pendingLoad;
 
     public void initialize(final FireflyViewComponent component) {
         this.component = component;
@@ -57,6 +58,9 @@ public class FireflyFragment extends android.support.v4.app.Fragment {
         if (savedInstanceState != null && component != null) {
             component.onViewStateRestored(savedInstanceState);
         }
+        if (pendingLoad != null) {
+            handler.post(pendingLoad);
+        }
         return viewer;
     }
 
@@ -66,9 +70,10 @@ public class FireflyFragment extends android.support.v4.app.Fragment {
      */
     public void loadDesignData(final String path, final String kind, final Runnable onLoaded, final long delayMillis) {
         final long request = ++requestId;
-        handler.post(new Runnable() {
+        pendingLoad = new Runnable() {
             @Override
             public void run() {
+                pendingLoad = null;
                 if (path != null && new File(path).exists()) {
                     sendEvent(EVENT_VIEW_READY, null, null, null);
                     sendEvent(EVENT_MODEL_LOADED, null, null, null);
@@ -77,7 +82,11 @@ public class FireflyFragment extends android.support.v4.app.Fragment {
                     sendEvent(EVENT_LOAD_FAILED, null, request, null);
                 }
             }
-        });
+        };
+        // the design loads into the view, so a load asked for before the view exists waits for it
+        if (viewer != null) {
+            handler.post(pendingLoad);
+        }
     }
 
     public void sendEvent(final int eventId, final MotionEvent motionEvent, final Object data, final Object data2) {

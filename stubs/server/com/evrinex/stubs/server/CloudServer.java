@@ -1270,8 +1270,8 @@ public final class CloudServer {
         }
         ArrayNode headers = root.putArray("headers");
         ObjectNode h = headers.addObject();
-        h.put("name", "X-Derivative-Token");
-        h.put("value", f.derivativeToken);
+        h.put("name", "Authorization");
+        h.put("value", "Bearer " + f.derivativeToken);
         return root;
     }
 
@@ -1330,8 +1330,8 @@ public final class CloudServer {
         d.put("url", url(path) + (path.endsWith(Derivatives.ANIMATION) ? "?t=" + f.derivativeToken : ""));
         d.put("method", "GET");
         ObjectNode h = d.putArray("headers").addObject();
-        h.put("name", "X-Derivative-Token");
-        h.put("value", f.derivativeToken);
+        h.put("name", "Authorization");
+        h.put("value", "Bearer " + f.derivativeToken);
         String sheetPath = path.substring(0, path.lastIndexOf("%2F"));
         action(d.putArray("actions"), "refresh", "GET", url(sheetPath + "%2Fdownload_data?asset=" + path.substring(path.lastIndexOf("%2F") + 3)));
         return d;
@@ -1353,7 +1353,9 @@ public final class CloudServer {
         if (f == null || f.folder) {
             throw notFound(110, "File");
         }
-        String token = asset.equals("nodes") || asset.equals(Derivatives.ANIMATION) ? c.query.get("t") : c.header("X-Derivative-Token");
+        String bearer = String.valueOf(c.header("Authorization"));
+        String token = asset.equals("nodes") || asset.equals(Derivatives.ANIMATION) ? c.query.get("t")
+                : bearer.startsWith("Bearer ") ? bearer.substring(7) : null;
         if (token == null || !token.equals(f.derivativeToken)) {
             return new Raw(403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
         }

@@ -6,6 +6,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -137,9 +139,28 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             // The first load looks for the sheet opened last; a retry asks for the ready ones.
             final int token = attempt == 0 ? QUERY_LAST_ACCESSED_SHEET : QUERY_READY_SHEETS;
             final String order = token == QUERY_LAST_ACCESSED_SHEET ? SheetEntity.COLUMNS.LAST_ACCESSED + " DESC" : null;
-            new CursorQueryHandler(activity.getContentResolver(), new SheetCursorListener(activity))
-                    .startQuery(token, null, SheetEntity.CONTENT_URI, null,
-                            SheetEntity.COLUMNS.FILE_ID + "=?", new String[]{file.id}, order);
+            new CursorQueryHandler(activity.getContentResolver(), new CursorQueryListener() {
+                @Override
+                public void onCursorLoaded(final Cursor cursor, final int action) {
+                    if (action == QUERY_LAST_ACCESSED_SHEET && (cursor == null || cursor.getCount() == 0)) {
+                        // A file opened for the first time has its sheets stored once its
+                        // manifest arrives: the query runs again then.
+                        activity.getContentResolver().registerContentObserver(SheetEntity.CONTENT_URI, true,
+                                new ContentObserver(activity.handler) {
+                                    @Override
+                                    public void onChange(final boolean selfChange) {
+                                        activity.getContentResolver().unregisterContentObserver(this);
+                                        if (!activity.isDestroyed()) {
+                                            load(0, activity);
+                                        }
+                                    }
+                                });
+                        return;
+                    }
+                    new SheetCursorListener(activity).onCursorLoaded(cursor, action);
+                }
+            }).startQuery(token, null, SheetEntity.CONTENT_URI, null,
+                    SheetEntity.COLUMNS.FILE_ID + "=?", new String[]{file.id}, order);
         }
     }
 

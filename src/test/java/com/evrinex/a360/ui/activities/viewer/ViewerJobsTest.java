@@ -14,6 +14,8 @@ import com.evrinex.a360.actions.FileOpener;
 import com.evrinex.a360.controller.ConfigService;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.lmv.ui.fragments.LmvFragment;
+import com.evrinex.a360.ui.fragments.viewer.LmvViewerFragment;
+import com.evrinex.firefly.fragment.FireflyFragment;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.helpers.util.DownloadStatus;
 import com.evrinex.sdk.model.entities.FileEntity;
@@ -93,8 +95,12 @@ public class ViewerJobsTest extends StandInFileTest {
 
     /** Uploads and translates a model, then opens it from the main page as a tap on its row does. */
     private ViewerActivity open(String name, byte[] bytes) throws Exception {
-        SheetEntity sheet = translatedSheet(name, bytes);
-        FileEntity file = row(FileEntity.class, FileEntity.CONTENT_URI, sheet.fileId);
+        return view(translatedSheet(name, bytes).fileId);
+    }
+
+    /** Opens the file of that id from the main page as a tap on its row does. */
+    private ViewerActivity view(String fileId) throws Exception {
+        FileEntity file = row(FileEntity.class, FileEntity.CONTENT_URI, fileId);
         Activity main = host.start(new Intent(app, MainPageActivity.class));
         new FileOpener().openFile(file, main);
         host.settle();
@@ -109,6 +115,27 @@ public class ViewerJobsTest extends StandInFileTest {
         assertEquals(DownloadStatus.ReadyForOffline, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).downloadResult);
         assertTrue(viewer.currentSheet.isLmv() && viewer.currentSheet.is3D());
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof LmvFragment);
+    }
+
+    @Test
+    public void eachSheetKindAndTheWebGlSettingGetTheirRenderer() throws Exception {
+        // a native model's sheet, downloaded whole, is drawn from the device
+        String plant = translatedSheet("plant.nwd", "navisworks model".getBytes(StandardCharsets.UTF_8)).fileId;
+        host.completeDownloads();
+        ViewerActivity viewer = view(plant);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof FireflyFragment);
+        closeScreens();
+        // a model in a project (the WebGL viewer never shows the drive's files), opened the first time once the remote
+        // configuration turns the WebGL viewer on
+        CloudStore store = server.store();
+        CloudStore.Project project = store.projects.values().iterator().next();
+        CloudStore.Item bracket = store.putFile(store.items.get(project.rootFolderId), "bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8), project.ownerId);
+        bracket.translationStatus = 1;
+        send(StorageService.getStorageIntent(app, "A360_Android_root_storage_ID", null, false, false));
+        send(StorageService.getFolderContentsIntent(app, project.id, null, false, session.getHub().id));
+        ConfigService.applyConfigJson(app, "{\"enable_web_gl_viewer\": true}");
+        viewer = view(bracket.id);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof LmvViewerFragment);
     }
 
     private ViewerActivity openBracket() throws Exception {
