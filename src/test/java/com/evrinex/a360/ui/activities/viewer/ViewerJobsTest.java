@@ -13,6 +13,7 @@ import com.evrinex.a360.A360Application;
 import com.evrinex.a360.actions.FileOpener;
 import com.evrinex.a360.controller.ConfigService;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.a360.ui.activities.main.MainPageTest;
 import com.evrinex.lmv.ui.fragments.LmvFragment;
 import com.evrinex.a360.ui.fragments.viewer.LmvViewerFragment;
 import com.evrinex.firefly.fragment.FireflyFragment;
@@ -312,10 +313,11 @@ public class ViewerJobsTest extends StandInFileTest {
         walls.performClick();
         host.settle();
         walls.findViewById(R.id.layer_object_visibility).performClick();
+        walls.findViewById(R.id.layer_object_visibility).performClick();
         tap(viewer, R.id.viewer_layer_and_object_isolate);
         tap(viewer, R.id.viewer_layer_and_object_showAll);
         LmvFragment.getEventBus().unregister(renderer);
-        assertEquals("[HideLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
+        assertEquals("[HideLayer 1, ShowLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
     }
 
     @Test
@@ -434,17 +436,24 @@ public class ViewerJobsTest extends StandInFileTest {
     @Test
     public void drawingIsMeasuredInTheChosenUnits() throws Exception {
         ViewerActivity viewer = openPlan();
-        // the unit the measure settings stored
-        ((A360Application) app).getPreferences().putString(R.string.pref_measure_units, "DecimalFeet");
         Renderer renderer = new Renderer();
         LmvFragment.getEventBus().register(renderer);
         tap(viewer, R.id.viewer_docked_bar_measure);
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MeasureFragment);
+        // the measure settings: units, then decimal feet
+        tap(viewer, R.id.measure_settings);
+        View settings = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("MeasureSettingsFragment")).getDialog().getWindow().getDecorView();
+        settings.findViewById(R.id.fragment_measure_settings_units_wrapper).performClick();
+        MainPageTest.find(settings, app.getString(R.string.measure_tool_settings_unit_decimal_feet)).performClick();
+        host.settle();
         tap(viewer, R.id.measure_close);
+        // measuring again starts in the unit chosen
+        tap(viewer, R.id.viewer_docked_bar_measure);
         LmvFragment.getEventBus().unregister(renderer);
-        assertEquals("[SetUnits DecimalFeet, SetAngle, SetPrecision, SelectMeasureTool TOOL_MEASURE_POINT_TO_POINT, "
-                + "ClearMeasurement, DeselectMeasureTool]", renderer.calls.subList(0, 6).toString());
-        assertEquals(null, viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
+        List<String> calls = renderer.calls;
+        assertEquals("[SetUnits DecimalInches, SetAngle, SetPrecision, SelectMeasureTool TOOL_MEASURE_POINT_TO_POINT, "
+                + "SetUnits DecimalFeet, ClearMeasurement, DeselectMeasureTool]", calls.subList(0, 7).toString());
+        assertTrue(calls.subList(7, calls.size()).toString().contains("SetUnits DecimalFeet, SetAngle, SetPrecision"));
     }
 
     @Test
