@@ -1267,6 +1267,10 @@ public final class CloudServer {
             if (Derivatives.hasAnimation(f.name)) {
                 sheets.add(animationSheet(f, progress));
             }
+            List<String> layouts = Derivatives.is2D(f.name) ? Derivatives.layouts(store.blobs.get(f.blobKey).bytes) : new ArrayList<String>();
+            for (int i = 0; i < layouts.size(); i++) {
+                sheets.add(layoutSheet(f, progress, i + 1, layouts.get(i)));
+            }
         }
         ArrayNode headers = root.putArray("headers");
         ObjectNode h = headers.addObject();
@@ -1276,8 +1280,19 @@ public final class CloudServer {
     }
 
     private ObjectNode sheet(Item f, int progress) {
+        return sheet(f, progress, f.id + "-" + f.version);
+    }
+
+    /** A drawing's paper-space layout: a 2D sheet of its own beside the model space. */
+    private ObjectNode layoutSheet(Item f, int progress, int number, String name) {
+        ObjectNode s = sheet(f, progress, f.id + "-" + f.version + "-" + number);
+        s.put("title", name);
+        s.put("use_as_default", false);
+        return s;
+    }
+
+    private ObjectNode sheet(Item f, int progress, String guid) {
         boolean twoD = Derivatives.is2D(f.name);
-        String guid = f.id + "-" + f.version;
         String prefix = "derivatives/" + f.id + "%2F" + guid + "%2F";
         ObjectNode s = MAPPER.createObjectNode();
         s.put("id", guid);
@@ -1360,7 +1375,8 @@ public final class CloudServer {
             return new Raw(403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
         }
         store.advanceTranslation(f);
-        if (f.translationStatus != 1 || !c.group(2).equals(f.id + "-" + f.version)) {
+        String guid = f.id + "-" + f.version;
+        if (f.translationStatus != 1 || !(c.group(2).equals(guid) || c.group(2).startsWith(guid + "-"))) {
             return new Raw(404, "text/plain", "not translated".getBytes(StandardCharsets.UTF_8));
         }
         byte[] bytes = store.blobs.get(f.blobKey).bytes;

@@ -5,7 +5,8 @@
  * (zip entries, OBJ objects/groups or ASCII-STL solids under a root part named after the file),
  * the 2D layers (DXF LAYER table entries, else layer "0"), and writes them in the formats the app
  * parses: an SVF zip holding manifest.json, gzip'd property-database arrays (objects_attrs/vals/
- * offs/avs/ids.json), metadata.json.gz and a nodes string. A Fusion 360 design (f3d) also gets
+ * offs/avs/ids.json), metadata.json.gz and a nodes string. A drawing's paper-space layouts (DXF
+ * LAYOUT objects) are 2D sheets of their own beside its model space. A Fusion 360 design (f3d) also gets
  * an animation sheet, whose player page steps through its parts; an OBJ's material libraries,
  * which are never uploaded with it, come back as translation warnings.
  */
@@ -208,6 +209,28 @@ final class Derivatives {
             layers.add("0");
         }
         return new ArrayList<>(layers);
+    }
+
+    /** DXF: the names of the paper-space layouts (LAYOUT objects; the model space is the drawing itself). */
+    static List<String> layouts(byte[] bytes) {
+        List<String> layouts = new ArrayList<>();
+        String[] lines = new String(bytes, StandardCharsets.UTF_8).split("\\r?\\n");
+        boolean inLayout = false;
+        for (int i = 0; i + 1 < lines.length; i += 2) {
+            String code = lines[i].trim();
+            String value = lines[i + 1].trim();
+            if (code.equals("0")) {
+                inLayout = false;
+            } else if (code.equals("100")) {
+                inLayout = value.equals("AcDbLayout");
+            } else if (inLayout && code.equals("1")) {
+                if (!value.equalsIgnoreCase("Model")) {
+                    layouts.add(value);
+                }
+                inLayout = false;
+            }
+        }
+        return layouts;
     }
 
     // ---- assets ---------------------------------------------------------------------------------

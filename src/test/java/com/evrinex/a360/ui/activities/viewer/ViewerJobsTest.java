@@ -42,6 +42,7 @@ import com.evrinex.nwviewer.NwViewerError;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -163,17 +164,20 @@ public class ViewerJobsTest extends StandInFileTest {
 
     @Test
     public void sheetsAreListedAPickedSheetOpensAndAFailedSheetIsRefreshedOrRetried() throws Exception {
-        ViewerActivity viewer = openBracket();
+        // a drawing with a paper-space layout beside its model space
+        String dxf = "0\nSECTION\n2\nOBJECTS\n0\nLAYOUT\n100\nAcDbLayout\n1\nModel\n0\nLAYOUT\n100\nAcDbLayout\n1\nSite plan\n"
+                + "0\nENDSEC\n0\nEOF\n";
+        ViewerActivity viewer = open("plan.dxf", dxf.getBytes(StandardCharsets.UTF_8));
+        Object model = viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content);
         tap(viewer, R.id.viewer_docked_bar_sheets);
         ListView list = (ListView) panel(viewer, ViewerSheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
-        until(() -> list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("bracket", ((TextView) row.findViewById(R.id.viewer_sheet_title)).getText().toString());
-
-        viewer.currentSheet = null;
+        until(() -> list.getAdapter().getCount() > 1);
+        assertEquals("plan;", text(list.getAdapter().getView(0, null, list).findViewById(R.id.viewer_sheet_title)));
+        View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.viewer_sheet_wrapper).performClick();
         host.settle();
-        assertEquals(viewer.selectedSheetId, viewer.currentSheet.id);
+        assertEquals("Site plan", viewer.currentSheet.title);
+        assertTrue(model != viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content));
 
         // the renderer fails: the sheet's download data is refreshed and it opens again
         viewer.onNwViewerError(NwViewerError.createError(-4, "lost"));
@@ -189,6 +193,17 @@ public class ViewerJobsTest extends StandInFileTest {
         server.start(port);
         tap(viewer, R.id.viewer_retry_button);
         assertEquals(View.GONE, viewer.errorView.getVisibility());
+
+        // the drawing is translated anew while the sheets are listed: pulling the list down shows it
+        tap(viewer, R.id.viewer_docked_bar_sheets);
+        ViewerSheetsFragment sheets = panel(viewer, ViewerSheetsFragment.class);
+        CloudStore.Item plan = server.store().items.get(viewer.currentSheet.fileId);
+        plan.translationStatus = 0;
+        plan.translationReadyAt = server.store().now() + 60 * 60 * 1000;
+        View pull = sheets.getView().findViewById(R.id.viewer_right_panel_sheets_container);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        ListView again = (ListView) sheets.getView().findViewById(R.id.viewer_right_panel_sheets);
+        until(() -> text(again.getAdapter().getView(0, null, again)).contains(app.getString(R.string.viewer_sheet_translation_status_in_progress)));
     }
 
     /** The renderer's part once the model is drawn: it tells the view, which tells the app. */
