@@ -3,11 +3,11 @@ package com.evrinex.a360.ui.activities.viewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.database.ContentObserver;
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -51,6 +51,7 @@ import com.evrinex.a360.ui.fragments.viewersheet.SheetSelectionListener;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsHost;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
+import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
 import com.evrinex.lmv.controller.LmvViewerBus;
@@ -142,9 +143,13 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             new CursorQueryHandler(activity.getContentResolver(), new CursorQueryListener() {
                 @Override
                 public void onCursorLoaded(final Cursor cursor, final int action) {
-                    if (action == QUERY_LAST_ACCESSED_SHEET && (cursor == null || cursor.getCount() == 0)) {
+                    final SheetEntity sheet = cursor != null && cursor.moveToFirst()
+                            ? BaseEntity.createFromCursor(SheetEntity.class, cursor) : null;
+                    if (action == QUERY_LAST_ACCESSED_SHEET
+                            && (sheet == null || sheet.isFirefly() && TextUtils.isEmpty(sheet.localUri))) {
                         // A file opened for the first time has its sheets stored once its
-                        // manifest arrives: the query runs again then.
+                        // manifest arrives, and a native sheet its copy once it is downloaded:
+                        // the query runs again then.
                         activity.getContentResolver().registerContentObserver(SheetEntity.CONTENT_URI, true,
                                 new ContentObserver(activity.handler) {
                                     @Override

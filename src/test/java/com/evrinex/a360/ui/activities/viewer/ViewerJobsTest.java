@@ -121,17 +121,16 @@ public class ViewerJobsTest extends StandInFileTest {
 
     @Test
     public void eachSheetKindAndTheWebGlSettingGetTheirRenderer() throws Exception {
-        // a native model's sheet, downloaded whole, is drawn from the device
-        String plant = translatedSheet("plant.nwd", "navisworks model".getBytes(StandardCharsets.UTF_8)).fileId;
-        host.completeDownloads();
-        ViewerActivity viewer = view(plant);
+        // a native model's sheet is downloaded whole and drawn from the device
+        ViewerActivity viewer = open("plant.nwd", "navisworks model".getBytes(StandardCharsets.UTF_8));
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof FireflyFragment);
         closeScreens();
-        // a model in a project (the WebGL viewer never shows the drive's files), opened the first time once the remote
-        // configuration turns the WebGL viewer on
+        // a translated model in a project (the WebGL viewer never shows the drive's files), opened the
+        // first time once the remote configuration turns the WebGL viewer on
         CloudStore store = server.store();
         CloudStore.Project project = store.projects.values().iterator().next();
-        CloudStore.Item bracket = store.putFile(store.items.get(project.rootFolderId), "bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8), project.ownerId);
+        CloudStore.Item bracket = store.putFile(store.items.get(project.rootFolderId), "bracket.stl",
+                "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8), project.ownerId);
         bracket.translationStatus = 1;
         send(StorageService.getStorageIntent(app, "A360_Android_root_storage_ID", null, false, false));
         send(StorageService.getFolderContentsIntent(app, project.id, null, false, session.getHub().id));
