@@ -3,6 +3,8 @@ package com.evrinex.a360.ui.activities.viewer;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,6 +51,7 @@ import com.evrinex.a360.ui.fragments.viewersheet.SheetSelectionListener;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsFragment;
 import com.evrinex.a360.ui.fragments.viewersheet.ViewerSheetsHost;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
+import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.AppUtils;
 import com.evrinex.lmv.bridge.control.ErrorHandler;
 import com.evrinex.lmv.controller.LmvViewerBus;
@@ -137,9 +140,32 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
             // The first load looks for the sheet opened last; a retry asks for the ready ones.
             final int token = attempt == 0 ? QUERY_LAST_ACCESSED_SHEET : QUERY_READY_SHEETS;
             final String order = token == QUERY_LAST_ACCESSED_SHEET ? SheetEntity.COLUMNS.LAST_ACCESSED + " DESC" : null;
-            new CursorQueryHandler(activity.getContentResolver(), new SheetCursorListener(activity))
-                    .startQuery(token, null, SheetEntity.CONTENT_URI, null,
-                            SheetEntity.COLUMNS.FILE_ID + "=?", new String[]{file.id}, order);
+            new CursorQueryHandler(activity.getContentResolver(), new CursorQueryListener() {
+                @Override
+                public void onCursorLoaded(final Cursor cursor, final int action) {
+                    final SheetEntity sheet = cursor != null && cursor.moveToFirst()
+                            ? BaseEntity.createFromCursor(SheetEntity.class, cursor) : null;
+                    if (action == QUERY_LAST_ACCESSED_SHEET
+                            && (sheet == null || sheet.isFirefly() && TextUtils.isEmpty(sheet.localUri))) {
+                        // A file opened for the first time has its sheets stored once its
+                        // manifest arrives, and a native sheet its copy once it is downloaded:
+                        // the query runs again then.
+                        activity.getContentResolver().registerContentObserver(SheetEntity.CONTENT_URI, true,
+                                new ContentObserver(activity.handler) {
+                                    @Override
+                                    public void onChange(final boolean selfChange) {
+                                        activity.getContentResolver().unregisterContentObserver(this);
+                                        if (!activity.isDestroyed()) {
+                                            load(0, activity);
+                                        }
+                                    }
+                                });
+                        return;
+                    }
+                    new SheetCursorListener(activity).onCursorLoaded(cursor, action);
+                }
+            }).startQuery(token, null, SheetEntity.CONTENT_URI, null,
+                    SheetEntity.COLUMNS.FILE_ID + "=?", new String[]{file.id}, order);
         }
     }
 

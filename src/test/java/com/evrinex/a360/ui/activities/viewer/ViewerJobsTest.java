@@ -13,7 +13,10 @@ import com.evrinex.a360.A360Application;
 import com.evrinex.a360.actions.FileOpener;
 import com.evrinex.a360.controller.ConfigService;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
+import com.evrinex.a360.ui.activities.main.MainPageTest;
 import com.evrinex.lmv.ui.fragments.LmvFragment;
+import com.evrinex.a360.ui.fragments.viewer.LmvViewerFragment;
+import com.evrinex.firefly.fragment.FireflyFragment;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.helpers.util.DownloadStatus;
 import com.evrinex.sdk.model.entities.FileEntity;
@@ -39,6 +42,7 @@ import com.evrinex.nwviewer.NwViewerError;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -93,8 +97,12 @@ public class ViewerJobsTest extends StandInFileTest {
 
     /** Uploads and translates a model, then opens it from the main page as a tap on its row does. */
     private ViewerActivity open(String name, byte[] bytes) throws Exception {
-        SheetEntity sheet = translatedSheet(name, bytes);
-        FileEntity file = row(FileEntity.class, FileEntity.CONTENT_URI, sheet.fileId);
+        return view(translatedSheet(name, bytes).fileId);
+    }
+
+    /** Opens the file of that id from the main page as a tap on its row does. */
+    private ViewerActivity view(String fileId) throws Exception {
+        FileEntity file = row(FileEntity.class, FileEntity.CONTENT_URI, fileId);
         Activity main = host.start(new Intent(app, MainPageActivity.class));
         new FileOpener().openFile(file, main);
         host.settle();
@@ -109,6 +117,26 @@ public class ViewerJobsTest extends StandInFileTest {
         assertEquals(DownloadStatus.ReadyForOffline, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).downloadResult);
         assertTrue(viewer.currentSheet.isLmv() && viewer.currentSheet.is3D());
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof LmvFragment);
+    }
+
+    @Test
+    public void eachSheetKindAndTheWebGlSettingGetTheirRenderer() throws Exception {
+        // a native model's sheet is downloaded whole and drawn from the device
+        ViewerActivity viewer = open("plant.nwd", "navisworks model".getBytes(StandardCharsets.UTF_8));
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof FireflyFragment);
+        closeScreens();
+        // a translated model in a project (the WebGL viewer never shows the drive's files), opened the
+        // first time once the remote configuration turns the WebGL viewer on
+        CloudStore store = server.store();
+        CloudStore.Project project = store.projects.values().iterator().next();
+        CloudStore.Item bracket = store.putFile(store.items.get(project.rootFolderId), "bracket.stl",
+                "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8), project.ownerId);
+        bracket.translationStatus = 1;
+        send(StorageService.getStorageIntent(app, "A360_Android_root_storage_ID", null, false, false));
+        send(StorageService.getFolderContentsIntent(app, project.id, null, false, session.getHub().id));
+        ConfigService.applyConfigJson(app, "{\"enable_web_gl_viewer\": true}");
+        viewer = view(bracket.id);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content) instanceof LmvViewerFragment);
     }
 
     private ViewerActivity openBracket() throws Exception {
@@ -135,17 +163,20 @@ public class ViewerJobsTest extends StandInFileTest {
 
     @Test
     public void sheetsAreListedAPickedSheetOpensAndAFailedSheetIsRefreshedOrRetried() throws Exception {
-        ViewerActivity viewer = openBracket();
+        // a drawing with a paper-space layout beside its model space
+        String dxf = "0\nSECTION\n2\nOBJECTS\n0\nLAYOUT\n100\nAcDbLayout\n1\nModel\n0\nLAYOUT\n100\nAcDbLayout\n1\nSite plan\n"
+                + "0\nENDSEC\n0\nEOF\n";
+        ViewerActivity viewer = open("plan.dxf", dxf.getBytes(StandardCharsets.UTF_8));
+        Object model = viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content);
         tap(viewer, R.id.viewer_docked_bar_sheets);
         ListView list = (ListView) panel(viewer, ViewerSheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
-        until(() -> list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("bracket", ((TextView) row.findViewById(R.id.viewer_sheet_title)).getText().toString());
-
-        viewer.currentSheet = null;
+        until(() -> list.getAdapter().getCount() > 1);
+        assertEquals("plan;", text(list.getAdapter().getView(0, null, list).findViewById(R.id.viewer_sheet_title)));
+        View row = list.getAdapter().getView(1, null, list);
         row.findViewById(R.id.viewer_sheet_wrapper).performClick();
         host.settle();
-        assertEquals(viewer.selectedSheetId, viewer.currentSheet.id);
+        assertEquals("Site plan", viewer.currentSheet.title);
+        assertTrue(model != viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content));
 
         // the renderer fails: the sheet's download data is refreshed and it opens again
         viewer.onNwViewerError(NwViewerError.createError(-4, "lost"));
@@ -161,6 +192,17 @@ public class ViewerJobsTest extends StandInFileTest {
         server.start(port);
         tap(viewer, R.id.viewer_retry_button);
         assertEquals(View.GONE, viewer.errorView.getVisibility());
+
+        // the drawing is translated anew while the sheets are listed: pulling the list down shows it
+        tap(viewer, R.id.viewer_docked_bar_sheets);
+        ViewerSheetsFragment sheets = panel(viewer, ViewerSheetsFragment.class);
+        CloudStore.Item plan = server.store().items.get(viewer.currentSheet.fileId);
+        plan.translationStatus = 0;
+        plan.translationReadyAt = server.store().now() + 60 * 60 * 1000;
+        View pull = sheets.getView().findViewById(R.id.viewer_right_panel_sheets_container);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        ListView again = (ListView) sheets.getView().findViewById(R.id.viewer_right_panel_sheets);
+        until(() -> text(again.getAdapter().getView(0, null, again)).contains(app.getString(R.string.viewer_sheet_translation_status_in_progress)));
     }
 
     /** The renderer's part once the model is drawn: it tells the view, which tells the app. */
@@ -285,10 +327,11 @@ public class ViewerJobsTest extends StandInFileTest {
         walls.performClick();
         host.settle();
         walls.findViewById(R.id.layer_object_visibility).performClick();
+        walls.findViewById(R.id.layer_object_visibility).performClick();
         tap(viewer, R.id.viewer_layer_and_object_isolate);
         tap(viewer, R.id.viewer_layer_and_object_showAll);
         LmvFragment.getEventBus().unregister(renderer);
-        assertEquals("[HideLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
+        assertEquals("[HideLayer 1, ShowLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
     }
 
     @Test
@@ -407,17 +450,24 @@ public class ViewerJobsTest extends StandInFileTest {
     @Test
     public void drawingIsMeasuredInTheChosenUnits() throws Exception {
         ViewerActivity viewer = openPlan();
-        // the unit the measure settings stored
-        ((A360Application) app).getPreferences().putString(R.string.pref_measure_units, "DecimalFeet");
         Renderer renderer = new Renderer();
         LmvFragment.getEventBus().register(renderer);
         tap(viewer, R.id.viewer_docked_bar_measure);
         assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MeasureFragment);
+        // the measure settings: units, then decimal feet
+        tap(viewer, R.id.measure_settings);
+        View settings = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("MeasureSettingsFragment")).getDialog().getWindow().getDecorView();
+        settings.findViewById(R.id.fragment_measure_settings_units_wrapper).performClick();
+        MainPageTest.find(settings, app.getString(R.string.measure_tool_settings_unit_decimal_feet)).performClick();
+        host.settle();
         tap(viewer, R.id.measure_close);
+        // measuring again starts in the unit chosen
+        tap(viewer, R.id.viewer_docked_bar_measure);
         LmvFragment.getEventBus().unregister(renderer);
-        assertEquals("[SetUnits DecimalFeet, SetAngle, SetPrecision, SelectMeasureTool TOOL_MEASURE_POINT_TO_POINT, "
-                + "ClearMeasurement, DeselectMeasureTool]", renderer.calls.subList(0, 6).toString());
-        assertEquals(null, viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
+        List<String> calls = renderer.calls;
+        assertEquals("[SetUnits DecimalInches, SetAngle, SetPrecision, SelectMeasureTool TOOL_MEASURE_POINT_TO_POINT, "
+                + "SetUnits DecimalFeet, ClearMeasurement, DeselectMeasureTool]", calls.subList(0, 7).toString());
+        assertTrue(calls.subList(7, calls.size()).toString().contains("SetUnits DecimalFeet, SetAngle, SetPrecision"));
     }
 
     @Test
