@@ -34,6 +34,8 @@ import com.evrinex.a360.ui.activities.viewer.controls.WalkthroughController;
 import com.evrinex.a360.ui.activities.viewer.state.StringViewerState;
 import com.evrinex.a360.ui.base.A360BaseActivity;
 import com.evrinex.a360.ui.fragments.dialogs.ErrorReportDialogFragment;
+import com.evrinex.a360.ui.fragments.dialogs.share.ScreenshotShareFragment;
+import com.evrinex.a360.ui.fragments.fusion.FusionAnimationFragment;
 import com.evrinex.a360.ui.fragments.layers.LayerListFragment;
 import com.evrinex.a360.ui.fragments.layers.LmvLayerFragment;
 import com.evrinex.a360.ui.fragments.markup.MarkupFragment;
@@ -1086,8 +1088,8 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     public void onScreenshotTaken(final Bitmap screenshot) {
         isPopupDismissRequested = false;
         // The snapshot is offered to the apps that take an image, as the measure panel does.
-        getSupportFragmentManager().beginTransaction().add(com.evrinex.a360.ui.fragments.dialogs.share.ScreenshotShareFragment
-                .newInstance(saveScreenshot(screenshot)), "TAG_SNAPSHOT_SHARE").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction()
+                .add(ScreenshotShareFragment.newInstance(saveScreenshot(screenshot)), "TAG_SNAPSHOT_SHARE").commitAllowingStateLoss();
     }
 
     @Override
@@ -1186,7 +1188,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
      */
     void showFusionAnimation(final SheetEntity sheet) {
         getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, com.evrinex.a360.ui.fragments.fusion.FusionAnimationFragment.newInstance(sheet))
+                .add(android.R.id.content, FusionAnimationFragment.newInstance(sheet))
                 .addToBackStack(null).commitAllowingStateLoss();
     }
 
