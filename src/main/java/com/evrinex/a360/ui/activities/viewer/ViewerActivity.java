@@ -267,6 +267,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
         dockedBarController = new DockedBarTabs(this);
         viewCubeController = new WalkthroughController(this);
+        viewCubeController.viewCubeShown = application.getPreferences().getBoolean(R.string.pref_show_view_cube, true);
         for (final int id : new int[]{R.id.viewer_docked_bar_home, R.id.viewer_docked_bar_snapshot,
                 R.id.viewer_docked_bar_angle_expand, R.id.viewer_docked_bar_create_markup, R.id.viewer_docked_bar_measure}) {
             assignButtonToDockedBarListener(findViewById(id));
@@ -741,6 +742,16 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     @Override
     public void onOptionsChanged(final NwOptions options) {
         applyViewerOptions(options);
+        // the settings' view cube switch keeps its state in the preferences
+        final boolean showViewCube = application.getPreferences().getBoolean(R.string.pref_show_view_cube, true);
+        if (showViewCube != viewCubeController.viewCubeShown) {
+            viewCubeController.viewCubeShown = showViewCube;
+            if (showViewCube) {
+                viewCubeController.showViewCube();
+            } else {
+                LmvViewerBus.ViewCubeEvent.postHideViewCube();
+            }
+        }
     }
 
     void toggleMeasure() {

@@ -544,12 +544,29 @@ public class ViewerJobsTest extends StandInFileTest {
     @Test
     public void viewerSettingsChangeTheViewersOptions() throws Exception {
         ViewerActivity viewer = openBracket();
+        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
+        view.onSurfaceCreated(null, null); // the render thread's part: the model loads
         rendered(viewer);
-        tap(viewer, R.id.viewer_settings_button);
-        DialogFragment settings = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
-        ((CompoundButton) settings.getDialog().findViewById(R.id.fragment_viewer_settings_dark_background_toggle)).setChecked(true);
+        ReflectionHelpers.callInstanceMethod(view, "onFocalLengthChanged", ReflectionHelpers.ClassParameter.from(double.class, 35.0));
         host.settle();
-        assertEquals(NwOptions.BackgroundTypeEnum.DARK, viewer.viewerOptions.backgroundType);
+        Renderer renderer = new Renderer();
+        LmvFragment.getEventBus().register(renderer);
+        tap(viewer, R.id.viewer_settings_button);
+        View settings = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG")).getDialog().getWindow().getDecorView();
+        settings.findViewById(R.id.fragment_viewer_settings_orbit_free).performClick();
+        settings.findViewById(R.id.fragment_viewer_settings_walkthrough).performClick();
+        settings.findViewById(R.id.fragment_viewer_settings_gravity).performClick();
+        ((CompoundButton) settings.findViewById(R.id.fragment_viewer_settings_dark_background_toggle)).setChecked(true);
+        settings.findViewById(R.id.fragment_viewer_settings_viewcube).performClick();
+        settings.findViewById(R.id.fragment_viewer_settings_focal_length_reset).performClick();
+        host.settle();
+        LmvFragment.getEventBus().unregister(renderer);
+        // the renderer's own options, and the view cube and focal length through the viewer's bus
+        NwOptions options = view.getDisplayOptions();
+        assertEquals(NwOptions.OrbitTypesEnum.FREE, options.orbitType);
+        assertEquals(NwOptions.WalkThroughEnum.WALKTHROUGH_WITH_GRAVITY, options.walkType);
+        assertEquals(NwOptions.BackgroundTypeEnum.DARK, options.backgroundType);
+        assertEquals("[HideViewCube, FocalLengthReset]", renderer.calls.toString());
     }
 
     @Test
