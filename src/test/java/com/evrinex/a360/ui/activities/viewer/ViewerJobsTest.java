@@ -553,20 +553,26 @@ public class ViewerJobsTest extends StandInFileTest {
         LmvFragment.getEventBus().register(renderer);
         tap(viewer, R.id.viewer_settings_button);
         View settings = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG")).getDialog().getWindow().getDecorView();
-        settings.findViewById(R.id.fragment_viewer_settings_orbit_free).performClick();
-        settings.findViewById(R.id.fragment_viewer_settings_walkthrough).performClick();
-        settings.findViewById(R.id.fragment_viewer_settings_gravity).performClick();
-        ((CompoundButton) settings.findViewById(R.id.fragment_viewer_settings_dark_background_toggle)).setChecked(true);
+        // each switch hands the renderer new options (the dialog changes one shared object)
+        assertEquals(NwOptions.OrbitTypesEnum.FREE, change(view, settings, R.id.fragment_viewer_settings_orbit_free).orbitType);
+        assertEquals(NwOptions.WalkThroughEnum.WALKTHROUGH_WITHOUT_GRAVITY, change(view, settings, R.id.fragment_viewer_settings_walkthrough).walkType);
+        assertEquals(NwOptions.WalkThroughEnum.WALKTHROUGH_WITH_GRAVITY, change(view, settings, R.id.fragment_viewer_settings_gravity).walkType);
+        assertEquals(NwOptions.BackgroundTypeEnum.DARK, change(view, settings, R.id.fragment_viewer_settings_dark_background_toggle).backgroundType);
+        // the view cube and the focal length go to the renderer through the viewer's bus
         settings.findViewById(R.id.fragment_viewer_settings_viewcube).performClick();
         settings.findViewById(R.id.fragment_viewer_settings_focal_length_reset).performClick();
         host.settle();
         LmvFragment.getEventBus().unregister(renderer);
-        // the renderer's own options, and the view cube and focal length through the viewer's bus
-        NwOptions options = view.getDisplayOptions();
-        assertEquals(NwOptions.OrbitTypesEnum.FREE, options.orbitType);
-        assertEquals(NwOptions.WalkThroughEnum.WALKTHROUGH_WITH_GRAVITY, options.walkType);
-        assertEquals(NwOptions.BackgroundTypeEnum.DARK, options.backgroundType);
         assertEquals("[HideViewCube, FocalLengthReset]", renderer.calls.toString());
+    }
+
+    /** Leaves the renderer a copy of its options, taps a setting and returns the options the renderer then holds. */
+    private NwOptions change(NwView view, View settings, int id) {
+        NwOptions o = view.getDisplayOptions();
+        view.setDisplayOptionsAndSubmitToViewer(new NwOptions(o.orbitType, o.walkType, o.backgroundType, o.isHorizonVisible));
+        settings.findViewById(id).performClick();
+        host.settle();
+        return view.getDisplayOptions();
     }
 
     @Test
