@@ -7,14 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.evrinex.a360.R;
 
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.a360.utils.expansion.ExpansionUtils;
 import com.evrinex.helpers.model.entities.BaseEntity;
+import com.evrinex.lmv.ui.fragments.LmvFragment;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.model.entities.FileEntity;
-import com.evrinex.sdk.model.entities.SheetEntity;
 
 import org.junit.Test;
 
@@ -41,13 +45,17 @@ public class SampleDesignTest extends StandInFileTest {
         FileEntity sample = BaseEntity.createFromCursor(FileEntity.class, c);
         c.close();
 
+        // offline, with the stand-in gone: the sample needs no server
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        server.stop();
         new FileOpener().openFile(sample, main);
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(true, viewer.getBooleanExtra("INTENT_EXTRA_SAMPLE_DESIGN_IS_EMBEDDED", false));
-        SheetEntity sheet = (SheetEntity) viewer.getSerializableExtra("INTENT_EXTRA_SAMPLE_DESIGN_SHEET_ENTITY");
-        assertEquals("Bracket", sheet.title);
-        assertEquals(SheetEntity.SheetType.VIEW_3D, sheet.mSheetType);
+        host.settle();
+        ViewerActivity viewer = (ViewerActivity) host.current();
+        Fragment shown = viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content);
+        assertEquals("Bracket", viewer.getTitle().toString());
+        assertEquals(embedded.getAbsolutePath(), shown.getArguments().getString(LmvFragment.ARG_MODEL_URI));
+        assertEquals(View.GONE, viewer.findViewById(R.id.viewer_error_layout).getVisibility());
+        viewer.finish();
+        host.settle();
     }
 }

@@ -300,11 +300,27 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         CommentsBus.getInstance().register(this);
 
         setTitle(getDisplayTitle());
+        final SheetEntity sampleSheet = (SheetEntity) getIntent().getSerializableExtra("INTENT_EXTRA_SAMPLE_DESIGN_SHEET_ENTITY");
         if (currentSheet != null) {
             openSheet(currentSheet, true);
+        } else if (sampleSheet != null) {
+            openSampleDesign(sampleSheet);
         } else {
             openFile();
         }
+    }
+
+    /**
+     * FileOpener hands a sample design over as its sheet: the expansion pack's folder (embedded) or
+     * its sample url. It opens at once, without the server's file information.
+     */
+    private void openSampleDesign(final SheetEntity sheet) {
+        currentSheet = sheet;
+        setTitle(getDisplayTitle());
+        // ViewerManager.openSheet hands these on as the strategies' isEmbeddedSampleDesign, a new
+        // fragment, and 3D
+        viewerView.openSheet(this, getSupportFragmentManager(), sheet, sheet.getFileUrl(),
+                getIntent().getBooleanExtra("INTENT_EXTRA_SAMPLE_DESIGN_IS_EMBEDDED", false), true, sheet.is3D());
     }
 
     /**
