@@ -269,6 +269,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
         dockedBarController = new DockedBarTabs(this);
         viewCubeController = new WalkthroughController(this);
+        viewCubeController.viewCubeShown = application.getPreferences().getBoolean(R.string.pref_show_view_cube, true);
         for (final int id : new int[]{R.id.viewer_docked_bar_home, R.id.viewer_docked_bar_snapshot,
                 R.id.viewer_docked_bar_angle_expand, R.id.viewer_docked_bar_create_markup, R.id.viewer_docked_bar_measure}) {
             assignButtonToDockedBarListener(findViewById(id));
@@ -301,11 +302,27 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         CommentsBus.getInstance().register(this);
 
         setTitle(getDisplayTitle());
+        final SheetEntity sampleSheet = (SheetEntity) getIntent().getSerializableExtra("INTENT_EXTRA_SAMPLE_DESIGN_SHEET_ENTITY");
         if (currentSheet != null) {
             openSheet(currentSheet, true);
+        } else if (sampleSheet != null) {
+            openSampleDesign(sampleSheet);
         } else {
             openFile();
         }
+    }
+
+    /**
+     * FileOpener hands a sample design over as its sheet: the expansion pack's folder (embedded) or
+     * its sample url. It opens at once, without the server's file information.
+     */
+    private void openSampleDesign(final SheetEntity sheet) {
+        currentSheet = sheet;
+        setTitle(getDisplayTitle());
+        // ViewerManager.openSheet hands these on as the strategies' isEmbeddedSampleDesign, a new
+        // fragment, and 3D
+        viewerView.openSheet(this, getSupportFragmentManager(), sheet, sheet.getFileUrl(),
+                getIntent().getBooleanExtra("INTENT_EXTRA_SAMPLE_DESIGN_IS_EMBEDDED", false), true, sheet.is3D());
     }
 
     /**
@@ -743,6 +760,16 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     @Override
     public void onOptionsChanged(final NwOptions options) {
         applyViewerOptions(options);
+        // the settings' view cube switch keeps its state in the preferences
+        final boolean showViewCube = application.getPreferences().getBoolean(R.string.pref_show_view_cube, true);
+        if (showViewCube != viewCubeController.viewCubeShown) {
+            viewCubeController.viewCubeShown = showViewCube;
+            if (showViewCube) {
+                viewCubeController.showViewCube();
+            } else {
+                LmvViewerBus.ViewCubeEvent.postHideViewCube();
+            }
+        }
     }
 
     void toggleMeasure() {
