@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -59,10 +60,16 @@ public class FileOpenerTest extends StandInFileTest {
         return shadowOf(main).peekNextStartedActivity();
     }
 
-    /** Completes the downloads and waits, as the user would, until the opened file's screen shows. */
     private void download() throws Exception {
-        // the download is asked for from the file's row loader, on a thread of its own
-        for (int round = 0; round < 500 && host.current() == main; round++) {
+        downloadAndOpen(host, main);
+    }
+
+    /**
+     * Completes the downloads the screen asks for (from its file's row loader, on a thread of its own) and waits,
+     * as the user would, until the screen that opens the downloaded file shows.
+     */
+    public static void downloadAndOpen(Host host, Activity screen) throws InterruptedException, IOException {
+        for (int round = 0; round < 500 && host.current() == screen; round++) {
             Thread.sleep(20);
             host.settle().completeDownloads();
         }

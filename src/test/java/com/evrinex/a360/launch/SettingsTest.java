@@ -45,12 +45,8 @@ public class SettingsTest extends LaunchTestBase {
         server.store().setConfig("is_whats_new_enabled", true);
         server.store().setConfig("whats_new_base_resource_en", "http://127.0.0.1:8080/whats-new");
         AccountHelper.addAccount(app, UserSession.getInstance(), "tidy@example.com", "secret123");
-        Activity main = launch();
-        shadowOf(main).clickMenuItem(R.id.menu_action_settings);
-        host.settle();
-        Activity settings = host.current();
-        assertEquals("PreferencesActivity", settings.getClass().getSimpleName());
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment fragment = openSettings(launch());
+        assertEquals("PreferencesActivity", host.current().getClass().getSimpleName());
 
         assertEquals("WhatIsNewActivity", tap(fragment, R.string.pref_whats_new).getClass().getSimpleName());
         host.current().finish();
@@ -117,9 +113,7 @@ public class SettingsTest extends LaunchTestBase {
         MainPageTest.tap(main, "North Span");
         MainPageTest.showing(host, "Deck.pdf");
         MainPageTest.tap(main, "Deck.pdf");
-        FileOpenerTest.settleRows(host);
-        host.completeDownloads();
-        FileOpenerTest.settleRows(host);
+        FileOpenerTest.downloadAndOpen(host, main);
         host.current().finish();
         // what the viewer keeps in its working folder, the app's external files folder
         File viewerFile = new File(app.getExternalFilesDir(null), "viewer/cache.bin");

@@ -67,11 +67,8 @@ public class StorageListsTest {
     public void anOpenedFileIsRecentAndItsDownloadOffline() throws Exception {
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(main, "Deck.pdf");
-        // the file's row loads on a thread of its own before its download starts; the download opens it in another app
-        for (int i = 0; i < 500 && host.current() == main; i++) {
-            Thread.sleep(20);
-            host.settle().completeDownloads();
-        }
+        // the download opens it in another app
+        com.evrinex.a360.actions.FileOpenerTest.downloadAndOpen(host, main);
         assertTrue(host.current() != main);
         host.current().finish();
         host.settle();

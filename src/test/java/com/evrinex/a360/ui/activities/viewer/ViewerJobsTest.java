@@ -628,10 +628,7 @@ public class ViewerJobsTest extends StandInFileTest {
             server.store().finishTranslations();
         }
         send(StorageService.getFileInformationIntent(app, model.id));
-        Activity main = host.start(new Intent(app, MainPageActivity.class));
-        new FileOpener().openFile(row(FileEntity.class, FileEntity.CONTENT_URI, model.id), main);
-        host.settle();
-        return (ViewerActivity) host.current();
+        return view(model.id);
     }
 
     @Test
