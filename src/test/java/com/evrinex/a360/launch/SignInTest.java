@@ -1,6 +1,7 @@
 package com.evrinex.a360.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -9,6 +10,7 @@ import com.evrinex.a360.R;
 import com.evrinex.host.AppStart;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: sign in from the introduction with wrong, then good credentials. */
@@ -21,6 +23,7 @@ public class SignInTest extends LaunchTestBase {
         assertEquals("LoginActivity", login.getClass().getSimpleName());
         assertEquals(app.getString(R.string.error_incorrect_password), ShadowToast.getTextOfLatestToast());
         assertEquals(0, AccountManager.get(app).getAccounts().length);
+        assertFalse("the progress dialog is gone", ShadowDialog.getLatestDialog().isShowing());
 
         server.store().userByEmail("known@example.com").passwordChanged = false;
         login.findViewById(R.id.sign_in_button).performClick();

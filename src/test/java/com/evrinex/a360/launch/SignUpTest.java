@@ -1,11 +1,14 @@
 package com.evrinex.a360.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrinex.a360.R;
@@ -24,6 +27,7 @@ public class SignUpTest extends LaunchTestBase {
         host.current().findViewById(R.id.activity_introduction_signup).performClick();
         host.settle();
         Activity login = host.current();
+        assertFalse("the sign-up form has no create-account row", login.findViewById(R.id.createAccountBtn).isShown());
 
         fill(login, "taken@example.com", "short");
         assertEquals(app.getString(R.string.error_invalid_password), ShadowToast.getTextOfLatestToast());
@@ -33,6 +37,10 @@ public class SignUpTest extends LaunchTestBase {
         assertNotNull(offer);
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("no progress dialog is left", dialog.isShowing());
+        }
+        assertEquals(View.VISIBLE, login.findViewById(R.id.signInContainer).getVisibility());
         assertEquals("taken@example.com", ((TextView) login.findViewById(R.id.email)).getText().toString());
 
         fill(login, "fresh@example.com", "secret123");

@@ -838,6 +838,9 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 						public void onError(Intent intent) {
 							showAuthError(intent.getIntExtra(IntentResources.RESULT_ERROR_CODE, 0),
 									intent.getStringExtra(IntentResources.RESULT_ERROR_HINT));
+							if (signInProgressDialog != null && signInProgressDialog.isShowing()) {
+								signInProgressDialog.dismiss();
+							}
 						}
 						@Override
 						public void onSlowConnection() {
@@ -913,6 +916,9 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
                             public void onError(Intent intent) {
                                 showAuthError(intent.getIntExtra(IntentResources.RESULT_ERROR_CODE, 0),
                                         intent.getStringExtra(IntentResources.RESULT_ERROR_HINT));
+                                if (signUpProgressDialog != null && signUpProgressDialog.isShowing()) {
+                                    signUpProgressDialog.dismiss();
+                                }
                             }
 
                             @Override
