@@ -138,7 +138,7 @@ public enum NewContentOption {
         }
 
         if (stringRes == CreateFolder.stringRes) {
-            HomeBus.createFolderIn(folderId, null, sourceType);
+            HomeBus.createFolder(folderId, sourceType);
         } else {
             // The root storage has no cached folder entity to look up
             if (TextUtils.isEmpty(folderId) || "A360_Android_root_storage_ID".equals(folderId)) {

@@ -31,6 +31,7 @@ import com.evrinex.a360.controller.events.SelectionEvent;
 import com.evrinex.a360.controller.events.SnackbarBus;
 import com.evrinex.a360.ui.activities.main.NavigationTab;
 import com.evrinex.a360.ui.activities.portal.PortalMainActivity;
+import com.evrinex.a360.ui.fragments.home.HomeBus;
 import com.evrinex.a360.utils.FileTypeIcons;
 import com.evrinex.a360.utils.FileTypeRegistry;
 import com.evrinex.a360.utils.PermissionType;
@@ -616,11 +617,11 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
             @Override
             public void onServiceSuccess(Bundle data) {
-                // On completion the activity finishes with RESULT_OK, but only while it is still
-                // attached.
+                // On completion the activity's result is RESULT_OK and the panel closes, but only
+                // while it is still attached.
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_OK);
-                    getActivity().finish();
+                    HomeBus.closeInfoPanel();
                 }
             }
         };

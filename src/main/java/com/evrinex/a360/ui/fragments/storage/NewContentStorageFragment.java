@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -20,15 +19,12 @@ import com.evrinex.a360.ui.activities.newContent.HubsCursorAdapter;
 import com.evrinex.a360.ui.base.EmptyStateConfig;
 import com.evrinex.a360.ui.storage.StorageGridFragment;
 import com.evrinex.a360.ui.storage.cell.OnFolderClickListener;
-import com.evrinex.a360.ui.storage.cell.StorageFileListCell;
 import com.evrinex.a360.ui.fragments.home.FolderNavigationEvent;
 import com.evrinex.a360.ui.fragments.home.HomeBus;
 import com.evrinex.a360.utils.AnalyticsHelper;
 import com.evrinex.helpers.network.HttpRequests;
 import com.evrinex.helpers.view.adapter.BindingCursorAdapter;
 import com.evrinex.helpers.view.adapter.MultiTypeCursorAdapter;
-import com.evrinex.helpers.view.binding.ItemBinder;
-import com.evrinex.helpers.view.util.PageSource;
 import com.evrinex.sdk.controller.ExternalStorage.ExternalStorageHelper;
 import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.model.entities.ExternalStorageEntity;
@@ -474,28 +470,8 @@ public final class NewContentStorageFragment extends StorageGridFragment<BaseEnt
 
     @Override
     protected BindingCursorAdapter createAdapter() {
-        // One list cell for each of the selected entity types
-        SparseArray<StorageFileListCell> cells = new SparseArray<StorageFileListCell>(3) {
-            {
-                StorageFileListCell cell = new StorageFileListCell(NewContentStorageFragment.this,
-                        false, isDefaultGridMode());
-                put(0, cell);
-                put(1, cell);
-                put(2, cell);
-            }
-        };
-
-        MultiTypeCursorAdapter adapter = new MultiTypeCursorAdapter(getActivity(), new PageSource() {
-            @Override
-            public ItemBinder getPage(int position) {
-                return cells.get(position);
-            }
-
-            @Override
-            public int size() {
-                return cells.size();
-            }
-        }, "type");
+        // Folder placeholder cells for folders and projects, the disabled file cell for files
+        MultiTypeCursorAdapter adapter = new MultiTypeCursorAdapter(getActivity(), new CellPageSource(this), "type");
         return adapter;
     }
 

@@ -108,12 +108,10 @@ public class BrowseStorageTest {
     }
 
     @Test
-    public void folderIsCreatedFromTheEmptyFolderAndAnEmptyNameIsRefused() throws Exception {
+    public void folderIsCreatedWithTheAddButtonInAProjectAndAnEmptyNameIsRefused() throws Exception {
         tap(main, "North Span");
         assertTrue(MainPageTest.showing(host, "Empty").contains("Empty"));
-        tap(main, "Empty");
-        MainPageTest.showing(host, main.getString(R.string.nodata_mydata_grid_empty_create_folder_here));
-        tap(main, main.getString(R.string.nodata_mydata_grid_empty_create_folder_here));
+        main.findViewById(R.id.new_content_item_create_folder).performClick();
         host.settle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -121,10 +119,10 @@ public class BrowseStorageTest {
         View create = dialog.findViewById(android.R.id.button1);
         name.setText("  ");
         assertFalse(create.isEnabled());
-        name.setText("Details");
+        name.setText("Pour records");
         create.performClick();
-        assertTrue(MainPageTest.showing(host, "Details").contains("Details"));
-        assertTrue(store.child(store.child(store.items.get(project.rootFolderId), "Empty"), "Details").folder);
+        assertTrue(MainPageTest.showing(host, "Pour records").contains("Pour records"));
+        assertTrue(store.child(store.items.get(project.rootFolderId), "Pour records").folder);
     }
 
     @Test
@@ -135,6 +133,8 @@ public class BrowseStorageTest {
         tapInRow("Drawings", R.id.component_storage_folder_cell_info);
         String folder = texts(main.findViewById(R.id.fragment_info_panel));
         assertTrue(folder, shows(main, StorageInfoFragment.class) && folder.contains("Folder") && folder.contains("North Span"));
+        // a folder has none of a file's actions
+        assertFalse(folder, folder.contains("Download") || folder.contains("Open in") || folder.contains("Share link"));
     }
 
     @Test
@@ -148,6 +148,11 @@ public class BrowseStorageTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         host.settle();
         assertTrue(store.child(store.items.get(project.rootFolderId), "Empty") == null);
+        // the panel closes; the main page stays, its list without the folder
+        com.evrinex.a360.actions.FileOpenerTest.settleRows(host);
+        assertTrue(host.current() == main && !main.isFinishing());
+        String left = MainPageTest.showing(host, "Drawings");
+        assertFalse(left, left.contains("Empty"));
     }
 
     /** Taps the view with the id in the row that shows the text, and settles. */

@@ -30,11 +30,9 @@ import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.a360.ui.activities.main.MainPageTest;
 import com.evrinex.a360.ui.activities.main.NavigationTab;
 import com.evrinex.a360.ui.components.drawer.NavigationMenuView;
-import com.evrinex.a360.ui.fragments.storage.NewContentStorageFragment;
 import com.evrinex.sdk.SdkActions;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.model.entities.FileEntity;
-import com.evrinex.sdk.model.entities.FolderEntity;
 import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Before;
@@ -90,8 +88,8 @@ public class UploadFileTest extends StandInFileTest {
             warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             host.settle();
         }
-        NewContentStorageFragment storage = (NewContentStorageFragment) chooser.getSupportFragmentManager().findFragmentByTag("NewContentStorageFragment");
-        storage.onFolderClick(row(FolderEntity.class, FolderEntity.CONTENT_URI, drive.id));
+        MainPageTest.showing(host, drive.name);
+        MainPageTest.tap(chooser, drive.name);
         FileOpenerTest.settleRows(host);
         chooser.findViewById(R.id.fragment_new_content_storage_select).performClick();
         FileOpenerTest.settleRows(host);

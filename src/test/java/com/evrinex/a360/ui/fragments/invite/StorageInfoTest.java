@@ -75,6 +75,11 @@ public class StorageInfoTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         host.settle();
         assertNull(store.child(folder, "deck.dwg"));
+        // the panel closes; the main page stays, its list without the file
+        com.evrinex.a360.actions.FileOpenerTest.settleRows(host);
+        slide();
+        assertTrue(host.current() == main && !main.isFinishing() && !main.findViewById(R.id.fragment_info_panel).isShown()
+                && main.findViewById(R.id.component_storage_file_cell) == null);
     }
 
     @Test
