@@ -4,8 +4,20 @@
  * here and returns a neutral value: 0, false, NULL or an empty array, success (0) for load and
  * surface creation, OpenGL ES version 2, an empty camera ({}), an empty markup SVG and no selected pin (-1). Built by the Maven build
  * (pom.xml, phase generate-resources) into target/native/libviewer.android.jni.so.
+ * It keeps a little state for what the Java side reads back: a loaded 3D design (not a 2D .f2d sheet) has topology, and
+ * each stroke drawn with a markup tool adds an undo step (undo and clear take them away), reported as the viewer
+ * reports a redline change (NwView.onRedlinesChanged).
  */
 #include <jni.h>
+#include <string.h>
+
+static jboolean topology;
+static jint tool;
+static int undoSteps;
+
+static void redlinesChanged(JNIEnv *env, jobject view) {
+    (*env)->CallVoidMethod(env, view, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, view), "onRedlinesChanged", "()V"));
+}
 
 JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_Nw2DTools_nativeShowLayer(JNIEnv *env, jobject thiz, jint layerId, jboolean visible) {
 }
@@ -43,6 +55,12 @@ JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwGestureBridge_nativeTouchMove
 }
 
 JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwGestureBridge_nativeTouchEnd(JNIEnv *env, jobject thiz, jint pointersCount, jdoubleArray regArray) {
+    /* the redline tools are 9 (pen) to 15 (text) */
+    if (tool >= 9 && tool <= 15) {
+        undoSteps++;
+        redlinesChanged(env, (*env)->GetObjectField(env, thiz, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, thiz),
+                "mGLView", "Lcom/evrinex/nwviewer/NwView;")));
+    }
 }
 
 JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwIsolateTool_nativeBeginIsolate(JNIEnv *env, jobject thiz, jint objectsCount, jlongArray objectsArr) {
@@ -126,10 +144,11 @@ JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwMarkupsTool_nativeSaveMar
 }
 
 JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwMarkupsTool_nativeClearMarkups(JNIEnv *env, jobject thiz) {
+    undoSteps = 0;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwMeasureTool_nativeHasTopology(JNIEnv *env, jobject thiz) {
-    return JNI_FALSE;
+    return topology;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwMeasureTool_nativeHasModelViewportTransforms(JNIEnv *env, jobject thiz) {
@@ -190,6 +209,9 @@ JNIEXPORT jstring JNICALL Java_com_evrinex_nwviewer_NwView_nativeGetManifestJson
 }
 
 JNIEXPORT jint JNICALL Java_com_evrinex_nwviewer_NwView_nativeSurfaceCreated(JNIEnv *env, jobject thiz, jobject surface, jstring loadedAssetsDir, jstring MainFilesDir) {
+    /* a new viewer: no tool, nothing to undo */
+    tool = 0;
+    undoSteps = 0;
     return 0;
 }
 
@@ -198,6 +220,11 @@ JNIEXPORT jint JNICALL Java_com_evrinex_nwviewer_NwView_nativeResume(JNIEnv *env
 }
 
 JNIEXPORT jint JNICALL Java_com_evrinex_nwviewer_NwView_nativeLoad(JNIEnv *env, jobject thiz, jstring uri, jstring token, jdouble targetFPS) {
+    /* a 2D sheet is an .f2d file */
+    const char *path = (*env)->GetStringUTFChars(env, uri, NULL);
+    size_t length = strlen(path);
+    topology = length < 4 || strcmp(path + length - 4, ".f2d") != 0;
+    (*env)->ReleaseStringUTFChars(env, uri, path);
     return 0;
 }
 
@@ -287,11 +314,16 @@ JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwView_nativeResetAllHiddenItem
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwView_nativeUndo(JNIEnv *env, jobject thiz) {
-    return JNI_FALSE;
+    if (undoSteps == 0) {
+        return JNI_FALSE;
+    }
+    undoSteps--;
+    redlinesChanged(env, thiz);
+    return JNI_TRUE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwView_nativeHasUndo(JNIEnv *env, jobject thiz) {
-    return JNI_FALSE;
+    return undoSteps > 0;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_evrinex_nwviewer_NwView_nativeRedo(JNIEnv *env, jobject thiz) {
@@ -311,9 +343,11 @@ JNIEXPORT jstring JNICALL Java_com_evrinex_nwviewer_NwView_nativeNextRedo(JNIEnv
 }
 
 JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwView_nativeClearUndo(JNIEnv *env, jobject thiz) {
+    undoSteps = 0;
 }
 
 JNIEXPORT void JNICALL Java_com_evrinex_nwviewer_NwView_nativeSetTool(JNIEnv *env, jobject thiz, jint m_tool) {
+    tool = m_tool;
 }
 
 JNIEXPORT jint JNICALL Java_com_evrinex_nwviewer_NwView_nativeGetTool(JNIEnv *env, jobject thiz) {

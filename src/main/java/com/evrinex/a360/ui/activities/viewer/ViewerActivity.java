@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
+import com.evrinex.a360.controller.events.CommentEvent;
+import com.evrinex.a360.controller.events.CommentEventType;
 import com.evrinex.a360.controller.events.CommentsBus;
 import com.evrinex.a360.controller.events.DisplayImageEvent;
 import com.evrinex.a360.controller.events.MarkupEvent;
 import com.evrinex.a360.controller.events.MarkupEventType;
+import com.evrinex.a360.controller.events.ReplyCreationFailureEvent;
 import com.evrinex.a360.controller.events.ReplyOnCommentEvent;
 import com.evrinex.a360.model.ErrorReportParams;
 import com.evrinex.a360.ui.activities.viewer.controls.DockedBarTabs;
@@ -101,6 +104,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     private static final String TAG_LEFT_PANEL = "TAG_LEFT_PANEL";
     private static final String TAG_DIALOG = "TAG_DIALOG";
     private static final String TAG_MEASURE = "TAG_MEASURE";
+    private static final String TAG_MARKUP = "TAG_MARKUP";
 
     /**
      * Query tokens SheetCursorListener tells apart: the sheets ready to show, one sheet by id,
@@ -854,6 +858,26 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     }
 
     /**
+     * Add comment in the comments panel: the new comment dialog opens, as for a pin placed on the
+     * model.
+     */
+    @Subscribe
+    public void onCommentEvent(final CommentEvent event) {
+        if (event.value == CommentEventType.CommentCreationStarting) {
+            sourcePanel = ViewerActionSource.Panel;
+            onEvent(new LmvViewerBus.PinEvent.FromViewer(LmvViewerBus.PinEvent.FromViewer.ACTION.ObjectSelected));
+        }
+    }
+
+    /**
+     * A reply the service could not post: the user is told as for a comment.
+     */
+    @Subscribe
+    public void onReplyCreationFailure(final ReplyCreationFailureEvent event) {
+        snackbarNotifier.showToast(R.string.comments_failed_to_post_comment, ToastLength.LONG);
+    }
+
+    /**
      * Reply tapped on a comment in the comments panel: the reply dialog opens.
      */
     @Subscribe
@@ -874,15 +898,19 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     /**
      * Markup started from the docked bar or the empty comments panel: the markup tools open over
-     * the viewer.
+     * the viewer, once. Posted or canceled, they close.
      */
     @Subscribe
     public void onMarkupEvent(final MarkupEvent event) {
-        if (event.value == MarkupEventType.MarkupCreationStarted && currentSheet != null) {
+        final Fragment markup = getSupportFragmentManager().findFragmentByTag(TAG_MARKUP);
+        if (event.value == MarkupEventType.MarkupCreationStarted && currentSheet != null && markup == null) {
             closeDrawer();
             getSupportFragmentManager().beginTransaction().add(R.id.viewer_overlay, MarkupFragment.newInstance(currentSheet,
-                    viewerModel.file.version_id, !fileOpenHelper.hasPublicLink(), createSheetAnalyticsParams(null)))
+                    viewerModel.file.version_id, !fileOpenHelper.hasPublicLink(), createSheetAnalyticsParams(null)), TAG_MARKUP)
                     .commitAllowingStateLoss();
+        } else if ((event.value == MarkupEventType.MarkupCreated || event.value == MarkupEventType.MarkupCreationCanceled)
+                && markup != null) {
+            getSupportFragmentManager().beginTransaction().remove(markup).commitAllowingStateLoss();
         }
     }
 

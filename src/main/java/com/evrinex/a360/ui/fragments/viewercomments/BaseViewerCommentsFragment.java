@@ -10,10 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.evrinex.a360.controller.events.CommentsBus;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.model.entities.BaseEntity;
 import com.evrinex.helpers.util.ManifestRequest;
+import com.evrinex.lmv.controller.LmvViewerBus;
 import com.evrinex.sdk.controller.service.content.comments.FileCommentsService;
 import com.evrinex.sdk.model.entities.NovaActions;
 import com.evrinex.sdk.model.entities.SheetEntity;
@@ -26,7 +28,8 @@ import java.util.LinkedList;
  * FileCommentsService for the file's comments (with the sheet's model, so that the external
  * object ids of 3D comments come too) and shows what the database holds for the sheet, oldest
  * first. Subclasses lay the list out; this class keeps the list, tells them when it changed and
- * switches between the list and the empty state.
+ * switches between the list and the empty state. While shown, it is on the comments and viewer
+ * buses, for the subclasses' subscribers.
  */
 public abstract class BaseViewerCommentsFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -145,6 +148,20 @@ public abstract class BaseViewerCommentsFragment extends Fragment implements Loa
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         getLoaderManager().initLoader(LOADER_COMMENTS, null, this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        CommentsBus.getInstance().register(this);
+        LmvViewerBus.getInstance().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        CommentsBus.getInstance().unregister(this);
+        LmvViewerBus.getInstance().unregister(this);
+        super.onPause();
     }
 
     /**

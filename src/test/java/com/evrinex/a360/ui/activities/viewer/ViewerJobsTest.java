@@ -2,6 +2,7 @@ package com.evrinex.a360.ui.activities.viewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,13 @@ import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.stubs.server.CloudStore;
 
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evrinex.a360.ui.fragments.markup.MarkupFragment;
 import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
 import com.evrinex.a360.ui.fragments.partproperties.PartPropertiesFragment;
 import com.evrinex.a360.ui.activities.viewpager.ViewerTutorialActivity;
@@ -205,9 +206,11 @@ public class ViewerJobsTest extends StandInFileTest {
         until(() -> text(again.getAdapter().getView(0, null, again)).contains(app.getString(R.string.viewer_sheet_translation_status_in_progress)));
     }
 
-    /** The renderer's part once the model is drawn: it tells the view, which tells the app. */
+    /** The renderer's part: its surface loads the model, and once it is drawn it tells the view, which tells the app. */
     private void rendered(ViewerActivity viewer) {
-        find(viewer.findViewById(R.id.viewer_content), NwView.class).onRenderFinished();
+        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
+        view.onSurfaceCreated(null, null);
+        view.onRenderFinished();
         host.settle();
     }
 
@@ -350,8 +353,42 @@ public class ViewerJobsTest extends StandInFileTest {
         // a comment shows its pin and puts the camera where it was made
         row(list, 1).performClick();
         tap(viewer, R.id.viewer_comments_hide_all_button);
-        assertEquals("[ShowAll [], SelectMarkupPinById, ClearMarkupSvg, ChangeCurrentCamera, ShowAllPins]", renderer.calls.toString());
+        assertEquals(app.getString(R.string.comments_comment_hide_all), ((TextView) viewer.findViewById(R.id.viewer_comments_toggle_all_text)).getText().toString());
+        tap(viewer, R.id.viewer_comments_hide_all_button);
+        assertEquals("[ShowAll [], SelectMarkupPinById, ClearMarkupSvg, ChangeCurrentCamera, ShowAllPins, HideAllPins, "
+                + "ClearMarkupPinSelection]", renderer.calls.toString());
         LmvFragment.getEventBus().unregister(renderer);
+    }
+
+    @Test
+    public void commentAddedFromThePanelIsListed() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        tap(viewer, R.id.viewer_comments_add_comment_button);
+        write(viewer, "Round the edge");
+        assertEquals("Round the edge", server.store().comments.values().iterator().next().message);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertTrue(text(row(list, 1)).contains("Round the edge;"));
+    }
+
+    @Test
+    public void replySentOfflineTellsTheUser() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        SheetEntity sheet = viewer.currentSheet;
+        send(FileCommentsService.createAddCommentIntent(app, sheet.fileId, sheet.fileVersionId, "Check the hole", sheet.guid, null,
+                null, null, null, null));
+        ConfigService.applyConfigJson(app, "{\"is_replies_enabled\": true}");
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        row(list, 1).findViewById(R.id.viewer_comment_reply_button).performClick();
+        host.settle();
+        server.stop();
+        write(viewer, "Drilled");
+        assertEquals(app.getString(R.string.comments_failed_to_post_comment), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -471,9 +508,18 @@ public class ViewerJobsTest extends StandInFileTest {
     }
 
     @Test
+    public void modelIsMeasuredIn3D() throws Exception {
+        ViewerActivity viewer = openBracket();
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_measure);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MeasureFragment);
+    }
+
+    @Test
     public void walkthroughStartsAndGravityIsSwitched() throws Exception {
         ViewerActivity viewer = openBracket();
         rendered(viewer);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_walking_man_button).getVisibility());
         tap(viewer, R.id.viewer_walking_man_button);
         assertTrue(viewer.viewCubeController.walkthroughRunning);
         View gravity = viewer.findViewById(R.id.viewer_walkthrough_gravity_button);
@@ -545,7 +591,6 @@ public class ViewerJobsTest extends StandInFileTest {
     public void viewerSettingsChangeTheViewersOptions() throws Exception {
         ViewerActivity viewer = openBracket();
         NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
-        view.onSurfaceCreated(null, null); // the render thread's part: the model loads
         rendered(viewer);
         ReflectionHelpers.callInstanceMethod(view, "onFocalLengthChanged", ReflectionHelpers.ClassParameter.from(double.class, 35.0));
         host.settle();
@@ -606,11 +651,18 @@ public class ViewerJobsTest extends StandInFileTest {
     public void markupDrawnOnTheModelIsSavedAsAComment() throws Exception {
         ViewerActivity viewer = openBracket();
         rendered(viewer);
+        // a second tap on Markup opens no second toolbar
         tap(viewer, R.id.viewer_docked_bar_create_markup);
-        assertTrue(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay) instanceof MarkupFragment);
+        tap(viewer, R.id.viewer_docked_bar_create_markup);
+        assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.viewer_overlay)).getChildCount());
+        // a stroke drawn on the model enables Post
+        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + action, 10, 0));
+        }
+        until(() -> viewer.findViewById(R.id.markup_post).isEnabled());
         tap(viewer, R.id.markup_post);
         // the renderer hands over the frame it was asked for
-        NwView view = find(viewer.findViewById(R.id.viewer_content), NwView.class);
         Field request = NwView.class.getDeclaredField("mScreenshotListener");
         request.setAccessible(true);
         ((ScreenshotListener) request.get(view)).screenshotTaken(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
@@ -618,6 +670,11 @@ public class ViewerJobsTest extends StandInFileTest {
         CloudStore.Comment markup = server.store().comments.values().iterator().next();
         assertNotNull(markup.markupBlob);
         assertEquals(1, markup.attachmentBlobs.size());
+        assertNull(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
+        // closed without drawing, the toolbar goes too
+        tap(viewer, R.id.viewer_docked_bar_create_markup);
+        tap(viewer, R.id.markup_close);
+        assertNull(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
     }
 
     /** Uploads a model and opens it from the main page before anything of it was fetched. */
