@@ -128,6 +128,8 @@ public abstract class BaseViewerCommentsFragment extends Fragment implements Loa
         if (novaActions == null) {
             novaActions = new NovaActions((String) null);
         }
+        // nothing loaded yet: the empty state is pending until comments come
+        markEmptyPending();
         requestComments(false);
     }
 

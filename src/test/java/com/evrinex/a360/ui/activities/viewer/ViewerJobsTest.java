@@ -352,11 +352,14 @@ public class ViewerJobsTest extends StandInFileTest {
         assertTrue(text(row(list, 1)).startsWith("AN;Ann;0 minutes ago;1;Check the hole;"));
         // a comment shows its pin and puts the camera where it was made
         row(list, 1).performClick();
+        TextView toggle = (TextView) viewer.findViewById(R.id.viewer_comments_toggle_all_text);
+        assertEquals(app.getString(R.string.comments_comment_hide_all), toggle.getText().toString());
         tap(viewer, R.id.viewer_comments_hide_all_button);
-        assertEquals(app.getString(R.string.comments_comment_hide_all), ((TextView) viewer.findViewById(R.id.viewer_comments_toggle_all_text)).getText().toString());
+        assertEquals(app.getString(R.string.comments_comment_show_all), toggle.getText().toString());
         tap(viewer, R.id.viewer_comments_hide_all_button);
-        assertEquals("[ShowAll [], SelectMarkupPinById, ClearMarkupSvg, ChangeCurrentCamera, ShowAllPins, HideAllPins, "
-                + "ClearMarkupPinSelection]", renderer.calls.toString());
+        assertEquals(app.getString(R.string.comments_comment_hide_all), toggle.getText().toString());
+        assertEquals("[ShowAll [], SelectMarkupPinById, ClearMarkupSvg, ChangeCurrentCamera, HideAllPins, "
+                + "ClearMarkupPinSelection, ShowAllPins]", renderer.calls.toString());
         LmvFragment.getEventBus().unregister(renderer);
     }
 
