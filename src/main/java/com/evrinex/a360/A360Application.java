@@ -84,6 +84,14 @@ public class A360Application extends Application implements SessionListener {
         session.delegate = config;
         session.accountController = new A360NetworkClient(this);
 
+        // the translation checks after "notify me" and uploads: the translation and its metadata,
+        // first after half a minute, each wait twice the last, given up once a wait passes six hours
+        uploadCallbackInfo.shouldCheckTranslation = true;
+        uploadCallbackInfo.checkMetaData = true;
+        uploadCallbackInfo.minDelay = 30 * 1000;
+        uploadCallbackInfo.factor = 2;
+        uploadCallbackInfo.maxDelay = 6 * 60 * 60 * 1000;
+
         // avatars, thumbnails and images are loaded through Universal Image Loader
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 

@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Pair;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -33,8 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowWebView;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
+import com.evrinex.helpers.intentaccessor.IntentAccessor;
+import com.evrinex.helpers.intentaccessor.ServiceCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,13 +48,19 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Does the part of Android that Robolectric leaves out: runs each service the app started with
@@ -90,6 +101,28 @@ public final class Host {
         }
         // A new process's file provider has found no folders yet (Robolectric keeps them across tests).
         org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+        // The delayed work an earlier test's process left waiting on its executors' threads (the app's
+        // AlarmScheduler.runDelayed) ended with that process: what it sends reaches nothing of this one.
+        Set<Thread> ended = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.toString(thread.getValue()).contains("ScheduledThreadPoolExecutor$DelayedWorkQueue.take")) {
+                ended.add(thread.getKey());
+            }
+        }
+        HashMap<String, ServiceCallback> callbacks = new HashMap<String, ServiceCallback>() {
+            @Override
+            public ServiceCallback put(String token, ServiceCallback callback) {
+                if (ended.contains(Thread.currentThread())) {
+                    throw new IllegalStateException("the process that left this work has ended");
+                }
+                return super.put(token, callback);
+            }
+        };
+        HashMap<String, ServiceCallback> waiting = org.robolectric.util.ReflectionHelpers.getStaticField(IntentAccessor.class, "callbacks");
+        if (waiting != null) {
+            callbacks.putAll(waiting);
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(IntentAccessor.class, "callbacks", callbacks);
     }
 
     /** Runs started services and activities and idles the main looper until nothing is left. */
@@ -152,6 +185,40 @@ public final class Host {
                     .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(app.getPackageName()));
         }
         return settle();
+    }
+
+    /**
+     * Does a browser's part for a web view the app loaded a page into (Robolectric's loads and runs
+     * nothing): fetches the page as a browser does, with the headers the app gave, tells the web
+     * view's client that it finished, and answers a script the app then evaluates with the value
+     * the page's function it calls gives on this device ("null" where the page lacks it, as a
+     * browser answers). Returns the page, or null if the server refused it.
+     */
+    public String browse(WebView view, String scriptValue) throws IOException {
+        ShadowWebView web = shadowOf(view);
+        String url = web.getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (web.getLastAdditionalHttpHeaders() != null) {
+            web.getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+        }
+        String page = null;
+        if (connection.getResponseCode() == 200) {
+            try (InputStream in = connection.getInputStream()) {
+                page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        if (web.getWebViewClient() != null) {
+            web.getWebViewClient().onPageStarted(view, url, null);
+            web.getWebViewClient().onPageFinished(view, url);
+        }
+        settle();
+        Matcher call = Pattern.compile("\\b(?!function\\b)(\\w+)\\(").matcher(String.valueOf(web.getLastEvaluatedJavascript()));
+        if (web.getLastEvaluatedJavascriptCallback() != null && call.find()) {
+            boolean defined = page != null && page.contains("function " + call.group(1) + "(");
+            web.getLastEvaluatedJavascriptCallback().onReceiveValue(defined ? scriptValue : "null");
+        }
+        settle();
+        return page;
     }
 
     /** Starts an activity as the system would, and settles. */

@@ -2,8 +2,9 @@
  * Stand-in for the cloud service the app talks to (test code, not part of the app). A small HTTP
  * server on 127.0.0.1 that answers the calls the app makes (remote configuration, sign-in, hubs,
  * storage, uploads, downloads, translation, comments, activities, wikis, public links, external
- * sites, migration, error reports) from the state it keeps in CloudStore. Every object it returns
- * carries its next links ("actions") as absolute URLs.
+ * sites, migration, error reports, crash reports) from the state it keeps in CloudStore, and the
+ * plain pages its configuration names. Every object it returns carries its next links ("actions")
+ * as absolute URLs.
  *
  * Start: main(new String[]{"8080"}) (port 0 takes any free port; the chosen base URL is printed),
  * or in a test: new CloudServer().start(0), baseUrl(), stop().
@@ -40,6 +41,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -80,6 +82,24 @@ public final class CloudServer {
             // the app joins its api paths ("/api/login") to this address, so it has no trailing slash
             store.envConfig.put("base_url", base.substring(0, base.length() - 1));
             store.envConfig.put("in_maintenance", false);
+            // the pages the app opens, served here (plainPage), and the features the stand-in serves
+            store.envConfig.put("forgot_password_url", url("pages/reset_password"));
+            store.envConfig.put("help_desk_default", url("pages/help"));
+            store.envConfig.put("whats_new_base_resource_default", url("pages/whats_new"));
+            store.envConfig.put("forums_url", url("pages/forums"));
+            store.envConfig.put("privacy_policy_url", url("pages/privacy_policy"));
+            store.envConfig.put("device_web_gl_support_url", url("pages/web_gl_support"));
+            store.envConfig.put("support_email", "support@example.com");
+            store.envConfig.put("enable_on_demand_translation", true);
+            store.envConfig.put("supported_model_extensions", Derivatives.MODELS);
+            store.envConfig.put("supported_non_model_extensions", Arrays.asList("pdf", "png", "jpg", "jpeg", "txt"));
+            store.envConfig.put("is_feedback_enabled", true);
+            store.envConfig.put("is_whats_new_enabled", true);
+            store.envConfig.put("whats_new_latest_version", 1);
+            store.envConfig.put("is_delete_enabled", true);
+            store.envConfig.put("is_replies_enabled", true);
+            store.envConfig.put("is_markups_creatable", true);
+            store.envConfig.put("is_upload_to_buzzsaw_enabled", true);
         }
         return base;
     }
@@ -318,6 +338,7 @@ public final class CloudServer {
         // remote configuration
         on("GET PUT", "config/environment\\.json", this::envConfig);
         on("GET PUT", "config/version_([^/]+)\\.json", this::versionConfig);
+        on("GET", "pages/([^/]+)", this::plainPage);
         // account
         on("GET POST", "api/login", this::login);
         on("POST", "api/register", this::register);
@@ -329,6 +350,7 @@ public final class CloudServer {
         on("GET", "api/me/analytics_id", this::analyticsId);
         on("POST", "api/external_sites", this::externalLogin);
         on("POST", "api/error_report", this::reportError);
+        on("POST", "api/2/apps/([^/]+)/crashes/?", this::crashReport);
         // hubs and preferences
         on("GET", "api/hubs", this::hubs);
         on("GET POST", "api/hubs/new", this::createHub);
@@ -411,9 +433,20 @@ public final class CloudServer {
 
     /** A signed, expiring URL for a kept blob. */
     private String signedBlobUrl(String blobKey) {
+        return signedUrl("blob/" + blobKey, blobKey);
+    }
+
+    /** A signed, expiring URL for what is kept under key: loaded without the user's token. */
+    private String signedUrl(String path, String key) {
         String sig = CloudStore.secret();
-        store.signatures.put(sig, new Object[]{blobKey, store.now() + store.downloadUrlSeconds * 1000});
-        return url("blob/" + blobKey + "?sig=" + sig);
+        store.signatures.put(sig, new Object[]{key, store.now() + store.downloadUrlSeconds * 1000});
+        return url(path + "?sig=" + sig);
+    }
+
+    /** Whether the call carries a live signature for what is kept under key. */
+    private boolean signed(Call c, String key) {
+        Object[] sig = store.signatures.get(String.valueOf(c.query.get("sig")));
+        return sig != null && sig[0].equals(key) && (Long) sig[1] >= store.now();
     }
 
     // ---- auth -----------------------------------------------------------------------------------
@@ -478,6 +511,20 @@ public final class CloudServer {
             return new Raw(404, "text/plain", "no configuration for this version".getBytes(StandardCharsets.UTF_8));
         }
         return config;
+    }
+
+    /** A plain page the configuration names; the WebGL support page defines detectWebGL(). */
+    private Object plainPage(Call c) {
+        String name = c.group(1);
+        if (!store.envConfig.containsValue(url("pages/" + name))) {
+            throw notFound(302, "Page");
+        }
+        String title = Character.toUpperCase(name.charAt(0)) + name.substring(1).replace('_', ' ');
+        String script = !name.equals("web_gl_support") ? "" : "<script>function detectWebGL() {"
+                + " if (!window.WebGLRenderingContext) { return -1; } var canvas = document.createElement('canvas');"
+                + " return canvas.getContext('webgl') || canvas.getContext('experimental-webgl') ? 1 : 0; }</script>";
+        String html = "<html><head><title>" + title + "</title>" + script + "</head><body><h1>" + title + "</h1></body></html>";
+        return new Raw(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     @SuppressWarnings("unchecked")
@@ -700,6 +747,18 @@ public final class CloudServer {
         report.put("received_ms", store.now());
         store.errorReports.add(report);
         return MAPPER.createObjectNode();
+    }
+
+    /** A crash report as the app's crash reporter sends it: the stack trace and what the app said of it. */
+    private Object crashReport(Call c) {
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("app_id", c.group(1));
+        for (String field : new String[]{"raw", "userID", "contact", "description", "sdk", "sdk_version"}) {
+            report.put(field, c.str(field));
+        }
+        report.put("received_ms", store.now());
+        store.crashReports.add(report);
+        return new Raw(201, "application/json", ("{\"id\":" + store.crashReports.size() + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- hubs -----------------------------------------------------------------------------------
@@ -1394,9 +1453,8 @@ public final class CloudServer {
 
     /** Kept bytes behind a signed URL; an expired or unknown signature is refused. */
     private Object blob(Call c) {
-        Object[] sig = store.signatures.get(String.valueOf(c.query.get("sig")));
         Blob b = store.blobs.get(c.group(1));
-        if (sig == null || b == null || !sig[0].equals(b.key) || (Long) sig[1] < store.now()) {
+        if (b == null || !signed(c, b.key)) {
             return new Raw(403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
         }
         return new Raw(200, b.mimeType, b.bytes);
@@ -1690,7 +1748,7 @@ public final class CloudServer {
         for (Wiki w : store.wikis.values()) {
             // a wiki card's page: the wiki of its project with its title
             if ("5".equals(a.type) && w.projectId.equals(a.projectId) && w.title.equals(a.subject)) {
-                action(actions, "wikiContent", "GET", url("api/wikis/" + w.id + "/content"));
+                action(actions, "wikiContent", "GET", signedUrl("api/wikis/" + w.id + "/content", w.id));
             }
         }
         return n;
@@ -1803,7 +1861,7 @@ public final class CloudServer {
                 }
                 n.put("num_of_comments", comments);
                 users.put(w.ownerId, store.users.get(w.ownerId));
-                action(n.putArray("actions"), "wikiContent", "GET", url("api/wikis/" + w.id + "/content"));
+                action(n.putArray("actions"), "wikiContent", "GET", signedUrl("api/wikis/" + w.id + "/content", w.id));
                 list.add(n);
             }
         }
@@ -1812,11 +1870,11 @@ public final class CloudServer {
         return root;
     }
 
+    /** A wiki page: for a member, or by the signed link handed out in its actions, as a web view loads it. */
     private Object wikiContent(Call c) {
-        User u = user(c);
         Wiki w = store.wikis.get(c.group(1));
         Project p = w == null ? null : store.projects.get(w.projectId);
-        if (p == null || !p.members.containsKey(u.id)) {
+        if (p == null || !signed(c, w.id) && !p.members.containsKey(user(c).id)) {
             throw notFound(302, "Wiki page");
         }
         String html = "<html><head><title>" + w.title + "</title></head><body>" + w.content + "</body></html>";

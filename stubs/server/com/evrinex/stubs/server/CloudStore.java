@@ -1,10 +1,10 @@
 /*
  * Stand-in for the cloud service (test code, not part of the app): the state it keeps.
  * Users and their sessions, hubs, projects, folders and files with their bytes, uploads, file
- * comments, activities and wiki pages, public links, external storage sites, error reports and the
- * remote configuration files. CloudServer reads and changes it under the store's lock; tests may
- * also seed it directly (wiki pages, a link password, a suspended hub) where the app has no call
- * that creates such data.
+ * comments, activities and wiki pages, public links, external storage sites, error reports, crash
+ * reports and the remote configuration files. CloudServer reads and changes it under the store's
+ * lock; tests may also seed it directly (wiki pages, a link password, a suspended hub) where the
+ * app has no call that creates such data.
  */
 package com.evrinex.stubs.server;
 
@@ -154,6 +154,8 @@ public final class CloudStore {
     /** Single sign-on requests: request token → e-mail once signed in there (null before). */
     public final Map<String, String> ssoRequests = new LinkedHashMap<>();
     public final List<Map<String, Object>> errorReports = new ArrayList<>();
+    /** Crash reports the app's crash reporter sent: app id, stack trace (raw), description, ... */
+    public final List<Map<String, Object>> crashReports = new ArrayList<>();
     /** The remote configuration files: the environment file and one per app version. */
     public final Map<String, Object> envConfig = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> versionConfigs = new LinkedHashMap<>();
@@ -421,7 +423,8 @@ public final class CloudStore {
         wikis.put(w.id, w);
         Project p = projects.get(projectId);
         if (p != null) {
-            addActivity(p, ownerId, "5", title).body = content;
+            // the feed's card shows the page as plain text
+            addActivity(p, ownerId, "5", title).body = content.replaceAll("<[^>]*>", "");
         }
         return w;
     }

@@ -34,7 +34,7 @@ import java.util.zip.ZipOutputStream;
 final class Derivatives {
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
-    private static final Set<String> MODELS = new LinkedHashSet<>(Arrays.asList(
+    static final Set<String> MODELS = new LinkedHashSet<>(Arrays.asList(
             "dwg", "dxf", "rvt", "f3d", "ipt", "iam", "stp", "step", "stl", "obj", "fbx", "sldprt",
             "sldasm", "3ds", "skp", "igs", "iges", "nwd", "nwc"));
     /** The property-database assets the app asks the SVF manifest for. */

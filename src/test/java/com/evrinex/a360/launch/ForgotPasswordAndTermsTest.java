@@ -1,6 +1,7 @@
 package com.evrinex.a360.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,11 @@ import com.evrinex.a360.R;
 
 import org.junit.Test;
 
-/** J17: from the sign-in screen, the reset page the configuration names and the terms in a browser. */
+/** J17: from the sign-in screen, the stand-in's reset page its configuration names, and the terms in a browser. */
 public class ForgotPasswordAndTermsTest extends LaunchTestBase {
 
     @Test
-    public void forgotPasswordOpensTheConfiguredPageAndTermsGoToTheBrowser() {
-        server.store().setConfig("forgot_password_url", "http://127.0.0.1:8080/reset");
+    public void forgotPasswordOpensTheConfiguredPageAndTermsGoToTheBrowser() throws Exception {
         launch().findViewById(R.id.activity_introduction_login).performClick();
         host.settle();
         Activity login = host.current();
@@ -32,6 +32,7 @@ public class ForgotPasswordAndTermsTest extends LaunchTestBase {
         Activity reset = host.current();
         assertEquals("ForgotPasswordActivity", reset.getClass().getSimpleName());
         WebView page = reset.findViewById(R.id.base_web_page_web_view);
-        assertEquals("http://127.0.0.1:8080/reset", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.store().envConfig.get("forgot_password_url"), shadowOf(page).getLastLoadedUrl());
+        assertNotNull(host.browse(page, null));
     }
 }

@@ -1,6 +1,7 @@
 package com.evrinex.a360.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,12 @@ public class HelpAndHowToUploadTest extends LaunchTestBase {
     }
 
     @Test
-    public void helpShowsTheConfiguredHelpPageInTheApp() {
-        server.store().setConfig("help_desk_en", "http://127.0.0.1:8080/help");
+    public void helpShowsTheConfiguredHelpPageInTheApp() throws Exception {
         Activity help = menu(R.id.menu_action_help);
         assertEquals("HelpWebPageActivity", help.getClass().getSimpleName());
         WebView page = help.findViewById(R.id.base_web_page_web_view);
-        assertEquals("http://127.0.0.1:8080/help", shadowOf(page).getLastLoadedUrl());
+        assertEquals(server.store().envConfig.get("help_desk_default"), shadowOf(page).getLastLoadedUrl());
+        assertNotNull(host.browse(page, null));
     }
 
     @Test

@@ -37,13 +37,9 @@ public class SettingsTest extends LaunchTestBase {
 
     @Test
     public void settingsItemsOpenTheirScreensAndPages() {
-        server.store().setConfig("help_desk_en", "http://127.0.0.1:8080/help");
         server.store().setConfig("forums_url", "forum.example.com");
         server.store().setConfig("privacy_policy_url", "http://127.0.0.1:8080/privacy");
         server.store().setConfig("support_email", "support@example.com");
-        server.store().setConfig("is_feedback_enabled", true);
-        server.store().setConfig("is_whats_new_enabled", true);
-        server.store().setConfig("whats_new_base_resource_en", "http://127.0.0.1:8080/whats-new");
         AccountHelper.addAccount(app, UserSession.getInstance(), "tidy@example.com", "secret123");
         PreferenceFragment fragment = openSettings(launch());
         assertEquals("PreferencesActivity", host.current().getClass().getSimpleName());

@@ -13,9 +13,7 @@ public class WhatsNewTest extends LaunchTestBase {
 
     @Test
     public void whatsNewShowsOncePerNewVersion() {
-        server.store().setConfig("is_whats_new_enabled", true);
         server.store().setConfig("whats_new_latest_version", 5);
-        server.store().setConfig("whats_new_base_resource_en", "http://127.0.0.1:8080/whats-new");
         CloudStore.User user = server.store().createUser("curious@example.com", null, null);
         String link = "a360://open?hub=" + server.store().createHub(user, "Hub").id;
         AccountHelper.addAccount(app, UserSession.getInstance(), user.email, "secret123");
@@ -24,7 +22,7 @@ public class WhatsNewTest extends LaunchTestBase {
         server.store().setConfig("whats_new_latest_version", 6);
         assertEquals("MainPageActivity", reopen(link).getClass().getSimpleName()); // first use is skipped
         assertEquals("WhatIsNewActivity", reopen(link).getClass().getSimpleName());
-        assertEquals("http://127.0.0.1:8080/whats-new", host.current().getIntent().getStringExtra("EXTRA_WHAT_IS_NEW_PAGE_URL"));
+        assertEquals(server.store().envConfig.get("whats_new_base_resource_default"), host.current().getIntent().getStringExtra("EXTRA_WHAT_IS_NEW_PAGE_URL"));
         assertEquals("MainPageActivity", reopen(link).getClass().getSimpleName());
     }
 

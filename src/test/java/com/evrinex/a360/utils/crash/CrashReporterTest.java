@@ -20,6 +20,8 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 public class CrashReporterTest extends LaunchTestBase {
 
@@ -40,5 +42,16 @@ public class CrashReporterTest extends LaunchTestBase {
             kept |= new String(Files.readAllBytes(description.toPath()), StandardCharsets.UTF_8).contains("Sync - timeout");
         }
         assertTrue(kept);
+
+        // the next start sends it to the crash service the app names, the stand-in
+        host.start(AppStart.launchIntent(app));
+        List<Map<String, Object>> received = server.store().crashReports;
+        for (int i = 0; i < 500 && received.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        synchronized (server.store()) {
+            assertEquals(app.getString(R.string.hockeyapp_app_id), received.get(0).get("app_id"));
+            assertTrue(String.valueOf(received.get(0).get("description")).contains("Sync - timeout"));
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evrinex.a360.R;
@@ -201,6 +202,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     public ViewerToaster snackbarNotifier;
     ViewerSheetsFragment sheetsFragment;
     ViewerCommentsFragment2 commentsLeftPanelFragment;
+    WebGlSupportChecker webGlSupportChecker;
 
     boolean usesSidePanel;
     boolean sidePanelShown;
@@ -294,6 +296,9 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
         viewerManager = new ViewerManager(this, getSupportFragmentManager(), savedInstanceState);
         viewerView = viewerManager;
         fileOpenHelper = new FileOpenHelper(this, this, viewerModel.file, viewerModel.publicLink);
+        // the device's WebGL support, which the animation player needs, unless checked on this OS already
+        webGlSupportChecker = new WebGlSupportChecker(application, this, new WebView(this));
+        webGlSupportChecker.checkSupport();
 
         partsLoadedReceiver = new PartsLoadedReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(partsLoadedReceiver,

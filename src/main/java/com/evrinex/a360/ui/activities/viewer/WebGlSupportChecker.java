@@ -45,6 +45,18 @@ public final class WebGlSupportChecker {
         return application.getPreferences().getInt(R.string.device_web_gl_last_checked_os_version_2, -1) == Build.VERSION.SDK_INT;
     }
 
+    /**
+     * Loads the support page, whose detectWebGL() DetectionClient runs once it has finished and
+     * StatusCallback stores, unless the stored result is still valid.
+     */
+    public final void checkSupport() {
+        if (!isStatusCacheValid()) {
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new DetectionClient(this, new StatusCallback(this)));
+            webView.loadUrl(getSupportUrl());
+        }
+    }
+
     final String getSupportUrl() {
         // The URL is read once per checker; an empty stored value is read again on each call.
         if (TextUtils.isEmpty(cachedSupportUrl)) {

@@ -46,10 +46,10 @@ public class StorageListsTest {
         store = server.store();
         CloudStore.User user = store.createUser("ann.lee@example.com", null, null);
         CloudStore.Project project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
-        store.addWiki(project.id, user.id, "Site rules", "<p>Hard hats on</p>");
         store.newFolder(store.newFolder(store.items.get(project.rootFolderId), "Drawings", null, null, user.id, 1), "Sections", null, null, user.id, 1);
         deck = store.putFile(store.items.get(project.rootFolderId), "Deck.pdf", "%PDF-1.4".getBytes(), user.id);
         store.putFile(store.items.get(project.rootFolderId), "Pier.pdf", "%PDF-1.4".getBytes(), user.id);
+        store.addWiki(project.id, user.id, "Site rules", "<p>Hard hats on</p>");
         host = new Host(app);
         host.start(AppStart.launchIntent(app));
         main = AppStart.signIn(host, "ann.lee@example.com", "secret123");
@@ -159,6 +159,11 @@ public class StorageListsTest {
 
     @Test
     public void projectWikiListsItsPagesAndOpensOne() throws Exception {
+        // the page's card in the project's feed shows it as plain text
+        tap(main, "Activity");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        String feed = showing(host, "Hard hats on");
+        assertTrue(feed, feed.contains("Hard hats on") && !feed.contains("<p>"));
         tap(main, "Wiki");
         assertTrue(showing(host, "Site rules").contains("Site rules"));
         tap(main, "Site rules");
@@ -166,7 +171,8 @@ public class StorageListsTest {
         Activity page = host.current();
         assertTrue(page instanceof WikiWebPageActivity && !page.isFinishing() && "Site rules".contentEquals(page.getTitle()));
         android.webkit.WebView web = page.findViewById(R.id.base_web_page_web_view);
-        assertTrue(org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl(), org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl().contains("wiki"));
+        // the web view loads the page's link without the user's token, and shows its content
+        assertTrue(host.browse(web, null).contains("<p>Hard hats on</p>"));
     }
 
     @Test

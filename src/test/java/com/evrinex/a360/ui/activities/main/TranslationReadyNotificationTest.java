@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evrinex.a360.A360Application;
 import com.evrinex.a360.ui.activities.viewer.ViewerActivity;
 import com.evrinex.sdk.StandInFileTest;
 import com.evrinex.sdk.controller.service.content.FileTranslationUpdatesService;
@@ -27,7 +28,8 @@ public class TranslationReadyNotificationTest extends StandInFileTest {
     @Test
     public void readyNotificationOpensTheModel() throws Exception {
         FileTranslationUpdatesService.minCheckDelay = 0;
-        CloudStore.Item model = upload("bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8), hourlyChecks());
+        CloudStore.Item model = upload("bracket.stl", "solid bracket\nendsolid bracket\n".getBytes(StandardCharsets.UTF_8),
+                ((A360Application) app).getUploadCallbackInfo());
         server.store().finishTranslations();
         shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         host.settle();

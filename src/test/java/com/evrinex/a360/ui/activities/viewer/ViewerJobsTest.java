@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evrinex.a360.R;
-import com.evrinex.a360.A360Application;
 import com.evrinex.a360.actions.FileOpener;
 import com.evrinex.a360.controller.ConfigService;
 import com.evrinex.a360.ui.activities.main.MainPageActivity;
@@ -524,10 +523,12 @@ public class ViewerJobsTest extends StandInFileTest {
     }
 
     @Test
-    public void animationSheetPlaysInThePlayer() throws Exception {
+    public void animationSheetPlaysInThePlayerOnANewInstall() throws Exception {
+        // the configuration the app fetched as it started names the stand-in's WebGL support page
+        ConfigService.applyConfigJson(app, new String(new java.net.URL(server.baseUrl() + "config/environment.json").openStream().readAllBytes(), StandardCharsets.UTF_8));
         ViewerActivity viewer = open("gearbox.f3d", "solid gear\nendsolid gear\n".getBytes(StandardCharsets.UTF_8));
-        // the device's WebGL check found it supported
-        ((A360Application) app).getPreferences().putInt(R.string.device_web_gl_supported_status, WebGlSupportStatus.Supported.value);
+        // the viewer started the check: the device's browser has WebGL, so the page's detectWebGL() gives 1
+        host.browse(viewer.webGlSupportChecker.webView, "1");
         tap(viewer, R.id.viewer_docked_bar_sheets);
         ListView list = (ListView) panel(viewer, ViewerSheetsFragment.class).getView().findViewById(R.id.viewer_right_panel_sheets);
         until(() -> list.getAdapter().getCount() > 1);

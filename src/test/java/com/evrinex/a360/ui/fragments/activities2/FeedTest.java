@@ -228,8 +228,7 @@ public class FeedTest extends StandInTest {
         settle();
         BaseWebPageActivity wiki = (BaseWebPageActivity) host.current();
         assertEquals("Guide", wiki.getSupportActionBar().getTitle());
-        String page = shadowOf(wiki.webView).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("/content"));
+        assertTrue(host.browse(wiki.webView, null).contains("How we work"));
         wiki.onBackPressed();
         settle();
 
