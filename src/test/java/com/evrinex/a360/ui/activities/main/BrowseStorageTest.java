@@ -55,8 +55,6 @@ public class BrowseStorageTest {
         CloudStore.Item drawings = store.newFolder(store.items.get(project.rootFolderId), "Drawings", null, null, user.id, 1);
         store.newFolder(drawings, "Sections", null, null, user.id, 1);
         store.newFolder(store.items.get(project.rootFolderId), "Empty", null, null, user.id, 1);
-        // the service's configuration lets the app delete
-        store.setConfig("is_delete_enabled", true);
         host = new Host(app);
         host.start(AppStart.launchIntent(app));
         main = AppStart.signIn(host, "ann.lee@example.com", "secret123");

@@ -336,18 +336,24 @@ public class ViewerJobsTest extends StandInFileTest {
         assertEquals("[HideLayer 1, ShowLayer 1, IsolateLayer 1, ShowAllLayers]", renderer.calls.toString());
     }
 
+    /** Ann's comment "Check the hole" on the viewer's sheet, listed in the opened comments panel. */
+    private RecyclerView commented(ViewerActivity viewer) throws Exception {
+        SheetEntity sheet = viewer.currentSheet;
+        send(FileCommentsService.createAddCommentIntent(app, sheet.fileId, sheet.fileVersionId, "Check the hole", sheet.guid, null,
+                null, null, null, null));
+        tap(viewer, R.id.viewer_docked_bar_comments);
+        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
     @Test
     public void commentsAreListedAndShowTheirPins() throws Exception {
         ViewerActivity viewer = openBracket();
         rendered(viewer);
-        SheetEntity sheet = viewer.currentSheet;
-        send(FileCommentsService.createAddCommentIntent(app, sheet.fileId, sheet.fileVersionId, "Check the hole", sheet.guid, null,
-                null, null, null, null));
         Renderer renderer = new Renderer();
         LmvFragment.getEventBus().register(renderer);
-        tap(viewer, R.id.viewer_docked_bar_comments);
-        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        RecyclerView list = commented(viewer);
         assertTrue(text(row(list, 1)).startsWith("AN;Ann;0 minutes ago;1;Check the hole;"));
         // a comment shows its pin and puts the camera where it was made
         row(list, 1).performClick();
@@ -379,13 +385,8 @@ public class ViewerJobsTest extends StandInFileTest {
     public void replySentOfflineTellsTheUser() throws Exception {
         ViewerActivity viewer = openBracket();
         rendered(viewer);
-        SheetEntity sheet = viewer.currentSheet;
-        send(FileCommentsService.createAddCommentIntent(app, sheet.fileId, sheet.fileVersionId, "Check the hole", sheet.guid, null,
-                null, null, null, null));
         ConfigService.applyConfigJson(app, "{\"is_replies_enabled\": true}");
-        tap(viewer, R.id.viewer_docked_bar_comments);
-        RecyclerView list = (RecyclerView) viewer.findViewById(R.id.viewer_comments_recycler);
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        RecyclerView list = commented(viewer);
         row(list, 1).findViewById(R.id.viewer_comment_reply_button).performClick();
         host.settle();
         server.stop();

@@ -45,7 +45,6 @@ public class StorageInfoTest {
         project = store.createProject(store.createHub(user, "Bridge Works"), user, "North Span", 0);
         folder = store.items.get(project.rootFolderId);
         store.putFile(folder, "deck.dwg", "deck plan".getBytes(), user.id);
-        store.setConfig("is_delete_enabled", true);
         store.setConfig("supported_non_model_extensions", java.util.Arrays.asList("dwg"));
         host = new Host(app);
         host.start(AppStart.launchIntent(app));
