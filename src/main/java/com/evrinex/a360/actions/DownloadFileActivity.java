@@ -38,7 +38,11 @@ public class DownloadFileActivity extends FragmentActivity {
         // Assumes the activity was started through createIntent. With no extras this throws before
         // any dialog appears.
         FileEntity fileEntity = (FileEntity) getIntent().getExtras().getSerializable(fileEntityArg);
-        DownloadDialogFragment fragment = DownloadDialogFragment.newInstance(fileEntity);
+        DownloadDialogFragment fragment = (DownloadDialogFragment) getSupportFragmentManager().findFragmentByTag("dialog");
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = DownloadDialogFragment.newInstance(fileEntity);
+        }
         // Not cancelable, so the dialog closes only when it dismisses itself, and that dismissal
         // finishes this activity.
         fragment.setCancelable(false);
@@ -51,6 +55,8 @@ public class DownloadFileActivity extends FragmentActivity {
             }
         };
         // Show the fragment
-        getSupportFragmentManager().beginTransaction().add(fragment, "dialog").commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(fragment, "dialog").commit();
+        }
     }
 }

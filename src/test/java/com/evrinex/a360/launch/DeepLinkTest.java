@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -81,6 +83,20 @@ public class DeepLinkTest extends LaunchTestBase {
         assertEquals(app.getString(R.string.public_link_wrong_password_message), ShadowToast.getTextOfLatestToast());
         enterPassword("open-sesame");
         assertEquals("ImageViewerActivity", host.current().getClass().getSimpleName());
+    }
+
+    @Test
+    public void publicLinkDownloadKeepsOneDialogWhenTheScreenTurns() {
+        CloudStore.Item file = share("doc", "notes.pdf", null, 0);
+        assertEquals("DownloadFileActivity", open("a360://open?public=doc&hub=" + file.hubId).getClass().getSimpleName());
+        host.activities.get(host.activities.size() - 1).recreate();
+        host.settle();
+        FragmentActivity download = (FragmentActivity) host.current();
+        assertEquals(1, download.getSupportFragmentManager().getFragments().size());
+        // the restored dialog still ends its screen when it closes
+        ((DialogFragment) download.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        host.settle();
+        assertTrue(download.isFinishing());
     }
 
     @Test
