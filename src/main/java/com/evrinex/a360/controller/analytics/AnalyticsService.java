@@ -61,6 +61,9 @@ public class AnalyticsService extends BaseService {
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // Both properties are set on every run, so earlier values are overwritten even with
             // zero.
             Analytics.setUserProperty(this, getString(R.string.analytics_key_user_property_offline_count), downloadedCount);
