@@ -72,6 +72,9 @@ class LoginActivityBase$7 implements ServiceCallbackWithResult
                     // stale remains on the sign-up side.
                     activity.restoreButtons();
 
+                    String signUpEmail = activity.emailAliasField.getText().toString();
+                    String signUpPassword = activity.signUpPasswordField.getText().toString();
+
                     //clean sign up fields
                     activity.cleanSignUpFields();
 
@@ -85,8 +88,8 @@ class LoginActivityBase$7 implements ServiceCallbackWithResult
                 
 
                     // The sign-in email is copied from emailAliasField, not signUpEmailField.
-                    activity.emailField.setText(activity.emailAliasField.getText().toString());
-                    activity.passwordField.setText(activity.signUpPasswordField.getText().toString());
+                    activity.emailField.setText(signUpEmail);
+                    activity.passwordField.setText(signUpPassword);
 
                     // The listener passed with the title_activity_login text calls signIn(), which
                     // uses the fields filled just above.
