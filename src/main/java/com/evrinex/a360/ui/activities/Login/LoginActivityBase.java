@@ -141,6 +141,10 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
             screenTracked = false;
             switchScreen(false, true);
         } else {
+            if (authenticatorResponse != null) {
+                authenticatorResponse.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+                authenticatorResponse = null;
+            }
             setResult(RESULT_CANCELED, null);
             super.onBackPressed();
         }
@@ -625,9 +629,15 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 			session.preferences.putBoolean(R.string.pref_first_signup_reported, true);
 		}
 		
-		// The caller's intent extras are the reply to the authenticator. With no extras the
-		// request is reported as canceled. The response is cleared so it is answered at most once.
-		Bundle bundle = getIntent().getExtras();
+		// The signed-in account's name and type are the reply to the authenticator. With no
+		// account the request is reported as canceled. The response is cleared so it is answered at most once.
+		Account account = AccountHelper.getAccount(getApplicationContext(), session);
+		Bundle bundle = null;
+		if (account != null) {
+			bundle = new Bundle();
+			bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+			bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+		}
 		if (authenticatorResponse != null) {
 			if (bundle != null) {
 				authenticatorResponse.onResult(bundle);
