@@ -36,6 +36,7 @@ public final class HubsCursorAdapter extends CursorAdapter {
         } else {
             // Rows are recycled, so rows that aren't selected must get their background reset
             // here.
+            view.setSelected(false);
             view.setBackgroundResource(R.drawable.create_content_item_background_selector);
         }
     }
