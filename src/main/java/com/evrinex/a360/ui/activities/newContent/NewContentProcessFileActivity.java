@@ -23,6 +23,7 @@ public class NewContentProcessFileActivity extends Activity {
     protected final String simpleClassName = getClass().getSimpleName();
     Uri fileUri;
     private FileResolveCallback fileCallback;
+    private boolean destroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,8 +34,8 @@ public class NewContentProcessFileActivity extends Activity {
         setFinishOnTouchOutside(false);
         setContentView(R.layout.activity_new_content_process_file);
 
-        // Resolve the file only on first creation.
-        if (savedInstanceState == null) {
+        // Resolve the file on every creation, including after a configuration change.
+        {
             final Intent intent = getIntent();
             // The intent's data URI takes precedence over EXTRA_STREAM.
             if (fileUri == null) {
@@ -54,6 +55,10 @@ public class NewContentProcessFileActivity extends Activity {
             fileCallback = new FileResolveCallback() {
                 @Override
                 public void onFileResolved(String result, String fileName) {
+                    // A result delivered to an instance that was destroyed meanwhile is ignored.
+                    if (destroyed) {
+                        return;
+                    }
                     try {
                         if (result != null) {
                             // Continue here next activity and pass it the result as intent extra.
@@ -112,9 +117,15 @@ public class NewContentProcessFileActivity extends Activity {
                 }
             };
 
-            // Runs only on first creation. A recreated instance starts no task and gets no
+            // Runs on every creation, so a recreated instance starts its own task and gets its own
             // callback.
             new FileResolveTask(NewContentProcessFileActivity.this, fileCallback).execute(fileUri);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 }
