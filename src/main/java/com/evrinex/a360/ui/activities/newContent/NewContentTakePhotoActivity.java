@@ -62,7 +62,9 @@ public class NewContentTakePhotoActivity extends NewContentBaseActivity {
 
                 // Create the storage directory if it does not exist
                 if (!filePath.exists() && !filePath.mkdirs()) {
-                    filePath = null;
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
                 }
 
                 // The name starts with a separator. With a null parent, new File treats it alone
