@@ -247,6 +247,8 @@ public final class PartTreeAdapter extends RecyclerView.Adapter {
       // Only parts that have properties JSON turn the menu button visible in this branch.
       if(part.propertiesJson != null) {
          holder.menuButton.setVisibility(0);
+      } else {
+         holder.menuButton.setVisibility(4);
       }
 
    }
