@@ -1,5 +1,6 @@
 package com.evrinex.a360.ui.components;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -90,14 +91,22 @@ public class A360WebView extends WebView {
                     // the call.
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     if (ctx != null) {
-                        ctx.startActivity(intent);
+                        try {
+                            ctx.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can handle this link; leave it unhandled.
+                        }
                     }
                 }
                 else if (url.startsWith("mailto:")) {
                     MailTo mt = MailTo.parse(url);
                     Intent i = newEmailIntent(mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
                     if (ctx != null) {
-                        ctx.startActivity(i);
+                        try {
+                            ctx.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can handle this link; leave it unhandled.
+                        }
                     }
                 }
 
