@@ -85,7 +85,7 @@ public final class AnchoredPopup extends PopupWindow {
                     }
                 });
                 // show once so the content view gets laid out and measured
-                showAsDropDown(getContentView(), 0, 0);
+                showAsDropDown(anchor, 0, 0);
             }
         }
     }
