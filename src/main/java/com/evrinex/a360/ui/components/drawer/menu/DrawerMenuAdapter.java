@@ -76,11 +76,12 @@ public final class DrawerMenuAdapter extends BaseAdapter {
                         // Clicks are ignored unless the drawer is open, so a click while it is
                         // closing does nothing.
                         if (drawer.isMenuOpen()) {
-                            setSelectedPosition(position);
+                            int clickedPosition = items.indexOf(v.getTag(R.id.component_navigation_menu_item_key));
+                            setSelectedPosition(clickedPosition);
                             drawer.closeMenu();
 
                             if (itemClickListener != null) {
-                                setSelectedPosition(position);
+                                setSelectedPosition(clickedPosition);
 
                                 // Deliver the click once the menu has finished sliding closed
                                 clickedView.postDelayed(new Runnable() {
@@ -106,6 +107,7 @@ public final class DrawerMenuAdapter extends BaseAdapter {
         }
 
         NavigationMenuItem item = (NavigationMenuItem)getItem(position);
+        menuItemLayout.setTag(R.id.component_navigation_menu_item_key, item);
         vh = (MenuItemViewHolder)menuItemLayout.getTag();
         
         // Placeholder rows get no icon or title text.
