@@ -30,8 +30,8 @@ import com.evrinex.sdk.model.entities.StorageEntity;
 import com.squareup.otto.Subscribe;
 
 /**
- * Each constant is one shared instance, so pendingIntent and hostActivity hold the state of the
- * latest start() call for that option.
+ * Each constant is one shared instance, so pendingIntent holds the state of the latest start()
+ * call for that option, and hostActivity holds its activity until that launch is done.
  */
 public enum NewContentOption {
 
@@ -117,27 +117,31 @@ public enum NewContentOption {
                     if (shouldAsk) {
                         SelectionBus.getInstance().unregister(this);
                         hostActivity.startActivity(pendingIntent);
+                        hostActivity = null;
                     }
                 }
             } else {
                 hostActivity.startActivity(pendingIntent);
+                hostActivity = null;
             }
         }
     }
 
     /**
-     * hostActivity is stored before the iconRes check, so it is kept even when nothing is
-     * launched. CreateFolder is delegated; every other option builds an intent and launches.
+     * hostActivity is stored before the iconRes check and is cleared when nothing is launched.
+     * CreateFolder is delegated; every other option builds an intent and launches.
      */
     public final void start(final FragmentActivity activity, final String folderId,
             final StorageEntity.EntitySource sourceType) {
 
         hostActivity = activity;
         if (iconRes == 0) {
+            hostActivity = null;
             return;
         }
 
         if (stringRes == CreateFolder.stringRes) {
+            hostActivity = null;
             HomeBus.createFolder(folderId, sourceType);
         } else {
             // The root storage has no cached folder entity to look up
@@ -189,6 +193,7 @@ public enum NewContentOption {
                         SnackbarBus.postPermissionDeniedSilently(failureMessage);
                     }
                 }
+                hostActivity = null;
                 break;
         }
 
