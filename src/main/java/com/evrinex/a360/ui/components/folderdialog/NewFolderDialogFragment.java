@@ -212,10 +212,15 @@ public final class NewFolderDialogFragment extends Fragment {
             // ignore
         }
 
+        if (dialog != null && (dialogWasShowing || progressWasShowing)) {
+            showEditDialog();
+            if (progressWasShowing) {
+                dialog.dismiss();
+            }
+        }
         if (progressDialog != null && progressWasShowing) {
-            progressDialog.show();
-        } else if (dialog != null && dialogWasShowing) {
-            dialog.show();
+            progressDialog = new MaterialDialog.Builder(activity).title(R.string.please_wait).content(R.string.new_content_creating_folder)
+                    .progress(true, 0).cancelable(false).show();
         }
     }
 
@@ -224,8 +229,7 @@ public final class NewFolderDialogFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Retained instance: onCreate runs once and the fields survive activity recreation. That
-        // is why onDetach hides the dialogs and onAttach shows them again, rather than rebuilding
-        // them.
+        // is why onDetach hides the dialogs and onAttach rebuilds them for the new activity.
         setRetainInstance(true);
 
         if (getArguments() != null) {
@@ -241,6 +245,12 @@ public final class NewFolderDialogFragment extends Fragment {
                 showNoConnectionError();
                 finishEditing();
             } else {
+                showEditDialog();
+            }
+        }
+    }
+
+    private void showEditDialog() {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.new_content_new_folder);
 
@@ -348,8 +358,6 @@ public final class NewFolderDialogFragment extends Fragment {
                         createFolder(sanitizeFolderName);
                     }
                 });
-            }
-        }
     }
 
     /**
