@@ -165,7 +165,9 @@ public final class ErrorReportDialogFragment extends DialogFragment {
             errorDetails = sb.toString();
         }
 
-		alertBuilder.setMessage(getArguments().getString(ARGS_ERROR_MESSAGE));
+		alertBuilder.setMessage(errorDetails != null
+				? getArguments().getString(ARGS_ERROR_MESSAGE) + errorDetails
+				: getArguments().getString(ARGS_ERROR_MESSAGE));
 
         // Ask whether the user wants to be notified when the translation is ready.
         if(notifyWhenFullyDecrypted) {

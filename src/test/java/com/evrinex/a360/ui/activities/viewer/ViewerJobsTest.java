@@ -645,7 +645,7 @@ public class ViewerJobsTest extends StandInFileTest {
         host.settle();
         ViewerActivity viewer = (ViewerActivity) host.current();
         DialogFragment report = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
-        assertTrue(text(report.getDialog().getWindow().getDecorView()).contains("The file has no viewable data;"));
+        assertTrue(text(report.getDialog().getWindow().getDecorView()).contains("The file has no viewable data ("));
         // its OK closes the viewer
         ((AlertDialog) report.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
