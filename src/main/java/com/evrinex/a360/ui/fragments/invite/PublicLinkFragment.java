@@ -198,6 +198,7 @@ public final class PublicLinkFragment extends DialogFragment {
 
         urlTextView.setText(publicUrl);
 
+        urlContainer.setVisibility(View.VISIBLE);
         actionsView.setVisibility(View.VISIBLE);
 
         final ShareAppAdapter shareAdapter = new ShareAppAdapter(getActivity(),

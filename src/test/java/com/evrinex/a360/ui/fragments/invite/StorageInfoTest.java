@@ -3,6 +3,7 @@ package com.evrinex.a360.ui.fragments.invite;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.shows;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.tap;
 import static com.evrinex.a360.ui.activities.main.MainPageTest.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -109,6 +110,8 @@ public class StorageInfoTest {
         share.setChecked(true);
         host.settle();
         assertTrue(store.linkOfFile(fileId).enabled && share.isEnabled());
+        // the link and its copy button show again
+        assertEquals(android.view.View.VISIBLE, dialog.findViewById(R.id.fragment_public_link_url_container).getVisibility());
     }
 
     @Test
