@@ -854,7 +854,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
     private void handleDownloadedFile(long id) {
         // no download in progress, just exit
-        if (pendingDownloadId == 0) {
+        if (pendingDownloadId == 0 || id != pendingDownloadId) {
             if (debug2) {
                 Log.wtf(className, "handleDownloadedFile - ignore - mDownloaded 0");
             }
