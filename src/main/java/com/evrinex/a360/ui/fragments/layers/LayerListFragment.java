@@ -190,7 +190,13 @@ public final class LayerListFragment extends Fragment {
         if (layerItems != null) {
             if (getViewer().isActiveLayerValid()) {
                 String nodeId = getViewer().getActiveLayer();
-                int idx = findNodeIndex(nodeId);
+                int idx = -1;
+                for (int i = 0; i < layerItems.size(); ++i) {
+                    if (layerItems.get(i).displayItem.equals(nodeId)) {
+                        idx = i;
+                        break;
+                    }
+                }
                 if (idx > 0) {
                     selectedPosition = idx;
                 }
