@@ -223,7 +223,8 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
 
     @Override
     public boolean isLayerVisible(String layerId) {
-        return layerVisibility.get(layerId);
+        final Boolean visible = layerVisibility.get(layerId);
+        return visible == null || visible;
     }
 
     @Override
@@ -247,7 +248,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
     public void onLayerVisibilityToggled(String layerId) {
         // The local map is updated before the event is posted, so the rows redraw with the new
         // state.
-        final boolean currentlyVisible = layerVisibility.get(layerId);
+        final boolean currentlyVisible = isLayerVisible(layerId);
 
         final boolean newVisibility = !currentlyVisible;
         layerVisibility.put(layerId, newVisibility);
