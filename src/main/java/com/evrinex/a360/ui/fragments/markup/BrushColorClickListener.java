@@ -38,7 +38,7 @@ final class BrushColorClickListener implements View.OnClickListener {
         outerRect.setStroke((int)fragment.getResources().getDimension(R.dimen.markup_brush_stroke_width), fragment.getResources().getColor(android.R.color.white));
         
         // Color and size are reported before brushColor is updated and the popup closes.
-        fragment.onBrushSizeChanged(color, size);
+        fragment.onBrushColorChanged(color, size);
         fragment.brushColor = color;
         fragment.hideBrushDialog();
     }
