@@ -397,7 +397,7 @@ public final class MarkupFragment extends MarkupFragmentBase {
         // A missing flag means comments are enabled. This matches showsShareButton, which offers
         // sharing only when the flag is present and false.
         commentsEnabled = !args.containsKey("ARGS_COMMENTS_ENABLED") || args.getBoolean("ARGS_COMMENTS_ENABLED");
-        analyticsParams = args.containsKey("ARGS_ANALYTICS_PARAMS") ? ((HashMap)args.getSerializable("ARGS_ANALYTICS_PARAMS")) : null;
+        analyticsParams = (null != args.getSerializable("ARGS_ANALYTICS_PARAMS")) ? ((HashMap)args.getSerializable("ARGS_ANALYTICS_PARAMS")) : new HashMap<String, String>();
 
         // make the frame rendering window visible
         view.findViewById(R.id.fragment_markup_placeholder_middle_frame).setVisibility(View.VISIBLE);
