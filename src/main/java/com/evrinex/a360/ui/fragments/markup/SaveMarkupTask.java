@@ -70,7 +70,7 @@ final class SaveMarkupTask extends AsyncTask<DrawableImageView, Void, String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        if(owner.saveDialog != null) {
+        if(owner.saveDialog != null && !owner.saveDialog.isShowing()) {
             owner.saveDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(owner.getActivity())
                     .title(R.string.saving_markup)
                     .progress(true, 0)
