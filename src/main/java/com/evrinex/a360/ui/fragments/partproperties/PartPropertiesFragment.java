@@ -149,7 +149,7 @@ public final class PartPropertiesFragment extends AbstractPropertiesFragment imp
         // Without an activity, the ids are only stored and are used on the next query.
         if(getActivity() != null && getActivity().getSupportLoaderManager() != null ) {
             requestPropertiesProcessing();
-            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -161,7 +161,7 @@ public final class PartPropertiesFragment extends AbstractPropertiesFragment imp
     @Override
     public final void loadProperties() {
         if(getActivity() != null && getActivity().getSupportLoaderManager() != null ) {
-            getActivity().getSupportLoaderManager().restartLoader(0, null, this);
+            getLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -216,7 +216,7 @@ public final class PartPropertiesFragment extends AbstractPropertiesFragment imp
         // This code only for init fragment, layout hide at onActivityCreated()
         final View layout = super.onCreateView(inflater, container, savedInstanceState);
         requestPropertiesProcessing();
-        getActivity().getSupportLoaderManager().initLoader(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
 
         return layout;
     }
