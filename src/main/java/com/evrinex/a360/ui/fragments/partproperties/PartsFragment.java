@@ -323,9 +323,9 @@ public final class PartsFragment extends BaseFragment implements PartsProvider, 
 
     public void selectParts(final long[] partIds) {
         // Fragments built by newInstance always carry ARGS_ERROR_MESSAGE, even when errorMsg is
-        // null, because putString stores the key either way. Only an instance without arguments,
-        // such as one from newEmptyInstance, gets past this check.
-        if ((getArguments() == null || !getArguments().containsKey(ARGS_ERROR_MESSAGE))
+        // null, because putString stores the key either way. Only an instance without an error
+        // message, such as one from newEmptyInstance or newInstance with null, gets past this check.
+        if ((getArguments() == null || getArguments().getString(ARGS_ERROR_MESSAGE) == null)
             && (parts != null && parts.size() != 0)) {
             if (partsAdapter != null) {
                 if (null != partIds && partIds.length != 0) {

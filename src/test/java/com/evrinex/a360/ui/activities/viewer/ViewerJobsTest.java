@@ -301,6 +301,20 @@ public class ViewerJobsTest extends StandInFileTest {
     }
 
     @Test
+    public void partTappedInTheViewerIsSelectedInThePartsTree() throws Exception {
+        ViewerActivity viewer = open("pair.stl", "solid left\nendsolid left\nsolid right\nendsolid right\n".getBytes(StandardCharsets.UTF_8));
+        rendered(viewer);
+        tap(viewer, R.id.viewer_docked_bar_parts);
+        LmvFragment lmv = (LmvFragment) viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_content);
+        new LmvFragment.InteractionCallbackImplementation(lmv).onObjectSelected(new float[]{1, 2}, new float[]{3, 4, 5}, new long[]{2}, -1, null, 1);
+        host.settle();
+        RecyclerView tree = (RecyclerView) viewer.findViewById(R.id.viewer_right_panel_parts_recycler_view);
+        TextView right = (TextView) row(tree, 1).findViewById(R.id.expandable_item_text);
+        assertEquals("right", right.getText().toString());
+        assertEquals(app.getResources().getColor(R.color.viewer_drawer_item_text_selected), right.getCurrentTextColor());
+    }
+
+    @Test
     public void propertiesOfTheTappedPartAreListed() throws Exception {
         ViewerActivity viewer = open("pair.stl", "solid left\nendsolid left\nsolid right\nendsolid right\n".getBytes(StandardCharsets.UTF_8));
         rendered(viewer);
