@@ -250,16 +250,18 @@ public final class SettingsFragment extends PreferenceFragment {
 
         // check if we need to add the how to upload option to the settings menu
         if (prefHowToUpload != null) {
-            AppActions.isAvailable();
-
-            prefHowToUpload.setOnPreferenceClickListener(new OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(final Preference preference) {
-                    AppActions.openHowToUpload(getActivity(),
-                            R.string.analytics_value_source_settings, false);
-                    return true;
-                }
-            });
+            if (AppActions.isAvailable()) {
+                prefHowToUpload.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+                    @Override
+                    public boolean onPreferenceClick(final Preference preference) {
+                        AppActions.openHowToUpload(getActivity(),
+                                R.string.analytics_value_source_settings, false);
+                        return true;
+                    }
+                });
+            } else {
+                getPreferenceScreen().removePreference(prefHowToUpload);
+            }
         }
 
         // check if we need to add the feedback option to the settings menu
