@@ -2,6 +2,7 @@ package com.evrinex.a360.ui.fragments.storage;
 
 import android.content.AsyncQueryHandler;
 import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.Cursor;
@@ -485,8 +486,8 @@ public class StorageListFragment extends StorageGridFragment<StorageEntity> {
                 sampleDesignLoaded = true;
                 final List<SampleDesignEntity> deletedSampleDesignList = SampleDesignManager.getSampleDesigns();
                 if (deletedSampleDesignList != null) {
-                    final AsyncQueryHandler handler = new AsyncQueryHandler(getActivity()
-                            .getContentResolver()) {
+                    final ContentResolver resolver = getActivity().getContentResolver();
+                    final AsyncQueryHandler handler = new AsyncQueryHandler(resolver) {
 
                         @Override
                         protected void onDeleteComplete(final int token, final Object cookie,
@@ -496,7 +497,7 @@ public class StorageListFragment extends StorageGridFragment<StorageEntity> {
                                 op.add(SampleDesignManager.createInsertOperation(sampleDesignEntity));
                             }
                             try {
-                                getActivity().getContentResolver().applyBatch(
+                                resolver.applyBatch(
                                         FileEntity.CONTENT_URI.getAuthority(), op);
                             } catch (final RemoteException e) {
                                 // Failures are only printed; sampleDesignLoaded stays true, so the
