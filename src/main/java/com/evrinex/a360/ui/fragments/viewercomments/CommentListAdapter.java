@@ -142,8 +142,10 @@ public final class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.
             // needs notifyItemChanged on the affected rows.
             commentViewHolder.pinText.setSelected(entity.id.equals(highlightedCommentId));
             UserInfoEntity profile = new UserInfoEntity();
-            profile.firstName = entity.oxygenUser.name;
-            profile.avatar = entity.oxygenUser.avatar;
+            if (entity.oxygenUser != null) {
+                profile.firstName = entity.oxygenUser.name;
+                profile.avatar = entity.oxygenUser.avatar;
+            }
             commentViewHolder.avatar.setUserInfo(profile);
             float alpha = 1f;
             // Reply rows are filled only when replies are enabled. This is the same condition
@@ -429,9 +431,9 @@ public final class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.
                     comments.removeFirst();
                     // Index 0 is the copy added on expand, so the second match is the thread's own
                     // entry.
-                    int commentEntityPos = positions.get(1);
+                    int commentEntityPos = positions.get(1) - 1;
                     notifyItemRangeInserted(0, commentEntityPos);
-                    int elementsAfterInsertion = getItemCount() - (commentEntityPos + 1) - 1;
+                    int elementsAfterInsertion = comments.size() - (commentEntityPos + 1);
                     notifyItemRangeInserted(commentEntityPos + 1, elementsAfterInsertion);
                     notifyItemChanged(commentEntityPos);
                 }
