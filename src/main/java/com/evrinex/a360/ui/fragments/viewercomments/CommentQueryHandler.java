@@ -38,6 +38,7 @@ final class CommentQueryHandler extends AsyncQueryHandler {
                     }
                 }
             }
+            cursor.close();
         }
     }
 }
