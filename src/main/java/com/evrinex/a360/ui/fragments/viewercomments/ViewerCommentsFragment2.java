@@ -425,13 +425,17 @@ public final class ViewerCommentsFragment2 extends BaseViewerCommentsFragment im
         // This local adapter is the one attached to the view; the collapse below deliberately uses
         // the field, which can differ before notifyUriChanged attaches it.
         final CommentListAdapter adapter = (CommentListAdapter) recyclerView.getAdapter();
+        if (adapter == null) {
+            return;
+        }
         switch (action.action) {
             case PinOnPartSelected:
                 // Only positive pin ids scroll. In single-comment mode, a different pin collapses
                 // the expanded comment, while the pin of the shown comment suppresses the scroll.
                 boolean scroll = action.pinId > 0;
                 if (singleCommentMode) {
-                    if (!comments.get(0).index.equals(action.pinId)) {
+                    final FileCommentEntity expanded = findExpandedComment();
+                    if (expanded == null || expanded.index == null || !expanded.index.equals(action.pinId)) {
                         this.adapter.collapseIfExpanded();
                     } else {
                         scroll = false;
@@ -447,6 +451,16 @@ public final class ViewerCommentsFragment2 extends BaseViewerCommentsFragment im
                 adapter.selectPinFromViewer(action);
                 break;
         }
+    }
+
+    private FileCommentEntity findExpandedComment() {
+        for (FileCommentEntity fc : this.adapter.comments) {
+            if (fc.commentAdapterType == CommentAdapterType.Regular && fc.id != null
+                    && fc.id.equals(this.adapter.expandedCommentId)) {
+                return fc;
+            }
+        }
+        return null;
     }
 
     @Subscribe
