@@ -315,7 +315,9 @@ public final class AnalyticsHelper {
 		final ArrayMap<String, String> params = new ArrayMap<String, String>();
 		
 		params.put(context.getString(R.string.analytics_key_extension), getFileExtension(file, context));
-		params.put(context.getString(R.string.analytics_key_size), getFileSizeLabel(context, file.sizeInBytes));
+		if (file != null) {
+			params.put(context.getString(R.string.analytics_key_size), getFileSizeLabel(context, file.sizeInBytes));
+		}
 		// Both sheet and file are needed for a real viewer label. An LMV sheet reports WebGL or
 		// LMV depending on useWebgl; any other sheet reports Firefly.
 		params.put(context.getString(R.string.analytics_key_viewer), 
