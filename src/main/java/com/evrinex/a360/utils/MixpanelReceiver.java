@@ -51,15 +51,15 @@ public class MixpanelReceiver extends BroadcastReceiver {
                     colorNotification = R.color.notification_background_circle_color;
                     builder.setColor(context.getResources().getColor(colorNotification));
                     builder.setAutoCancel(true);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means launch intents that differ
-                    // only in extras share one PendingIntent. The newest extras then replace those
-                    // in earlier notifications.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The notification id is also the request code, so each notification keeps
+                    // its own PendingIntent and its own extras.
+                    int notificationId = (int) System.currentTimeMillis();
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setContentIntent(pendingIntent);
 
                     // The id is the current time truncated to an int, so each push gets its own
                     // notification unless two arrive in the same millisecond.
-                    mgr.notify((int) System.currentTimeMillis(), builder.build());
+                    mgr.notify(notificationId, builder.build());
                 }
             }
         }
