@@ -22,9 +22,14 @@ public final class ExpansionUnzipper {
         try {
             final Enumeration<? extends ZipEntry> entries = zip.entries();
             final byte[] buffer = new byte[8192];
+            final String basePath = targetFolder.getCanonicalPath();
             while (entries.hasMoreElements()) {
                 final ZipEntry entry = entries.nextElement();
                 final File target = new File(targetFolder, entry.getName());
+                final String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
