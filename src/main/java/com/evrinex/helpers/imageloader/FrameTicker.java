@@ -26,8 +26,9 @@ final class FrameTicker implements Runnable {
         if (animator.running && target != null) {
             animator.scheduled = true;
 		    // While the view is hidden, this returns without showing a frame or rescheduling, and
-		    // scheduled stays true.
+		    // scheduled is cleared so a later start() can post a fresh ticker.
 		    if (target.getVisibility() != View.VISIBLE) {
+			    stopTicking();
 			    return;
 		    }
 
