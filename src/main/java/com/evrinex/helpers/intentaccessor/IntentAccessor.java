@@ -57,7 +57,7 @@ public final class IntentAccessor {
 	
 	public static boolean hasPendingRequests() 
 	{
-		return callbacks.size() != 0;
+		return callbacks != null && callbacks.size() != 0;
 	}
 
 	/**
