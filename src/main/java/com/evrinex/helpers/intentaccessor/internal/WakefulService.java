@@ -34,8 +34,16 @@ public abstract class WakefulService extends IntentService {
     }
 
     public static void sendWakefulWork(Context context, Intent intent) {
-        getLock(context).acquire();
-        context.startService(createExplicitFromImplicitIntent(context, intent));
+        PowerManager.WakeLock lock = getLock(context);
+        lock.acquire();
+        ComponentName started = null;
+        try {
+            started = context.startService(createExplicitFromImplicitIntent(context, intent));
+        } finally {
+            if (started == null && lock.isHeld()) {
+                lock.release();
+            }
+        }
     }
 
     /**
