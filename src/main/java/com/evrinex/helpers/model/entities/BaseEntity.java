@@ -118,9 +118,13 @@ public abstract class BaseEntity implements Serializable {
                         contentValues.put(dbName, (Long) field.get(this));
                     } else if (EntityFieldEnumInterface.class.isAssignableFrom(field.getType())) {
                         // The enum field is converted to its integer value through getValue. A
-                        // null field throws, which is caught below.
-                        Integer dbValue = (Integer) ((EntityFieldEnumInterface) field.get(this)).getValue(field.get(this));
-                        contentValues.put(dbName, dbValue);
+                        // null field is stored as null.
+                        if (field.get(this) == null) {
+                            contentValues.putNull(dbName);
+                        } else {
+                            Integer dbValue = (Integer) ((EntityFieldEnumInterface) field.get(this)).getValue(field.get(this));
+                            contentValues.put(dbName, dbValue);
+                        }
                     }
                 }
             }
