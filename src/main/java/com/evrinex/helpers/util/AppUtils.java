@@ -317,8 +317,8 @@ public final class AppUtils {
 			if (!ret.contains(AppUtils.serviceName)) {
 				if (ret.contains("oauth")) {
 					ret = ret.substring(0, Math.max(ret.indexOf("oauth") - 1, 0));
+					ret += postfix;
 				}
-				ret += postfix;
 			}
 		}
 
@@ -355,6 +355,7 @@ public final class AppUtils {
 			while ((line = in.readLine()) != null) {
 				sb.append(line);
 			}			
+			in.close();
 			ret = sb.toString();
 		} catch (IOException e) {
 			Log.e(AppUtils.class.getName(), "File " + filePath + " not found!");
