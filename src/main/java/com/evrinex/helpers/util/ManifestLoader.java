@@ -195,10 +195,15 @@ public final class ManifestLoader {
 					Log.v("ManifestLoader", "ignore : " + url + " - it's not a zip");
 				}
 
+				f.close();
 				return ret;
 			}
 
 			ZipEntry entry = zipFile.getEntry("manifest.json");
+			if (entry == null) {
+				f.close();
+				zipFile.close();
+			}
 			if (entry != null) {
 				in = zipFile.getInputStream(entry);
 
@@ -212,6 +217,8 @@ public final class ManifestLoader {
 				}
 
 				in.close();
+				f.close();
+				zipFile.close();
 
 				RandomAccessFile file = new RandomAccessFile(manifestTemp, "r");
 				try {
