@@ -180,6 +180,8 @@ public abstract class PaginatedListFragment<T extends BaseEntity> extends Single
 		super.onServiceFailure(type, errorMessage);
 		isServiceRunning = false;
 		setFooterVisible(false);
+		// Reset paginated fetch listener so a later scroll can try again
+		updateScrollListener(true);
 	}
 
 	@Override
@@ -229,6 +231,11 @@ public abstract class PaginatedListFragment<T extends BaseEntity> extends Single
 			isServiceRunning = true;
 			// Fetch intent
 			Intent intent = createFetchIntentWithState(false, FetchState.NEXT_PAGE);
+			if (intent == null) {
+				isServiceRunning = false;
+				setFooterVisible(false);
+				return;
+			}
 			// Pages reuse the start time of the last refresh rather than the current time.
 			intent.putExtra("com.evrinex.sdk.controller.service.BaseContentService.INTENT_FETCH_START_TIME", lastRefreshTime);
 

@@ -132,6 +132,12 @@ public class FeedTest extends StandInTest {
         Activity main = host.start(new Intent(app, MainPageActivity.class));
         ListView list = feed(main);
         assertEquals(4, list.getAdapter().getCount());
+        // a page that fails offline is asked for again at the next scroll
+        int port = server.port();
+        server.stop();
+        scrollToEnd(list);
+        assertEquals(4, list.getAdapter().getCount());
+        server.start(port);
         scrollToEnd(list);
         assertEveryKind(list);
 
