@@ -24,7 +24,8 @@ public abstract class SingleEntityFragment<T extends BaseEntity> extends BaseDat
 
 	@Override
 	public final void onLoaderReset(Loader<Cursor> cursorLoader) {
-		adapter.swapCursor(null);
+		if (adapter != null)
+			adapter.swapCursor(null);
 	}
 
 	protected abstract BindingCursorAdapter createAdapter();
