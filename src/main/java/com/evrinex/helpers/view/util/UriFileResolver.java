@@ -94,7 +94,9 @@ public final class UriFileResolver {
                 String selection = "_id=?";
                 String[] selectionArgs = new String[] { split[1] };
 
-                return queryFileInfo(context, baseUri, selection, selectionArgs);
+                if (baseUri != null) {
+                    return queryFileInfo(context, baseUri, selection, selectionArgs);
+                }
             }
 
 
@@ -297,7 +299,7 @@ public final class UriFileResolver {
     private static String stripFileScheme(final String path) {
         if (path != null) {
             String sanityPath = path.startsWith("file://") ? path.substring(7) : path;
-            while (sanityPath.startsWith("/")) {
+            while (sanityPath.startsWith("//")) {
                 sanityPath = sanityPath.substring(1);
             }
             return sanityPath;
