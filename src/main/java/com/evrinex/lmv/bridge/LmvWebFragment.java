@@ -247,7 +247,8 @@ public class LmvWebFragment extends Fragment {
      */
     public void changeModel(String urn, String guid, String token, String acmToken, HashMap<String, String> headers, String environment) {
         // Needs onCreateView to have run, since mWebView is used at the end.
-        Bundle args = new Bundle();
+        Bundle args = getArguments();
+        args.remove(LmvWebFragment.ARG_URL);
         args.putString(LmvWebFragment.ARG_URN, urn);
         args.putString(LmvWebFragment.ARG_GUID, guid);
         args.putString(LmvWebFragment.ARG_TOKEN_OAUTH1, token);
