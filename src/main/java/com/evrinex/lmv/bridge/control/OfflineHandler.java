@@ -69,6 +69,7 @@ public class OfflineHandler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				}
 			} finally {
 				inputStream.close();
@@ -166,9 +167,11 @@ public class OfflineHandler {
 		// The tag covers sockets opened on this thread only.
 		TrafficStats.setThreadStatsTag(0x02);
 		// The list is not cleared here, so each call downloads every recorded request again.
-		for (WebResourceRequest t : mInterceptedRequests) {
-			Log.w(TAG, "Replying requests, file: " + t.getUrl().getLastPathSegment());
-			new AsyncReplier(this).execute(t);
+		synchronized (mInterceptedRequests) {
+			for (WebResourceRequest t : mInterceptedRequests) {
+				Log.w(TAG, "Replying requests, file: " + t.getUrl().getLastPathSegment());
+				new AsyncReplier(this).execute(t);
+			}
 		}
 	}
 
@@ -194,7 +197,9 @@ public class OfflineHandler {
 							// A missing file is fetched from the network now and recorded so
 							// replyRequest can save it later.
 							if (!exists) {
-								mInterceptedRequests.add(request);
+								synchronized (mInterceptedRequests) {
+									mInterceptedRequests.add(request);
+								}
 								inputStream = getInputStream(request, headers);
 							} else {
 								inputStream = new FileInputStream(f);
