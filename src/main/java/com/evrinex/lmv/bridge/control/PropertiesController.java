@@ -23,7 +23,7 @@ public class PropertiesController extends Observer<PropertiesController.Properti
 	private RetriveStatus retriveStatus = RetriveStatus.NOT_REQUESTED;
 
 	public HashMap<String, String> getProperties() {
-		// Returns the live map that put fills; entries are never removed here.
+		// Returns the live map that put fills; entries are cleared when a new fetch starts.
 		return mProperties;
 	}
 
@@ -38,6 +38,7 @@ public class PropertiesController extends Observer<PropertiesController.Properti
 
 	public void populateProperties() {
 		// Results arrive later through put and then populateFinished.
+		mProperties.clear();
 		JsCmd.send(JsCmd.commands().infrastructure.properties.getAll);
 		retriveStatus = RetriveStatus.WORKING;
 	}
