@@ -9,12 +9,14 @@ import com.google.gson.internal.Primitives;
 import java.io.StringReader;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class JsCmd
 {
     /**
      * Only the first getInstance call reaches this constructor. The JSON passed then fixes the
-     * scripts for the rest of the process, and a null JSON leaves them null.
+     * scripts for the rest of the process, and a null JSON leaves them null until a later call
+     * supplies JSON.
      */
     private JsCmd(WeakReference<WebView> webview, String route)
     {
@@ -243,19 +245,23 @@ public class JsCmd
 
 	public static JsCmd getInstance()
 	{
-		// Replaces the stored WebView with a reference to null, so later sends fail even if an
-		// earlier view was registered.
+		// Passes no WebView or JSON, so an earlier registered view and scripts are kept.
 		return getInstance(null, null);
 	}
 
 	public static JsCmd getInstance(WebView webView, String json)
 	{
-		// Runs on every call, so the most recent WebView receives scripts. The json argument is
-		// ignored once an instance exists.
-		webViewGlobal = new WeakReference<>(webView);
+		// Runs on every call that passes a WebView, so the most recent WebView receives scripts.
+		// The json argument is ignored once scripts exist.
+		if(webView != null)
+			webViewGlobal = new WeakReference<>(webView);
 		if(instance == null)
 		{
 			instance = new JsCmd(webViewGlobal, json);
+		}
+		else if(scripts == null && json != null)
+		{
+			scripts = new Gson().fromJson(new StringReader(json), Commands.class);
 		}
 
 		return instance;
@@ -390,9 +396,8 @@ public class JsCmd
 
 	public static void goToTime(Double value)
 	{
-		// Uses the default locale, so 1.5 becomes "1.50", or "1,50" where commas mark decimals. A
-		// null value prints "null".
-		send(String.format(commands().tools.animation.goToTime, String.format("%.2f", value)));
+		// Uses Locale.US, so 1.5 becomes "1.50" on every device. A null value prints "null".
+		send(String.format(commands().tools.animation.goToTime, String.format(Locale.US, "%.2f", value)));
 	}
 
 	public static void duration(ValueCallback callBack)
@@ -402,7 +407,7 @@ public class JsCmd
 
 	public static void playAnimation(Double value)
 	{
-		send(String.format(commands().tools.animation.playAnimation, String.format("%.2f", value)));
+		send(String.format(commands().tools.animation.playAnimation, String.format(Locale.US, "%.2f", value)));
 	}
 
 	public static void pauseAnimation()
@@ -489,8 +494,7 @@ public class JsCmd
         if (scripts == null || webViewGlobal == null) {
             throw new IllegalArgumentException("Must create the singleton first with WebView call getInstance(WebView)");
         }
-        // get() returns null once the WebView is collected or when getInstance() was called
-        // without one.
+        // get() returns null once the WebView is collected.
         webViewGlobal.get().evaluateJavascript(script, callBack);
     }
 	
