@@ -386,7 +386,7 @@ public class PartsListService extends BaseService {
 
         // Extra properties are read only when requested and when the part's parent is not itself
         // marked TooManyProperties; otherwise only name, parent and children are filled.
-        return isExtraProperties && part.parent != null && part.parent.priority != LmvPartEntity.PartPropertiesPriority.TooManyProperties.getCode() ? getPartExtraProperties(part) : part;
+        return isExtraProperties && (part.parent == null || part.parent.priority != LmvPartEntity.PartPropertiesPriority.TooManyProperties.getCode()) ? getPartExtraProperties(part) : part;
     }
 
     private LmvPartEntity getPartExtraProperties(LmvPartEntity part) {
@@ -942,6 +942,7 @@ public class PartsListService extends BaseService {
             String jsonObjectBuf = new String(buffer);
             JSONArray jsonArray = new JSONArray(jsonObjectBuf);
             mAttributeTypes = new AttributeObject[jsonArray.length()];
+            mNameAttribute = mChildAttribute = mParentAttribute = mInstanceOfAttribute = mViewableInAttribute = mExternalRefAttribute = UNINITIALIZED_ATTRIBUTE_INDEX;
 
             // Entry 0 of the attributes file is skipped, so slot 0 stays null. Indices from the
             // avs file are used directly as array positions.
