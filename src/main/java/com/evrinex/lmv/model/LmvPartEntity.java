@@ -194,16 +194,17 @@ public class LmvPartEntity extends BaseEntity {
         values.put(COLUMNS.PRIORITY, priority);
         // Appends to the current childIds instead of rebuilding it, e.g. list [a,b] with childIds
         // "x" gives "x,a,b".
+        String joinedChildIds = childIds;
         if (childIdsList != null && childIdsList.size() > 0) {
             for (String id : childIdsList) {
-                if (TextUtils.isEmpty(childIds)) {
-                    childIds = id;
+                if (TextUtils.isEmpty(joinedChildIds)) {
+                    joinedChildIds = id;
                 } else {
-                    childIds += "," + id;
+                    joinedChildIds += "," + id;
                 }
             }
         }
-        values.put(COLUMNS.CHILD_IDS, childIds);
+        values.put(COLUMNS.CHILD_IDS, joinedChildIds);
 
         // Properties are written only when there is at least one.
         if (otherProperties != null && otherProperties.size() > 0) {
