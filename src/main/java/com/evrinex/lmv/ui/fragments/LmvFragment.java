@@ -239,6 +239,9 @@ public class LmvFragment extends Fragment implements ViewerInterface {
         LmvFragment.StatusCallbackImplementation statusCallbacks = new LmvFragment.StatusCallbackImplementation(this);
         // Sample designs open without an auth handler and pass false as the fourth NwView
         // argument. Cloud models pass true plus the auth callbacks.
+        if (mNwView != null) {
+            mNwView.destroy();
+        }
         if (isSampleDesign) {
             mNwView = new NwView(getActivity(), mModelUri, modelGuid, false, statusCallbacks, interactionCallbacks);
         } else {
@@ -494,7 +497,7 @@ public class LmvFragment extends Fragment implements ViewerInterface {
 
     @Override
     public GLSurfaceView getViewer() {
-        return (GLSurfaceView) getView();
+        return mNwView;
     }
 
     @Override
