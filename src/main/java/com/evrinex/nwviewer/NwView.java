@@ -476,6 +476,7 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		nativeTerminate();
 		mStatusCallbacks = null;
 		mAuthHandler = null;
+		mScheduler.shutdownNow();
 		if (getHandler() != null) {
 			getHandler().removeCallbacksAndMessages(null);
 		}
