@@ -229,9 +229,10 @@ public final class UserSession {
 
     public final String getToken() {
         String token = null;
-        // Requires account info to be in memory or restorable from a stored user id.
-        if (this.hasAccount(this.getAccountInfo().userInfo)) {
-            token = AccountHelper.getAuthToken(context, this, this.getAccountInfo().userInfo);
+        // No token is found unless account info is in memory or restorable from a stored user id.
+        AccountInfo info = this.getAccountInfo();
+        if (info != null && this.hasAccount(info.userInfo)) {
+            token = AccountHelper.getAuthToken(context, this, info.userInfo);
         }
         // With caching on, the cache is overwritten even when the token is null.
         if (delegate.cacheToken) {
