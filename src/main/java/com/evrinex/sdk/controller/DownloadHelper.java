@@ -81,7 +81,7 @@ public final class DownloadHelper {
         ContentValues values = queryDownloadValues(context, downloadId);
         info.put("download_status", values.getAsInteger("download_status"));
         String localUri = values.getAsString("local_uri");
-        info.put("local_filename", localUri != null ? Uri.parse(localUri).getPath() : null);
+        info.put("local_filename", localUri);
         return info;
     }
 
