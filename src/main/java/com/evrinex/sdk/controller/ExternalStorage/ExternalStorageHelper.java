@@ -148,10 +148,16 @@ public class ExternalStorageHelper {
             @Override
             protected final void onQueryComplete(int token, Object cookie, Cursor c) {
 
-                if (c != null && c.moveToFirst() && c.getCount() > 0) {
-                    userStorageDetails.userStorageDetailsFound(ExternalStorageEntity.createFromCursor(ExternalStorageEntity.class, c));
-                } else {
-                    userStorageDetails.userStorageDetailsFound(null);
+                try {
+                    if (c != null && c.moveToFirst() && c.getCount() > 0) {
+                        userStorageDetails.userStorageDetailsFound(ExternalStorageEntity.createFromCursor(ExternalStorageEntity.class, c));
+                    } else {
+                        userStorageDetails.userStorageDetailsFound(null);
+                    }
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             }
         };
