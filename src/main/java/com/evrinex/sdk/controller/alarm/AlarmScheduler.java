@@ -10,6 +10,7 @@ import com.evrinex.helpers.intentaccessor.IntentAccessor;
 import com.evrinex.helpers.intentaccessor.internal.WakefulService;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public final class AlarmScheduler {
@@ -29,11 +30,13 @@ public final class AlarmScheduler {
                 SystemClock.elapsedRealtime() + triggerTime, triggerTime, pendingIntent);
     }
     public static void runDelayed(final Context context, final Intent intent, long delayMillis) {
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 IntentAccessor.send(context, intent, null);
             }
         }, delayMillis, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 }
