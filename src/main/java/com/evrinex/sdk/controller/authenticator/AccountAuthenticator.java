@@ -98,8 +98,13 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator{
             reply.putString(AccountManager.KEY_ERROR_MESSAGE, context.getString(SdkActions.authenticator_one_account_allowed));
         } else {
             final Intent intent = createAuthenticatorIntent(options, accountAuthenticatorResponse, authTokenType);
-            intent.putExtra("ARG_IS_ADDING_NEW_ACCOUNT", true);
-            reply.putParcelable(AccountManager.KEY_INTENT, intent);
+            if (intent == null) {
+                reply.putInt(AccountManager.KEY_ERROR_CODE, 0);
+                reply.putString(AccountManager.KEY_ERROR_MESSAGE, "Authenticator activity not available");
+            } else {
+                intent.putExtra("ARG_IS_ADDING_NEW_ACCOUNT", true);
+                reply.putParcelable(AccountManager.KEY_INTENT, intent);
+            }
         }
 
         return reply;
@@ -124,7 +129,7 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator{
      * @param options the options, which may hold the class name of the authenticator activity.
      * @param authTokenType the authorization type of token, it may be null.
      *
-     * @return a Bundle with the token, a Bundle with the login Intent, or null.
+     * @return a Bundle with the token, a Bundle with the login Intent, or a Bundle with an error.
      */
     @Override
     public final Bundle getAuthToken(final AccountAuthenticatorResponse accountAuthenticatorResponse, final Account account, final String authTokenType, final Bundle options){
@@ -176,6 +181,12 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator{
             reply = new Bundle();
 
             reply.putParcelable(AccountManager.KEY_INTENT, loginIntent);
+        } else {
+
+            reply = new Bundle();
+
+            reply.putInt(AccountManager.KEY_ERROR_CODE, 0);
+            reply.putString(AccountManager.KEY_ERROR_MESSAGE, "Authenticator activity not available");
         }
 
         return reply;
@@ -210,6 +221,12 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator{
 
         final Bundle reply = new Bundle();
         final Intent intent = createAuthenticatorIntent(options, accountAuthenticatorResponse, authTokenType);
+
+        if (intent == null) {
+            reply.putInt(AccountManager.KEY_ERROR_CODE, 0);
+            reply.putString(AccountManager.KEY_ERROR_MESSAGE, "Authenticator activity not available");
+            return reply;
+        }
 
         intent.putExtra("ARG_ACCOUNT_NAME", account.name);
         intent.putExtra("ARG_IS_ADDING_NEW_ACCOUNT", true);
