@@ -160,7 +160,7 @@ public class MainContentProvider extends DatabaseContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values, SQLiteDatabase db, boolean shouldRefreshData) {
-        if(isHubScoped(uri) && (currentHubId() != null)) {
+        if(isHubScoped(uri)) {
             if (uri.toString().contains("?hub_id=")) {
                 String hubId = uri.toString().substring(uri.toString().indexOf("?hub_id=") + "?hub_id=".length());
                 values.put("hub_id", hubId);
