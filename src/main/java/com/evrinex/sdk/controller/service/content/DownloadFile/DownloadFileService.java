@@ -403,6 +403,10 @@ public class DownloadFileService extends BaseService {
             final FileEntity fileViewModel = DownloadFileService.queryFileEntity(
                     resolver, null, fileId, hubId);
 
+            if (fileViewModel == null) {
+                return ServiceResult.failure();
+            }
+
             Bundle resultData = new Bundle();
             fileViewModel.setSheets(resolver);
             resultData.putSerializable("RESPONSE_FILE_SHEETS", fileViewModel.sheetsList);
@@ -1110,6 +1114,7 @@ public class DownloadFileService extends BaseService {
             if (OfflineFileCleaner.isOverSizeLimit(fileSizeBytes)) {
                 final int errorCode = SdkActions.download_file_too_large;
                 String reason = getString(errorCode);
+                return new ServiceResult(ErrorEnum.General.getErrorCode(), reason);
             } else {
                 if (OfflineFileCleaner.isCleanupNeeded(this, fileSizeBytes)) {
                     resumeOfflineDownloads(this, getContentResolver(), fileSizeBytes);

@@ -20,6 +20,7 @@ import com.evrinex.sdk.controller.service.content.StorageService;
 import com.evrinex.sdk.controller.session.AccountSession;
 import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.sdk.model.errors.ErrorEnum;
 import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
@@ -124,5 +125,12 @@ public class DownloadFileServiceTest extends StandInFileTest {
         StandInTest.Answer answer = send(DownloadFileService.createDownloadIntent(app, session, file.id, file.parent,
                 file.version_id, null, file.entitySource, file.name, 1040 * 1000 * 1000, null, null));
         assertEquals(Integer.valueOf(999), answer.code);
+
+        // a file over the size limit is refused before any room is looked for
+        FileEntity large = storedFile("scan.png", "a scan".getBytes(StandardCharsets.UTF_8));
+        answer = send(DownloadFileService.createDownloadIntent(app, session, large.id, large.parent,
+                large.version_id, null, large.entitySource, large.name, 1100 * 1000 * 1000, null, null));
+        assertEquals(Integer.valueOf(ErrorEnum.General.getErrorCode()), answer.code);
+        assertEquals(0, shadowOf(manager).getRequestCount());
     }
 }
