@@ -429,6 +429,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
             UserSession userSession = UserSession.getInstance();
             A360NetworkClient client = userSession.accountController;
             long now = System.currentTimeMillis();
+            nextCheckTime = now + maxTranslationAge;
 
 
             // Selects files whose translation was asked for (requested, automatic or upload),
@@ -613,6 +614,10 @@ public class FileTranslationUpdatesService extends RefreshableService {
                         }
                     }
                 }
+            }
+            if (c != null)
+            {
+                c.close();
             }
 
             // check if we need to cancel the alarm for the service
