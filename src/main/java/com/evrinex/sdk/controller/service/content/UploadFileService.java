@@ -216,6 +216,8 @@ public class UploadFileService extends RefreshableService {
     protected final ServiceResult fetchContent(String actionName, Bundle bundle) {
 
         boolean successfulUpload;
+        result = null;
+        uploadedFile = null;
 
         if (actionEqual(SdkActions.Action_UploadFileService_uploadFileRequest, actionName)) {
 
@@ -498,8 +500,10 @@ public class UploadFileService extends RefreshableService {
                 syncRequest.context.getContentResolver().delete(noNotifyUri, statusTarget.idColumn + "=?", new String[]{syncRequest.callback.getFileId()});
                 // A successful response without file_info turns this into false.
                 successfulUpload = syncRequest.callback.handleUploadResult(response);
-                // Runs regardless of handleUploadResult's return value.
-                syncRequest.callback.handleFileInfo(response);
+                // Runs only when handleUploadResult reports a response carrying file_info.
+                if (successfulUpload) {
+                    syncRequest.callback.handleFileInfo(response);
+                }
 
             } else {
                 // On failure the placeholder row stays and records either FAILED or
