@@ -331,6 +331,7 @@ public class ActivitiesService extends BaseContentService
         else if (actionEqual(SdkActions.Action_ActivitiesService_getActivitiesByUser, action))
         {
             action_activityInfo = getNovaAction(action,extras);
+            projectId = null;
 
             response = (ActivitiesResponse) PaginationTool.fetchPage(getContentResolver(), forceFetch, action_activityInfo, new PageFetcher()
             {
@@ -341,8 +342,8 @@ public class ActivitiesService extends BaseContentService
                 }
             });
         }
-        // Both ids are stamped, but only one is set for a given action. The other keeps its
-        // earlier value on this service instance, which may be null.
+        // Both ids are stamped, but only one is set for a given action. A user fetch clears the
+        // project id; for a project fetch the user id keeps its earlier value, which may be null.
         if(response != null && response.activityInfo != null && response.isSuccess())
         {
             for (ActivityEntity aActivityEntity : response.activityInfo.entries)
