@@ -286,8 +286,10 @@ public class FileCommentsService extends RefreshableService {
                         null);
                 if (manifestJsonCursor.moveToNext()) {
                     ManifestJson manifestJson = ManifestJson.createFromCursor(ManifestJson.class, manifestJsonCursor);
+                    AppUtils.closeCursor(manifestJsonCursor);
                     storeExternalIds(manifestJson.localUri, data);
                 } else {
+                    AppUtils.closeCursor(manifestJsonCursor);
                     ManifestData manifestData = ManifestLoader.loadManifest(this, data, new String[]{"objects_ids.json"}).manifest;
                     // Look for the object ids file among the manifest entries
                     ManifestAsset objectIdsEntry = null;
@@ -346,9 +348,9 @@ public class FileCommentsService extends RefreshableService {
         if (actionEqual(SdkActions.Action_FileCommentsService_addComment, action)) {
             byte[] svgFile = null;
             byte[] screenShot = null;
+            FileCommentEntity comment = null;
 
             try {
-                FileCommentEntity comment = null;
                 // A non-empty temporary id means a retry of a row that already exists locally.
                 // Setting IS_SYNCING to true and IS_FAILED to false before the request keeps the
                 // row out of the refresh delete in getComments, which removes only rows where both
@@ -386,6 +388,10 @@ public class FileCommentsService extends RefreshableService {
                     tempDummyUser.name = userSession.getAccountInfo().userInfo.getFullName();
                     comment = new FileCommentEntity(System.currentTimeMillis(), tempDummyUser, fileId, versionId, commentMessage, sheetGuid, cameraJson, markupSvgPath, markupScreenshotPath, fileObjectInfo, fileCommentPointInfo);
                     saveComment(comment, fileId);
+                }
+
+                if (comment == null) {
+                    return ServiceResult.failure();
                 }
 
                 // For a retried comment, the svg and screenshot are read again from the paths
@@ -435,6 +441,15 @@ public class FileCommentsService extends RefreshableService {
             }
             catch (IOException e) {
                 // Error reading files during upload, indicate failure
+                if (comment != null) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("file_comment__IS_SYNCING", false);
+                    cv.put("file_comment__IS_FAILED", true);
+
+                    getContentResolver().update(FileCommentEntity.CONTENT_URI, cv,
+                            "_id = ? ",
+                            new String[]{comment.id});
+                }
             }
         }
 
