@@ -322,7 +322,7 @@ public class HubService extends RefreshableService {
 			retVal = ServiceResult.failure();
 		}
 
-		return withHubActions(retVal, null);
+		return withHubActions(retVal, retVal.getBundle().getString("HubServiceBUNDLE_EXTRA_HUBS_ACTIONS"));
 	}
 	
 	@Override
