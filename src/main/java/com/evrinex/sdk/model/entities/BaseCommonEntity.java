@@ -149,6 +149,9 @@ public abstract class BaseCommonEntity extends BaseNovaModel implements Serializ
                     }
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         /**
