@@ -424,7 +424,7 @@ public class FileEntity extends StorageEntity implements Serializable {
             fileEntity.requestTranslationUpdateStatusNextCheck = nextCheck;
         }
         values.put(COLUMNS.REQUEST_TRANSLATION_TYPE, type.code);
-        values.put(COLUMNS.REQUEST_TRANSLATION_RESULT, RequestTranslationResult.None.code);
+        values.put(COLUMNS.REQUEST_TRANSLATION_RESULT, RequestTranslationResult.InProgress.code);
         values.put(COLUMNS.REQUEST_TRANSLATION_UPDATE_START_TIME, now);
         values.put(COLUMNS.REQUEST_TRANSLATION_UPDATE_NEXT_CHECK, nextCheck);
 
@@ -637,7 +637,7 @@ public class FileEntity extends StorageEntity implements Serializable {
                     this.lastSync = fileEntityFromCursor.lastSync;
                     this.sheetsJson = fileEntityFromCursor.sheetsJson;
 
-                    if (this.activityToOpenFile != null) {
+                    if (this.activityToOpenFile == null) {
                         this.activityToOpenFile = fileEntityFromCursor.activityToOpenFile;
                     }
 
