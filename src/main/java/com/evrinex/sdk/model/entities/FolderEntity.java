@@ -82,7 +82,7 @@ public class FolderEntity extends StorageEntity implements Serializable {
         FolderEntity savedFolderEntity = null;
         Cursor cursor = null;
         try {
-            cursor = cr.query(CONTENT_URI, new String[]{"parent", "IS_SYNCING", "SYNCING_TYPE"}, "FolderEntity._id = ?", new String[]{this.id}, null);
+            cursor = cr.query(CONTENT_URI, null, "FolderEntity._id = ?", new String[]{this.id}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 savedFolderEntity = BaseEntity.createFromCursor(FolderEntity.class, cursor);
                 if (savedFolderEntity != null) {
