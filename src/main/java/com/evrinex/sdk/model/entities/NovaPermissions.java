@@ -60,7 +60,7 @@ public class NovaPermissions implements Serializable {
             Iterator it = this.mPermissions.iterator();
             while (it.hasNext()) {
                 NovaSinglePermission permission = (NovaSinglePermission) it.next();
-                if (permission.permission.getPermissionValue() == permissionRequested.getPermissionValue()) {
+                if (permission.permission != null && permission.permission.getPermissionValue() == permissionRequested.getPermissionValue()) {
                     permissionAllowed = permission.permissionAllowed;
                 }
             }
