@@ -173,7 +173,7 @@ public class ProjectEntity extends StorageEntity {
      * call.
      */
     public CommunityType getCommunityType() {
-        if (mCommunityType == null) {
+        if (mCommunityType == null && communityTypeRaw != null) {
             mCommunityType = CommunityType.createFromCode(communityTypeRaw.intValue());
         }
 
@@ -181,7 +181,7 @@ public class ProjectEntity extends StorageEntity {
     }
 
     public MemberStatus getMemberStatus() {
-        if (mMemberStatus == null) {
+        if (mMemberStatus == null && memberStatusRaw != null) {
             mMemberStatus = MemberStatus.createFromCode(memberStatusRaw.intValue());
         }
 
@@ -189,7 +189,7 @@ public class ProjectEntity extends StorageEntity {
     }
 
     public MemberType getMemberType() {
-        if (mMemberType == null) {
+        if (mMemberType == null && memberTypeRaw != null) {
             mMemberType = MemberType.createFromCode(memberTypeRaw.intValue());
         }
 
