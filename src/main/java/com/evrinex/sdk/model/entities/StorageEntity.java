@@ -322,6 +322,9 @@ public abstract class StorageEntity extends BaseCommonEntity implements Serializ
                         onQueryReadyListener.onParentFolderEntityNotFound();
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         };
         String[] projection = new String[]{
