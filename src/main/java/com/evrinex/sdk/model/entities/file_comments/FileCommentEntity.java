@@ -185,8 +185,8 @@ public class FileCommentEntity extends BaseHubEntity implements Serializable {
     @JsonSetter("file_info")
     public void setVersionId(JsonNode node) {
         // Only the nested version_id is kept from "file_info". A file_info without version_id
-        // makes get return null, and textValue then throws.
-        this.versionId = node.get("version_id").textValue();
+        // leaves versionId null.
+        this.versionId = node.path("version_id").textValue();
     }
 
     @JsonSetter("camera")
@@ -244,7 +244,7 @@ public class FileCommentEntity extends BaseHubEntity implements Serializable {
     public FileCommentObjectInfo getObjectInfo(CommentObjectTypeEnum objectType, int type) {
         if (fileCommentObjectInfo != null && fileCommentObjectInfo.size() > 0) {
             for (FileCommentObjectInfo info : fileCommentObjectInfo) {
-                if (info.objectIdType == objectType.code && info.type == type) {
+                if (info.objectIdType == objectType.code && info.type != null && info.type == type) {
                     return info;
                 }
             }
