@@ -514,6 +514,9 @@ public class FileEntity extends StorageEntity implements Serializable {
                         listener.onFileNotFound();
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         };
 

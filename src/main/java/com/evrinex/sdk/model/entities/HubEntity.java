@@ -197,6 +197,9 @@ public class HubEntity extends BaseEntity implements Serializable {
                         onHubSwitchComplete.onHubNotFound();
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         };
         // The token is not checked because this handler serves a single query.

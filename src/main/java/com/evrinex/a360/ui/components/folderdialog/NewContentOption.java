@@ -163,6 +163,9 @@ public enum NewContentOption {
                         if (cursor != null && cursor.moveToFirst()) {
                             entity = BaseEntity.createFromCursor(FolderEntity.class, cursor);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         pendingIntent = createIntent(activity, entity, folderId);
                         launch();
                     }

@@ -343,6 +343,9 @@ public abstract class AbstractFileCell extends FileTypeRegistry implements ItemB
 									Toast.makeText(context, R.string.upload_file_retry_failed, Toast.LENGTH_LONG).show();
 								}
 							}
+							if (cursor != null) {
+								cursor.close();
+							}
 						}
 					}.startQuery(0, null, FileEntity.CONTENT_URI, null, "_id =? ", new String[] { entity.id }, null);
 				}
