@@ -272,6 +272,9 @@ public final class DownloadDialogFragment
                         protected final void onQueryComplete(int token,
                                                              Object cookie, Cursor cursor) {
                             if (cursor == null || !cursor.moveToFirst() || cursor.getCount() <= 0) {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
 
                                 if (activity != null) {
                                     AnalyticsHelper.trackFileEvent(activity, R.string.analytics_value_status_failure, file);
@@ -286,12 +289,13 @@ public final class DownloadDialogFragment
 
                             FileEntity fetchedFile =
                                     BaseEntity.createFromCursor(FileEntity.class, cursor);
+                            cursor.close();
                             // Storing the cached row and notifying the URI re-runs the row
                             // handling with that data.
                             if (fetchedFile != null) {
                                 file = fetchedFile;
 
-                                getActivity().getContentResolver().notifyChange(FileEntity.CONTENT_URI, null);
+                                activity.getContentResolver().notifyChange(FileEntity.CONTENT_URI, null);
                             } else {
 
                                 if (activity != null) {
