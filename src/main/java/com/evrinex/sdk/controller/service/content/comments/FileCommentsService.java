@@ -371,6 +371,7 @@ public class FileCommentsService extends RefreshableService {
                                 "_id = ? ",
                                 new String[]{comment.id});
                     }
+                    AppUtils.closeCursor(cursor);
                 } else {
                     String commentMessage = extras.getString(extraCommentMessage);
                     String sheetGuid = extras.getString(extraSheetGuid);
@@ -491,6 +492,7 @@ public class FileCommentsService extends RefreshableService {
                                 isSuccess = true;
                             }
                         }
+                        AppUtils.closeCursor(cursor);
 
                     } else {
                         // A failed reply returns the server response itself. A successful one only
