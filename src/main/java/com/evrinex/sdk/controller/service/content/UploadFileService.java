@@ -218,6 +218,7 @@ public class UploadFileService extends RefreshableService {
         boolean successfulUpload;
         result = null;
         uploadedFile = null;
+        hasFileId = false;
 
         if (actionEqual(SdkActions.Action_UploadFileService_uploadFileRequest, actionName)) {
 
