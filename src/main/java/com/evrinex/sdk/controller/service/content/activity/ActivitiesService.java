@@ -317,6 +317,7 @@ public class ActivitiesService extends BaseContentService
         if (actionEqual(SdkActions.Action_ActivitiesService_getActivitiesByProject, action))
         {
             action_activityInfo = getNovaAction(action,extras);
+            userId = null;
 
             // The response is kept in a field because loadLastUpdateTime reads it later.
             response = (ActivitiesResponse) PaginationTool.fetchPage(getContentResolver(), forceFetch, action_activityInfo, new PageFetcher()
@@ -342,8 +343,7 @@ public class ActivitiesService extends BaseContentService
                 }
             });
         }
-        // Both ids are stamped, but only one is set for a given action. A user fetch clears the
-        // project id; for a project fetch the user id keeps its earlier value, which may be null.
+        // Both ids are stamped, but only one is set for a given action; the other is cleared.
         if(response != null && response.activityInfo != null && response.isSuccess())
         {
             for (ActivityEntity aActivityEntity : response.activityInfo.entries)
