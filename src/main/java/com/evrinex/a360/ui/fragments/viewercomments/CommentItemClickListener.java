@@ -95,7 +95,7 @@ final class CommentItemClickListener implements View.OnClickListener {
 								// entries overwrite earlier arrays.
 								for (FileCommentObjectInfo fileCommentObject : comment
 										.getObjectInfo(CommentObjectTypeEnum.ID_TYPE_LMV)) {
-									if (fileCommentObject != null
+									if (fileCommentObject != null && fileCommentObject.type != null
 											&& fileCommentObject.type.intValue() == 0) {
 										// Selected object. Only use the first object that is part of the component
 										if (fileCommentObject.id != null

@@ -109,7 +109,7 @@ public final class ViewerCommentsFragment extends BaseViewerCommentsFragment {
             toViewerEvent.pinId = entity.index;
             if (entity.fileCommentObjectInfo != null) {
                 for (FileCommentObjectInfo fciObject : entity.fileCommentObjectInfo) {
-                    switch (fciObject.type) {
+                    switch (fciObject.type != null ? fciObject.type : -1) {
                         // Only type 0 entries that are viewer objects supply a part id, and only
                         // the first id is used.
                         case 0:
