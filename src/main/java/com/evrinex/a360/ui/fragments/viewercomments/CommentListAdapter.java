@@ -186,7 +186,7 @@ public final class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.
                             replyMessage.setEllipsize(TextUtils.TruncateAt.END);
                         }
 
-                        replyAuthor.setText(replylEntity.oxygenUser.name);
+                        replyAuthor.setText(replylEntity.oxygenUser == null ? "" : replylEntity.oxygenUser.name);
                         replyMessage.setTextSpannable(replylEntity.message);
                         replyDate.setText(DateFormatter.formatReplyDate(context, replylEntity.createdMs, false));
                     }
