@@ -225,7 +225,7 @@ public final class InviteToProjectFragment extends DialogFragment {
             // project type
             final ProjectEntity project = projectEntity;
             final int projectType;
-            switch (project.getCommunityType()) {
+            switch (project.getCommunityType() != null ? project.getCommunityType() : ProjectEntity.CommunityType.Secret) {
                 case Open: {
                     projectType = R.string.analytics_value_project_type_open;
                     break;
