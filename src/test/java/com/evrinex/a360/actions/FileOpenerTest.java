@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J39: a file tapped in the storage list opens by its type. */
+/** A file tapped in the storage list opens by its type. */
 public class FileOpenerTest extends StandInFileTest {
 
     private Activity main;

@@ -25,7 +25,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-/** J45: the sample designs the configuration lists show in the storage root and open offline from the unpacked pack. */
+/** The sample designs the configuration lists show in the storage root and open offline from the unpacked pack. */
 public class SampleDesignTest extends StandInFileTest {
 
     @Test

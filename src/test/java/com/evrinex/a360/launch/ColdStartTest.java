@@ -13,7 +13,7 @@ import com.evrinex.a360.R;
 
 import org.junit.Test;
 
-/** J01: the configuration is fetched and applied; maintenance with Retry; routing by sign-in state. */
+/** The configuration is fetched and applied; maintenance with Retry; routing by sign-in state. */
 public class ColdStartTest extends LaunchTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J02–J06: links of the app's a360 scheme, as a browser or another app hands them on. */
+/** Links of the app's a360 scheme, as a browser or another app hands them on. */
 public class DeepLinkTest extends LaunchTestBase {
 
     private CloudStore.Item fileOf(String email, String name) {

@@ -14,7 +14,7 @@ import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
-/** J83: the drive switch in the settings keeps the user's drive preference at the service. */
+/** The drive switch in the settings keeps the user's drive preference at the service. */
 public class DrivePreferenceTest extends LaunchTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J12: the sample-design pack the store put beside the app is unpacked at the start. */
+/** The sample-design pack the store put beside the app is unpacked at the start. */
 public class ExpansionPackTest extends LaunchTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.evrinex.a360.R;
 
 import org.junit.Test;
 
-/** J17: from the sign-in screen, the stand-in's reset page its configuration names, and the terms in a browser. */
+/** From the sign-in screen, the stand-in's reset page its configuration names, and the terms in a browser. */
 public class ForgotPasswordAndTermsTest extends LaunchTestBase {
 
     @Test

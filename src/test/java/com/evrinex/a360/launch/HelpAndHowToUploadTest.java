@@ -15,7 +15,7 @@ import com.evrinex.sdk.controller.authenticator.AccountHelper;
 
 import org.junit.Test;
 
-/** J75 and J76: help and the how-to-upload tutorial from the main page's menu. */
+/** Help and the how-to-upload tutorial from the main page's menu. */
 public class HelpAndHowToUploadTest extends LaunchTestBase {
 
     private Activity menu(int item) {

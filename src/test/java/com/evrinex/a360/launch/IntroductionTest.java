@@ -11,7 +11,7 @@ import com.evrinex.a360.R;
 
 import org.junit.Test;
 
-/** J14: the introduction's slides, each with its text, swiped through to the last. */
+/** The introduction's slides, each with its text, swiped through to the last. */
 public class IntroductionTest extends LaunchTestBase {
 
     @Test

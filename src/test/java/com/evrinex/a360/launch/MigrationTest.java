@@ -15,7 +15,7 @@ import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
-/** J11: files stored by the older version are moved to the new storage at the start. */
+/** Files stored by the older version are moved to the new storage at the start. */
 public class MigrationTest extends LaunchTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
-/** J39 from the start: a model's row tapped in a project's storage list opens the viewer with that file. */
+/** From the start: a model's row tapped in a project's storage list opens the viewer with that file. */
 public class OpenFileFromListTest extends LaunchTestBase {
 
     @Test

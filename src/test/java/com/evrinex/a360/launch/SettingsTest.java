@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J74: the settings screen from the main page's menu, and what each of its items opens. */
+/** The settings screen from the main page's menu, and what each of its items opens. */
 public class SettingsTest extends LaunchTestBase {
 
     @Test
@@ -60,7 +60,7 @@ public class SettingsTest extends LaunchTestBase {
         tap(fragment, R.string.pref_about);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        // issue 12: "clear recent data" empties the recent files list
+        // "clear recent data" empties the recent files list
         ContentValues opened = new ContentValues();
         opened.put("_id", "opened-file");
         opened.put("LAST_ACCESSED", System.currentTimeMillis());

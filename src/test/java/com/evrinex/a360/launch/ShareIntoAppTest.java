@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J09, J49: a file another app shares reaches the upload flow through the launcher's subclass and is uploaded into the folder the user taps to. */
+/** A file another app shares reaches the upload flow through the launcher's subclass and is uploaded into the folder the user taps to. */
 public class ShareIntoAppTest extends LaunchTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: sign in from the introduction with wrong, then good credentials. */
+/** Sign in from the introduction with wrong, then good credentials. */
 public class SignInTest extends LaunchTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import com.evrinex.a360.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: sign out from the main page's menu, after its confirmation, back to the start. */
+/** Sign out from the main page's menu, after its confirmation, back to the start. */
 public class SignOutTest extends LaunchTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: sign up from the introduction: an invalid password, a registered e-mail, then a new account. */
+/** Sign up from the introduction: an invalid password, a registered e-mail, then a new account. */
 public class SignUpTest extends LaunchTestBase {
 
     @Test

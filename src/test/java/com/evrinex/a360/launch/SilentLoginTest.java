@@ -8,7 +8,7 @@ import com.evrinex.sdk.controller.authenticator.AccountHelper;
 
 import org.junit.Test;
 
-/** J13: an account stored on the device signs in by itself at the start. */
+/** An account stored on the device signs in by itself at the start. */
 public class SilentLoginTest extends LaunchTestBase {
 
     @Test

@@ -10,7 +10,7 @@ import com.evrinex.a360.R;
 
 import org.junit.Test;
 
-/** J19: the signed-in user is the app's one account in the system's list; a second is refused. */
+/** The signed-in user is the app's one account in the system's list; a second is refused. */
 public class SystemAccountTest extends LaunchTestBase {
 
     @Test

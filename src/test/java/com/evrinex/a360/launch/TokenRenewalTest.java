@@ -6,7 +6,7 @@ import android.accounts.AccountManager;
 
 import org.junit.Test;
 
-/** J20: a user token the service calls expired is renewed without the user seeing anything. */
+/** A user token the service calls expired is renewed without the user seeing anything. */
 public class TokenRenewalTest extends LaunchTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import com.evrinex.stubs.server.CloudStore;
 
 import org.junit.Test;
 
-/** J77: what's new opens by itself once for each newer version the configuration names. */
+/** What's new opens by itself once for each newer version the configuration names. */
 public class WhatsNewTest extends LaunchTestBase {
 
     @Test

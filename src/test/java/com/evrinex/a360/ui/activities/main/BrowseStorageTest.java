@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Browsing a hub's projects and folders from the main page (J23, J24, J30, J37), the info panel (J31) and deleting (J32). */
+/** Browsing a hub's projects and folders from the main page, the info panel and deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseStorageTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.io.ByteArrayOutputStream;
 
-/** J43: a photo opens in the image viewer, which downloads it with a progress bar, shows it and offers to share it. */
+/** A photo opens in the image viewer, which downloads it with a progress bar, shows it and offers to share it. */
 public class ImageViewerActivityTest extends ProjectStandInTest {
 
     @Test
@@ -43,7 +43,7 @@ public class ImageViewerActivityTest extends ProjectStandInTest {
         assertEquals(View.GONE, viewer.findViewById(R.id.image_viewer_progressbar).getVisibility());
         assertNotNull(((ImageView) viewer.findViewById(R.id.image_viewer_image)).getDrawable());
 
-        // shared through a public link (J34), offered for project files
+        // shared through a public link, offered for project files
         RoboMenu menu = new RoboMenu(viewer);
         viewer.onCreateOptionsMenu(menu);
         assertEquals(true, menu.findItem(R.id.menu_action_viewer_share).isVisible());

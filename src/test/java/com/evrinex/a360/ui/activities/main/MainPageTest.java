@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The main page from the start: its drawer, its tabs and the hubs (J21, J22). */
+/** The main page from the start: its drawer, its tabs and the hubs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
 

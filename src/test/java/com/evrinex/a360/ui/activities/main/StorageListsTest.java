@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The storage lists of the main page: recent (J26), offline (J27), uploads (J28), a project's wiki (J25), search (J29). */
+/** The storage lists of the main page: recent, offline, uploads, a project's wiki, search. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageListsTest {
 

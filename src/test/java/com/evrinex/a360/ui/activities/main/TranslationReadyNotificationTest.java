@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** J42: once an uploaded model is translated, "your file is ready" is posted, and tapping it opens the file. */
+/** Once an uploaded model is translated, "your file is ready" is posted, and tapping it opens the file. */
 public class TranslationReadyNotificationTest extends StandInFileTest {
 
     @Test

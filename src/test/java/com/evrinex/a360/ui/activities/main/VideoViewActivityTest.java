@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.nio.charset.StandardCharsets;
 
-/** J44: a video, once downloaded, plays in the app's player. */
+/** A video, once downloaded, plays in the app's player. */
 public class VideoViewActivityTest extends StandInFileTest {
 
     @Test

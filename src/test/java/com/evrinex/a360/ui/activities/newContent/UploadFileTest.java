@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J46-J49, J51: the add button's "upload file", "take photo" and "choose existing", and the Connect tab's sources, upload into the folder chosen, with the upload's notification. */
+/** The add button's "upload file", "take photo" and "choose existing", and the Connect tab's sources, upload into the folder chosen, with the upload's notification. */
 public class UploadFileTest extends StandInFileTest {
 
     private MainPageActivity main;

@@ -28,8 +28,8 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 
 /**
- * From the app's start, a project's model opened from its storage list: J41, one never translated asks for its
- * translation and says so, offering to notify (J73); J42, "notify me" on one in translation ends in "ready".
+ * From the app's start, a project's model opened from its storage list: one never translated asks for its
+ * translation and says so, offering to notify; "notify me" on one in translation ends in "ready".
  */
 public class OnDemandTranslationTest extends LaunchTestBase {
 

@@ -713,7 +713,7 @@ public class ViewerJobsTest extends StandInFileTest {
         DialogFragment report = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("TAG_DIALOG");
         ((AlertDialog) report.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
-        // the file is checked until it is ready, then the user is notified (J42)
+        // the file is checked until it is ready, then the user is notified
         assertEquals(FileEntity.RequestTranslationType.Requested.code, row(FileEntity.class, FileEntity.CONTENT_URI, viewer.viewerModel.file.id).requestTranslationType);
         assertEquals(app.getString(R.string.file_error_translation_notification_requested), ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof MainPageActivity);

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The info panel's actions on a file from the main page (J31-J36), and an external storage site connected and removed (J38). */
+/** The info panel's actions on a file from the main page, and an external storage site connected and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageInfoTest {
 

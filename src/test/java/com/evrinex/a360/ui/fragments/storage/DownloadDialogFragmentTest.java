@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
 
-/** J40: the download dialog shows while a file downloads, can cancel it, and opens the copy later, also offline. */
+/** The download dialog shows while a file downloads, can cancel it, and opens the copy later, also offline. */
 public class DownloadDialogFragmentTest extends StandInFileTest {
 
     @Test
