@@ -295,7 +295,7 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 * Flags reserved GPU memory for one device model on API 18 and above only.
 	 */
 	private void checkForGpuReservedMemory() {
-		if ((Build.MODEL.equals("Nexus 10")) && (Build.VERSION.SDK_INT >= 18))
+		if ((Build.MODEL.equals("Nexus 10")) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2))
 			nativeSetHasGpuReservedMemory();
 	}
 	

@@ -437,7 +437,7 @@ public class LmvWebFragment extends Fragment {
                 super.onReceivedError(view, request, errorResponse);
                 // On API 23 and later, only host lookup failures are reported as NETWORK_FAILURE;
                 // other errors are ignored.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(errorResponse != null) {
                         final int errorCode = errorResponse.getErrorCode();
                         if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {

@@ -3,6 +3,7 @@ package com.evrinex.helpers.view.components;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -24,7 +25,7 @@ public class PasswordView extends EditText {
   }
 
   private void init() {
-    setInputType(524417);
+    setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     setTypeface(Typeface.DEFAULT);
     // Text is shown in monospace while the field has text, and the font goes back to the default
     // when the field is emptied.

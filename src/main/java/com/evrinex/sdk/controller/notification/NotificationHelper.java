@@ -76,7 +76,7 @@ public final class NotificationHelper {
 	        
 	        // For KitKat and up, check if the app ops
 	        // feature is disabling the notifications for the app
-	        if (Build.VERSION.SDK_INT >= 19) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	            // Any failure in the reflective lookup or call falls through to returning true.
 	            try {
 	                ApplicationInfo appInfo = context.getApplicationInfo();

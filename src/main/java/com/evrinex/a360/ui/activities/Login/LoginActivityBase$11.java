@@ -2,6 +2,7 @@ package com.evrinex.a360.ui.activities.Login;
 
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class LoginActivityBase$11 implements TextView.OnEditorActionListener
@@ -16,9 +17,9 @@ class LoginActivityBase$11 implements TextView.OnEditorActionListener
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        // Submits on Enter key-down (keycode 66, action 0) or the IME Done action (6), and only
-        // when both email and password are non-empty.
-        if (((event != null && event.getKeyCode() == 66 && event.getAction() == 0) || actionId == 6) 
+        // Submits on Enter key-down or the IME Done action, and only when both email and password
+        // are non-empty.
+        if (((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) 
                 && !TextUtils.isEmpty(activity.emailField.getText()
                         .toString())
                 && !TextUtils.isEmpty(activity.passwordField.getText()

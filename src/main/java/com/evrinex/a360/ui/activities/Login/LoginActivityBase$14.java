@@ -17,8 +17,8 @@ class LoginActivityBase$14 implements TextView.OnEditorActionListener
     {
         // Only Enter key-down triggers sign-up. Unlike sign-in, the Done action and empty fields
         // are not checked here.
-        if (event != null && event.getKeyCode() == 66 
-                && event.getAction() == 0)
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER 
+                && event.getAction() == KeyEvent.ACTION_DOWN)
         {
             activity.signUp();
             return true;

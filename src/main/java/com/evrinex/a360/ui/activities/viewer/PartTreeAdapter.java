@@ -193,17 +193,17 @@ public final class PartTreeAdapter extends RecyclerView.Adapter {
       // dimension gives 48px.
       int indentation = (int)(this.parts.get(position).level * resources.getDimension(R.dimen.viewer_parts_indendation));
       holder.innerContainer.setPadding(indentation, 0, 0, 0);
-      // The arrow appears only for parts with child ids and is rotated 90 degrees when expanded. 4
-      // (INVISIBLE) keeps its space so that titles stay aligned.
+      // The arrow appears only for parts with child ids and is rotated 90 degrees when expanded.
+      // INVISIBLE keeps its space so that titles stay aligned.
       if(part.childIds != null && !part.childIds.isEmpty()) {
-         holder.expandButton.setVisibility(0);
+         holder.expandButton.setVisibility(View.VISIBLE);
          if(part.isExpanded()) {
             holder.expandButton.setRotation(90.0F);
          } else {
             holder.expandButton.setRotation(0.0F);
          }
       } else {
-         holder.expandButton.setVisibility(4);
+         holder.expandButton.setVisibility(View.INVISIBLE);
       }
 
       boolean hidden = this.visibilityController.isHidden(part.id);
@@ -246,9 +246,9 @@ public final class PartTreeAdapter extends RecyclerView.Adapter {
 
       // Only parts that have properties JSON turn the menu button visible in this branch.
       if(part.propertiesJson != null) {
-         holder.menuButton.setVisibility(0);
+         holder.menuButton.setVisibility(View.VISIBLE);
       } else {
-         holder.menuButton.setVisibility(4);
+         holder.menuButton.setVisibility(View.INVISIBLE);
       }
 
    }

@@ -54,12 +54,12 @@ public final class HubEntityBinder implements ItemBinder {
                 fontFamilyName = FontFamily.getFontName(titleFontFamily);
                 break;
             case Thin:
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     fontFamilyName = FontFamily.getFontName(titleFontFamily);
                 }
                 break;
             case Medium:
-                if (Build.VERSION.SDK_INT >= 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     fontFamilyName = FontFamily.getFontName(titleFontFamily);
                 }
                 break;

@@ -129,7 +129,7 @@ public final class MeasureFragment extends BaseFragment {
         if (savedInstanceState == null) {
             viewerOverlay.showToast(R.string.measure, ToastLength.SHORT);
         }
-        ViewGroup child = (ViewGroup) ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.measure_fragment_action_bar, null);
+        ViewGroup child = (ViewGroup) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.measure_fragment_action_bar, null);
         // -1 is MATCH_PARENT for both dimensions.
         child.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         ((ViewGroup) view.findViewById(R.id.measure_top_toolbar_container)).addView(child);
@@ -164,7 +164,7 @@ public final class MeasureFragment extends BaseFragment {
             }
         });
         // 0 is View.VISIBLE.
-        view.findViewById(R.id.fragment_measure_placeholder_middle_frame).setVisibility(0);
+        view.findViewById(R.id.fragment_measure_placeholder_middle_frame).setVisibility(View.VISIBLE);
         // A fresh start resets the timer and counters. A restored one keeps them, so a rotation
         // does not restart the session; missing keys fall back to now and 0.
         if (savedInstanceState == null) {
