@@ -44,7 +44,7 @@ public final class ProjectWikiFragment extends EmptyStateFragment<BaseEntity> {
 
     @Override
     public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        super.onLoadFinished(loader, (Cursor) data);
+        super.onLoadFinished(loader, data);
     }
 
     @Override

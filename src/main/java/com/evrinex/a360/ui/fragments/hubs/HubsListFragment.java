@@ -44,7 +44,7 @@ public final class HubsListFragment extends SingleEntityFragment<BaseEntity> imp
 
     @Override
     public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        super.onLoadFinished(loader, (Cursor) data);
+        super.onLoadFinished(loader, data);
     }
 
     @Override

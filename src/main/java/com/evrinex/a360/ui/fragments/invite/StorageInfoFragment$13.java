@@ -29,7 +29,7 @@ final class StorageInfoFragment$13 implements View.OnClickListener {
                 PublicLinkFragment.newInstance((FileEntity) fragment.storageEntity).show(this.fragment.getActivity().getSupportFragmentManager(), StorageInfoFragment.publicLinkDialogTag);
             }
         } else if (this.fragment.getActivity() != null) {
-            Toast.makeText(this.fragment.getActivity(), (int) R.string.action_button_error_no_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.fragment.getActivity(), R.string.action_button_error_no_connection, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -15,7 +15,7 @@ final class StorageInfoFragment$6 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Removal goes through this confirmation; "no" only closes the dialog.
-        new AlertDialog.Builder(fragment.getActivity()).setTitle((int) R.string.buzzsaw_remove_site_title).setMessage((int) R.string.buzzsaw_remove_site_message).setPositiveButton(
+        new AlertDialog.Builder(fragment.getActivity()).setTitle(R.string.buzzsaw_remove_site_title).setMessage(R.string.buzzsaw_remove_site_message).setPositiveButton(
                 R.string.yes, new StorageInfoFragment$6$1(this)).setNegativeButton(R.string.no, null).show();
     }
 }

@@ -329,7 +329,7 @@ public final class NewContentStorageFragment extends StorageGridFragment<BaseEnt
 
         // Single column list without spacing
         gridView2.setVerticalSpacing(0);
-        gridView2.setPadding((int) 0, 0, 0, 0);
+        gridView2.setPadding(0, 0, 0, 0);
         gridView2.setNumColumns(1);
 
         refreshLayout.setEnabled(false);
