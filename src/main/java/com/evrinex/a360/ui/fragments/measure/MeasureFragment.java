@@ -131,7 +131,7 @@ public final class MeasureFragment extends BaseFragment {
         }
         ViewGroup child = (ViewGroup) ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.measure_fragment_action_bar, null);
         // -1 is MATCH_PARENT for both dimensions.
-        child.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        child.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((ViewGroup) view.findViewById(R.id.measure_top_toolbar_container)).addView(child);
         setHasOptionsMenu(false);
         child.findViewById(R.id.measure_close).setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public final class MeasureSettingsFragment extends DialogFragment {
         Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         // 48 is Gravity.TOP, and y shifts the dialog 200 pixels down from the top.
-        attributes.gravity = 48;
+        attributes.gravity = Gravity.TOP;
         attributes.y = 200;
         window.setAttributes(attributes);
         return dialog;
@@ -105,7 +106,7 @@ public final class MeasureSettingsFragment extends DialogFragment {
     private RadioButton createRadioButton(int id, String label, boolean checked) {
         RadioButton radioButton = (RadioButton) LayoutInflater.from(getContext()).inflate(R.layout.fragment_measure_settings_radio_item, null);
         radioButton.setId(id);
-        radioButton.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        radioButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         radioButton.setText(label);
         radioButton.setChecked(checked);
         return radioButton;
@@ -187,7 +188,7 @@ public final class MeasureSettingsFragment extends DialogFragment {
                 }
             } else {
                 pageView = getActivity().getLayoutInflater().inflate(R.layout.fragment_measure_settings_page, null);
-                pageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                pageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 RadioGroup radioGroup = (RadioGroup) pageView.findViewById(R.id.fragment_measure_settings_radio_group);
                 // Population happens before the listener is attached, so pre-checking the current
                 // value posts, saves and logs nothing.

@@ -1,6 +1,7 @@
 package com.evrinex.a360.ui.components.drawer.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,7 @@ public final class DrawerMenuAdapter extends BaseAdapter {
             vh.thumbnail.setImageResource(item.iconRes);
             vh.title.setText(item.titleRes);
         } else {
-            vh.background.setBackgroundColor(0);
+            vh.background.setBackgroundColor(Color.TRANSPARENT);
         }
         
         // The selected row uses the selected colour and selectedIconRes, which replaces the icon
