@@ -25,10 +25,10 @@ final class StorageInfoFragment$12 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         // The file name becomes the subject and the permalink the body.
-        intent.putExtra("android.intent.extra.SUBJECT", this.fileEntity.name);
-        intent.putExtra("android.intent.extra.TEXT", this.fileEntity.permalink);
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.fileEntity.name);
+        intent.putExtra(Intent.EXTRA_TEXT, this.fileEntity.permalink);
         intent.setType("text/plain");
         fragment.startActivity(intent);
         // The analytics event is logged after the share chooser has been started.
