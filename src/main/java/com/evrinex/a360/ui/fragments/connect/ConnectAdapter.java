@@ -17,6 +17,7 @@ import com.evrinex.a360.controller.events.SelectionBus;
 import com.evrinex.a360.controller.events.SelectionEvent;
 import com.evrinex.a360.controller.events.SnackbarBus;
 import com.evrinex.a360.ui.activities.Login.BuzzsawLoginActivity;
+import com.evrinex.a360.ui.activities.main.MainPageActivity;
 import com.evrinex.a360.ui.activities.newContent.NewContentPickFileActivity;
 import com.evrinex.a360.utils.PermissionHelper;
 import com.evrinex.a360.utils.PermissionType;
@@ -141,7 +142,7 @@ public final class ConnectAdapter extends RecyclerView.Adapter {
         } else {
             final Intent intent = createPickFileIntent();
             intent.setPackage(selectedItem.resolveInfo.activityInfo.packageName);
-            activity.startActivityForResult(intent, 22);
+            activity.startActivityForResult(intent, MainPageActivity.REQUEST_UPLOAD_FILE);
         }
     }
 
@@ -229,7 +230,7 @@ public final class ConnectAdapter extends RecyclerView.Adapter {
                 final boolean isLocalDeviceClicked = isLocalDeviceSelected();
 
                 if (item.name.equals(activity.getString(R.string.buzzsaw))) {
-                    activity.startActivityForResult(new Intent(activity, BuzzsawLoginActivity.class), 1);
+                    activity.startActivityForResult(new Intent(activity, BuzzsawLoginActivity.class), MainPageActivity.REQUEST_DEFAULT_EXTERNAL_STORAGE_FOR_RESULT);
                 } else if (isAppInstalled || isLocalDeviceClicked) {
                     // Register to selection bus and ask for storage permission
                     SelectionBus.getInstance().register(ConnectAdapter.this);
