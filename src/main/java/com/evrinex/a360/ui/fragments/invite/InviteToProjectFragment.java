@@ -223,9 +223,8 @@ public final class InviteToProjectFragment extends DialogFragment {
             }
 
             // project type
-            final ProjectEntity project = projectEntity;
             final int projectType;
-            switch (project.getCommunityType() != null ? project.getCommunityType() : ProjectEntity.CommunityType.Secret) {
+            switch (projectEntity.getCommunityType() != null ? projectEntity.getCommunityType() : ProjectEntity.CommunityType.Secret) {
                 case Open: {
                     projectType = R.string.analytics_value_project_type_open;
                     break;
@@ -295,11 +294,10 @@ public final class InviteToProjectFragment extends DialogFragment {
                         // cannot start while this one is in flight.
                         updateProgressState(true);
 
-                        final Class<ProjectEntity> clazz = ProjectEntity.class;
                         // The project must be in the local content provider under the id from the
                         // arguments, because it is dereferenced right away.
                         final ProjectEntity projectEntity =
-                                BaseEntity.queryEntityById(clazz, ProjectEntity.CONTENT_URI,
+                                BaseEntity.queryEntityById(ProjectEntity.class, ProjectEntity.CONTENT_URI,
                                         getActivity().getContentResolver(),
                                         getArguments().getString(ARG_PROJECT_ID));
 
@@ -321,11 +319,9 @@ public final class InviteToProjectFragment extends DialogFragment {
                                 // Connectivity is checked only after failing, to choose between
                                 // the no-connection message and the generic one.
                                 if (!HttpRequests.isNetworkConnected(activity)) {
-                                    int msg = R.string.action_button_error_no_connection;
-                                    showToast(msg);
+                                    showToast(R.string.action_button_error_no_connection);
                                 } else {
-                                    int msg = R.string.info_panel_overview_invite_to_project_invitation_failed;
-                                    showToast(msg);
+                                    showToast(R.string.info_panel_overview_invite_to_project_invitation_failed);
                                 }
 
                                 // No result object exists here, so the failure reason is logged as

@@ -20,7 +20,6 @@ import com.evrinex.a360.utils.LayersAnalytics;
 import com.evrinex.helpers.view.util.ViewUtils;
 import com.evrinex.sdk.model.entities.SheetEntity;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -532,8 +531,7 @@ public final class LayerListFragment extends Fragment {
     @Override
     public final void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
-        final Serializable serializable = sheetEntity;
-        outState.putSerializable("SAVED_INSTANCE_STATE_SHEET_ENTITY", serializable);
+        outState.putSerializable("SAVED_INSTANCE_STATE_SHEET_ENTITY", sheetEntity);
         outState.putInt("SAVED_INSTANCE_STATE_CURRENT_SELECTED_ITEM_POSITION", selectedPosition);
     }
 

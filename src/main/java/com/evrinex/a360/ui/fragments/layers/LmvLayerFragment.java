@@ -152,8 +152,7 @@ public final class LmvLayerFragment extends SingleEntityFragment<LmvLayerEntity>
     protected BindingCursorAdapter createAdapter() {
         // This fragment is both the state provider and the action listener for every row the
         // adapter binds.
-        SingleTypeCursorAdapter adapter1 = new SingleTypeCursorAdapter(getActivity(), new LayerCellAdapter(this, this));
-        return adapter1;
+        return new SingleTypeCursorAdapter(getActivity(), new LayerCellAdapter(this, this));
     }
 
     @Override

@@ -198,9 +198,8 @@ public final class PostPageFragment extends SingleEntityFragment<BaseEntity> {
         listView.addHeaderView(loaderView2);
 
         // add footer spacer
-        LayoutInflater inflate = inflater;
         // add a spacer to the end of the ListView
-        Space spacer = (Space) inflate.inflate(R.layout.component_spacer, null, false);
+        Space spacer = (Space) inflater.inflate(R.layout.component_spacer, null, false);
         // The spacer's height comes from a dimension so the list ends with the same padding as the
         // activities list.
         float height = rootView.getResources().getDimension(R.dimen.activities_list_padding);

@@ -1,6 +1,5 @@
 package com.evrinex.a360.ui.fragments.settings;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.AsyncQueryHandler;
 import android.content.ContentValues;
@@ -400,8 +399,7 @@ public final class SettingsFragment extends PreferenceFragment {
                                     // synchronously, then the offline files through their own
                                     // task.
                                     NwHelpers.getHelper().clearCacheFiles(getActivity());
-                                    Activity context = getActivity();
-                                    new OfflineFileCleanupTask(context).execute();
+                                    new OfflineFileCleanupTask(getActivity()).execute();
                                 }
                             })
                             .setNegativeButton(R.string.no, null)
@@ -442,8 +440,7 @@ public final class SettingsFragment extends PreferenceFragment {
 
                         final TextView tvDebugBlock = (TextView) aboutLayout.findViewById(R.id.about_text_block_version_debug_info);
                         if (tvDebugBlock != null) {
-                            final String nwv = "LMV Version 15.0.21";
-                            tvDebugBlock.setText(nwv);
+                            tvDebugBlock.setText("LMV Version 15.0.21");
                         }
 
                         final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity())

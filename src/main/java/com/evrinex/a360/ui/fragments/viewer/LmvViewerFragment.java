@@ -375,10 +375,9 @@ public final class LmvViewerFragment extends LmvWebFragment implements ErrorHand
     @Override
     public void onScreenShotTaken(String data) {
         if (isAdded() && listener != null) {
-            String screenshotURL = data;
             // Base64.decode throws IllegalArgumentException on malformed input. BitmapFactory
             // returns null when the bytes are not a decodable image, and that null is passed on.
-            byte[] bitmap = Base64.decode(screenshotURL, Base64.DEFAULT);
+            byte[] bitmap = Base64.decode(data, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
             listener.showScreenshot(decodedByte);
         }
