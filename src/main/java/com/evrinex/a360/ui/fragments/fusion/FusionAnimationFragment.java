@@ -131,8 +131,8 @@ public final class FusionAnimationFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onServiceFailure(int i, String errorMessage) {
-                    new StringBuilder("refresh sheet failed. errorCode: ").append(i).append(
+                public void onServiceFailure(int errorCode, String errorMessage) {
+                    new StringBuilder("refresh sheet failed. errorCode: ").append(errorCode).append(
                             " online? ").append(HttpRequests.isNetworkConnected(getActivity()));
                 }
             });

@@ -32,7 +32,7 @@ final class StorageInfoFragment$17 implements ServiceCallback {
     }
 
     @Override
-    public final void onServiceFailure(int i, String message) {
+    public final void onServiceFailure(int errorCode, String message) {
         if (fragment.getActivity() != null) {
             // Failures while offline show no toast.
             if (HttpRequests.isNetworkConnected(fragment.getActivity())) {

@@ -19,6 +19,6 @@ final class StorageInfoFragment$5 implements ServiceCallback {
     }
 
     @Override
-    public final void onServiceFailure(int i, String str) {
+    public final void onServiceFailure(int errorCode, String msg) {
     }
 }

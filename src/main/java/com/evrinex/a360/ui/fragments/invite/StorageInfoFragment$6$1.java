@@ -18,7 +18,7 @@ final class StorageInfoFragment$6$1 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // The panel is closed before the site is deleted and the toast shown.
         HomeBus.closeInfoPanel();
         ExternalStorageHelper.deleteSite(owner.fragment.getActivity().getContentResolver(), owner.fragment.storageEntity.externalSite);

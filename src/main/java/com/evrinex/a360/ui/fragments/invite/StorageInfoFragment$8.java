@@ -13,7 +13,7 @@ final class StorageInfoFragment$8 implements DialogInterface.OnClickListener {
      * Clicking the dialog only restarts the loading animation.
      */
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         fragment.startLoadingAnimation();
     }
 }

@@ -319,7 +319,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
                                     .setNegativeButton(R.string.cancel, null)
                                     .setPositiveButton(R.string.pane_context_button_delete, new DialogInterface.OnClickListener() {
                                         @Override
-                                        public void onClick(final DialogInterface di, final int i) {
+                                        public void onClick(final DialogInterface dialog, final int which) {
                                             deleteStorageEntity();
                                         }
                                     }).show();
@@ -679,7 +679,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
                     .setMessage(getString(R.string.info_panel_downloading_file_size_too_big, String.valueOf(sizeInMb)))
                     .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(final DialogInterface arg0, final int arg1) {
+                        public void onClick(final DialogInterface dialog, final int which) {
                             startLoadingAnimation();
                         }
                     })
@@ -753,7 +753,7 @@ public final class StorageInfoFragment extends BaseDataFragment {
                 // show progress dialog and wait for download completed broadcast
                 progressDialog = new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.downloading_title)).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         // cancel handler
                         cancelPendingDownload();
                     }

@@ -362,7 +362,7 @@ public final class LmvViewerFragment extends LmvWebFragment implements ErrorHand
     }
 
     @Override
-    public void loadDesignData(String s, String s1, Runnable runnable, long l) {
+    public void loadDesignData(String uri, String guid, Runnable callback, long startTime) {
         // NOOP
     }
 

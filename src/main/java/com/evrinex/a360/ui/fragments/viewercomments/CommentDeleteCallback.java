@@ -33,8 +33,8 @@ final class CommentDeleteCallback implements ServiceCallback {
 	}
 
 	@Override
-	public final void onServiceFailure(final int i,
-			final String s) {
+	public final void onServiceFailure(final int errorCode,
+			final String msg) {
 		// Unblocks and redraws the row so the user can act on it again; get(0) throws if the
 		// comment is no longer listed.
 		comment.isBlocked = false;
