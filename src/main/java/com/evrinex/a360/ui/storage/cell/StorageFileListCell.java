@@ -22,8 +22,8 @@ public class StorageFileListCell extends AbstractFileCell {
         super(onFileClickListener);
     }
 
-    public StorageFileListCell(OnFileClickListener onFileClickListener, boolean cacheImages, boolean showDate) {
-        super(onFileClickListener, cacheImages, showDate);
+    public StorageFileListCell(OnFileClickListener onFileClickListener, boolean showThumbnail, boolean showDate) {
+        super(onFileClickListener, showThumbnail, showDate);
     }
 
     @Override

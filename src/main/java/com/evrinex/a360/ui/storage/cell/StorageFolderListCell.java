@@ -13,8 +13,8 @@ public class StorageFolderListCell extends AbstractFolderCell {
         super(onFolderClickListener);
     }
 
-    public StorageFolderListCell(OnFolderClickListener onFolderClickListener, boolean cacheImages) {
-        super(onFolderClickListener, cacheImages);
+    public StorageFolderListCell(OnFolderClickListener onFolderClickListener, boolean showDate) {
+        super(onFolderClickListener, showDate);
     }
 
     /**
