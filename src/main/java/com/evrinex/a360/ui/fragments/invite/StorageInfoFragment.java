@@ -93,19 +93,19 @@ public final class StorageInfoFragment extends BaseDataFragment {
 
     // Fragment creator
     public static StorageInfoFragment newInstance(StorageEntity storageEntity, NavigationTab navigationTab) {
-        StorageInfoFragment o = new StorageInfoFragment();
+        StorageInfoFragment fragment = new StorageInfoFragment();
 
         // The field is set directly so it is usable before onViewCreated, and the arguments carry
         // the same entity for recreation.
-        o.storageEntity = storageEntity;
+        fragment.storageEntity = storageEntity;
 
 
         Bundle args = new Bundle();
         args.putSerializable("ARGS_STORAGE_ENTITY", storageEntity);
         args.putSerializable("ARGS_NAVIGATION_TAB", navigationTab);
-        o.setArguments(args);
+        fragment.setArguments(args);
 
-        return o;
+        return fragment;
     }
 
     @Override

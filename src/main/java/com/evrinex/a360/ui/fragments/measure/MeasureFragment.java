@@ -85,9 +85,9 @@ public final class MeasureFragment extends BaseFragment {
      */
     public static MeasureFragment newInstance(HashMap<String, String> analyticsParams) {
         MeasureFragment fragment = new MeasureFragment();
-        Bundle substitution = new Bundle();
-        substitution.putSerializable("ARGS_ANALYTICS_PARAMS", analyticsParams);
-        fragment.setArguments(substitution);
+        Bundle args = new Bundle();
+        args.putSerializable("ARGS_ANALYTICS_PARAMS", analyticsParams);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -53,9 +53,9 @@ public final class MeasureSettingsFragment extends DialogFragment {
 
     public static MeasureSettingsFragment newInstance(HashMap<String, String> analyticsParams) {
         MeasureSettingsFragment fragment = new MeasureSettingsFragment();
-        Bundle substitution = new Bundle();
-        substitution.putSerializable("ARGS_ANALYTICS_PARAMS", analyticsParams);
-        fragment.setArguments(substitution);
+        Bundle args = new Bundle();
+        args.putSerializable("ARGS_ANALYTICS_PARAMS", analyticsParams);
+        fragment.setArguments(args);
         return fragment;
     }
 
