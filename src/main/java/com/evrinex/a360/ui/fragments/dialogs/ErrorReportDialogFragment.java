@@ -107,7 +107,7 @@ public final class ErrorReportDialogFragment extends DialogFragment {
         final SheetEntity sheetEntity = (SheetEntity) getArguments().getSerializable(ARGS_SHEET_ENTITY);
         final FileEntity fileEntity = (FileEntity) getArguments().getSerializable(ARGS_FILE_ENTITY);
         // False for both newInstance variants, since only newTranslationInstance sets it.
-        final boolean notifyWhenFullyDecrypted = getArguments().getBoolean(ARGS_NOTIFY_WHEN_TRANSLATION_READY);
+        final boolean notifyWhenTranslationReady = getArguments().getBoolean(ARGS_NOTIFY_WHEN_TRANSLATION_READY);
         final ErrorCodeSource errorCodeSource = (ErrorCodeSource) getArguments().getSerializable(ARGS_ERROR_CODE_SOURCE);
         // Reads 0 when not supplied.
         final int originalErrorCode = getArguments().getInt(ARGS_ORIGINAL_ERROR_CODE);
@@ -170,7 +170,7 @@ public final class ErrorReportDialogFragment extends DialogFragment {
 				: getArguments().getString(ARGS_ERROR_MESSAGE));
 
         // Ask whether the user wants to be notified when the translation is ready.
-        if(notifyWhenFullyDecrypted) {
+        if(notifyWhenTranslationReady) {
 
             alertBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 

@@ -381,15 +381,15 @@ public final class PublicLinkFragment extends DialogFragment {
             new StringBuilder("mIsShareEnabled").append(isShareEnabled);
 
         }
-        final AlertDialog builder = new AlertDialog.Builder(getActivity())
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
         .setView(rootView)
                 .setTitle(R.string.info_panel_overview_public_link_title)
                 .setPositiveButton(R.string.ok, null)
                 .create();
 
-        DialogUtils.resizeForTablet(builder);
+        DialogUtils.resizeForTablet(dialog);
 
-        return builder;
+        return dialog;
     }
 
     @Override

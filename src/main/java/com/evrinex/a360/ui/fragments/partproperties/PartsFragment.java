@@ -240,12 +240,12 @@ public final class PartsFragment extends BaseFragment implements PartsProvider, 
     public ArrayList<LmvPartEntity> getPartsByCategory(final String id) {
         final ArrayList<LmvPartEntity> result = new ArrayList<LmvPartEntity>();
 
-        LmvPartEntity cursor = null;
+        LmvPartEntity ancestor = null;
         final LmvPartEntity currentNode = queryPartById(id);
 
         if (currentNode != null) {
             result.add(currentNode);
-            cursor = queryPartById(currentNode.parentId);
+            ancestor = queryPartById(currentNode.parentId);
         } else {
             return result;
         }
@@ -253,23 +253,23 @@ public final class PartsFragment extends BaseFragment implements PartsProvider, 
         if (getActivity() != null && getActivity().getContentResolver() != null) {
             final ContentResolver contentResolver = getActivity().getContentResolver();
             do {
-                if (cursor != null) {
-                    final Cursor result2 = contentResolver.query(
+                if (ancestor != null) {
+                    final Cursor childrenCursor = contentResolver.query(
                         LmvPartEntity.CONTENT_URI,
                         null,
                         "parent_id =? ",
-                        new String[]{String.valueOf(cursor.id)},
+                        new String[]{String.valueOf(ancestor.id)},
                         null
                     );
-                    if (result2 != null && result2.moveToNext()) {
-                        cursor.children = BaseApiEntitiesList.fillFromCursor(LmvPartEntity.class, result2);
-                        result.add(cursor);
+                    if (childrenCursor != null && childrenCursor.moveToNext()) {
+                        ancestor.children = BaseApiEntitiesList.fillFromCursor(LmvPartEntity.class, childrenCursor);
+                        result.add(ancestor);
                     }
                     // The walk stops when queryPartById returns null, which happens for a null or
                     // empty parentId or an id with no row.
-                    cursor = queryPartById(cursor.parentId);
+                    ancestor = queryPartById(ancestor.parentId);
                 }
-            } while (cursor != null);
+            } while (ancestor != null);
         } else {
             return null;
         }

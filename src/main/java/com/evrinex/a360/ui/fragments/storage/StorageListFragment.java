@@ -484,8 +484,8 @@ public class StorageListFragment extends StorageGridFragment<StorageEntity> {
             if(data.getCount()>0 && isRootFolder()) //Loading SampleDesign
             {
                 sampleDesignLoaded = true;
-                final List<SampleDesignEntity> deletedSampleDesignList = SampleDesignManager.getSampleDesigns();
-                if (deletedSampleDesignList != null) {
+                final List<SampleDesignEntity> sampleDesigns = SampleDesignManager.getSampleDesigns();
+                if (sampleDesigns != null) {
                     final ContentResolver resolver = getActivity().getContentResolver();
                     final AsyncQueryHandler handler = new AsyncQueryHandler(resolver) {
 
@@ -493,7 +493,7 @@ public class StorageListFragment extends StorageGridFragment<StorageEntity> {
                         protected void onDeleteComplete(final int token, final Object cookie,
                                 final int result) {
                             final ArrayList<ContentProviderOperation> op = new ArrayList<ContentProviderOperation>();
-                            for (final SampleDesignEntity sampleDesignEntity : deletedSampleDesignList) {
+                            for (final SampleDesignEntity sampleDesignEntity : sampleDesigns) {
                                 op.add(SampleDesignManager.createInsertOperation(sampleDesignEntity));
                             }
                             try {

@@ -377,9 +377,9 @@ public final class LmvViewerFragment extends LmvWebFragment implements ErrorHand
         if (isAdded() && listener != null) {
             // Base64.decode throws IllegalArgumentException on malformed input. BitmapFactory
             // returns null when the bytes are not a decodable image, and that null is passed on.
-            byte[] bitmap = Base64.decode(data, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(bitmap, 0, bitmap.length);
-            listener.showScreenshot(decodedByte);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
+            Bitmap screenshot = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            listener.showScreenshot(screenshot);
         }
     }
 
