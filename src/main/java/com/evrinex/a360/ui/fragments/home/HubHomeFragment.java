@@ -70,11 +70,11 @@ public final class HubHomeFragment extends TabbedViewPagerFragment {
             case 1: // activity tab
                 // Requires a session with account info. The user's id goes to the activity
                 // fragment under ARGS_USER_ID.
-                String account = UserSession.getInstance().getAccountInfo().userInfo.id;
+                String userId = UserSession.getInstance().getAccountInfo().userInfo.id;
                 UserActivitiesFragment activities = new UserActivitiesFragment();
                 frag = activities;
                 Bundle args = new Bundle();
-                args.putString("ARGS_USER_ID", account);
+                args.putString("ARGS_USER_ID", userId);
                 activities.setArguments(args);
                 break;
             case 2:

@@ -19,7 +19,7 @@ final class StorageInfoFragment$7 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // The result is used without a null check, so stored details must exist for externalSite.
-        ExternalStorageEntity easd = ExternalStorageHelper.getExternalStorageDetails(fragment.getActivity().getContentResolver(), fragment.storageEntity.externalSite);
-        fragment.startActivity(BuzzsawLoginActivity.createIntent(fragment.getActivity(), null, true, easd.siteName, easd.userName));
+        ExternalStorageEntity storageDetails = ExternalStorageHelper.getExternalStorageDetails(fragment.getActivity().getContentResolver(), fragment.storageEntity.externalSite);
+        fragment.startActivity(BuzzsawLoginActivity.createIntent(fragment.getActivity(), null, true, storageDetails.siteName, storageDetails.userName));
     }
 }

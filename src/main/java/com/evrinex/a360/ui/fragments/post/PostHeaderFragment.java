@@ -210,8 +210,8 @@ public final class PostHeaderFragment extends BaseDataFragment<BaseEntity> {
         boolean isFile = entityType.equals("2");
 
         if (isFile) {
-            float f = getResources().getDisplayMetrics().scaledDensity;
-            int padding = (int) f;
+            float scaledDensity = getResources().getDisplayMetrics().scaledDensity;
+            int padding = (int) scaledDensity;
             element.setPadding(padding, padding, padding, padding);
         }
 

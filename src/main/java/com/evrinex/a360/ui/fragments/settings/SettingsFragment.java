@@ -97,8 +97,8 @@ public final class SettingsFragment extends PreferenceFragment {
         }
 
         // Set application version
-        final Preference pref4 = findPreference(getResources().getString(R.string.pref_version));
-        pref4.setSummary("3.4.2");
+        final Preference prefVersion = findPreference(getResources().getString(R.string.pref_version));
+        prefVersion.setSummary("3.4.2");
 
         // show entries for environments
         final Preference debugOnlyBaseUrlEditText = findPreference(getResources().getString(R.string.base_url_edit_text));

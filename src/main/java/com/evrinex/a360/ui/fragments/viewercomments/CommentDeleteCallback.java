@@ -38,8 +38,8 @@ final class CommentDeleteCallback implements ServiceCallback {
 		// Unblocks and redraws the row so the user can act on it again; get(0) throws if the
 		// comment is no longer listed.
 		comment.isBlocked = false;
-		ArrayList<Integer> mPositions = adapter.findPositionsById(comment.id);
-		adapter.notifyItemChanged(mPositions.get(0));
+		ArrayList<Integer> positions = adapter.findPositionsById(comment.id);
+		adapter.notifyItemChanged(positions.get(0));
 		if (adapter.context != null) {
 			Toast.makeText(adapter.context,
 					R.string.comments_delete_comment_failed,
