@@ -25,11 +25,11 @@ public class HomeFragment extends BaseFragment {
      * Tags are prefixed with the canonical class name so they stay distinct from other fragments'
      * tags.
      */
-    private static final String className2 = HomeFragment.class.getCanonicalName();
-    private static final String rootFragmentTag = className2 + ".TAG_HOME_ROOT_FRAGMENT";
-    private static final String projectFragmentTag = className2 + ".TAG_PROJECT_HOME_FRAGMENT";
-    private static final String storageFragmentTag = className2 + ".TAG_STORAGE_FRAGMENT";
-    private static final String wikiFragmentTag = className2 + ".TAG_WIKI_FRAGMENT";
+    private static final String canonicalClassName = HomeFragment.class.getCanonicalName();
+    private static final String rootFragmentTag = canonicalClassName + ".TAG_HOME_ROOT_FRAGMENT";
+    private static final String projectFragmentTag = canonicalClassName + ".TAG_PROJECT_HOME_FRAGMENT";
+    private static final String storageFragmentTag = canonicalClassName + ".TAG_STORAGE_FRAGMENT";
+    private static final String wikiFragmentTag = canonicalClassName + ".TAG_WIKI_FRAGMENT";
 
     public ProjectHomeFragment projectFragment;
     public StorageManagerFragment storageFragment;
