@@ -21,8 +21,8 @@ final class HubQueryHandler extends AsyncQueryHandler {
 		if(fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 			// Only a non-empty cursor is used; the adapter keeps it, so it is not closed here.
 			if(cursor!=null && cursor.moveToFirst() && cursor.getCount() > 0 ) {
-				fragment.newContentActivity = new HubsCursorAdapter(fragment.getActivity(), cursor);
-				fragment.newContentActivity.selectedHubId = fragment.hubEntity.id;
+				fragment.hubsAdapter = new HubsCursorAdapter(fragment.getActivity(), cursor);
+				fragment.hubsAdapter.selectedHubId = fragment.hubEntity.id;
 				for(int i=0;i<cursor.getCount();i++) {
 					String hubId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
 					// The spinner is set up only when the current hub's id matches a row.
@@ -30,7 +30,7 @@ final class HubQueryHandler extends AsyncQueryHandler {
 					// setSelection. With no match the spinner is left as it was.
 					if (hubId.equals(fragment.hubEntity.id)) {
 						fragment.defaultEnabled = true;
-						fragment.hubSpinner.setAdapter(fragment.newContentActivity);
+						fragment.hubSpinner.setAdapter(fragment.hubsAdapter);
 						fragment.hubSpinner.setOnItemSelectedListener(fragment.hubSelectedListener);
 						fragment.hubSpinner.setSelection(i);
 						fragment.hubSpinner.setEnabled(true);

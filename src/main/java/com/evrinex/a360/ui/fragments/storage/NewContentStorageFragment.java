@@ -70,7 +70,7 @@ public final class NewContentStorageFragment extends StorageGridFragment<BaseEnt
 
     Spinner hubSpinner;
 
-    HubsCursorAdapter newContentActivity;
+    HubsCursorAdapter hubsAdapter;
 
     private View hubContainer;
 
@@ -373,8 +373,8 @@ public final class NewContentStorageFragment extends StorageGridFragment<BaseEnt
                     }
 
                     // Create the hubSpinner data
-                    newContentActivity = new HubsCursorAdapter(activity, cursor);
-                    hubSpinner.setAdapter(newContentActivity);
+                    hubsAdapter = new HubsCursorAdapter(activity, cursor);
+                    hubSpinner.setAdapter(hubsAdapter);
                     hubSpinner.setOnItemSelectedListener(hubSelectedListener);
                 }
             };
