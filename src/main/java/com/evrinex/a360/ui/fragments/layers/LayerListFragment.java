@@ -437,10 +437,10 @@ public final class LayerListFragment extends Fragment {
                 LayersAnalytics.trackShowAllLayers(getActivity(), R.string.analytics_value_source_list);
                 if (objectNodes != null) {
                     for (Iterator<Map.Entry<String, SheetEntity.ObjectNode>> i = objectNodes.entrySet().iterator(); i.hasNext(); ) {
-                        Map.Entry<String, SheetEntity.ObjectNode> t = i.next();
-                        t.getValue().isVisible = true;
+                        Map.Entry<String, SheetEntity.ObjectNode> entry = i.next();
+                        entry.getValue().isVisible = true;
                         if (listener != null) {
-                            listener.setFlag(t.getKey(), true);
+                            listener.setFlag(entry.getKey(), true);
                         }
                     }
                     updateIsolateButton();
@@ -489,12 +489,12 @@ public final class LayerListFragment extends Fragment {
                         LayersAnalytics.trackIsolateLayers(getActivity(), R.string.analytics_value_source_list);
                         int idx = 0;
                         for (Iterator<SheetEntity.LayerItem> i = layerItems.iterator(); i.hasNext(); ++idx) {
-                            SheetEntity.LayerItem t = i.next();
-                            t.isVisible = idx == selectedPosition;
+                            SheetEntity.LayerItem layer = i.next();
+                            layer.isVisible = idx == selectedPosition;
                             // Each layer's new state is sent to the listener and its row redrawn,
                             // not only the selected one.
-                            listener.setStatus(t.layerID, t.isVisible);
-                            refreshRowView(idx, t.isVisible);
+                            listener.setStatus(layer.layerID, layer.isVisible);
+                            refreshRowView(idx, layer.isVisible);
                         }
                     }
                     refreshViews();

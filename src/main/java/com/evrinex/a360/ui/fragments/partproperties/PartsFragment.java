@@ -501,8 +501,8 @@ public final class PartsFragment extends BaseFragment implements PartsProvider, 
             // stores.
             final Long[] hiddenParts = getSelectionState().getVisibleParts();
             if (hiddenParts.length > 0) {
-                for (long l : hiddenParts) {
-                    visibilityMap.put(l, false);
+                for (long partId : hiddenParts) {
+                    visibilityMap.put(partId, false);
                 }
             }
 
