@@ -9,9 +9,9 @@ class LoginActivityBase$1 implements View.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$1(final LoginActivityBase value)
+    LoginActivityBase$1(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     /**

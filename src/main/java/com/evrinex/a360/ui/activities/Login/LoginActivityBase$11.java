@@ -9,9 +9,9 @@ class LoginActivityBase$11 implements TextView.OnEditorActionListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$11(final LoginActivityBase value)
+    LoginActivityBase$11(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

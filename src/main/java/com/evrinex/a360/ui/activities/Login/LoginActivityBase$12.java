@@ -6,9 +6,9 @@ class LoginActivityBase$12 implements View.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$12(final LoginActivityBase value)
+    LoginActivityBase$12(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     /**

@@ -7,9 +7,9 @@ class LoginActivityBase$13 implements View.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$13(final LoginActivityBase value)
+    LoginActivityBase$13(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

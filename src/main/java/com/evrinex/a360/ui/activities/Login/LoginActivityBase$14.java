@@ -7,9 +7,9 @@ class LoginActivityBase$14 implements TextView.OnEditorActionListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$14(final LoginActivityBase value)
+    LoginActivityBase$14(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

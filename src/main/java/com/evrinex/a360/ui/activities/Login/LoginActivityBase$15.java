@@ -6,9 +6,9 @@ class LoginActivityBase$15 implements View.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$15(final LoginActivityBase value)
+    LoginActivityBase$15(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     /**

@@ -10,9 +10,9 @@ class LoginActivityBase$16 implements View.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$16(final LoginActivityBase value)
+    LoginActivityBase$16(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

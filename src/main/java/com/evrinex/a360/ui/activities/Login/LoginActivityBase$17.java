@@ -15,9 +15,9 @@ class LoginActivityBase$17 implements View.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$17(final LoginActivityBase value)
+    LoginActivityBase$17(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

@@ -12,9 +12,9 @@ class LoginActivityBase$18 implements View.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$18(final LoginActivityBase value)
+    LoginActivityBase$18(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ class LoginActivityBase$2 implements View.OnFocusChangeListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$2(final LoginActivityBase value)
+    LoginActivityBase$2(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

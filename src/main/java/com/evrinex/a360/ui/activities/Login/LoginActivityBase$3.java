@@ -6,9 +6,9 @@ class LoginActivityBase$3 implements View.OnFocusChangeListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$3(final LoginActivityBase value)
+    LoginActivityBase$3(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

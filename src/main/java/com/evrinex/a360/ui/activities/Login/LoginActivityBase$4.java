@@ -13,10 +13,10 @@ class LoginActivityBase$4 extends BroadcastReceiver
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$4(final LoginActivityBase value)
+    LoginActivityBase$4(final LoginActivityBase activity)
     {
         super();
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

@@ -11,9 +11,9 @@ class LoginActivityBase$5 implements TextWatcher
       */
      final boolean flag;
 
-    LoginActivityBase$5(LoginActivityBase value, boolean flag)
+    LoginActivityBase$5(LoginActivityBase activity, boolean flag)
     {
-        this.activity = value;
+        this.activity = activity;
         this.flag = flag;
     }
 

@@ -20,9 +20,9 @@ class LoginActivityBase$6 implements ServiceCallbackWithResult
      final LoginActivityBase activity;
      final long startTime;
  
-    LoginActivityBase$6(LoginActivityBase value, long startTime)
+    LoginActivityBase$6(LoginActivityBase activity, long startTime)
     {
-        this.activity = value;
+        this.activity = activity;
         this.startTime = startTime;
     }
 

@@ -24,9 +24,9 @@ class LoginActivityBase$7 implements ServiceCallbackWithResult
      final long startTime;
     
 
-    LoginActivityBase$7(LoginActivityBase value, long startTime)
+    LoginActivityBase$7(LoginActivityBase activity, long startTime)
     {
-        this.activity = value;
+        this.activity = activity;
         this.startTime = startTime;
     }
 

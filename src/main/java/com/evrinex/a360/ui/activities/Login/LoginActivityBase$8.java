@@ -6,9 +6,9 @@ class LoginActivityBase$8 implements DialogInterface.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$8(final LoginActivityBase value)
+    LoginActivityBase$8(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     /**

@@ -6,9 +6,9 @@ class LoginActivityBase$9 implements DialogInterface.OnClickListener
 {
      final LoginActivityBase activity;
 
-    LoginActivityBase$9(final LoginActivityBase value)
+    LoginActivityBase$9(final LoginActivityBase activity)
     {
-        this.activity = value;
+        this.activity = activity;
     }
 
     @Override

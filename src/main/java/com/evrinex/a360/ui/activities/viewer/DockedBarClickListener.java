@@ -17,8 +17,8 @@ import com.evrinex.helpers.analytics.TrackingMode;
 final class DockedBarClickListener implements View.OnClickListener {
     final ViewerActivity activity;
 
-    DockedBarClickListener(final ViewerActivity a) {
-        activity = a;
+    DockedBarClickListener(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class LayersClickListener implements View.OnClickListener {
     final ViewerActivity activity;
 
-    LayersClickListener(final ViewerActivity a) {
-        activity = a;
+    LayersClickListener(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

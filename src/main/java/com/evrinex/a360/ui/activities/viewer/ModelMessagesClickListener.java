@@ -11,10 +11,10 @@ final class ModelMessagesClickListener implements View.OnClickListener {
     final ViewerActivity activity;
     final ModelMessageList list;
 
-    ModelMessagesClickListener(final ViewerActivity a,
-                               final ModelMessageList l) {
-        activity = a;
-        list = l;
+    ModelMessagesClickListener(final ViewerActivity activity,
+                               final ModelMessageList list) {
+        this.activity = activity;
+        this.list = list;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.evrinex.a360.ui.activities.viewer;
 final class NoOpRunnable implements Runnable {
     final ViewerActivity activity;
 
-    NoOpRunnable(final ViewerActivity a) {
-        activity = a;
+    NoOpRunnable(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

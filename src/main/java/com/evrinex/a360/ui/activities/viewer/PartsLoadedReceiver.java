@@ -12,8 +12,8 @@ import com.evrinex.lmv.controller.service.PartsListService;
 final class PartsLoadedReceiver extends BroadcastReceiver {
     final ViewerActivity activity;
 
-    PartsLoadedReceiver(final ViewerActivity a) {
-        activity = a;
+    PartsLoadedReceiver(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

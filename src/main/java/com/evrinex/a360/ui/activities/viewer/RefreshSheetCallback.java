@@ -14,10 +14,10 @@ final class RefreshSheetCallback implements ServiceCallback {
     final ViewerActivity activity;
     final NwViewerError error;
 
-    RefreshSheetCallback(final ViewerActivity a,
-                         final NwViewerError e) {
-        activity = a;
-        error = e;
+    RefreshSheetCallback(final ViewerActivity activity,
+                         final NwViewerError error) {
+        this.activity = activity;
+        this.error = error;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.evrinex.helpers.util.AppUtils;
 final class RetryClickListener implements View.OnClickListener {
     final ViewerActivity activity;
 
-    RetryClickListener(final ViewerActivity a) {
-        activity = a;
+    RetryClickListener(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

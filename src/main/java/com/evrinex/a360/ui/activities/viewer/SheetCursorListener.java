@@ -15,8 +15,8 @@ import java.util.ArrayList;
 final class SheetCursorListener implements CursorQueryListener {
     final ViewerActivity activity;
 
-    SheetCursorListener(final ViewerActivity a) {
-        activity = a;
+    SheetCursorListener(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,10 +12,10 @@ final class SheetLoadCallback extends BundleHandler {
     final ViewerActivity activity;
     final boolean fromSavedState;
 
-    SheetLoadCallback(final ViewerActivity a,
-                      final boolean fss) {
-        activity = a;
-        fromSavedState = fss;
+    SheetLoadCallback(final ViewerActivity activity,
+                      final boolean fromSavedState) {
+        this.activity = activity;
+        this.fromSavedState = fromSavedState;
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.evrinex.sdk.model.entities.SheetEntity;
  * Handles the sheets list reply. A picked sheet is opened if it is ready.
  */
 final class SheetsListCallback implements ServiceCallback {
-    SheetsListCallback(final ViewerActivity a) {
-        activity = a;
+    SheetsListCallback(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.evrinex.sdk.model.entities.FileEntity;
 public final class ViewerDrawerListener implements android.support.v4.widget.DrawerLayout.DrawerListener {
     ViewerActivity activity;
 
-    public ViewerDrawerListener(final ViewerActivity a) {
-        activity = a;
+    public ViewerDrawerListener(final ViewerActivity activity) {
+        this.activity = activity;
     }
 
     @Override
