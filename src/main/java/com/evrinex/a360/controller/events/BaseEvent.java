@@ -8,7 +8,7 @@ import java.io.Serializable;
 public abstract class BaseEvent<A> implements Serializable {
     public final A value;
 
-    public BaseEvent(A paramA) {
-        this.value = paramA;
+    public BaseEvent(A value) {
+        this.value = value;
     }
 }

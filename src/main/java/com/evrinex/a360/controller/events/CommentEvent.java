@@ -11,8 +11,8 @@ public final class CommentEvent extends BaseEvent<CommentEventType> {
     public long[] isolatePartIds;
     public long[] partIds;
 
-    private CommentEvent(CommentEventType paramCommentEventType) {
-        super(paramCommentEventType);
+    private CommentEvent(CommentEventType type) {
+        super(type);
     }
 
     public static void postCreationStarting()
@@ -24,19 +24,19 @@ public final class CommentEvent extends BaseEvent<CommentEventType> {
      * Forwards the event's part ids to the viewer bus as an object-sourced camera request. The
      * arrays may be null for non-selection events.
      */
-    public static void requestCurrentCamera(CommentEvent paramCommentEvent)
+    public static void requestCurrentCamera(CommentEvent event)
     {
-        LmvViewerBus.CameraEvent.ToViewer.postRequestCurrentCamera(LmvViewerBus.CameraEvent.Source.Object, paramCommentEvent.partIds, paramCommentEvent.isolatePartIds, paramCommentEvent.hiddenPartIds);
+        LmvViewerBus.CameraEvent.ToViewer.postRequestCurrentCamera(LmvViewerBus.CameraEvent.Source.Object, event.partIds, event.isolatePartIds, event.hiddenPartIds);
     }
 
-    public static void postObjectSelection(LmvViewerBus.PinEvent.FromViewer paramFromViewer)
+    public static void postObjectSelection(LmvViewerBus.PinEvent.FromViewer viewerEvent)
     {
         // The arrays are shared with the viewer event, not copied.
-        CommentEvent localCommentEvent = new CommentEvent(CommentEventType.ObjectSelection);
-        localCommentEvent.hiddenPartIds = paramFromViewer.hiddenPartsIds;
-        localCommentEvent.isolatePartIds = paramFromViewer.isolatePartsIds;
-        localCommentEvent.partIds = paramFromViewer.partIds;
-        CommentsBus.instance.post(localCommentEvent);
+        CommentEvent event = new CommentEvent(CommentEventType.ObjectSelection);
+        event.hiddenPartIds = viewerEvent.hiddenPartsIds;
+        event.isolatePartIds = viewerEvent.isolatePartsIds;
+        event.partIds = viewerEvent.partIds;
+        CommentsBus.instance.post(event);
     }
 
     /**

@@ -7,14 +7,14 @@ public final class DisplayImageEvent extends BaseEvent<DisplayImageEventType>
 {
     public String imagePath;
 
-    private DisplayImageEvent(DisplayImageEventType paramDisplayImageEventType, String paramString)
+    private DisplayImageEvent(DisplayImageEventType type, String imagePath)
     {
-        super(paramDisplayImageEventType);
-        this.imagePath = paramString;
+        super(type);
+        this.imagePath = imagePath;
     }
 
-    public static void postDisplayImage(String paramString)
+    public static void postDisplayImage(String imagePath)
     {
-        CommentsBus.instance.post(new DisplayImageEvent(DisplayImageEventType.DisplayImage, paramString));
+        CommentsBus.instance.post(new DisplayImageEvent(DisplayImageEventType.DisplayImage, imagePath));
     }
 }

@@ -5,8 +5,8 @@ package com.evrinex.a360.controller.events;
  * are separate steps, each with its own post.
  */
 public final class MarkupEvent extends BaseEvent<MarkupEventType> {
-    private MarkupEvent(MarkupEventType paramMarkupEventType) {
-        super(paramMarkupEventType);
+    private MarkupEvent(MarkupEventType type) {
+        super(type);
     }
 
     public static void postCreationStarted()

@@ -4,8 +4,8 @@ package com.evrinex.a360.controller.events;
  * Covers only cancel and post. Failure and success use their own event classes.
  */
 public final class ReplyCreationEvent extends BaseEvent<ReplyCreationEventType> {
-    private ReplyCreationEvent(ReplyCreationEventType paramReplyCreationEventType) {
-        super(paramReplyCreationEventType);
+    private ReplyCreationEvent(ReplyCreationEventType type) {
+        super(type);
     }
 
     public static void postCreationCanceled()

@@ -5,9 +5,9 @@ package com.evrinex.a360.controller.events;
  */
 public final class ReplyCreationFailureEvent extends BaseEvent<ReplyCreationFailureEventType>
 {
-    private ReplyCreationFailureEvent(ReplyCreationFailureEventType paramReplyCreationFailureEventType)
+    private ReplyCreationFailureEvent(ReplyCreationFailureEventType type)
     {
-        super(paramReplyCreationFailureEventType);
+        super(type);
     }
 
     public static void postCreationFailure()

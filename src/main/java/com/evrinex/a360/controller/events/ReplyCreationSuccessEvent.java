@@ -6,13 +6,13 @@ package com.evrinex.a360.controller.events;
 public final class ReplyCreationSuccessEvent extends BaseEvent<ReplyCreationSuccessEventType> {
     public String replyId;
 
-    private ReplyCreationSuccessEvent(ReplyCreationSuccessEventType paramReplyCreationSuccessEventType, String paramString) {
-        super(paramReplyCreationSuccessEventType);
-        this.replyId = paramString;
+    private ReplyCreationSuccessEvent(ReplyCreationSuccessEventType type, String replyId) {
+        super(type);
+        this.replyId = replyId;
     }
 
-    public static void postCreationSuccess(String paramString) {
-        CommentsBus.instance.post(new ReplyCreationSuccessEvent(ReplyCreationSuccessEventType.ReplyCreationSuccess, paramString));
+    public static void postCreationSuccess(String replyId) {
+        CommentsBus.instance.post(new ReplyCreationSuccessEvent(ReplyCreationSuccessEventType.ReplyCreationSuccess, replyId));
     }
 
 }

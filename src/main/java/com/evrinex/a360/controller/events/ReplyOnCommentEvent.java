@@ -6,12 +6,12 @@ package com.evrinex.a360.controller.events;
 public final class ReplyOnCommentEvent extends BaseEvent<ReplyOnCommentEventType> {
     public String commentId;
 
-    private ReplyOnCommentEvent(ReplyOnCommentEventType paramReplyOnCommentEventType, String paramString) {
-        super(paramReplyOnCommentEventType);
-        this.commentId = paramString;
+    private ReplyOnCommentEvent(ReplyOnCommentEventType type, String commentId) {
+        super(type);
+        this.commentId = commentId;
     }
 
-    public static void postReplyOnComment(String paramString) {
-        CommentsBus.instance.post(new ReplyOnCommentEvent(ReplyOnCommentEventType.ReplyOnComment, paramString));
+    public static void postReplyOnComment(String commentId) {
+        CommentsBus.instance.post(new ReplyOnCommentEvent(ReplyOnCommentEventType.ReplyOnComment, commentId));
     }
 }

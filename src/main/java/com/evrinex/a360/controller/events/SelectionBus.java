@@ -15,7 +15,7 @@ public final class SelectionBus extends Bus
         return instance;
     }
 
-    public static void postSelection(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
-        instance.post(new SelectionEvent(paramInt, paramArrayOfString, paramArrayOfInt));
+    public static void postSelection(int type, String[] names, int[] ids) {
+        instance.post(new SelectionEvent(type, names, ids));
     }
 }

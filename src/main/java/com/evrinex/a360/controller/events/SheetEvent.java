@@ -6,8 +6,8 @@ package com.evrinex.a360.controller.events;
 public final class SheetEvent extends BaseEvent<SheetEventType> {
     public final String sheetName;
 
-    private SheetEvent(SheetEventType paramSheetEventType, String sheetName) {
-        super(paramSheetEventType);
+    private SheetEvent(SheetEventType type, String sheetName) {
+        super(type);
         this.sheetName = sheetName;
     }
 

@@ -18,19 +18,19 @@ public final class SnackbarBus extends Bus
         return instance;
     }
 
-    public static void postFileIsBeingUploaded(String paramString) {
-        instance.post(new SnackbarEvent(SnackbarEventType.FileIsBeingUploaded, paramString));
+    public static void postFileIsBeingUploaded(String message) {
+        instance.post(new SnackbarEvent(SnackbarEventType.FileIsBeingUploaded, message));
     }
 
     /**
      * Shows the action and can be dismissed. The silent variant hides the action but stays
      * dismissable.
      */
-    public static void postPermissionDenied(String paramString) {
-        instance.post(new SnackbarEvent(SnackbarEventType.PermissionDenied, paramString, true, true));
+    public static void postPermissionDenied(String message) {
+        instance.post(new SnackbarEvent(SnackbarEventType.PermissionDenied, message, true, true));
     }
 
-    public static void postPermissionDeniedSilently(String paramString) {
-        instance.post(new SnackbarEvent(SnackbarEventType.PermissionDenied, paramString, false, true));
+    public static void postPermissionDeniedSilently(String message) {
+        instance.post(new SnackbarEvent(SnackbarEventType.PermissionDenied, message, false, true));
     }
 }

@@ -8,15 +8,15 @@ public final class SnackbarEvent extends ValueEvent<SnackbarEventType> {
     /**
      * The two-argument form shows no action and is not dismissable.
      */
-    public SnackbarEvent(SnackbarEventType paramSnackbarEventType, String paramString) {
-        this(paramSnackbarEventType, paramString, false, false);
+    public SnackbarEvent(SnackbarEventType type, String message) {
+        this(type, message, false, false);
     }
 
-    public SnackbarEvent(SnackbarEventType paramSnackbarEventType, String paramString, boolean paramBoolean1, boolean paramBoolean2) {
-        super(paramSnackbarEventType);
-        this.message = paramString;
-        this.actionVisible = paramBoolean1;
-        this.dismissable = paramBoolean2;
+    public SnackbarEvent(SnackbarEventType type, String message, boolean actionVisible, boolean dismissable) {
+        super(type);
+        this.message = message;
+        this.actionVisible = actionVisible;
+        this.dismissable = dismissable;
     }
 
 }

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public abstract class ValueEvent<A> implements Serializable {
     public final A value;
 
-    public ValueEvent(A paramA) {
-        this.value = paramA;
+    public ValueEvent(A value) {
+        this.value = value;
     }
 }
