@@ -71,15 +71,15 @@ public class ConfigService extends BaseService {
                     // A last-sync time in the future counts as stale, so a fetch happens. With
                     // delta 43200000, last sync 1000 and now 43201001, the elapsed 43200001
                     // exceeds the delta, so it fetches.
-                    boolean emptyPref = currentTime < lastConfigSyncTime;
-                    if (emptyPref || currentTime - lastConfigSyncTime > syncDelta) {
-                        emptyPref = true;
+                    boolean shouldFetch = currentTime < lastConfigSyncTime;
+                    if (shouldFetch || currentTime - lastConfigSyncTime > syncDelta) {
+                        shouldFetch = true;
                     }
                     else {
-                        emptyPref = false;
+                        shouldFetch = false;
                     }
                     // Inside the interval nothing is fetched and success is returned.
-                    if (!emptyPref) {
+                    if (!shouldFetch) {
                         return ServiceResult.success();
                     }
                 }
@@ -92,16 +92,16 @@ public class ConfigService extends BaseService {
                     final String jsonString = persistentResult.getBundle().getString("RESULT_CONFIG_JSON");
                     final Map map = new ObjectMapper().readValue(jsonString, Map.class);
                     persistentResult = this.fetchConfig(app.getString(R.string.version_configuration_url, "3.4.2"));
-                    String jsonString2 = null;
+                    String versionJsonString = null;
                     if (persistentResult.isSuccess() && persistentResult.getBundle().containsKey("RESULT_CONFIG_JSON")) {
-                        jsonString2 = persistentResult.getBundle().getString("RESULT_CONFIG_JSON");
+                        versionJsonString = persistentResult.getBundle().getString("RESULT_CONFIG_JSON");
                     }
                     // A 404 on the version file is success with no JSON, so the environment values
                     // alone are applied.
                     if (persistentResult.isSuccess()) {
-                        if (jsonString2 != null && !TextUtils.isEmpty(jsonString2.trim())) {
+                        if (versionJsonString != null && !TextUtils.isEmpty(versionJsonString.trim())) {
                             // Version keys override environment keys with the same name.
-                            map.putAll(new ObjectMapper().readValue(jsonString2, Map.class));
+                            map.putAll(new ObjectMapper().readValue(versionJsonString, Map.class));
                         }
                         applyConfig(this.getApplicationContext(), map);
                         // base_url may have just been written by applyConfig. The environment and

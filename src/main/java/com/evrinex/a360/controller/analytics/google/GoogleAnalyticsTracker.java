@@ -24,12 +24,12 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
     private boolean sent = false;
 
     @Override
-    public final void start(Context paramContext) {
-        if (((!sent) && (((A360Application)paramContext.getApplicationContext()).isAnalyticsEnabled()))) {
-            final GoogleAnalytics analytics = GoogleAnalytics.getInstance(paramContext);
-            final String s = ((A360Application)paramContext.getApplicationContext()).getGoogleAnalyticsTrackingId();
-            if (!TextUtils.isEmpty(s)) {
-                analytics.newTracker(s).send(new HitBuilders.AppViewBuilder().build());
+    public final void start(Context context) {
+        if (((!sent) && (((A360Application)context.getApplicationContext()).isAnalyticsEnabled()))) {
+            final GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
+            final String trackingId = ((A360Application)context.getApplicationContext()).getGoogleAnalyticsTrackingId();
+            if (!TextUtils.isEmpty(trackingId)) {
+                analytics.newTracker(trackingId).send(new HitBuilders.AppViewBuilder().build());
                 sent = true;
             }
         }
@@ -44,7 +44,7 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
     }
 
     @Override
-    public final void setUserId(final Context context, final String s) {
+    public final void setUserId(final Context context, final String userId) {
     }
 
     /**
@@ -52,33 +52,33 @@ public final class GoogleAnalyticsTracker implements AnalyticsListener {
      * only when the identity preference is on, and that preference defaults to off.
      */
     @Override
-    public final void setScreenName(final Context context, final String s) {
+    public final void setScreenName(final Context context, final String analyticsId) {
         if (((A360Application)context.getApplicationContext()).isAnalyticsEnabled()) {
             final GoogleAnalytics instance = GoogleAnalytics.getInstance(context);
             Tracker tracker;
-            final String j = ((A360Application)context.getApplicationContext()).getGoogleAnalyticsTrackingId();
-            if (!TextUtils.isEmpty(j)) {
-                tracker = instance.newTracker(j);
+            final String trackingId = ((A360Application)context.getApplicationContext()).getGoogleAnalyticsTrackingId();
+            if (!TextUtils.isEmpty(trackingId)) {
+                tracker = instance.newTracker(trackingId);
                 if (((A360Application)context.getApplicationContext()).preferences.getBoolean(R.string.google_analytics_identity_enabled, false)) {
-                    tracker.set("&uid", s);
+                    tracker.set("&uid", analyticsId);
                 }
-                final HitBuilders.EventBuilder j2 = new HitBuilders.EventBuilder();
-                j2.set("&ec", "user");
-                j2.set("&ea", "identify");
-                tracker.send(j2.build());
+                final HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder();
+                eventBuilder.set("&ec", "user");
+                eventBuilder.set("&ea", "identify");
+                tracker.send(eventBuilder.build());
             }
         }
     }
 
     @Override
-    public final void setUserProperty(final Context context, final String s, final Object o) {
+    public final void setUserProperty(final Context context, final String propertyName, final Object value) {
     }
 
     @Override
-    public final void logEvent(final Context context, final int n, final String s, final Map<String, String> map) {
+    public final void logEvent(final Context context, final int mode, final String event, final Map<String, String> params) {
     }
 
     @Override
-    public final void logError(final Context context, final String s, final String s2, final Throwable t, final android.support.v4.util.ArrayMap<String, String> parameters) {
+    public final void logError(final Context context, final String description, final String errorId, final Throwable error, final android.support.v4.util.ArrayMap<String, String> details) {
     }
 }

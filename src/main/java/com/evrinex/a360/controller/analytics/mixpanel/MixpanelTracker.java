@@ -56,37 +56,37 @@ public class MixpanelTracker implements AnalyticsListener
     }
 
     @Override
-    public final void start(Context paramContext) {
+    public final void start(Context context) {
         // The instance stays null while the token is empty, so a later start can retry once a
         // token is stored.
-        if ( this.mixpanelApi == null && isTrackingEnabled(paramContext) ) {
-            A360Application application = (A360Application) paramContext.getApplicationContext();
+        if ( this.mixpanelApi == null && isTrackingEnabled(context) ) {
+            A360Application application = (A360Application) context.getApplicationContext();
             String token = application.preferences.getString(R.string.mixpanel_token, null);
             this.senderId = application.getConfiguration().getString(R.string.google_gcm_sender_id, null);
             if (!TextUtils.isEmpty(token)) {
-                this.mixpanelApi = MixpanelAPI.getInstance(paramContext,token);
+                this.mixpanelApi = MixpanelAPI.getInstance(context,token);
                 if (this.superPropertiesPending) {
-                    String s1 = ((A360Application) paramContext.getApplicationContext())
+                    String appName = ((A360Application) context.getApplicationContext())
                             .getString(R.string.analytics_value_super_property_autodesk_app);
-                    if (s1 != null) {
+                    if (appName != null) {
                         try {
-                            JSONObject localJSONObject3 = new JSONObject();
-                            localJSONObject3.put(paramContext.getString(R.string.analytics_key_super_property_autodesk_app), s1);
-                            localJSONObject3.put(paramContext.getString(R.string.analytics_key_super_property_platform), paramContext.getString(R.string.analytics_value_super_property_platform));
+                            JSONObject superProperties = new JSONObject();
+                            superProperties.put(context.getString(R.string.analytics_key_super_property_autodesk_app), appName);
+                            superProperties.put(context.getString(R.string.analytics_key_super_property_platform), context.getString(R.string.analytics_value_super_property_platform));
                             // The full version code is a fixed literal and does not follow the
                             // installed package version.
-                            localJSONObject3.put(paramContext.getString(R.string.analytics_key_super_property_full_version_code), 30420000);
-                            localJSONObject3.put(paramContext.getString(R.string.analytics_key_super_property_language), Locale.getDefault().getDisplayLanguage(Locale.US));
-                            this.mixpanelApi.registerSuperProperties(localJSONObject3);
-                        } catch (JSONException localJSONException1) {
-                            localJSONException1.printStackTrace();
+                            superProperties.put(context.getString(R.string.analytics_key_super_property_full_version_code), 30420000);
+                            superProperties.put(context.getString(R.string.analytics_key_super_property_language), Locale.getDefault().getDisplayLanguage(Locale.US));
+                            this.mixpanelApi.registerSuperProperties(superProperties);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                         try {
                             PreferenceUtil preferenceUtil = UserSession.getInstance().preferences;
                             boolean isFirstSession = preferenceUtil.getBoolean(R.string.pref_is_first_session, true);
-                            JSONObject localJSONObject2 = new JSONObject();
-                            localJSONObject2.put(paramContext.getString(R.string.analytics_key_super_property_first_session), paramContext.getString(isFirstSession ? R.string.analytics_value_yes : R.string.analytics_value_no));
-                            this.mixpanelApi.registerSuperProperties(localJSONObject2);
+                            JSONObject firstSessionProperty = new JSONObject();
+                            firstSessionProperty.put(context.getString(R.string.analytics_key_super_property_first_session), context.getString(isFirstSession ? R.string.analytics_value_yes : R.string.analytics_value_no));
+                            this.mixpanelApi.registerSuperProperties(firstSessionProperty);
                             // Cleared only after registration succeeds, so a JSON failure keeps
                             // the next session marked as first. This flag lives in the user
                             // session preferences, not the application ones.
@@ -108,8 +108,8 @@ public class MixpanelTracker implements AnalyticsListener
      * sent before the instance state is reset.
      */
     @Override
-    public final void flush(Context paramContext) {
-        if ( ( this.mixpanelApi != null && isTrackingEnabled(paramContext)) &&
+    public final void flush(Context context) {
+        if ( ( this.mixpanelApi != null && isTrackingEnabled(context)) &&
                 mixpanelApi.getPeople().getDistinctId() != null) {
             this.mixpanelApi.flush();
             this.mixpanelApi.reset();
@@ -117,53 +117,53 @@ public class MixpanelTracker implements AnalyticsListener
     }
 
     @Override
-    public final void stop(Context paramContext) {
-        if ( this.mixpanelApi != null && isTrackingEnabled(paramContext)) {
+    public final void stop(Context context) {
+        if ( this.mixpanelApi != null && isTrackingEnabled(context)) {
             this.mixpanelApi.flush();
         }
     }
 
     @Override
-    public final void setUserId(Context paramContext, String paramString) {
-        if ( this.mixpanelApi != null && isTrackingEnabled(paramContext)) {
-            mixpanelApi.getPeople().increment(paramString, (double)1);
+    public final void setUserId(Context context, String userId) {
+        if ( this.mixpanelApi != null && isTrackingEnabled(context)) {
+            mixpanelApi.getPeople().increment(userId, (double)1);
         }
     }
 
     @Override
-    public final void setScreenName(Context paramContext, String paramString) {
-        if ( this.mixpanelApi != null && this.mixpanelApi.getPeople() != null && isTrackingEnabled(paramContext)) {
-            if ( ( (A360Application)paramContext.getApplicationContext() )
+    public final void setScreenName(Context context, String analyticsId) {
+        if ( this.mixpanelApi != null && this.mixpanelApi.getPeople() != null && isTrackingEnabled(context)) {
+            if ( ( (A360Application)context.getApplicationContext() )
                     .preferences.getBoolean(R.string.mixpanel_identity_enabled, true)) {
                 // Goes through Analytics rather than setPeopleProperties, and runs even when the
                 // id is empty.
-                Analytics.setUserProperty(paramContext, paramContext.getString(R.string.analytics_key_user_property_identity), paramString);
-                if (!TextUtils.isEmpty(paramString)) {
-                    this.mixpanelApi.identify(paramString);
-                    this.mixpanelApi.getPeople().identify(paramString);
+                Analytics.setUserProperty(context, context.getString(R.string.analytics_key_user_property_identity), analyticsId);
+                if (!TextUtils.isEmpty(analyticsId)) {
+                    this.mixpanelApi.identify(analyticsId);
+                    this.mixpanelApi.getPeople().identify(analyticsId);
                     if (!TextUtils.isEmpty(this.senderId)) {
                         // Push handling needs both an identified user and a configured sender id.
                         this.mixpanelApi.getPeople().initPushHandling(this.senderId);
                     }
-                    Map localHashMap = new android.support.v4.util.ArrayMap();
+                    Map timestampProperty = new android.support.v4.util.ArrayMap();
                     Date todayDate = new Date();
-                    localHashMap.put(paramContext.getResources().getString(R.string.analytics_key_user_property_timpestamp),
+                    timestampProperty.put(context.getResources().getString(R.string.analytics_key_user_property_timpestamp),
                             todayDate.toString());
-                    setPeopleProperties(paramContext, new JSONObject(localHashMap));
+                    setPeopleProperties(context, new JSONObject(timestampProperty));
                 }
             }
         }
     }
 
     @Override
-    public final void setUserProperty(Context paramContext, String paramString, Object paramValue) {
+    public final void setUserProperty(Context context, String propertyName, Object value) {
         // Empty keys and null values are ignored. The instance and tracking checks happen in
         // setPeopleProperties.
-        if (!TextUtils.isEmpty(paramString) && (paramValue != null)) {
+        if (!TextUtils.isEmpty(propertyName) && (value != null)) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put(paramString, paramValue);
-                setPeopleProperties(paramContext, jsonObject);
+                jsonObject.put(propertyName, value);
+                setPeopleProperties(context, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -171,20 +171,20 @@ public class MixpanelTracker implements AnalyticsListener
     }
 
     @Override
-    public final void logEvent(Context paramContext, int paramInt, String paramString, Map<String, String> parameters) {
-        if (( this.mixpanelApi != null && isTrackingEnabled(paramContext)) ) {
+    public final void logEvent(Context context, int mode, String event, Map<String, String> params) {
+        if (( this.mixpanelApi != null && isTrackingEnabled(context)) ) {
             // Only MODE_ONE events reach Mixpanel. Other modes are ignored.
-            if (paramInt == TrackingMode.MODE_ONE) {
+            if (mode == TrackingMode.MODE_ONE) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     // A null map sends the event with no properties. Any failure drops the event
                     // without a trace.
-                    if (parameters != null) {
-                        for (Map.Entry<String, String> entry : parameters.entrySet()) {
+                    if (params != null) {
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
                             jsonObject.put(entry.getKey(), entry.getValue());
                         }
                     }
-                    this.mixpanelApi.track(paramString, jsonObject);
+                    this.mixpanelApi.track(event, jsonObject);
                 } catch (Exception e) {
                 }
             }
@@ -192,6 +192,6 @@ public class MixpanelTracker implements AnalyticsListener
     }
 
     @Override
-    public final void logError(Context paramContext, String paramString1, String paramString2, Throwable paramThrowable, android.support.v4.util.ArrayMap<String, String> parameters) {
+    public final void logError(Context context, String description, String errorId, Throwable error, android.support.v4.util.ArrayMap<String, String> details) {
     }
 }
