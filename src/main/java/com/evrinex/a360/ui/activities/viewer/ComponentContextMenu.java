@@ -42,8 +42,8 @@ public final class ComponentContextMenu extends BaseContextMenuHandler {
     }
 
     @Override
-    public void onOpenProperties(final ViewerState partId) {
-        super.onOpenProperties(partId);
+    public void onOpenProperties(final ViewerState state) {
+        super.onOpenProperties(state);
 
         final String parts[] = (String[]) ((StringViewerState) activity.viewerView.getViewerListener()).getSelectedPartIds();
         // The count is reported with the contextual menu as its source.

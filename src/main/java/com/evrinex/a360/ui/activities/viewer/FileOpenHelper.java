@@ -71,11 +71,11 @@ public class FileOpenHelper {
      * @param activity a viewer activity
      */
 	public FileOpenHelper(final ViewerActivity activity, final Context context, final FileEntity file,
-	                      final OpenPublicLinkResponse openPubLinkDetail) {
+	                      final OpenPublicLinkResponse publicLinkResponse) {
 		this.activity = activity;
 		this.context = context;
 		this.file = file;
-		this.publicLinkResponse = openPubLinkDetail;
+		this.publicLinkResponse = publicLinkResponse;
 
         // novaActions is only built when a file is given. Otherwise it stays null until
         // FileExtendedInfoCallback rebuilds it from the fetched file.

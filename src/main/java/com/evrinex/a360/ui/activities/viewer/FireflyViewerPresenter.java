@@ -110,13 +110,13 @@ public final class FireflyViewerPresenter implements ViewerCallbacks, ViewerStra
     }
 
     @Override
-    public void setStatus(int i, boolean b) {
+    public void setStatus(int layerId, boolean visible) {
         if (viewerPanel != null) {
             // Layer numbers are kept as strings in the state, e.g. layer 7 is stored as "7".
-            viewerPanel.setLayerVisibility(String.valueOf(i), b);
+            viewerPanel.setLayerVisibility(String.valueOf(layerId), visible);
         }
         host.onPanelClosed();
-        FireflyLayer.showLayer(fragment.getViewer(), i, b);
+        FireflyLayer.showLayer(fragment.getViewer(), layerId, visible);
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class FireflyViewerPresenter implements ViewerCallbacks, ViewerStra
     }
 
     @Override
-    public void setWalkthroughGravity(boolean b) {
+    public void setWalkthroughGravity(boolean showProgress) {
 
     }
 
@@ -268,13 +268,13 @@ public final class FireflyViewerPresenter implements ViewerCallbacks, ViewerStra
                             // filesDir/<that name>.
                             String imagePath = filesDir.getAbsolutePath() + "/" + imageNames[0];
 
-                            final File file3 = new File(imagePath);
+                            final File imageFile = new File(imagePath);
                             // Copied once. An existing file is kept, even if the asset later
                             // differs.
-                            if (!file3.exists()) {
+                            if (!imageFile.exists()) {
                                 in = appContext.getAssets()
                                         .open("background/" + imageNames[0]);
-                                out = new FileOutputStream(file3);
+                                out = new FileOutputStream(imageFile);
                                 // Copies in 1024-byte chunks until read returns no bytes.
                                 byte[] buf = new byte[1024];
                                 int len;

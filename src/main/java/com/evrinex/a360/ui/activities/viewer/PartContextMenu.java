@@ -25,20 +25,20 @@ public final class PartContextMenu extends PartIsolationController {
     }
 
     @Override
-    public void onOpenProperties(final ViewerState partId) {
-        super.onOpenProperties(partId);
+    public void onOpenProperties(final ViewerState state) {
+        super.onOpenProperties(state);
 
         // ids must be a Long array. All selected ids are passed on as primitive longs.
         activity.showProperties(
                 AppUtils.toPrimitiveLongs(
-                        (Long[]) ((LongViewerState) partId).getSelectedPartIds()
+                        (Long[]) ((LongViewerState) state).getSelectedPartIds()
                 )
         );
     }
 
     @Override
-    public void onOpenPropertiesFor(final ViewerState partId, long componentId) {
-        super.onOpenPropertiesFor(partId, componentId);
+    public void onOpenPropertiesFor(final ViewerState state, long componentId) {
+        super.onOpenPropertiesFor(state, componentId);
 
         // Unselect everything before showing the component's properties
         LmvFragment.getEventBus().post(new LmvInteractions.PartVisibilityEvent(EventOrigin.ContextualMenu, LmvInteractions.PartVisibilityEvent.ACTION.UnSelectAll, null));

@@ -25,16 +25,16 @@ public final class PinContextMenu extends LayerContextMenuHandler {
     }
 
     @Override
-    public void onOpenProperties(final ViewerState partId) {
-        super.onOpenProperties(partId);
+    public void onOpenProperties(final ViewerState state) {
+        super.onOpenProperties(state);
 
         // ids must be a Long array. Every selected id is converted to a primitive long and shown.
-        activity.showProperties(AppUtils.toPrimitiveLongs((Long[]) ((LongViewerState) partId).getSelectedPartIds()));
+        activity.showProperties(AppUtils.toPrimitiveLongs((Long[]) ((LongViewerState) state).getSelectedPartIds()));
     }
 
     @Override
-    public void onOpenPropertiesFor(final ViewerState partId, long componentId) {
-        super.onOpenPropertiesFor(partId, componentId);
+    public void onOpenPropertiesFor(final ViewerState state, long componentId) {
+        super.onOpenPropertiesFor(state, componentId);
 
         // Shows only the chosen component, not the whole selection.
         activity.showProperties(new long[]{componentId});

@@ -19,12 +19,12 @@ final class SheetsListCallback implements ServiceCallback {
     @Override
     public void onServiceSuccess(final Bundle result) {
         if (result != null && result.containsKey("RESPONSE_FILE_SHEETS")) {
-            FileEntity.SheetsList as = (FileEntity.SheetsList) result.getSerializable("RESPONSE_FILE_SHEETS");
-            if (as != null) {
+            FileEntity.SheetsList sheetsList = (FileEntity.SheetsList) result.getSerializable("RESPONSE_FILE_SHEETS");
+            if (sheetsList != null) {
                 // Only runs when a sheet was picked. A ready sheet is opened. Otherwise the user
                 // is told it is still translating, and the panel falls back to the current sheet.
                 if (activity.selectedSheetId != null) {
-                    SheetEntity sheet = as.getReadySheet(activity.selectedSheetId);
+                    SheetEntity sheet = sheetsList.getReadySheet(activity.selectedSheetId);
                     String selectedSheetId;
                     if (null != sheet) {
                         selectedSheetId = activity.selectedSheetId;
@@ -41,7 +41,7 @@ final class SheetsListCallback implements ServiceCallback {
                 }
                 // Runs whether or not a sheet was picked. isOpeningSheet becomes true only if
                 // every sheet is translated.
-                activity.isOpeningSheet = as.isAllSheetsTranslated();
+                activity.isOpeningSheet = sheetsList.isAllSheetsTranslated();
             }
         }
     }

@@ -18,16 +18,16 @@ final class StatusCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object o) {
+    public final void onReceiveValue(Object value) {
         // evaluateJavascript returns the script result as JSON text. Any value other than "1" or
         // "-1", including "null", becomes SupportedDisabled.
-        String string = (String) o;
+        String result = (String) value;
 
         WebGlSupportStatus status;
-        if (string == null) {
+        if (result == null) {
             status = WebGlSupportStatus.Unknown;
         } else {
-            switch (string) {
+            switch (result) {
                 case "1":
                     status = WebGlSupportStatus.Supported;
                     break;

@@ -44,10 +44,10 @@ public final class ViewerDrawerListener implements android.support.v4.widget.Dra
                     act.commentsLeftPanelFragment.onPanelShown();
                 }
             } else {
-                FileEntity f = act.viewerModel.file;
+                FileEntity file = act.viewerModel.file;
                 // Resumes walkthrough only for AEC or maybe-AEC files marked dirty above. Clearing
                 // the flag makes this run once per open.
-                if (act.isPortraitOnly() && (f.isAecFile() || f.isMaybeAecFile()) && act.isSheetDirty) {
+                if (act.isPortraitOnly() && (file.isAecFile() || file.isMaybeAecFile()) && act.isSheetDirty) {
                     act.viewCubeController.animateWalkingMan(act.isAecWalkthrough(), true);
                     act.isSheetDirty = false;
                 }

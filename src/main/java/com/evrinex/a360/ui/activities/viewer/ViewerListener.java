@@ -37,8 +37,8 @@ public interface ViewerListener {
     String saveMarkupSvg(String svg);
     String saveScreenshot(Bitmap screenshot);
     void onLayersFetched();
-    void setLoadingProgress(int i);
-    void setLoadingMessage(String s);
+    void setLoadingProgress(int progress);
+    void setLoadingMessage(String message);
 
     void onViewerTouch(MotionEvent motionEvent, final String token, final String documentId);
 }

@@ -133,7 +133,7 @@ public final class ViewerManager implements ViewerView {
         // This cast assumes the application context is an A360Application.
         final A360Application application = (A360Application) context.getApplicationContext();
         ViewerStrategy strategy;
-        String urlString = null;
+        String urn = null;
         String modelGuid = sheetEntity.guid;
         String fileUrl;
 
@@ -143,7 +143,7 @@ public final class ViewerManager implements ViewerView {
         if (entitySource != EntitySource.Nitrogen && webGlEnabled) {
             strategy = webGlStrategy;
             strategy.createViewerState();
-            urlString = sheetEntity.vieweingServiceUrn;
+            urn = sheetEntity.vieweingServiceUrn;
             fileUrl = sheetEntity.getFileUrl();
             modelGuid = sheetEntity.sheetGuid;
         } else if (sheetEntity.isLmv()) {
@@ -179,7 +179,7 @@ public final class ViewerManager implements ViewerView {
         int maxPropertiesPerPartToProcess = Integer.valueOf(
                 application.getPreferences().getString(R.string.max_properties_per_part_to_process, "2147483647"));
 
-        strategy.initViewer(context, sheetEntity.is3D(), fileUrl, urlString, modelGuid, sheetEntity.resourceUrlString,
+        strategy.initViewer(context, sheetEntity.is3D(), fileUrl, urn, modelGuid, sheetEntity.resourceUrlString,
                 maxPartsToProcess, maxPropertiesPerPartToProcess, false, false, enableMeasurements, headersMap);
         // The active strategy switches only after initViewer returns.
         activeStrategy = strategy;

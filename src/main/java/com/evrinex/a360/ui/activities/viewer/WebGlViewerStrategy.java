@@ -47,8 +47,8 @@ public final class WebGlViewerStrategy implements ViewerStrategy, com.evrinex.a3
     }
 
     @Override
-    public void showMessage(int i, String s) {
-        listener.onStatusChanged(i, s);
+    public void showMessage(int code, String message) {
+        listener.onStatusChanged(code, message);
     }
 
     @Override
@@ -113,8 +113,8 @@ public final class WebGlViewerStrategy implements ViewerStrategy, com.evrinex.a3
     }
 
     @Override
-    public void showError(ErrorHandler.ErrorCodes errorCodes, String s) {
-        listener.onLmvError(errorCodes, s);
+    public void showError(ErrorHandler.ErrorCodes errorCodes, String error) {
+        listener.onLmvError(errorCodes, error);
     }
 
     @Override

@@ -162,10 +162,10 @@ public final class ContextualMenu extends ContextMenuBuilder {
             }
             Object[] hiddenParts = viewerState.getHiddenParts();
             if (hiddenParts != null) {
-                Object[] visibleParts = viewerState.getSelectedPartIds();
-                if (visibleParts != null && visibleParts.length > 0) {
+                Object[] selectedParts = viewerState.getSelectedPartIds();
+                if (selectedParts != null && selectedParts.length > 0) {
                     // Only the first selected part is checked against the hidden ids.
-                    Object selectedPartId = visibleParts[0];
+                    Object selectedPartId = selectedParts[0];
                     for (Object hiddenPartId : hiddenParts) {
                         if (hiddenPartId.equals(selectedPartId)) {
                             grayOutIsolationAndHide = true;
@@ -239,33 +239,33 @@ public final class ContextualMenu extends ContextMenuBuilder {
                 float y = position[1];
                 int screenWidth = DisplayUtils.getScreenWidth(activity);
                 int screenHeight = DisplayUtils.getScreenHeight(activity);
-                MenuDirection d;
+                MenuDirection direction;
                 // Opens away from any edge within edgeMarginPx of the point. Example: with a 360px
                 // margin on a 1080x1920 screen, a touch at (100, 1000) is not near the top or
                 // bottom but is near the left, so the direction is Right. Away from all edges it
                 // defaults to Up.
                 if (y < edgeMarginPx) {
                     if (x < edgeMarginPx) {
-                        d = MenuDirection.DownAndRight;
+                        direction = MenuDirection.DownAndRight;
                     } else if (x > screenWidth - edgeMarginPx) {
-                        d = MenuDirection.DownAndLeft;
+                        direction = MenuDirection.DownAndLeft;
                     } else {
-                        d = MenuDirection.Down;
+                        direction = MenuDirection.Down;
                     }
                 } else if (y > screenHeight - edgeMarginPx) {
                     if (x < edgeMarginPx) {
-                        d = MenuDirection.UpAndRight;
+                        direction = MenuDirection.UpAndRight;
                     } else if (x > screenWidth - edgeMarginPx) {
-                        d = MenuDirection.UpAndLeft;
+                        direction = MenuDirection.UpAndLeft;
                     } else {
-                        d = MenuDirection.Up;
+                        direction = MenuDirection.Up;
                     }
                 } else if (x < edgeMarginPx) {
-                    d = MenuDirection.Right;
+                    direction = MenuDirection.Right;
                 } else if (x > screenWidth - edgeMarginPx) {
-                    d = MenuDirection.Left;
+                    direction = MenuDirection.Left;
                 } else {
-                    d = MenuDirection.Up;
+                    direction = MenuDirection.Up;
                 }
 
                 // 36 degrees per item, centered on the chosen direction
@@ -273,8 +273,8 @@ public final class ContextualMenu extends ContextMenuBuilder {
                 // Example: 3 items at Up (270) give a 108 degree arc, so the range is 216 to 324.
                 // itemCount * 36 is always even, so halving it loses nothing.
                 int arc = itemCount * 36;
-                range[0] = d.angle - arc / 2;
-                range[1] = d.angle + arc / 2;
+                range[0] = direction.angle - arc / 2;
+                range[1] = direction.angle + arc / 2;
 
                 FloatingActionMenu.Builder flowerBuilder = new FloatingActionMenu.Builder(activity);
                 flowerBuilder.setAnimationHandler(new MenuAnimator());
