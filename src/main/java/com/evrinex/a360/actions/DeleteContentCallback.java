@@ -49,37 +49,37 @@ public final class DeleteContentCallback implements ServiceCallback {
 
         // With a null context the delegate is still notified, but no toast is shown.
         if(context != null) {
-            int string;
+            int messageRes;
             // Offline failures ignore errorCode entirely.
             if(offline) {
                 // Set the string depending if also deleting local
                 if(deleteLocal) {
-                    string = R.string.delete_content_storage_failed_from_offline_delete_local;
+                    messageRes = R.string.delete_content_storage_failed_from_offline_delete_local;
                 } else {
-                    string = R.string.delete_content_storage_failed_from_offline;
+                    messageRes = R.string.delete_content_storage_failed_from_offline;
                 }
             } else {
                 // For not-found codes, the error code itself picks file or folder text, not
                 // isFile. Only permission and generic failures use isFile.
                 if (errorCode == ErrorEnum.FileNotFound.getErrorCode()) {
-                    string = R.string.delete_content_storage_file_not_found_response;
+                    messageRes = R.string.delete_content_storage_file_not_found_response;
                 } else if (errorCode == ErrorEnum.FolderNotFound.getErrorCode()) {
-                    string = R.string.delete_content_storage_folder_not_found_response;
+                    messageRes = R.string.delete_content_storage_folder_not_found_response;
                 } else if (errorCode == ErrorEnum.FileNotAccessible.getErrorCode()) {
                     if (isFile) {
-                        string = R.string.delete_content_storage_no_permissions_to_delete_file_response;
+                        messageRes = R.string.delete_content_storage_no_permissions_to_delete_file_response;
                     } else {
-                        string = R.string.delete_content_storage_no_permissions_to_delete_folder_response;
+                        messageRes = R.string.delete_content_storage_no_permissions_to_delete_folder_response;
                     }
                 } else {
                     if (isFile) {
-                        string = R.string.delete_content_storage_failed_to_delete_file_response;
+                        messageRes = R.string.delete_content_storage_failed_to_delete_file_response;
                     } else {
-                        string = R.string.delete_content_storage_failed_to_delete_folder_response;
+                        messageRes = R.string.delete_content_storage_failed_to_delete_folder_response;
                     }
                 }
             }
-            Toast.makeText(context, context.getString(string), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(messageRes), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -440,15 +440,15 @@ public final class AnalyticsHelper {
 	 * Uses the long duration bucket, whereas addElapsedTime uses the short one. The extension
 	 * comes from the name alone, with no MIME hint.
 	 */
-	public static void trackProgressiveManifestErrors(final Context context, final FileEntity source, final int errorCode, final long time) {
+	public static void trackProgressiveManifestErrors(final Context context, final FileEntity file, final int errorCode, final long time) {
 		final Map<String, String> params = new ArrayMap<String, String>();
 		
 		params.put(context.getString(R.string.analytics_key_error_code), String.valueOf(errorCode));
-		params.put(context.getString(R.string.analytics_key_file_source), SearchSourceLabels.getSearchSourceLabel(context, source.entitySource));
+		params.put(context.getString(R.string.analytics_key_file_source), SearchSourceLabels.getSearchSourceLabel(context, file.entitySource));
 		params.put(context.getString(R.string.analytics_key_time_actual), String.valueOf(time));
 		params.put(context.getString(R.string.analytics_key_time), DurationBucket.longDurationBucket(time));
 
-		final String fileExt = FileTypeHelper.getFileExtension(source.name, null).toUpperCase();
+		final String fileExt = FileTypeHelper.getFileExtension(file.name, null).toUpperCase();
 		params.put(context.getString(R.string.analytics_key_extension), TextUtils.isEmpty(fileExt) ?
 			       context.getString(R.string.analytics_value_extension_na) : fileExt.toUpperCase());
 		
@@ -790,16 +790,16 @@ public final class AnalyticsHelper {
 	}
 	
 	/**
-	 * errMessage is a string resource used as the description. Step and nova code are 0, so they
-	 * are omitted. The WebGL viewer id means the detail text gets its URL part encrypted.
+	 * descriptionResId is a string resource used as the description. Step and nova code are 0, so
+	 * they are omitted. The WebGL viewer id means the detail text gets its URL part encrypted.
 	 */
 	public static void trackViewerFunctionError(final Context context, final FileEntity file, final SheetEntity sheet, 
-			final int errMessage, final int errCode, final String errMessageDetail, final int retries, final boolean isSample) {
+			final int descriptionResId, final int errCode, final String errMessageDetail, final int retries, final boolean isSample) {
 		final ArrayMap<String, String> params = getFileParams(context, file, sheet, 
 				R.string.analytics_value_viewer_webgl, 
 				R.string.analytics_value_category_viewer, 
 				0, 
-				errMessage,
+				descriptionResId,
 				0,
 				errCode,
 				errMessageDetail,

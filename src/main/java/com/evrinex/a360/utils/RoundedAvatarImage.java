@@ -102,12 +102,12 @@ public class RoundedAvatarImage extends FrameLayout {
             final String lastName = userInfo.lastName;
 
             String initials = "";
-            final String personaNameInitial1 = getInitial(firstName);
-            final String personaNameInitial2 = getInitial(lastName);
+            final String firstInitial = getInitial(firstName);
+            final String lastInitial = getInitial(lastName);
             // Two usable names give one letter from each. Otherwise the non-empty names are joined
             // and split on whitespace.
-            if (personaNameInitial1 != null && personaNameInitial2 != null) {
-                initials = personaNameInitial1 + personaNameInitial2;
+            if (firstInitial != null && lastInitial != null) {
+                initials = firstInitial + lastInitial;
             } else {
                 String personalName = "";
                 if (firstName != null && !TextUtils.isEmpty(firstName)) {
