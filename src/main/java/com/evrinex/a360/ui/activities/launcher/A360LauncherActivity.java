@@ -271,8 +271,8 @@ public class A360LauncherActivity extends Activity implements IDownloaderClient 
                             if (patchVersion > 0) {
                                 String strPatchPath = expPath + File.separator + "patch." + patchVersion
                                                       + "." + packageName + ".obb";
-                                File main = new File(strPatchPath);
-                                if (main.isFile()) {
+                                File patch = new File(strPatchPath);
+                                if (patch.isFile()) {
                                     fileList.add(strPatchPath);
                                 }
                             }

@@ -302,15 +302,15 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 	 * For OPEN_FILE_IN_FOLDER, the parent folder is loaded first so the file opens on top of it. A
 	 * link takes precedence over an id. When both are empty, nothing is opened.
 	 */
-	private void openFileFromLaunch(final FileLaunchData d, final boolean hubMatched) {
-		if (d.launchType == LaunchData.LaunchType.OPEN_FILE_IN_FOLDER
-				&& d.mFileEntity != null
-				&& d.mFileEntity.parent != null)
-			loadFolderById(d.mFileEntity.parent);
+	private void openFileFromLaunch(final FileLaunchData launchData, final boolean hubMatched) {
+		if (launchData.launchType == LaunchData.LaunchType.OPEN_FILE_IN_FOLDER
+				&& launchData.mFileEntity != null
+				&& launchData.mFileEntity.parent != null)
+			loadFolderById(launchData.mFileEntity.parent);
 
-		if (!TextUtils.isEmpty(d.mFileLink)) {
+		if (!TextUtils.isEmpty(launchData.mFileLink)) {
 			// openFileUsingLink
-			final String fileLink = d.mFileLink;
+			final String fileLink = launchData.mFileLink;
 			Log.wtf(TAG, "openFileUsingLink " + fileLink);
 
 			IntentAccessor.send(MainPageActivity.this, StorageService.getFileInformationByLinkIntent(MainPageActivity.this, fileLink), new ServiceCallback() {
@@ -331,9 +331,9 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 						Toast.makeText(MainPageActivity.this, R.string.fetching_file_is_not_available, Toast.LENGTH_SHORT).show();
 				}
 			});
-		} else if (!TextUtils.isEmpty(d.mFileId)) {
+		} else if (!TextUtils.isEmpty(launchData.mFileId)) {
 			// openFileUsingId
-			final String fileId = d.mFileId;
+			final String fileId = launchData.mFileId;
 			Log.wtf(TAG, "openFileUsingId " + fileId);
 
 			// The local store is queried first. Only when the file is not found locally does the
@@ -341,7 +341,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 			FileEntity.getFileEntity(getContentResolver(), fileId, new FileEntity.OnQueryComplete() {
 				@Override
 				public void Successful(final FileEntity entity) {
-					if (d.mFileLaunchSource == FileLaunchData.FileLaunchSource.UrlScheme) {
+					if (launchData.mFileLaunchSource == FileLaunchData.FileLaunchSource.UrlScheme) {
 						AnalyticsHelper.trackUrlSchemeFile(MainPageActivity.this, R.string.analytics_event_name_url_scheme_file, entity);
 					}
 
@@ -350,7 +350,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 
 				@Override
 				public void onFileNotFound() {
-					if (d.mFileLaunchSource == FileLaunchData.FileLaunchSource.UrlScheme) {
+					if (launchData.mFileLaunchSource == FileLaunchData.FileLaunchSource.UrlScheme) {
 						AnalyticsHelper.trackUrlSchemeFile(MainPageActivity.this, R.string.analytics_event_name_url_scheme_file, null);
 					}
 
@@ -429,15 +429,15 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 
 			final Snackbar snackbar = Snackbar.make(findViewById(containerViewId), msg, Snackbar.LENGTH_LONG);
 
-			final View cont = snackbar.getView();
-			final ViewGroup.LayoutParams pa = cont.getLayoutParams();
+			final View snackbarView = snackbar.getView();
+			final ViewGroup.LayoutParams layoutParams = snackbarView.getLayoutParams();
 
 			// Bottom-centre gravity is forced only when the snackbar's parent uses FrameLayout
 			// params.
-			if (pa instanceof FrameLayout.LayoutParams) {
-				final FrameLayout.LayoutParams fa = (FrameLayout.LayoutParams) pa;
-				fa.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-				cont.setLayoutParams(fa);
+			if (layoutParams instanceof FrameLayout.LayoutParams) {
+				final FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) layoutParams;
+				frameLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+				snackbarView.setLayoutParams(frameLayoutParams);
 			}
 
 			// Dismissable events get a Settings action.
@@ -837,28 +837,28 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 
 				switch (dataObject.launchType) {
 					case SPECIFIC_HUB_ID:
-						final HubLaunchData d = (HubLaunchData) dataObject;
+						final HubLaunchData hubLaunchData = (HubLaunchData) dataObject;
 						// The hub is switched only when it differs from the current one, and no
 						// completion callback is needed.
-						if (!session.getHub().id.equals(d.hubId))
-							HubEntity.switchHubEntity(getContentResolver(), d.hubId, session, null);
+						if (!session.getHub().id.equals(hubLaunchData.hubId))
+							HubEntity.switchHubEntity(getContentResolver(), hubLaunchData.hubId, session, null);
 
 						clearAttachDialogPreference = 0;
 						break;
 
 					case OPEN_FILE:
 					case OPEN_FILE_IN_FOLDER:
-						final FileLaunchData d1 = (FileLaunchData) dataObject;
+						final FileLaunchData fileLaunchData = (FileLaunchData) dataObject;
 
 						// Track Analytics
-						if (FileLaunchData.FileLaunchReason.FileTranslationRequest.equals(d1.mFileLaunchReason)) {
+						if (FileLaunchData.FileLaunchReason.FileTranslationRequest.equals(fileLaunchData.mFileLaunchReason)) {
 							AnalyticsHelper.trackNotificationOpened(this);
 						}
 
 						// A null hub id opens the file in the current hub, treated as a matched
 						// hub.
-						if (d1.hubId != null && !session.getHub().id.equals(d1.hubId)) {
-							HubEntity.switchHubEntity(getContentResolver(), d1.hubId, session, new HubEntity.OnHubSwitchComplete() {
+						if (fileLaunchData.hubId != null && !session.getHub().id.equals(fileLaunchData.hubId)) {
+							HubEntity.switchHubEntity(getContentResolver(), fileLaunchData.hubId, session, new HubEntity.OnHubSwitchComplete() {
 								@Override
 								public void switchSuccessful() {
 									// After a restore this field stays null, because onPostCreate
@@ -868,41 +868,41 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 										hubsFragment.adapter.notifyDataSetChanged();
 									}
 									getNavigationMenu().updateSession(session);
-									openFileFromLaunch(d1, true);
+									openFileFromLaunch(fileLaunchData, true);
 								}
 
 								@Override
 								public void onHubNotFound() {
-									openFileFromLaunch(d1, false);
+									openFileFromLaunch(fileLaunchData, false);
 								}
 							});
 						} else {
-							openFileFromLaunch(d1, true);
+							openFileFromLaunch(fileLaunchData, true);
 						}
 
 						break;
 
 					case PUBLIC_LINK:
-						final PublicLinkLaunchData d2 = (PublicLinkLaunchData) dataObject;
+						final PublicLinkLaunchData publicLinkLaunchData = (PublicLinkLaunchData) dataObject;
 
-						if (!session.getHub().id.equals(d2.hubId)) {
-							HubEntity.switchHubEntity(getContentResolver(), d2.hubId, session, new HubEntity.OnHubSwitchComplete() {
+						if (!session.getHub().id.equals(publicLinkLaunchData.hubId)) {
+							HubEntity.switchHubEntity(getContentResolver(), publicLinkLaunchData.hubId, session, new HubEntity.OnHubSwitchComplete() {
 								@Override
 								public void switchSuccessful() {
 									if (hubsFragment != null) {
 										hubsFragment.adapter.notifyDataSetChanged();
 									}
 									getNavigationMenu().updateSession(session);
-									deepLinkHandler.openPublicLink(d2.data, MainPageActivity.this);
+									deepLinkHandler.openPublicLink(publicLinkLaunchData.data, MainPageActivity.this);
 								}
 
 								@Override
 								public void onHubNotFound() {
-									deepLinkHandler.openPublicLink(d2.data, MainPageActivity.this);
+									deepLinkHandler.openPublicLink(publicLinkLaunchData.data, MainPageActivity.this);
 								}
 							});
 						} else {
-							deepLinkHandler.openPublicLink(d2.data, MainPageActivity.this);
+							deepLinkHandler.openPublicLink(publicLinkLaunchData.data, MainPageActivity.this);
 						}
 
 						break;

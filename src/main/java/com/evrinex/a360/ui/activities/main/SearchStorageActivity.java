@@ -192,12 +192,12 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
             MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
 
                 @Override
-                public boolean onMenuItemActionExpand(MenuItem arg0) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     return false;
                 }
 
                 @Override
-                public boolean onMenuItemActionCollapse(MenuItem arg0) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     SearchStorageActivity.this.finish();
                     return false;
                 }
@@ -330,21 +330,21 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
      * untrimmed text is stored.
      */
     @Override
-    public boolean onQueryTextChange(String cleanqQuery) {
+    public boolean onQueryTextChange(String newText) {
 
-        String itemName = cleanqQuery;
+        String text = newText;
         boolean performed = false;
 
-        if (TextUtils.isEmpty(cleanqQuery)) {
-            itemName = null;
+        if (TextUtils.isEmpty(newText)) {
+            text = null;
         }
 
-        if (query == null && itemName == null) {
+        if (query == null && text == null) {
             performed = true;
-        } else if (query == null || !query.equals(itemName)) {
-            query = cleanqQuery;
+        } else if (query == null || !query.equals(text)) {
+            query = newText;
             updateViewStyleMenu();
-            performed = performSearch(cleanqQuery, false);
+            performed = performSearch(newText, false);
         } else {
             performed = true;
         }
@@ -494,8 +494,8 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
      * Menu toggles are refreshed after either view-mode change.
      */
     @Subscribe
-    public void onViewStyleChanged(ViewModeEvent type) {
-        switch (type.value) {
+    public void onViewStyleChanged(ViewModeEvent event) {
+        switch (event.value) {
             case ChangeToGridView:
             case ChangeToListView:
                 updateViewStyleMenu();
@@ -504,13 +504,13 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
     }
 
     @Subscribe
-    public void showInfoPanel(InfoPanelEvent type) {
-        switch (type.value) {
+    public void showInfoPanel(InfoPanelEvent event) {
+        switch (event.value) {
             case OpenFolderInfo:
             case OpenFileInfo:
                 // Each info event builds a new panel for the event's entity, always with the Home
                 // tab, replacing whatever was shown.
-                infoPanelFragment = StorageInfoFragment.newInstance(type.entity, NavigationTab.Home);
+                infoPanelFragment = StorageInfoFragment.newInstance(event.entity, NavigationTab.Home);
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_info_panel, infoPanelFragment).commit();
                 drawerLayout.openDrawer(Gravity.END);
                 break;
