@@ -58,10 +58,10 @@ public class NewContentTakePhotoActivity extends NewContentBaseActivity {
                 // "MyApp" under the public Pictures directory.
                 final String appName = getString(R.string.app_name).replaceAll(" ", "");
 
-                File filePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appName);
+                File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appName);
 
                 // Create the storage directory if it does not exist
-                if (!filePath.exists() && !filePath.mkdirs()) {
+                if (!storageDir.exists() && !storageDir.mkdirs()) {
                     setResult(RESULT_CANCELED);
                     finish();
                     return;
@@ -72,7 +72,7 @@ public class NewContentTakePhotoActivity extends NewContentBaseActivity {
                 String fileName = File.separator + MarkupExporter.generateFileName(this, "jpg");
 
                 // Create a media file name
-                fileUri = Uri.fromFile(new File(filePath, fileName));
+                fileUri = Uri.fromFile(new File(storageDir, fileName));
                 intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, fileUri);
 
                 // Start the camera activity only if there is an application which can handle the intent

@@ -60,7 +60,7 @@ final class UploadCallback implements ServiceCallbackWithResult {
     }
 
     @Override
-    public void onServiceFailureWithResult(int resultCode, String s, Bundle data) {
+    public void onServiceFailureWithResult(int resultCode, String msg, Bundle data) {
         trackUpload(R.string.analytics_value_status_failure, data, resultCode);
     }
 
@@ -68,7 +68,7 @@ final class UploadCallback implements ServiceCallbackWithResult {
      * Failures that come without a result bundle are not tracked.
      */
     @Override
-    public void onServiceFailure(int i, String s) {
+    public void onServiceFailure(int errorCode, String msg) {
 
     }
 

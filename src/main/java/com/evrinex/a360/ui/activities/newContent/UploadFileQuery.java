@@ -25,23 +25,23 @@ public final class UploadFileQuery {
             callback.onQueryStart();
         }
 
-        Uri uri1 = uri;
-        if ((uri1 == null) && (actionIntent != null)) {
+        Uri fileUri = uri;
+        if ((fileUri == null) && (actionIntent != null)) {
             if (actionIntent.getData() != null) {
-                uri1 = actionIntent.getData();
+                fileUri = actionIntent.getData();
             } else if ((actionIntent.getClipData() != null) && (actionIntent.getClipData().getItemCount() > 0)) {
                 ClipData.Item clipItem = actionIntent.getClipData().getItemAt(0);
                 if ((clipItem != null) && (clipItem.getUri() != null)) {
-                    uri1 = clipItem.getUri();
+                    fileUri = clipItem.getUri();
                 }
             }
         }
 
-        if ((uri1 == null) && (actionIntent != null)) {
+        if ((fileUri == null) && (actionIntent != null)) {
             if (actionIntent.hasExtra("android.intent.extra.STREAM")) {
                 Object extraStream = actionIntent.getExtras().get("android.intent.extra.STREAM");
                 if ((extraStream != null) && (extraStream instanceof Uri)) {
-                    uri1 = (Uri) extraStream;
+                    fileUri = (Uri) extraStream;
                 }
             } else if (actionIntent.hasExtra("android.intent.extra.TEXT")) {
 
@@ -49,8 +49,8 @@ public final class UploadFileQuery {
         }
 
         // The resolved path and name are added to baseIntent, not to actionIntent.
-        this.listener = new FileResolvedCallback(this, baseIntent, activity, uri1);
-        new FileResolveTask(activity, this.listener).execute(new Uri[]{uri1});
+        this.listener = new FileResolvedCallback(this, baseIntent, activity, fileUri);
+        new FileResolveTask(activity, this.listener).execute(new Uri[]{fileUri});
     }
 
     /**

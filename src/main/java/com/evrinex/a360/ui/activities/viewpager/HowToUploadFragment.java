@@ -11,10 +11,10 @@ public final class HowToUploadFragment extends ViewPagerItemFragment<HowToUpload
      * The slide travels in the arguments Bundle, which the framework restores when it recreates
      * the fragment. It must be Serializable.
      */
-    public static HowToUploadFragment newInstance(HowToUploadSlide account) {
+    public static HowToUploadFragment newInstance(HowToUploadSlide slide) {
         HowToUploadFragment defaultFragment = new HowToUploadFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", account);
+        arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", slide);
         defaultFragment.setArguments(arguments);
         return defaultFragment;
     }

@@ -17,10 +17,10 @@ public final class IntroductionFragment<E extends HowToUploadSlide> //
      * The item travels in the arguments Bundle, so it survives fragment recreation. It must be
      * Serializable.
      */
-    public static IntroductionFragment newInstance(PageItemSimple account) {
+    public static IntroductionFragment newInstance(PageItemSimple slide) {
         IntroductionFragment defaultFragment = new IntroductionFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", account);
+        arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", slide);
         defaultFragment.setArguments(arguments);
         return defaultFragment;
     }

@@ -12,10 +12,10 @@ public final class ViewerTutorialFragment extends ViewPagerItemFragment<HowToUpl
      * The item travels in the arguments Bundle, so it survives fragment recreation. It must be
      * Serializable.
      */
-    public static ViewerTutorialFragment newInstance(PageItemWithSubtitle account) {
+    public static ViewerTutorialFragment newInstance(PageItemWithSubtitle slide) {
         ViewerTutorialFragment defaultFragment = new ViewerTutorialFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", account);
+        arguments.putSerializable("com.evrinex.a360.ui.base.viewpager.ViewPagerItemFragment.ARG_ENTITY", slide);
         defaultFragment.setArguments(arguments);
         return defaultFragment;
     }

@@ -6,8 +6,8 @@ package com.evrinex.a360.ui.activities.viewpager.pages;
 public final class PageItemWithSubtitle extends HowToUploadSlide {
 
     public PageItemWithSubtitle(final int iconResourceId,
-                                final String textResourceId,
-                                final String subTextResourceId) {
-        super(iconResourceId, textResourceId, subTextResourceId);
+                                final String text,
+                                final String subtitle) {
+        super(iconResourceId, text, subtitle);
     }
 }
