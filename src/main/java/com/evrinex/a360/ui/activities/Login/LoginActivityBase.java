@@ -652,10 +652,10 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
 	}
 
     /**
-     * errorCode is a string resource id, and only positive ids add an error-type entry, so -1 logs
-     * a click with no error.
+     * errorTypeResId is a string resource id, and only positive ids add an error-type entry, so -1
+     * logs a click with no error.
      */
-    final void trackSignUpClick(int errorCode) {
+    final void trackSignUpClick(int errorTypeResId) {
         int slideNumber = 0;
         boolean lastSlide = false;
         if (getIntent().getExtras() != null) {
@@ -663,8 +663,8 @@ public abstract class LoginActivityBase extends A360BaseActivity implements Conn
             lastSlide = getIntent().getExtras().getBoolean("INTENT_EXTRA_IS_LAST_SLIDE", false);
         }
         HashMap<String, String> extraData = new HashMap<String, String> ();
-        if (errorCode > 0 ) {
-            extraData.put(getString(R.string.analytics_key_error_type), getString(errorCode));
+        if (errorTypeResId > 0 ) {
+            extraData.put(getString(R.string.analytics_key_error_type), getString(errorTypeResId));
         }
         extraData.put(getString(R.string.analytics_key_slide), String.valueOf(slideNumber));
         extraData.put(getString(R.string.analytics_key_got_to_last_slide),
