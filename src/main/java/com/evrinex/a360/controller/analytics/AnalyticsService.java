@@ -42,7 +42,7 @@ public class AnalyticsService extends BaseService {
             int openedCount = 0;
             // A null or empty cursor leaves both counts at zero, and the zeros are still reported.
             if (cursor != null && cursor.moveToFirst()) {
-                final ArrayList<FileEntity> entityList = (ArrayList<FileEntity>) BaseApiEntitiesList.fillFromCursor(FileEntity.class, cursor);
+                final ArrayList<FileEntity> entityList = BaseApiEntitiesList.fillFromCursor(FileEntity.class, cursor);
                 if (entityList != null && entityList.size() > 0) {
                     downloadedCount = entityList.size();
                     final long now = Calendar.getInstance().getTimeInMillis();

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager;
 
-import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.ui.base.TabletSizedActivity;
 import com.evrinex.helpers.PreferenceUtil;
@@ -38,13 +37,13 @@ public abstract class ViewPagerActivity<A extends ViewPagerAdapter> extends Tabl
 
     @Override
     protected boolean shouldUseTabletDialog() {
-        return !((A360Application) application).isPhone();
+        return !application.isPhone();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.appHelper = ((A360Application) application).getPreferences();
+        this.appHelper = application.getPreferences();
 
         onBeforeSetup();
 

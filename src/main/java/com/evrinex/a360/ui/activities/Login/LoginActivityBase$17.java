@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.helpers.analytics.Analytics;
 import com.evrinex.helpers.analytics.TrackingMode;
@@ -29,11 +28,11 @@ class LoginActivityBase$17 implements View.OnClickListener
                 activity.getString(R.string.analytics_event_name_auth_forgot_password));
 
         // A null or empty forgot-password URL makes the click do nothing beyond logging.
-        if (!TextUtils.isEmpty(((A360Application)activity.application).getForgotPasswordUrl()))
+        if (!TextUtils.isEmpty(activity.application.getForgotPasswordUrl()))
         {
             // ACTION_VIEW lets the system choose the app that opens the URL.
             Intent intent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(((A360Application)activity.application).getForgotPasswordUrl()));
+                    Uri.parse(activity.application.getForgotPasswordUrl()));
             activity.startActivity(intent);
         }
     }

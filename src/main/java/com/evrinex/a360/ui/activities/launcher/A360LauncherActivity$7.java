@@ -36,7 +36,7 @@ final class A360LauncherActivity$7 implements ServiceCallback {
     public final void onServiceFailure(final int errorCode, String errorMsg) {
         AuthAnalytics.trackSignInFailed(activity.getBaseContext(), errorCode, true, 0, 0, 0);
         if (errorCode == ErrorEnum.InvalidServerVersion.getErrorCode()) {
-            ((A360LauncherActivity) activity).app.showWrongServerVersion(activity);
+            activity.app.showWrongServerVersion(activity);
             activity.findViewById(R.id.activity_launcher_progress_bar).setVisibility(View.INVISIBLE);
         } else if (!HttpRequests.isNetworkConnected(activity)) {
             activity.showRetryMessage(false, null);

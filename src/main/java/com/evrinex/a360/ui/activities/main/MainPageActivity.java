@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.evrinex.a360.A360Application;
 import com.evrinex.a360.R;
 import com.evrinex.a360.actions.AppActions;
 import com.evrinex.a360.actions.FileOpener;
@@ -931,7 +930,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 										// The preference guard means the how-to-upload screen
 										// opens automatically at most once. isHowToUploadShown is
 										// saved with the instance state.
-										if (!((A360Application) application).getPreferences().getBoolean(R.string.how_to_upload_screen_opened_before, false)) {
+										if (!application.getPreferences().getBoolean(R.string.how_to_upload_screen_opened_before, false)) {
 											if (!application.getPreferences().getBoolean(R.string.how_to_upload_screen_opened_before, false)) {
 												AppActions.isAvailable();
 												isHowToUploadShown = true;

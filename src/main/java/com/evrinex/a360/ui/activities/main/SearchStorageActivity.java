@@ -417,10 +417,10 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
         boolean menuWorked = true;
         switch (item.getItemId()) {
             case R.id.menu_action_switch_style_to_grid:
-                HomeBus.showGridView((A360Application) application);
+                HomeBus.showGridView(application);
                 break;
             case R.id.menu_action_switch_style_to_list:
-                HomeBus.showListView((A360Application) application);
+                HomeBus.showListView(application);
                 break;
             default:
                 menuWorked = super.onOptionsItemSelected(item);

@@ -299,7 +299,7 @@ public class NewContentUploadFileActivity extends A360BaseActivity implements On
         if (savedInstanceState != null && savedInstanceState.containsKey(SAVED_INSTANCE_SHOULD_SHOW_ASSEMBLY_DIALOG)) {
             // Defaults to true. After "Yes" it is saved as false, so the message is not shown
             // again after recreation.
-            shouldShowAssemblyDialog = ((Boolean) savedInstanceState.getBoolean(SAVED_INSTANCE_SHOULD_SHOW_ASSEMBLY_DIALOG)).booleanValue();
+            shouldShowAssemblyDialog = savedInstanceState.getBoolean(SAVED_INSTANCE_SHOULD_SHOW_ASSEMBLY_DIALOG);
         } else {
             shouldShowAssemblyDialog = true;
         }

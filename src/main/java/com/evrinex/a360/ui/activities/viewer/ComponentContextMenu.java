@@ -28,7 +28,7 @@ public final class ComponentContextMenu extends BaseContextMenuHandler {
         super.onIsolatePart();
         // After the base call, ids must be a non-empty String array, and only the first id is
         // used.
-        String[] parts = (String[]) ((StringViewerState) activity.viewerView.getViewerListener()).getSelectedPartIds();
+        String[] parts = ((StringViewerState) activity.viewerView.getViewerListener()).getSelectedPartIds();
         activity.viewerView.getMenuState().showTitle(parts[0]);
 
         activity.refreshSheetObjects();
@@ -45,7 +45,7 @@ public final class ComponentContextMenu extends BaseContextMenuHandler {
     public void onOpenProperties(final ViewerState state) {
         super.onOpenProperties(state);
 
-        final String parts[] = (String[]) ((StringViewerState) activity.viewerView.getViewerListener()).getSelectedPartIds();
+        final String parts[] = ((StringViewerState) activity.viewerView.getViewerListener()).getSelectedPartIds();
         // The count is reported with the contextual menu as its source.
         activity.viewerView.getMenuState().showCount(parts[0], R.string.analytics_value_source_contextual_menu);
     }
@@ -54,7 +54,7 @@ public final class ComponentContextMenu extends BaseContextMenuHandler {
     public void onHidePart() {
         super.onHidePart();
 
-        final String parts[] = (String[]) ((StringViewerState) activity.viewerView.getViewerListener()).getSelectedPartIds();
+        final String parts[] = ((StringViewerState) activity.viewerView.getViewerListener()).getSelectedPartIds();
         // A hidden part has its flag set to false before the sheet objects are refreshed.
         activity.viewerView.getMenuState().setFlag(parts[0], false);
         activity.refreshSheetObjects();

@@ -42,7 +42,7 @@ final class DockedBarClickListener implements View.OnClickListener {
                 // Ignored while a popup dismissal is already pending, so repeated taps do nothing.
                 if (!activity.isPopupDismissRequested) {
                     activity.dismissPopups();
-                    A360Application application = (A360Application) activity.application;
+                    A360Application application = activity.application;
                     // Debug preference: opens the current sheet in an external test viewer instead
                     // of leaving walkthrough. It needs currentSheet to be set.
                     if (application.getPreferences()
@@ -53,7 +53,7 @@ final class DockedBarClickListener implements View.OnClickListener {
                         intent.setComponent(new ComponentName("com.evrinex.nwviewtestbed", "com.evrinex.nwviewtestbed.activity.ViewerActivity"));
                         // The extra is "Authorization:" directly followed by the header value,
                         // with no space added.
-                        intent.putExtra("EXTRA_OAUTH_TOKEN", "Authorization:" + (String) activity.currentSheet.getHeaders()
+                        intent.putExtra("EXTRA_OAUTH_TOKEN", "Authorization:" + activity.currentSheet.getHeaders()
                                                                                                       .get("Authorization"));
                         intent.putExtra("EXTRA_URI", url);
                         activity.startActivity(intent);

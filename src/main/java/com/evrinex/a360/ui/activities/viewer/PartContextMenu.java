@@ -31,7 +31,7 @@ public final class PartContextMenu extends PartIsolationController {
         // ids must be a Long array. All selected ids are passed on as primitive longs.
         activity.showProperties(
                 AppUtils.toPrimitiveLongs(
-                        (Long[]) ((LongViewerState) state).getSelectedPartIds()
+                        ((LongViewerState) state).getSelectedPartIds()
                 )
         );
     }

@@ -29,7 +29,7 @@ public final class PinContextMenu extends LayerContextMenuHandler {
         super.onOpenProperties(state);
 
         // ids must be a Long array. Every selected id is converted to a primitive long and shown.
-        activity.showProperties(AppUtils.toPrimitiveLongs((Long[]) ((LongViewerState) state).getSelectedPartIds()));
+        activity.showProperties(AppUtils.toPrimitiveLongs(((LongViewerState) state).getSelectedPartIds()));
     }
 
     @Override

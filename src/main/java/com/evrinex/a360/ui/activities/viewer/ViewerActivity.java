@@ -531,7 +531,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
      */
     void handleConnectivityError(final NwViewerError error) {
         final String message = getString(R.string.open_file_failed_no_internet);
-        showError((CharSequence) message, false);
+        showError(message, false);
         if (retryButton != null && retryCount < MAX_RETRIES) {
             retryButton.setVisibility(View.VISIBLE);
         }
@@ -951,11 +951,11 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     }
 
     void showErrorMessage(final int messageRes) {
-        showError((CharSequence) getString(messageRes), false);
+        showError(getString(messageRes), false);
     }
 
     void showError(final int messageRes) {
-        showError((CharSequence) getString(messageRes), true);
+        showError(getString(messageRes), true);
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
 
     @Override
     public void onLmvError(final ErrorHandler.ErrorCodes errorCodes, final String errorMsg) {
-        showError((CharSequence) (errorMsg != null ? errorMsg : getString(R.string.file_error_unknown)), false);
+        showError(errorMsg != null ? errorMsg : getString(R.string.file_error_unknown), false);
     }
 
     @Override
@@ -1155,14 +1155,14 @@ public class ViewerActivity extends A360BaseActivity implements ViewerListener, 
     @Override
     public void onStatusChanged(final String errorMsg, final int errorStatus) {
         if (errorMsg != null) {
-            showError((CharSequence) errorMsg, false);
+            showError(errorMsg, false);
         }
     }
 
     @Override
     public void onStatusChanged(final int reportId, final String resource) {
         if (resource != null) {
-            showError((CharSequence) resource, false);
+            showError(resource, false);
         }
     }
 
