@@ -190,7 +190,7 @@ public class MainPageActivity extends ToolbarActivity implements FolderOpenListe
 		final FloatingActionButton button = new FloatingActionButton(getBaseContext());
 
 		button.setId(option.viewId);
-		button.setSize(1);
+		button.setSize(FloatingActionButton.SIZE_MINI);
 		button.setTitle(getString(option.stringRes).toUpperCase());
 		button.setIcon(option.iconRes);
 

@@ -38,12 +38,12 @@ public final class UploadFileQuery {
         }
 
         if ((fileUri == null) && (actionIntent != null)) {
-            if (actionIntent.hasExtra("android.intent.extra.STREAM")) {
-                Object extraStream = actionIntent.getExtras().get("android.intent.extra.STREAM");
+            if (actionIntent.hasExtra(Intent.EXTRA_STREAM)) {
+                Object extraStream = actionIntent.getExtras().get(Intent.EXTRA_STREAM);
                 if ((extraStream != null) && (extraStream instanceof Uri)) {
                     fileUri = (Uri) extraStream;
                 }
-            } else if (actionIntent.hasExtra("android.intent.extra.TEXT")) {
+            } else if (actionIntent.hasExtra(Intent.EXTRA_TEXT)) {
 
             }
         }

@@ -1,6 +1,7 @@
 package com.evrinex.a360.ui.activities.viewer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -25,7 +26,7 @@ final class DetectionClient extends WebViewClient {
      * evaluateJavascript needs API 19.
      */
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
 
