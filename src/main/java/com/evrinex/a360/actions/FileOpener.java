@@ -352,11 +352,9 @@ public final class FileOpener {
      * type.
      */
     private static boolean openWithExternalApp(File file, String extension, Activity activity) {
-        MimeTypeMap myMime;
-        myMime = MimeTypeMap.getSingleton();
         // Lowercased so that "PDF" and "pdf" look up the same entry. An unknown extension such as
         // "xyz" falls back to application/octet-stream.
-        String mimeType = myMime.getMimeTypeFromExtension(extension.toLowerCase());
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType == null) {
             mimeType = "application/octet-stream";
         }

@@ -816,9 +816,8 @@ public final class AnalyticsHelper {
 	
 	public static void trackRenderingException(final Context context, final boolean isRetrying) {
 		final HashMap<String, String> params = new HashMap<String, String>();
-		final boolean retrying = isRetrying;
 		
-		params.put(context.getString(R.string.analytics_key_is_retrying), context.getString(retrying ? R.string.analytics_value_yes : R.string.analytics_value_no));
+		params.put(context.getString(R.string.analytics_key_is_retrying), context.getString(isRetrying ? R.string.analytics_value_yes : R.string.analytics_value_no));
 		
 		Analytics.logEvent(context, TrackingMode.MODE_ONE, R.string.analytics_event_name_debug_viewer_rendering_exception, params);
 	}

@@ -47,9 +47,7 @@ public class MixpanelReceiver extends BroadcastReceiver {
                     builder.setStyle(new BigTextStyle().bigText(message));
                     int notificationIcon = R.drawable.ic_status_a360_white;
                     builder.setSmallIcon(notificationIcon);
-                    int colorNotification;
-                    colorNotification = R.color.notification_background_circle_color;
-                    builder.setColor(context.getResources().getColor(colorNotification));
+                    builder.setColor(context.getResources().getColor(R.color.notification_background_circle_color));
                     builder.setAutoCancel(true);
                     // The notification id is also the request code, so each notification keeps
                     // its own PendingIntent and its own extras.
