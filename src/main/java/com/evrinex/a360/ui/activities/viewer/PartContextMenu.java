@@ -48,11 +48,11 @@ public final class PartContextMenu extends PartIsolationController {
     }
 
     @Override
-    public void onAddCommentAt(float[] point, String urn, long[] bounds, float[] normal) {
-        super.onAddCommentAt(point, urn, bounds, normal);
+    public void onAddCommentAt(float[] point, String urn, long[] selectedPartIds, float[] normal) {
+        super.onAddCommentAt(point, urn, selectedPartIds, normal);
 
         // Unlike the pin menu, the selected objects are forwarded with the point.
-        LmvViewerBus.PinEvent.FromViewer event = LmvViewerBus.PinEvent.FromViewer.createPointSelected(point, urn, bounds, normal);
+        LmvViewerBus.PinEvent.FromViewer event = LmvViewerBus.PinEvent.FromViewer.createPointSelected(point, urn, selectedPartIds, normal);
         activity.sourcePanel = ViewerActionSource.ContextualMenu;
         activity.onEvent(event);
     }
