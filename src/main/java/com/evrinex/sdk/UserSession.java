@@ -369,7 +369,7 @@ public final class UserSession {
         // Listeners see onLogoutStart before the hub is cleared and onLogoutEnd after it. The
         // listener field must not be null.
         listener.onLogoutStart();
-        setHub((HubEntity) null);
+        setHub(null);
         this.sessionInvalid = true;
         listener.onLogoutEnd();
     }

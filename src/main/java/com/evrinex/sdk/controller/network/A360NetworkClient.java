@@ -523,7 +523,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 
 	public RefreshUrlResponse refreshUrl(NovaSingleAction action)
 	{
-		return (RefreshUrlResponse) requestAction(action, RefreshUrlResponse.class, createAuthBundle());
+		return requestAction(action, RefreshUrlResponse.class, createAuthBundle());
 	}
 
 	public BaseResponse refreshToken()
@@ -565,7 +565,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 
 	public BaseResponse fetchBaseResponse(final NovaSingleAction action)
 	{
-		return (BaseResponse) requestAction(action, BaseResponse.class, createAuthBundle());
+		return requestAction(action, BaseResponse.class, createAuthBundle());
 	}
 //endregion
 
@@ -574,7 +574,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 	public PublicLinkResponse getPublicLink(final FileEntity file)
 	{
 		final NovaSingleAction action = file.getAction(NovaActionsEnum.getPublicLink);
-		return (PublicLinkResponse) requestAction(action, PublicLinkResponse.class, createAuthBundle());
+		return requestAction(action, PublicLinkResponse.class, createAuthBundle());
 	}
 	
 	public PublicLinkResponse createPublicLink(final String fileInfoActions, final boolean enabled)
@@ -582,12 +582,12 @@ public final class A360NetworkClient extends BaseNetworkClient
 		final NovaActions fileInfoActionsObj = new NovaActions(fileInfoActions);
 		final NovaSingleAction action = fileInfoActionsObj.getActionByActionName(NovaActionsEnum.createPublicLink);
 		final EditPublicLinkRequest body = new EditPublicLinkRequest(enabled);
-		return (PublicLinkResponse) requestActionWithObject(action, PublicLinkResponse.class, body, createAuthBundle());
+		return requestActionWithObject(action, PublicLinkResponse.class, body, createAuthBundle());
 	}
 
 	public ActivitiesResponse getActivities(final NovaSingleAction action)
 	{
-		return (ActivitiesResponse) requestAction(action, ActivitiesResponse.class, createAuthBundle());
+		return requestAction(action, ActivitiesResponse.class, createAuthBundle());
 	}
 
 
@@ -627,11 +627,11 @@ public final class A360NetworkClient extends BaseNetworkClient
 			final NovaSingleAction updatedNovaAction = NovaSingleAction.clone(novaAction);
 			final String delimiter = updatedNovaAction.rel.contains("?") ? "&" : "?";
 			updatedNovaAction.rel = updatedNovaAction.rel + delimiter + "show_drive=" + showDrive;
-			drivePreferenceResponse = (DrivePreferenceResponse) requestAction(updatedNovaAction, DrivePreferenceResponse.class, createAuthBundle());
+			drivePreferenceResponse = requestAction(updatedNovaAction, DrivePreferenceResponse.class, createAuthBundle());
 		}
 		else
 		{
-			drivePreferenceResponse = (DrivePreferenceResponse) requestAction(novaAction, DrivePreferenceResponse.class, createAuthBundle());
+			drivePreferenceResponse = requestAction(novaAction, DrivePreferenceResponse.class, createAuthBundle());
 		}
 
 		if (drivePreferenceResponse != null && drivePreferenceResponse.isSuccess())
@@ -670,7 +670,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 		final NovaSingleAction action = file.getAction(NovaActionsEnum.selfFile);
 		Bundle headers = createAuthBundle();
 		headers = putExternalToken(headers, externalStorageAuthToken);
-		return (FileInfoResponse) requestAction(action, FileInfoResponse.class, headers);
+		return requestAction(action, FileInfoResponse.class, headers);
 	}
 
 
@@ -690,7 +690,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 		Bundle headers = createAuthBundle();
 		headers.putString("X-Web-Viewer-Version", sdk.delegate.webViewerVersion);
 		headers = putExternalToken(headers, externalStorageAuthToken);
-		return (ManifestResponse) requestAction(action, ManifestResponse.class, headers);
+		return requestAction(action, ManifestResponse.class, headers);
 	}
 
 	public FileInfoResponse uploadFile(NovaSingleAction action, String base64String, String fullFilename, boolean shouldWaitForBuzzsawProcessingFinish, final StorageEntity.EntitySource entitySource,
@@ -715,7 +715,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 		// Getting the upload information
 		Bundle body = new Bundle();
 		body.putString("file_name", fullFilename);
-		final UploadFileRequest uploadFileRequest = (UploadFileRequest) requestActionWithObject(action, UploadFileRequest.class, body, headers);
+		final UploadFileRequest uploadFileRequest = requestActionWithObject(action, UploadFileRequest.class, body, headers);
 
 		if (uploadFileRequest == null || !uploadFileRequest.isSuccess())
 		{
@@ -772,7 +772,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 
 		action = fileInfoActions.getActionByActionName(NovaActionsEnum.uploadedFileInfo);
 		final NewNitrogenAndBuzzsawFileRequest newNitrogenAndBuzzsawFileRequest = new NewNitrogenAndBuzzsawFileRequest(response);
-		FileInfoResponse infoResponse = (FileInfoResponse) requestActionWithObject(action, FileInfoResponse.class, newNitrogenAndBuzzsawFileRequest, headers);
+		FileInfoResponse infoResponse = requestActionWithObject(action, FileInfoResponse.class, newNitrogenAndBuzzsawFileRequest, headers);
 
 		if (infoResponse == null || !infoResponse.isSuccess())
 		{

@@ -43,7 +43,7 @@ public final class NotificationHelper {
         if (!TextUtils.isEmpty(title)) {
         	notification.setContentTitle(title);
         } else {
-            notification.setContentTitle((CharSequence) null);
+            notification.setContentTitle(null);
         }  
         if (downloadProgressMessageId != 0) {
             notification.setContentText(context.getString(downloadProgressMessageId));

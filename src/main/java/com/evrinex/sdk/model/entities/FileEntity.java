@@ -491,7 +491,7 @@ public class FileEntity extends StorageEntity implements Serializable {
             protected final void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() > 0) {
-                        FileEntity fileEntity = (FileEntity) BaseEntity.createFromCursor(FileEntity.class, cursor);
+                        FileEntity fileEntity = BaseEntity.createFromCursor(FileEntity.class, cursor);
                         if (fileEntity != null) {
                             if (listener != null) {
                                 listener.Successful(fileEntity);
@@ -631,7 +631,7 @@ public class FileEntity extends StorageEntity implements Serializable {
                             FileEntity.TABLE_NAME + "._id = ?",
                             new String[]{this.id}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                fileEntityFromCursor = (FileEntity) BaseEntity.createFromCursor(FileEntity.class, cursor);
+                fileEntityFromCursor = BaseEntity.createFromCursor(FileEntity.class, cursor);
                 if (fileEntityFromCursor != null) {
                     /*
                      * set the local data from the latest db entry, so if this file can have local info that

@@ -403,7 +403,7 @@ public class StorageService extends BaseContentService {
                 @Override
                 public PaginatedResponse fetch(NovaActions.NovaSingleAction nextPageAction) {
                     StorageResponse response = null;
-                    response = (StorageResponse) controller.requestAction(nextPageAction,
+                    response = controller.requestAction(nextPageAction,
                             StorageResponse.class,
                             A360NetworkClient.putExternalToken(controller.createAuthBundle(), externalToken));
 
@@ -419,7 +419,7 @@ public class StorageService extends BaseContentService {
                 @Override
                 public PaginatedResponse fetch(NovaActions.NovaSingleAction nextPageAction) {
                     ProjectsResponse response;
-                    response = (ProjectsResponse) 
+                    response = 
                         controller.requestAction(nextPageAction, ProjectsResponse.class, 
                                 controller.createAuthBundle());
                     return response;
@@ -576,7 +576,7 @@ public class StorageService extends BaseContentService {
                     response = controller.createPublicLink(response.actionsJson, downloadable);
                 } else if (response != null && response.isSuccess()) {
                     EditPublicLinkRequest request = new EditPublicLinkRequest(downloadable);
-                    response = (PublicLinkResponse) controller.requestActionWithObject(
+                    response = controller.requestActionWithObject(
                             new NovaActions(response.actionsJson)
                                     .getActionByActionName(NovaActions.NovaActionsEnum.updatePublicLink),
                             PublicLinkResponse.class, request, controller.createAuthBundle());
@@ -621,7 +621,7 @@ public class StorageService extends BaseContentService {
             NewFolderRequest request = new NewFolderRequest(newFolderName);
             // The root folder must be stored under this hub, because its createFolder action
             // builds the request.
-            FolderInfoResponse folderResponse = (FolderInfoResponse) controller.requestActionWithObject(
+            FolderInfoResponse folderResponse = controller.requestActionWithObject(
                     BaseEntity.queryEntityById(FolderEntity.class,
                             A360NetworkClient.addHubId(StorageEntity.CONTENT_URI, hubId),
                             controller.context.getContentResolver(),
@@ -653,7 +653,7 @@ public class StorageService extends BaseContentService {
             
             Bundle bundle = controller.createAuthBundle();
             A360NetworkClient.putExternalToken(bundle, externalToken);
-            response = (RefreshUrlResponse) controller.requestAction(nextPageAction, RefreshUrlResponse.class, bundle);
+            response = controller.requestAction(nextPageAction, RefreshUrlResponse.class, bundle);
             result = new ServiceResult(response);
             if (response != null && response.isSuccess() && !TextUtils.isEmpty(response.downloadFileDataRaw)) {
                 DownloadFileData downloadFileData = 
@@ -846,7 +846,7 @@ public class StorageService extends BaseContentService {
                 PaginationEntity.getNextPageAction(getContentResolver(), api.rel);
             shouldRefresh = isRefreshDue(action, entity);
         } else {
-            shouldRefresh = isRefreshDue(action, (PaginationEntity) null);
+            shouldRefresh = isRefreshDue(action, null);
         }
 
         return shouldRefresh;

@@ -58,7 +58,7 @@ public class PreferenceService extends BaseService {
 			// A missing EXTRA_SHOW_DRIVE, or an unrecognised action, returns null.
 			if(extras != null && extras.containsKey(EXTRA_SHOW_DRIVE)){
 				boolean show = extras.getBoolean(EXTRA_SHOW_DRIVE);
-				serviceResult = new ServiceResult(controller.updateDrivePreference(NovaActionsEnum.setDrivePreference, (Boolean)show));
+				serviceResult = new ServiceResult(controller.updateDrivePreference(NovaActionsEnum.setDrivePreference, show));
 			}
 		}
 		return serviceResult;

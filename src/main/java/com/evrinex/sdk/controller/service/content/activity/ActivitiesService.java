@@ -473,7 +473,7 @@ public class ActivitiesService extends BaseContentService
                     // The comment is sent as a JSON body.
                     bundle.putString("Content-Type", "application/json");
 
-                    response = (ActivityResponse) c.requestActionWithObject(action_postComment, ActivityResponse.class, commentsRequestObject, bundle);
+                    response = c.requestActionWithObject(action_postComment, ActivityResponse.class, commentsRequestObject, bundle);
 
                     Uri commentContentUri = ActivityCommentsEntity.CONTENT_URI;
                     // The placeholder is deleted either way. On success the deletion is silent

@@ -241,7 +241,7 @@ public class FileCommentsService extends RefreshableService {
         if (actionEqual(SdkActions.Action_FileCommentsService_getComments, action)) {
             return isRefreshNeededForKey(action, null, "file_comment__fileId", extras.getString(extraFileId));
         }
-        return isRefreshNeeded(action, (String) null);
+        return isRefreshNeeded(action, null);
     }
 
     @Override
