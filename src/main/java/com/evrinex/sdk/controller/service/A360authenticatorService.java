@@ -11,7 +11,6 @@ public class A360authenticatorService extends Service {
 	@Override
     public IBinder onBind(final Intent intent) {
         // Every bind creates a new AccountAuthenticator for this service and hands out its binder.
-        final IBinder ret = new AccountAuthenticator(this).getIBinder();
-        return ret;
+        return new AccountAuthenticator(this).getIBinder();
     }
 }

@@ -257,8 +257,7 @@ public class FileEntity extends StorageEntity implements Serializable {
     public static Uri contentUriWithoutHubFilter() {
         // Appends the query with '?', so this relies on CONTENT_URI having no query string of its
         // own. The provider receives hub_id=ALL.
-        Uri uri = Uri.parse(CONTENT_URI.toString() + "?hub_id=ALL");
-        return uri;
+        return Uri.parse(CONTENT_URI.toString() + "?hub_id=ALL");
     }
 
     /**

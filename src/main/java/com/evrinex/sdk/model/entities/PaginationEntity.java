@@ -62,8 +62,7 @@ public class PaginationEntity extends BaseHubEntity {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            PaginationEntity paginationEntity = BaseEntity.createFromCursor(PaginationEntity.class, cursor);
-            return paginationEntity;
+            return BaseEntity.createFromCursor(PaginationEntity.class, cursor);
         } finally {
             AppUtils.closeCursor(cursor);
         }

@@ -95,8 +95,7 @@ public class DataMigrationService extends BaseService {
             // An empty result yields null rather than an empty list, so callers must check for
             // null.
             if(null != filesCursor && filesCursor.moveToFirst()){
-                ArrayList<FileEntity> files = BaseApiEntitiesList.fillFromCursor(FileEntity.class, filesCursor);
-                return files;
+                return BaseApiEntitiesList.fillFromCursor(FileEntity.class, filesCursor);
             } else {
                 return null;
             }

@@ -79,9 +79,7 @@ public class SearchStorageService extends BaseContentService {
 
     public static Intent createSearchIntent(Context context) {
         String name = getAction(context, ACTION_STORAGE_SEARCH, SearchStorageService.class);
-        Intent intent = new Intent(name);
-
-        return intent;
+        return new Intent(name);
     }
 
     /**
