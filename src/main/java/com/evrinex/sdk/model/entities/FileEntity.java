@@ -251,7 +251,7 @@ public class FileEntity extends StorageEntity implements Serializable {
 
     public FileEntity() {
         super();
-        this.type = 1;
+        this.type = STORAGE_TYPE_FILE;
     }
 
     public static Uri contentUriWithoutHubFilter() {

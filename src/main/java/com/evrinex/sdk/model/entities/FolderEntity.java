@@ -20,7 +20,7 @@ public class FolderEntity extends StorageEntity implements Serializable {
     private static final long serialVersionUID = 5283779038742126629L;
 
     public FolderEntity() {
-    	type = 0; 
+    	type = STORAGE_TYPE_FOLDER; 
     }
     
     /**

@@ -164,7 +164,7 @@ public class ProjectEntity extends StorageEntity {
         mCommunityType = null;
         mMemberType = null;
         mMemberStatus = null;
-        type = 2;
+        type = STORAGE_TYPE_PROJECT;
         parent = "A360_Android_root_storage_ID";
     }
 

@@ -195,7 +195,7 @@ public class SearchStorageService extends BaseContentService {
 
             for (StorageEntity entity : response.entries) {
                 // Sideload items to storage; type 0 marks a folder
-                if (entity.type.intValue() == 0) {
+                if (entity.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER) {
                     // When saveFolderEntity returns false, the folder is queued for the bulk
                     // insert below.
                     if (!StorageService.saveFolderEntity(getContentResolver(), (FolderEntity) entity)) {

@@ -943,8 +943,8 @@ public class StorageService extends BaseContentService {
                 // set the correct parent ID for this file
                 storage.parent = parentFolderId;
                 // and store in Database; types 0 and 2 are folders
-                if (storage.type.intValue() == 0 || 
-                		storage.type.intValue() == 2) {
+                if (storage.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER || 
+                		storage.type.intValue() == StorageEntity.STORAGE_TYPE_PROJECT) {
                     StorageService.saveFolderEntity(getContentResolver(), (FolderEntity) storage);
                     folders.add((FolderEntity) storage);
                 } else {
@@ -967,12 +967,12 @@ public class StorageService extends BaseContentService {
                 FolderEntity wikiFolder = null;
                 if (parentFolder != null && parentFolder.parent != null
                         && parentFolder.parent.equals("A360_Android_root_storage_ID")
-                        && (parentFolder.type.intValue() == 0 || parentFolder.type.intValue() == 2)
+                        && (parentFolder.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER || parentFolder.type.intValue() == StorageEntity.STORAGE_TYPE_PROJECT)
                         && parentFolder.entitySource == StorageEntity.EntitySource.Qontext) {
                     wikiFolder = new FolderEntity();
                     wikiFolder.id = "wiki_" + parentFolder.id;
                     wikiFolder.parent = parentFolderId;
-                    wikiFolder.type = -1;
+                    wikiFolder.type = StorageEntity.STORAGE_TYPE_WIKI;
                     wikiFolder.rootFolderId = parentFolder.rootFolderId;
                     wikiFolder.entitySourceRaw = StorageEntity.EntitySource.Qontext.getCode();
                     wikiFolder.syncingType = parentFolder.syncingType;
