@@ -269,7 +269,7 @@ public class FileCommentEntity extends BaseHubEntity implements Serializable {
         // at least one id. The null check on type comes first so that comparing the Integer does
         // not unbox null.
         return fileCommentObjectInfo != null && fileCommentObjectInfo.size() > 0 && fileCommentObjectInfo.get(0).type != null &&
-                fileCommentObjectInfo.get(0).type == 0 && fileCommentObjectInfo.get(0).isObjectTypeLmv() &&
+                fileCommentObjectInfo.get(0).type == FileCommentObjectInfo.TYPE_OBJECT && fileCommentObjectInfo.get(0).isObjectTypeLmv() &&
                 fileCommentObjectInfo.get(0).id != null && fileCommentObjectInfo.get(0).id.size() > 0;
     }
 

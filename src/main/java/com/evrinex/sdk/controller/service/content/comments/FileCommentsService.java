@@ -321,7 +321,7 @@ public class FileCommentsService extends RefreshableService {
                         // object entry, and the original object entry stays in the list.
                         Long adsk_external_id = LmvExternalDataEntity.getLmvExternalDataSync(getContentResolver(), externalObjectToTranslate.getObjectIdValue());
                         if(adsk_external_id != null) {
-                            FileCommentObjectInfo objectInfo = new FileCommentObjectInfo(FileCommentObjectInfo.CommentObjectTypeEnum.ID_TYPE_LMV.code, String.valueOf(adsk_external_id), 0);
+                            FileCommentObjectInfo objectInfo = new FileCommentObjectInfo(FileCommentObjectInfo.CommentObjectTypeEnum.ID_TYPE_LMV.code, String.valueOf(adsk_external_id), FileCommentObjectInfo.TYPE_OBJECT);
                             comment.fileCommentObjectInfo.add(objectInfo);
                         }
                     }
