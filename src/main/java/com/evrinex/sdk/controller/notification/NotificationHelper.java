@@ -95,7 +95,7 @@ public final class NotificationHelper {
 	                // checkOpNoThrow returns 0 (MODE_ALLOWED) only when the op is allowed; any
 	                // other mode counts as disabled.
 	                return ((int) checkOpNoThrowMethod.invoke(mAppOps,
-	                        new Object[] { value, uLevel, pkg }) == 0);
+	                        new Object[] { value, uLevel, pkg }) == AppOpsManager.MODE_ALLOWED);
 	            } catch (Exception e) {
 	                // Blind attempt to call 
 	                // checkOpNoThrow failed.

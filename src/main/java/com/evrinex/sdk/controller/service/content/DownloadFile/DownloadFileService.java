@@ -678,7 +678,7 @@ public class DownloadFileService extends BaseService {
                     // The starting status goes into sheet_download_status_json. finishDownload
                     // treats only 0 as not downloaded, so LMV sheets starting at 8 never hold back
                     // isAllSheetsDownloaded.
-                    isFysc = 8;
+                    isFysc = DownloadManager.STATUS_SUCCESSFUL;
                 }
 
                 downloadSheets.add(new FileEntity.SheetDownloadStatus(sheetEntity.id, isFysc));
