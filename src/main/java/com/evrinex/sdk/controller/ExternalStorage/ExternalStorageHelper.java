@@ -49,7 +49,7 @@ public class ExternalStorageHelper {
         entity.id = externalStorageId + "*bu_0";
         entity.name = name;
         entity.lastModified = new LastModified(lmtd);
-        entity.parent = "A360_Android_root_storage_ID";
+        entity.parent = StorageEntity.ROOT_STORAGE_ID_STRING;
         entity.entitySource = StorageEntity.EntitySource.Buzzsaw;
         entity.entitySourceRaw = StorageEntity.EntitySource.Buzzsaw.getCode();
         entity.storage_type = "0";

@@ -649,7 +649,7 @@ public final class A360NetworkClient extends BaseNetworkClient
 				// The drive folder is placed under the fixed root storage id and inserted for this
 				// hub. When the drive is hidden, observers of the storage URI are notified
 				// instead.
-				drivePreferenceResponse.driveFolder.parent = "A360_Android_root_storage_ID";
+				drivePreferenceResponse.driveFolder.parent = StorageEntity.ROOT_STORAGE_ID_STRING;
 				final ContentValues contentValues = drivePreferenceResponse.driveFolder.toContentValues();
 				context.getContentResolver().insert(addHubId(FolderEntity.CONTENT_URI, hub.id), contentValues);
 			}

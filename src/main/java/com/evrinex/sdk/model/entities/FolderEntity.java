@@ -44,7 +44,7 @@ public class FolderEntity extends StorageEntity implements Serializable {
             cursor = cr.query(CONTENT_URI, null,
                     "entity_source =? and parent =? ",
                     new String[]{String.valueOf(StorageEntity.EntitySource.Nitrogen.getCode()),
-                            "A360_Android_root_storage_ID"}, null);
+                            StorageEntity.ROOT_STORAGE_ID_STRING}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 entity = BaseEntity.createFromCursor(FolderEntity.class, cursor);
             }

@@ -165,7 +165,7 @@ public class ProjectEntity extends StorageEntity {
         mMemberType = null;
         mMemberStatus = null;
         type = STORAGE_TYPE_PROJECT;
-        parent = "A360_Android_root_storage_ID";
+        parent = StorageEntity.ROOT_STORAGE_ID_STRING;
     }
 
     /**

@@ -35,6 +35,7 @@ import com.evrinex.sdk.model.entities.FileEntity.TranslationStatus;
 import com.evrinex.sdk.model.entities.NovaActions.NovaActionsEnum;
 import com.evrinex.sdk.model.entities.StorageEntity.EntitySource;
 import com.evrinex.sdk.model.launch.FileLaunchData;
+import com.evrinex.sdk.model.launch.LaunchData;
 import com.evrinex.sdk.model.launch.FileLaunchData.FileLaunchSource;
 import com.evrinex.sdk.model.responses.FileInfoResponse;
 import com.evrinex.sdk.model.responses.TranslationResultInterface;
@@ -137,7 +138,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
             }
 
             Intent j = new Intent(context, clsActivityToLaunch);
-            j.putExtra("com.evrinex.sdk.model.launch.LaunchData.INTENT_EXTRA_LAUNCH_DATA", launchIntentInfo);
+            j.putExtra(LaunchData.INTENT_EXTRA_LAUNCH_DATA, launchIntentInfo);
 
             // If the activity is already in the task, the activities above it are cleared and the
             // top instance gets the intent instead of a new one being created.

@@ -178,7 +178,7 @@ public class StorageService extends BaseContentService {
         // The root storage id selects the projects listing; any other id lists that folder's
         // contents.
         String action = BaseService.getAction(context,
-                "A360_Android_root_storage_ID".equals(folderId) ?
+                StorageEntity.ROOT_STORAGE_ID_STRING.equals(folderId) ?
                         SdkActions.Action_StorageService_getProjects :
                         SdkActions.Action_StorageService_folderById, StorageService.class);
         Intent intent = new Intent(action);
@@ -527,9 +527,9 @@ public class StorageService extends BaseContentService {
                 //for non-modelable file
                 response.fileInfo.isPublicLink = true;
                 response.fileInfo.isReadyForOffline = false;
-                response.fileInfo.hubId = "DUMMY_PUBLIC_HUB_ID";
+                response.fileInfo.hubId = StorageEntity.DUMMY_PUBLIC_HUB_ID;
                 getContentResolver().insert(
-                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, "DUMMY_PUBLIC_HUB_ID"),
+                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, StorageEntity.DUMMY_PUBLIC_HUB_ID),
                         response.fileInfo.toContentValues());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(RESULT_PUBLIC_LINK_DATA, response);
@@ -697,7 +697,7 @@ public class StorageService extends BaseContentService {
                     response.manifest.sheets != null) {
                 for (SheetEntity sheet : response.manifest.sheets) {
                     sheet.fileId = response.fileInfo.id;
-                    sheet.hubId = "DUMMY_PUBLIC_HUB_ID";
+                    sheet.hubId = StorageEntity.DUMMY_PUBLIC_HUB_ID;
                     sheet.setSheetType();
                 }
 
@@ -713,17 +713,17 @@ public class StorageService extends BaseContentService {
                                     response.fileInfo.id,
                                     response.fileInfo.version_id,
                                     response.fileInfo.name,
-                                    "DUMMY_PUBLIC_HUB_ID",
+                                    StorageEntity.DUMMY_PUBLIC_HUB_ID,
                                     response.fileInfo.modelType,
                                     System.currentTimeMillis(),
                                     response.fileInfo.entitySource,
                                     response.manifest.sheets);
             }
 
-            response.fileInfo.hubId = "DUMMY_PUBLIC_HUB_ID"; //dummy ID parameter used for public viewer files
+            response.fileInfo.hubId = StorageEntity.DUMMY_PUBLIC_HUB_ID; //dummy ID parameter used for public viewer files
             response.fileInfo.messagesRaw = response.manifest.messagesRaw;
             getContentResolver().insert(
-                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, "DUMMY_PUBLIC_HUB_ID"),
+                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, StorageEntity.DUMMY_PUBLIC_HUB_ID),
                         response.fileInfo.toContentValues());
 
             // The sheet request is sent only after the file row has been inserted.
@@ -803,7 +803,7 @@ public class StorageService extends BaseContentService {
             // upload status NONE are ever deleted. parentFolderId must be non-null here because
             // equals is called on it.
             String newFolderExtraStatement = "";
-            if (parentFolderId.equals("A360_Android_root_storage_ID")) {
+            if (parentFolderId.equals(StorageEntity.ROOT_STORAGE_ID_STRING)) {
                 newFolderExtraStatement = " and entity_source" +
                                 " <> " +
                                 StorageEntity.EntitySource.Buzzsaw.getCode();
@@ -966,7 +966,7 @@ public class StorageService extends BaseContentService {
                         getContentResolver(), parentFolderId);
                 FolderEntity wikiFolder = null;
                 if (parentFolder != null && parentFolder.parent != null
-                        && parentFolder.parent.equals("A360_Android_root_storage_ID")
+                        && parentFolder.parent.equals(StorageEntity.ROOT_STORAGE_ID_STRING)
                         && (parentFolder.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER || parentFolder.type.intValue() == StorageEntity.STORAGE_TYPE_PROJECT)
                         && parentFolder.entitySource == StorageEntity.EntitySource.Qontext) {
                     wikiFolder = new FolderEntity();

@@ -37,6 +37,7 @@ import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.FileEntity.ModelType;
 import com.evrinex.sdk.model.entities.ModelMessageEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.sdk.model.entities.StorageEntity.EntitySource;
 import com.evrinex.sdk.model.errors.ErrorEnum;
 import com.evrinex.sdk.model.responses.DownloadFileData;
@@ -155,7 +156,7 @@ public class DownloadFileService extends BaseService {
                 fileName,
                 fileSizeInBytes,
                 activityName,
-                signedUrlData != null ? "DUMMY_PUBLIC_HUB_ID" : session.getHub().id);
+                signedUrlData != null ? StorageEntity.DUMMY_PUBLIC_HUB_ID : session.getHub().id);
 
         if (signedUrlData != null) {
             downloadIntent.putExtra(EXTRA_FILE_SIGNED_URL, signedUrlData);
@@ -714,7 +715,7 @@ public class DownloadFileService extends BaseService {
 
             // Only the literal DUMMY_PUBLIC_HUB_ID adds a hub_id parameter to the insert URI.
             // Every other hub id inserts through the plain sheet URI.
-            int insertCount = resolver.bulkInsert("DUMMY_PUBLIC_HUB_ID".equals(hubId) ? Uri.parse(SheetEntity.CONTENT_URI + "?hub_id=" + hubId) : uri, manifestSheets.toContentValues());
+            int insertCount = resolver.bulkInsert(StorageEntity.DUMMY_PUBLIC_HUB_ID.equals(hubId) ? Uri.parse(SheetEntity.CONTENT_URI + "?hub_id=" + hubId) : uri, manifestSheets.toContentValues());
             StringBuilder sb = new StringBuilder("Inserted ").append(insertCount).append(" sheets to the db");
 
             ContentValues fileUpdate = new ContentValues();
