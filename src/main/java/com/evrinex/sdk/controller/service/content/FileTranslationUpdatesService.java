@@ -79,7 +79,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
      * Callers cast the result to int for notification ids and request codes, so values outside int
      * range wrap.
      */
-    private static long getNotificationId2(FileEntity fileEntity) {
+    private static long getNotificationId(FileEntity fileEntity) {
         // 0 when the file has no notification id, which suppresses status notifications
         return fileEntity == null || fileEntity.translationNotificationId == null ? 0 : fileEntity.translationNotificationId;
     }
@@ -149,7 +149,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
             stackBuilder.addNextIntent(j);
             // The notification id doubles as the request code, so each file's pending intent is
             // distinct. Files with id 0 share one.
-            pInt = stackBuilder.getPendingIntent((int) getNotificationId2(file), PendingIntent.FLAG_UPDATE_CURRENT);
+            pInt = stackBuilder.getPendingIntent((int) getNotificationId(file), PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e)
         {
             e.printStackTrace();
@@ -216,34 +216,34 @@ public class FileTranslationUpdatesService extends RefreshableService {
      */
     private void notifyTranslationFinished(FileEntity file, Context context, String activityToStartClassName, UserSession userSession, TranslationStatus firstTranslationStatus, TranslationStatus translationStatus)
     {
-        Log.wtf(LOCAL_TAG, "getNotificationId(file) = " + getNotificationId2(file));
+        Log.wtf(LOCAL_TAG, "getNotificationId(file) = " + getNotificationId(file));
 
         if ((file.requestTranslationType == RequestTranslationType.Requested.code ||
                 file.requestTranslationType == RequestTranslationType.UploadedFile.code)
-                && getNotificationId2(file) != 0)
+                && getNotificationId(file) != 0)
         {
             // Any other status is only logged, yet the file is still marked Completed below.
             if (translationStatus.equals(TranslationStatus.Finished))
             {
-                NotificationCompat.Builder builder = NotificationHelper.postNotification(context, getNotificationId2(file), context.getString
+                NotificationCompat.Builder builder = NotificationHelper.postNotification(context, getNotificationId(file), context.getString
                         (SdkActions.translation_status_file_notification_translation_success, file.name));
                 Log.wtf(LOCAL_TAG, "Created SUCCESS notification with : " + file.requestTranslationUpdateStatusStartTime + " - " + context.getString
                         (SdkActions.translation_status_file_notification_translation_success, file.name));
 
                 PendingIntent pendingIntent = createLaunchIntent(context, file, userSession, activityToStartClassName);
-                NotificationHelper.updateNotification(context, builder, (int) getNotificationId2(file),
+                NotificationHelper.updateNotification(context, builder, (int) getNotificationId(file),
                         context.getString(SdkActions.translation_status_file_notification_translation_success, file.name),
                         SdkActions.translation_file_notification_translation_ready_description,
                         pendingIntent, true);
             }
             else if (translationStatus.equals(TranslationStatus.Failed))
             {
-                NotificationCompat.Builder builder = NotificationHelper.postNotification(context, getNotificationId2(file), context.getString
+                NotificationCompat.Builder builder = NotificationHelper.postNotification(context, getNotificationId(file), context.getString
                         (SdkActions.translation_status_file_notification_translation_failure, file.name));
                 Log.wtf(LOCAL_TAG, "Created FAIL notification with : " + file.requestTranslationUpdateStatusStartTime + " - " + context.getString
                         (SdkActions.translation_status_file_notification_translation_failure));
 
-                NotificationHelper.updateNotification(context, builder, (int) getNotificationId2(file),
+                NotificationHelper.updateNotification(context, builder, (int) getNotificationId(file),
                         context.getString(SdkActions.translation_status_file_notification_translation_failure, file.name),
                         0, null, true);
             }
@@ -298,7 +298,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
         EntitySource source = file.entitySource;
         int reason = file.requestTranslationType;
 
-        android.support.v4.util.ArrayMap<String, String> dim2 = new android.support.v4.util.ArrayMap<>();
+        android.support.v4.util.ArrayMap<String, String> dimensions = new android.support.v4.util.ArrayMap<>();
 
         // A zero timestamp is treated as unknown and its timing dimensions are left out. Elapsed
         // seconds are cast to int.
@@ -306,81 +306,81 @@ public class FileTranslationUpdatesService extends RefreshableService {
         {
             final int seconds = (int)((System.currentTimeMillis() - requestTime) / 1000);
             final String duration = DurationBucket.longDurationBucket(seconds);
-            dim2.put(getString(SdkActions.analytics_key_time), duration);
+            dimensions.put(getString(SdkActions.analytics_key_time), duration);
             // exact timing dimension
-            dim2.put(getString(SdkActions.analytics_key_time_actual), String.valueOf(seconds));
+            dimensions.put(getString(SdkActions.analytics_key_time_actual), String.valueOf(seconds));
         }
         if (created != 0)
         {
             final int translationTime = (int)((System.currentTimeMillis() - created) / 1000);
             final String translationDuration = DurationBucket.longDurationBucket(translationTime);
-            dim2.put(getString(SdkActions.analytics_key_translation_time), translationDuration);
+            dimensions.put(getString(SdkActions.analytics_key_translation_time), translationDuration);
             // exact timing dimension
-            dim2.put(getString(SdkActions.analytics_key_translation_time_actual), String.valueOf(translationTime));
+            dimensions.put(getString(SdkActions.analytics_key_translation_time_actual), String.valueOf(translationTime));
         }
 
-        dim2.put(getString(SdkActions.analytics_key_action), getTranslationAction(reason));
+        dimensions.put(getString(SdkActions.analytics_key_action), getTranslationAction(reason));
         if (firstTranslationStatus != null)
         {
-            dim2.put(getString(SdkActions.analytics_key_initial_status), firstTranslationStatus.name());
+            dimensions.put(getString(SdkActions.analytics_key_initial_status), firstTranslationStatus.name());
         }
         else
         {
-            dim2.put(getString(SdkActions.analytics_key_initial_status), getString(SdkActions.analytics_value_na));
+            dimensions.put(getString(SdkActions.analytics_key_initial_status), getString(SdkActions.analytics_value_na));
         }
 
         // "Request notify" is yes only for the Requested type.
         boolean isOpenSource = requestTranslationType == RequestTranslationType.Requested;
-        dim2.put(getString(SdkActions.analytics_key_request_notify), isOpenSource ? getString(SdkActions.analytics_value_yes) : getString(SdkActions.analytics_value_no));
+        dimensions.put(getString(SdkActions.analytics_key_request_notify), isOpenSource ? getString(SdkActions.analytics_value_yes) : getString(SdkActions.analytics_value_no));
 
-        dim2.put(getString(SdkActions.analytics_key_final_translation_status), finalTranslationStatus.name());
+        dimensions.put(getString(SdkActions.analytics_key_final_translation_status), finalTranslationStatus.name());
         if (errorCode != 0)
         {
-            dim2.put(getString(SdkActions.analytics_key_error_code), String.valueOf(errorCode));
+            dimensions.put(getString(SdkActions.analytics_key_error_code), String.valueOf(errorCode));
         }
 
         if (!TextUtils.isEmpty(extension))
         {
-            dim2.put(getString(SdkActions.analytics_key_extension), extension.toUpperCase());
+            dimensions.put(getString(SdkActions.analytics_key_extension), extension.toUpperCase());
         }
         else
         {
-            dim2.put(getString(SdkActions.analytics_key_extension), getString(SdkActions.analytics_value_extension_na));
+            dimensions.put(getString(SdkActions.analytics_key_extension), getString(SdkActions.analytics_value_extension_na));
         }
 
         if (!TextUtils.isEmpty(mime))
         {
-            dim2.put(getString(SdkActions.analytics_mime_type), mime.toUpperCase());
+            dimensions.put(getString(SdkActions.analytics_mime_type), mime.toUpperCase());
         }
         else
         {
-            dim2.put(getString(SdkActions.analytics_mime_type), getString(SdkActions.analytics_value_extension_na));
+            dimensions.put(getString(SdkActions.analytics_mime_type), getString(SdkActions.analytics_value_extension_na));
         }
 
         if (modelType != null)
         {
             if (modelType == ModelType.LMV)
             {
-                dim2.put(getString(SdkActions.analytics_key_translator), getString(SdkActions.analytics_value_viewer_lmv));
+                dimensions.put(getString(SdkActions.analytics_key_translator), getString(SdkActions.analytics_value_viewer_lmv));
             }
             else if (modelType == ModelType.FYSC)
             {
-                dim2.put(getString(SdkActions.analytics_key_translator), getString(SdkActions.analytics_value_viewer_firefly));
+                dimensions.put(getString(SdkActions.analytics_key_translator), getString(SdkActions.analytics_value_viewer_firefly));
             }
         }
         else
         {
-            dim2.put(getString(SdkActions.analytics_key_translator), getString(SdkActions.analytics_value_na));
+            dimensions.put(getString(SdkActions.analytics_key_translator), getString(SdkActions.analytics_value_na));
         }
 
         // Buckets: 0 is empty; under 1 MiB (1,048,576) small; under 10 MiB (10,485,760) medium;
         // under 100 MiB (104,857,600) big; anything else huge.
         String sizeStr = size == 0 ? getString(SdkActions.analytics_value_size_empty) : size < 1 << 20 ? getString(SdkActions.analytics_value_size_small) : size < 10 << 20 ?
                 getString(SdkActions.analytics_value_size_medium) : size < 100 << 20 ? getString(SdkActions.analytics_value_size_big) : getString(SdkActions.analytics_value_size_huge);
-        dim2.put(getString(SdkActions.analytics_key_size), sizeStr);
+        dimensions.put(getString(SdkActions.analytics_key_size), sizeStr);
 
         // exact size
-        dim2.put(getString(SdkActions.analytics_key_size_actual), String.valueOf(size));
+        dimensions.put(getString(SdkActions.analytics_key_size_actual), String.valueOf(size));
 
         String searchSourceStr = "";
 
@@ -410,9 +410,9 @@ public class FileTranslationUpdatesService extends RefreshableService {
             }
         }
 
-        dim2.put(getString(SdkActions.analytics_key_source), searchSourceStr);
+        dimensions.put(getString(SdkActions.analytics_key_source), searchSourceStr);
 
-        Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(SdkActions.analytics_event_name_time_pull_translation), dim2);
+        Analytics.logEvent(this, TrackingMode.MODE_ONE, getString(SdkActions.analytics_event_name_time_pull_translation), dimensions);
     }
 
     /**
@@ -516,14 +516,14 @@ public class FileTranslationUpdatesService extends RefreshableService {
                         {
                             FileEntity resultFile = null;
 
-                            FileInfoResponse info1 = client.getFileInfo(file, null);
-                            if (info1 != null && info1.isSuccess() && info1.getFileInfo() != null && info1.getFileInfo().getAction(NovaActionsEnum.manifest) != null)
+                            FileInfoResponse fileInfoResponse = client.getFileInfo(file, null);
+                            if (fileInfoResponse != null && fileInfoResponse.isSuccess() && fileInfoResponse.getFileInfo() != null && fileInfoResponse.getFileInfo().getAction(NovaActionsEnum.manifest) != null)
                             {
-                                resultFile = info1.getFileInfo();
+                                resultFile = fileInfoResponse.getFileInfo();
                                 translationResult = client.getManifest(resultFile, ExternalStorageHelper.getExternalStorageAuthToken(getContentResolver(), file.externalSite));
                             } else
                             {
-                                translationResult = info1;
+                                translationResult = fileInfoResponse;
                             }
                         } else
                         {
@@ -547,7 +547,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
                                 }
 
                                 NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-                                notificationManager.cancel((int) getNotificationId2(file));
+                                notificationManager.cancel((int) getNotificationId(file));
 
                                 int error = 0;
 

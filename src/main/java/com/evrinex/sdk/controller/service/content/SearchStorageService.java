@@ -134,21 +134,21 @@ public class SearchStorageService extends BaseContentService {
             }
             // Stays null when no drive folder is found or the source is neither Nitrogen nor
             // Qontext, and is passed on to PaginationTool as is.
-            NovaSingleAction action1 = null;
+            NovaSingleAction searchAction = null;
             if (StorageEntity.EntitySource.Nitrogen.equals(this.sourceType)) {
                 final FolderEntity driveFolder = FolderEntity.getDriveFolder(getContentResolver());
                 if (driveFolder != null) {
-                    action1 = driveFolder.getAction(NovaActionsEnum.filesystemSearch);
+                    searchAction = driveFolder.getAction(NovaActionsEnum.filesystemSearch);
                 }
             } else if (StorageEntity.EntitySource.Qontext.equals(this.sourceType)) {
                 final HubEntity hub = BaseEntity.queryEntityById(HubEntity.class, HubEntity.CONTENT_URI,
                         getContentResolver(), hubId);
-                action1 = hub.getAction(NovaActionsEnum.filesystemSearch);
+                searchAction = hub.getAction(NovaActionsEnum.filesystemSearch);
             } else {
                 Log.wtf(TAG, "Search is not implemented for source " + this.sourceType);
             }
 
-            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), isPaging, action1, new PageFetcher() {
+            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), isPaging, searchAction, new PageFetcher() {
                 @Override
                 public PaginatedResponse fetch(NovaSingleAction action) {
                     Bundle params = new Bundle();

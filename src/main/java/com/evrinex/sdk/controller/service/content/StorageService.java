@@ -1023,16 +1023,16 @@ public class StorageService extends BaseContentService {
                     getContentResolver(), 
                     resolveHubId(sdk, parameters.getString(EXTRA_HUB_ID)));
             if (entity != null) {
-                NovaActions.NovaSingleAction action1 = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
-                if (action1 != null) {
-                    PaginationEntity entity2 = PaginationEntity.getNextPageAction(
+                NovaActions.NovaSingleAction projectsAction = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
+                if (projectsAction != null) {
+                    PaginationEntity pagination = PaginationEntity.getNextPageAction(
                                                                       getContentResolver(), 
-                                                                      action1.rel);
-                    if (entity2 != null) {
+                                                                      projectsAction.rel);
+                    if (pagination != null) {
                     	// if has next page then we have more data!
                         result.getBundle().putBoolean(
                                 "com.evrinex.sdk.controller.service.BaseContentService.RESULT_MORE_DATA", 
-                                !TextUtils.isEmpty(entity2.nextPageAction));
+                                !TextUtils.isEmpty(pagination.nextPageAction));
                     }
                 }
             }

@@ -386,11 +386,11 @@ public class UploadFileService extends RefreshableService {
                     // here, and the notification opens the file directly.
                     if(uploadedEntity.translatedStatus == null){
                         uploadedFile = uploadedEntity;
-                        int title1 = SdkActions.upload_file_notification_translation_ready_title;
-                        int text1 = SdkActions.upload_file_notification_translation_ready_description;
-                        PendingIntent onTouchIntent1 = buildLaunchIntent();
+                        int title = SdkActions.upload_file_notification_translation_ready_title;
+                        int text = SdkActions.upload_file_notification_translation_ready_description;
+                        PendingIntent onTouchIntent = buildLaunchIntent();
 
-                        NotificationHelper.updateNotificationResource(UploadFileService.this, notification, dummyId, title1, text1, onTouchIntent1, true);
+                        NotificationHelper.updateNotificationResource(UploadFileService.this, notification, dummyId, title, text, onTouchIntent, true);
 
                     } else {
 

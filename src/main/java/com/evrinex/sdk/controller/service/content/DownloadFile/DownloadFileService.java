@@ -621,7 +621,7 @@ public class DownloadFileService extends BaseService {
             final BaseApiEntitiesList<SheetEntity> manifestSheets = new BaseApiEntitiesList<>();
             final ArrayList<FileEntity.SheetDownloadStatus> downloadSheets = new ArrayList<>();
 
-            int TEMP_countFinished = 0;
+            int finishedCount = 0;
             for (SheetEntity sheetEntity : sheets) {
                 // check if sheet exist, we would like to save download part information
                 final String[] projection = new String[]{
@@ -692,12 +692,12 @@ public class DownloadFileService extends BaseService {
                 manifestSheets.add(sheetEntity);
 
                 if (sheetEntity.translationStatus == FileEntity.TranslationStatus.Finished) {
-                    TEMP_countFinished++;
+                    finishedCount++;
                 }
             }
 
             if (debugLogging) {
-                Log.wtf(TAG, "" + TEMP_countFinished + " finished sheets in manifest");
+                Log.wtf(TAG, "" + finishedCount + " finished sheets in manifest");
             }
 
             sheetsViewModel = new FileEntity.SheetsList(manifestSheets);

@@ -33,7 +33,7 @@ public final class UiDownloadHelper {
       if (fileEntity.isModelFile() && fileEntity.entitySource != null) {
         // Any break out of this block leaves fetchManifest true and skips the timestamp check at
         // its end.
-        label126:
+        manifestCheck:
         {
           // A download that is missing or not ready always needs a fresh manifest.
           if (fileEntity.downloadResult == null || !fileEntity.downloadResult.equals(DownloadStatus.Ready) && !fileEntity.downloadResult.equals(DownloadStatus.ReadyForOffline)) {
@@ -47,17 +47,17 @@ public final class UiDownloadHelper {
               if (fileEntity.modelType == ModelType.LMV) {
                 if (fileEntity.translatedStatus != TranslationStatus.Finished) {
                   fetchManifest = true;
-                  break label126;
+                  break manifestCheck;
                 }
 
                 if (fileEntity.sheetsList == null) {
                   fetchManifest = true;
-                  break label126;
+                  break manifestCheck;
                 }
 
                 if (fileEntity.sheetsList.isAnySheetInProgress()) {
                   fetchManifest = true;
-                  break label126;
+                  break manifestCheck;
                 }
 
                 Iterator sheetListIterator = fileEntity.sheetsList.mSheets.iterator();
@@ -66,7 +66,7 @@ public final class UiDownloadHelper {
                   SheetEntity sheetEntity = (SheetEntity) sheetListIterator.next();
                   if (sheetEntity.downloadFileData == null) {
                     fetchManifest = true;
-                    break label126;
+                    break manifestCheck;
                   }
                 }
               }
