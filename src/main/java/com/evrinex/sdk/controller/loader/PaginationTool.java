@@ -26,8 +26,8 @@ public final class PaginationTool {
         if (isLoadMore) {
             nextPageAction = singleAction;
         } else {
-            String nextPach = PaginationEntity.getNextPageActionUrl(resolver, singleAction.rel);
-            nextPageAction = !TextUtils.isEmpty(nextPach) ? AppUtils.fromJsonSafe(nextPach, NovaSingleAction.class) : null;
+            String nextPageJson = PaginationEntity.getNextPageActionUrl(resolver, singleAction.rel);
+            nextPageAction = !TextUtils.isEmpty(nextPageJson) ? AppUtils.fromJsonSafe(nextPageJson, NovaSingleAction.class) : null;
             if (nextPageAction == null) {
                 return null;
             }

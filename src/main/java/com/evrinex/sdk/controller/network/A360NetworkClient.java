@@ -306,8 +306,8 @@ public final class A360NetworkClient extends BaseNetworkClient
 			final NovaSingleAction refreshUrlAfterLogin = sdk.getAccountInfo().getRefreshAction();
 			// If the new session's refresh URL is the failing URL, the failed call was the refresh
 			// itself and is not replayed.
-			final boolean sameRefresUrl = (refreshUrlAfterLogin != null) && refreshUrlAfterLogin.equals(url);
-			if(loginResponse != null && loginResponse.isSuccess() && sameRefresUrl)
+			final boolean sameRefreshUrl = (refreshUrlAfterLogin != null) && refreshUrlAfterLogin.equals(url);
+			if(loginResponse != null && loginResponse.isSuccess() && sameRefreshUrl)
 			{
 				// We return loginResponse so in the case of Refresh we are not retrying the payload
 				return loginResponse;

@@ -82,7 +82,7 @@ public final class NotificationHelper {
 	                ApplicationInfo appInfo = context.getApplicationInfo();
 	                String pkg = context.getApplicationContext().getPackageName();
 	                AppOpsManager mAppOps = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
-	                int uLevel = appInfo.uid;
+	                int uid = appInfo.uid;
 
 	                Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
 	                
@@ -95,7 +95,7 @@ public final class NotificationHelper {
 	                // checkOpNoThrow returns 0 (MODE_ALLOWED) only when the op is allowed; any
 	                // other mode counts as disabled.
 	                return ((int) checkOpNoThrowMethod.invoke(mAppOps,
-	                        new Object[] { value, uLevel, pkg }) == AppOpsManager.MODE_ALLOWED);
+	                        new Object[] { value, uid, pkg }) == AppOpsManager.MODE_ALLOWED);
 	            } catch (Exception e) {
 	                // Blind attempt to call 
 	                // checkOpNoThrow failed.

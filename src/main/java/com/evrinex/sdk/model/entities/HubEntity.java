@@ -149,7 +149,7 @@ public class HubEntity extends BaseEntity implements Serializable {
      * so the old default does not stay marked. The session reloads its default hub last, after
      * both updates.
      */
-    public void setAsDefaultEntity(ContentResolver cr, UserSession sesion) {
+    public void setAsDefaultEntity(ContentResolver cr, UserSession session) {
         if (id == null) {
             throw new IllegalArgumentException("You can't set Hub as default if it doesn't have ID yet");
         }
@@ -162,7 +162,7 @@ public class HubEntity extends BaseEntity implements Serializable {
         cr.update(CONTENT_URI, cv, HubEntity.COLUMNS.ID + " LIKE ?",
                 new String[]{id});
 
-        sesion.loadDefaultHub();
+        session.loadDefaultHub();
 
     }
 

@@ -175,8 +175,8 @@ public abstract class StorageEntity extends BaseCommonEntity implements Serializ
 
     // Only the raw JSON is kept here. It is parsed the first time getAction() is called.
     @JsonSetter("actions")
-    public void setActions(JsonNode jsoNode) {
-        actionsJson = jsoNode.toString();
+    public void setActions(JsonNode actionsNode) {
+        actionsJson = actionsNode.toString();
     }
 
     // A null node leaves the earlier raw value and parsed object as they are.

@@ -123,7 +123,7 @@ public class FileTranslationUpdatesService extends RefreshableService {
      */
     private static PendingIntent createLaunchIntent(Context context, FileEntity file, UserSession userSession, String activityToStartClassName)
     {
-        PendingIntent pInt;
+        PendingIntent pendingIntent;
 
         try
         {
@@ -149,14 +149,14 @@ public class FileTranslationUpdatesService extends RefreshableService {
             stackBuilder.addNextIntent(j);
             // The notification id doubles as the request code, so each file's pending intent is
             // distinct. Files with id 0 share one.
-            pInt = stackBuilder.getPendingIntent((int) getNotificationId(file), PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = stackBuilder.getPendingIntent((int) getNotificationId(file), PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ClassNotFoundException | IllegalArgumentException | NullPointerException e)
         {
             e.printStackTrace();
-            pInt = null;
+            pendingIntent = null;
         }
 
-        return pInt;
+        return pendingIntent;
     }
 
     /**

@@ -391,14 +391,14 @@ public class StorageService extends BaseContentService {
         hubId = resolveHubId(sdk, extras.getString(EXTRA_HUB_ID));
 
         if (actionEqual(SdkActions.Action_StorageService_folderById, action)) {
-            NovaActions.NovaSingleAction NovaAction = getNovaAction(action, extras); 
+            NovaActions.NovaSingleAction novaAction = getNovaAction(action, extras); 
             // externalSite is kept in the field so loadLastUpdateTime can stamp it on every entry of the
             // page. The external token is looked up once and reused for each next-page request.
             externalSite = extras.getString(EXTRA_EXTERNAL_SITE);
             final String externalToken = ExternalStorageHelper.getExternalStorageAuthToken(
                     getContentResolver(), externalSite);
             
-            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), skipRefresh, NovaAction,
+            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), skipRefresh, novaAction,
                     new PageFetcher() {
                 @Override
                 public PaginatedResponse fetch(NovaActions.NovaSingleAction nextPageAction) {
@@ -412,9 +412,9 @@ public class StorageService extends BaseContentService {
             });
 
         } else if (actionEqual(SdkActions.Action_StorageService_getProjects, action)) {
-            NovaActions.NovaSingleAction NovaAction = getNovaAction(action, extras); 
+            NovaActions.NovaSingleAction novaAction = getNovaAction(action, extras); 
             ProjectsResponse projectsResponse = (ProjectsResponse) PaginationTool.fetchPage(getContentResolver(),
-                    skipRefresh, NovaAction,
+                    skipRefresh, novaAction,
                     new PageFetcher() {
                 @Override
                 public PaginatedResponse fetch(NovaActions.NovaSingleAction nextPageAction) {
@@ -881,7 +881,7 @@ public class StorageService extends BaseContentService {
      * pagination row.
      */
     private NovaActions.NovaSingleAction getNovaAction(String action, Bundle extras) {
-        NovaActions.NovaSingleAction NovaAction = null;
+        NovaActions.NovaSingleAction novaAction = null;
         if (actionEqual(SdkActions.Action_StorageService_folderById, action)) {
             String fileId = extras.getString(EXTRA_FOLDER_ID);
             String theHubId = resolveHubId(sdk, extras.getString(EXTRA_HUB_ID));
@@ -892,19 +892,19 @@ public class StorageService extends BaseContentService {
                             getContentResolver(), 
                             fileId, 
                             theHubId);
-            NovaAction = entity.getAction(NovaActions.NovaActionsEnum.folderList);
+            novaAction = entity.getAction(NovaActions.NovaActionsEnum.folderList);
         } else if (actionEqual(SdkActions.Action_StorageService_getProjects, action)) {
             HubEntity entity = HubEntity.queryEntityById(HubEntity.class, 
 			           HubEntity.CONTENT_URI,
 			           getContentResolver(), 
 			           resolveHubId(sdk, extras.getString(EXTRA_HUB_ID)));
-            NovaAction = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
+            novaAction = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
         } else {
             Log.wtf(TAG, "getNovaAction called with unknown service action");
-            NovaAction = new NovaActions.NovaSingleAction();
+            novaAction = new NovaActions.NovaSingleAction();
         }
 
-        return NovaAction;
+        return novaAction;
     }
 
     /**

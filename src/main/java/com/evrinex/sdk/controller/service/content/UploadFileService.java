@@ -142,11 +142,11 @@ public class UploadFileService extends RefreshableService {
         // The dummy id in string form identifies this row; fetchContent and the status updates
         // look it up through _id.
         FileEntity file = FileEntity.newUploadFileInstance(String.valueOf(dummyId), filePath, fileName, externalSite);
-        PreUploadFileRequest ometaDataRequest = new PreUploadFileRequest(uploadFileActionJson, hubId, folderId, filePath,
+        PreUploadFileRequest preUploadRequest = new PreUploadFileRequest(uploadFileActionJson, hubId, folderId, filePath,
                 fileName, entitySource, externalSite, openFileDetails, dummyId);
         // The full request is kept as JSON, with the same fields newUploadRequestIntent reads
         // back.
-        file.preUploadFileRequestJson = AppUtils.toJson(ometaDataRequest);
+        file.preUploadFileRequestJson = AppUtils.toJson(preUploadRequest);
         context.getContentResolver().insert(file.contentUri(), file.toContentValues());
         context.getContentResolver().insert(UserInfoEntity.CONTENT_URI, session.getAccountInfo().userInfo.toContentValues());
 

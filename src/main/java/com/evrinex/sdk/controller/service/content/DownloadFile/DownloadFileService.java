@@ -749,7 +749,7 @@ public class DownloadFileService extends BaseService {
                     AppUtils.checkNotEmpty("fileId", fileId);
                     AppUtils.checkNotEmpty("hubId", hubId);
 
-                    final String flysTitle = sheet.title;
+                    final String sheetTitle = sheet.title;
 
                     Intent communication = createDownloadSheetIntent(
                             getAction(context,
@@ -765,7 +765,7 @@ public class DownloadFileService extends BaseService {
 
                     IntentAccessor.send(context, communication, null);
 
-                    sb = new StringBuilder("downloadSheet called for sheet : ").append(flysTitle);
+                    sb = new StringBuilder("downloadSheet called for sheet : ").append(sheetTitle);
                 }
             }
 

@@ -129,12 +129,12 @@ public final class OfflineFileCleaner {
 
     long fileSizeThresholdBytes = fileSizeBytes + freeSpaceThresholdForDownload;
 
-    long fileSizeBytesThressthresholdInMb = fileSizeThresholdBytes / (1024 * 1024);
+    long fileSizeThresholdInMb = fileSizeThresholdBytes / (1024 * 1024);
 
-    if (freeSpaceInFolder <= fileSizeBytesThressthresholdInMb) {
+    if (freeSpaceInFolder <= fileSizeThresholdInMb) {
       condition = true;
     } else {
-      new StringBuilder("freeSpaceInFolder: ").append(freeSpaceInFolder).append(" is bigger then file size with threshold: ").append(fileSizeBytesThressthresholdInMb).append(" Clearing is not needed");
+      new StringBuilder("freeSpaceInFolder: ").append(freeSpaceInFolder).append(" is bigger then file size with threshold: ").append(fileSizeThresholdInMb).append(" Clearing is not needed");
     }
     return condition;
   }

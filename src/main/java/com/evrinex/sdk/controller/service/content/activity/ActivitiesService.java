@@ -169,29 +169,29 @@ public class ActivitiesService extends BaseContentService
      * Queues the activity's comments into the given list for a later bulk insert and stamps the
      * activity's hub, type and user fields. It returns false only when JSON serialization throws.
      */
-    private boolean saveActivity(BaseApiEntitiesList<ActivityCommentsEntity> activityCommentsEntities, ActivityEntity __activitiesEntity, boolean savePrevious)
+    private boolean saveActivity(BaseApiEntitiesList<ActivityCommentsEntity> activityCommentsEntities, ActivityEntity activityEntity, boolean savePrevious)
     {
         boolean success = true;
         try
         {
             // When numOfComments is null or zero, the comments are skipped even if
             // commentsFullStructure holds entries.
-            if(__activitiesEntity.numOfComments != null  && __activitiesEntity.numOfComments > 0)
+            if(activityEntity.numOfComments != null  && activityEntity.numOfComments > 0)
             {
-                for (ActivityCommentsEntity aComment : __activitiesEntity.commentsFullStructure)
+                for (ActivityCommentsEntity aComment : activityEntity.commentsFullStructure)
                 {
-                    aComment.activityId = __activitiesEntity.id;
+                    aComment.activityId = activityEntity.id;
                     activityCommentsEntities.add(aComment);
                 }
-                saveComments(__activitiesEntity);
+                saveComments(activityEntity);
             }
-            __activitiesEntity.typeInDb = __activitiesEntity.getEntityType();
-            __activitiesEntity.hubId = sdk.getHub().id;
-            __activitiesEntity.fetchedForUserId = sdk.getAccountInfo().userInfo.id;
+            activityEntity.typeInDb = activityEntity.getEntityType();
+            activityEntity.hubId = sdk.getHub().id;
+            activityEntity.fetchedForUserId = sdk.getAccountInfo().userInfo.id;
 
-            if(__activitiesEntity instanceof FileAct)
+            if(activityEntity instanceof FileAct)
             {
-                FileAct fileAct = (FileAct)__activitiesEntity;
+                FileAct fileAct = (FileAct)activityEntity;
                 if(fileAct.files != null)
                 {
                     for (FileEntity file : fileAct.files)
@@ -208,8 +208,8 @@ public class ActivitiesService extends BaseContentService
                 }
             }
             //save json
-            __activitiesEntity.contentJsonAll = getObjectMapper().writeValueAsString(__activitiesEntity);
-            __activitiesEntity.savePreviousData(getContentResolver(), savePrevious);
+            activityEntity.contentJsonAll = getObjectMapper().writeValueAsString(activityEntity);
+            activityEntity.savePreviousData(getContentResolver(), savePrevious);
 
         }
         catch (IOException e)
