@@ -120,7 +120,7 @@ public final class UserSession {
         // token_forget_password_default.
         String valueName = context.getString(resId);
         String lang = Locale.getDefault().getLanguage();
-        String lang3 = valueName + "_default"; // no specific language supported use default
+        String defaultKey = valueName + "_default"; // no specific language supported use default
         // for example token_forget_password_fr
         String langKey = valueName + "_" + lang;
         // for example token_forget_password_fr_rCA
@@ -130,7 +130,7 @@ public final class UserSession {
         if (TextUtils.isEmpty(localizedKey)) {
             localizedKey = preferences.getString(langKey);
             if (TextUtils.isEmpty(localizedKey)) {
-                localizedKey = preferences.getString(lang3);
+                localizedKey = preferences.getString(defaultKey);
             }
         }
         return localizedKey;

@@ -144,7 +144,7 @@ public class ExternalStorageHelper {
      */
     public static void getExternalStorageDetailsAsync(ContentResolver resolver, String storageId, final OnStorageDetailsFound userStorageDetails) {
 
-        final AsyncQueryHandler mAsyncQueryHandler = new AsyncQueryHandler(resolver) {
+        final AsyncQueryHandler queryHandler = new AsyncQueryHandler(resolver) {
             @Override
             protected final void onQueryComplete(int token, Object cookie, Cursor c) {
 
@@ -163,7 +163,7 @@ public class ExternalStorageHelper {
         };
 
         // The token -1 and the null cookie are not read by onQueryComplete.
-        mAsyncQueryHandler.startQuery(
+        queryHandler.startQuery(
                 -1,
                 null,
                 ExternalStorageEntity.CONTENT_URI,

@@ -93,8 +93,8 @@ public class MainContentProvider extends DatabaseContentProvider {
      */
     private boolean isHubScoped(Uri uri) {
         boolean isHubScoped = true;
-        for (Uri temp : excludedUris) {
-            if (uri.equals(temp)) {
+        for (Uri excludedUri : excludedUris) {
+            if (uri.equals(excludedUri)) {
                 isHubScoped = false;
                 break;
             }

@@ -3,7 +3,7 @@ package com.evrinex.sdk.controller.content_provider;
 public final class WikiQueryBuilder extends SqlQueryBuilder {
 
 
-    public static String buildQuery(int matchedCase, String[] project, String selection,String sortOrder) {
+    public static String buildQuery(int matchedCase, String[] projection, String selection,String sortOrder) {
         String sql = null;
         switch(matchedCase){
 
@@ -12,7 +12,7 @@ public final class WikiQueryBuilder extends SqlQueryBuilder {
 
 
                 String joinUserInfo = leftJoinOn("UserInfoEntity", "UserInfoEntity__id", "WikiEntity", "wiki__owner_id");
-                sql = buildSelect(project, selection, sortOrder, "WikiEntity", joinUserInfo);
+                sql = buildSelect(projection, selection, sortOrder, "WikiEntity", joinUserInfo);
 
                 break;
             }

@@ -81,7 +81,7 @@ public final class NotificationHelper {
 	            try {
 	                ApplicationInfo appInfo = context.getApplicationInfo();
 	                String pkg = context.getApplicationContext().getPackageName();
-	                AppOpsManager mAppOps = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
+	                AppOpsManager appOps = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
 	                int uid = appInfo.uid;
 
 	                Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
@@ -94,7 +94,7 @@ public final class NotificationHelper {
 	                int value = (int) opPostNotificationValue.get(Integer.class);
 	                // checkOpNoThrow returns 0 (MODE_ALLOWED) only when the op is allowed; any
 	                // other mode counts as disabled.
-	                return ((int) checkOpNoThrowMethod.invoke(mAppOps,
+	                return ((int) checkOpNoThrowMethod.invoke(appOps,
 	                        new Object[] { value, uid, pkg }) == AppOpsManager.MODE_ALLOWED);
 	            } catch (Exception e) {
 	                // Blind attempt to call 

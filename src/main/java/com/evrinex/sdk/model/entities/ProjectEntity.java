@@ -30,8 +30,8 @@ public class ProjectEntity extends StorageEntity {
 
         private final int code;
 
-        private MemberStatus(int c) {
-            code = c;
+        private MemberStatus(int code) {
+            this.code = code;
         }
 
         public final int getCode() {
@@ -59,8 +59,8 @@ public class ProjectEntity extends StorageEntity {
 
         private final int code;
 
-        private CommunityType(int c) {
-            code = c;
+        private CommunityType(int code) {
+            this.code = code;
         }
 
         public final int getCode() {

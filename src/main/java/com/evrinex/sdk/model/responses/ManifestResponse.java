@@ -84,8 +84,8 @@ public class ManifestResponse extends BaseResponse implements TranslationResultI
 		}
 		
 		// Every sheet is initialised before the SheetsList checks read it.
-		for(SheetEntity mSheet :sheets) {		
-			mSheet.OnInitiatingFromCursor();
+		for(SheetEntity sheet :sheets) {		
+			sheet.OnInitiatingFromCursor();
 		}
 		
 		SheetsList sheetsList = new SheetsList(sheets);

@@ -107,9 +107,9 @@ public class DataMigrationService extends BaseService {
     private void migrateHubFiles(ArrayList<FileEntity> filesOfHub, String hubId, int attemptCount, int hubCount) {
         // Keyed by file id, so duplicate ids collapse to one entry. Whatever is left after
         // processing the response is treated as not migrated.
-        HashMap<String, FileEntity> hm = new HashMap<>();
+        HashMap<String, FileEntity> filesById = new HashMap<>();
         for (FileEntity file : filesOfHub) {
-            hm.put(file.id, file);
+            filesById.put(file.id, file);
         }
 
         boolean isSuccess = false;
@@ -151,17 +151,17 @@ public class DataMigrationService extends BaseService {
                 int countUpdSheet = resolver.update(SheetEntity.contentUriWithoutHubFilter(), sheetCv, "file_id = ? ", new String[]{oldId});
                 // Keyed by oldId, so items the server returns for ids not in the request remove
                 // nothing.
-                hm.remove(item.oldId);
+                filesById.remove(item.oldId);
             }
             // Files sent but not returned by the server are deleted locally, and their count is
             // reported as missing.
-            if (hm.size() > 0) {
-                migratedFail = hm.size();
-                Iterator iterator = hm.entrySet().iterator();
+            if (filesById.size() > 0) {
+                migratedFail = filesById.size();
+                Iterator iterator = filesById.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry pairs = (Map.Entry)iterator.next();
-                    Log.wtf(TAG, "File remained from request : " + pairs.getKey());
-                    String fileIdToDelete = (String) pairs.getKey();
+                    Map.Entry entry = (Map.Entry)iterator.next();
+                    Log.wtf(TAG, "File remained from request : " + entry.getKey());
+                    String fileIdToDelete = (String) entry.getKey();
                     int deleted = getContentResolver().delete(FileEntity.contentUriWithoutHubFilter(), "_id = ? ", new String[]{fileIdToDelete});
                     Log.wtf(TAG, "Deleted " + deleted + " files" );
                 }

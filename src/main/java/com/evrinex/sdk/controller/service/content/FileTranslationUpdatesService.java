@@ -137,16 +137,16 @@ public class FileTranslationUpdatesService extends RefreshableService {
                 strBuilder.append("File id for notification : "); strBuilder.append(file.id);
             }
 
-            Intent j = new Intent(context, clsActivityToLaunch);
-            j.putExtra(LaunchData.INTENT_EXTRA_LAUNCH_DATA, launchIntentInfo);
+            Intent launchIntent = new Intent(context, clsActivityToLaunch);
+            launchIntent.putExtra(LaunchData.INTENT_EXTRA_LAUNCH_DATA, launchIntentInfo);
 
             // If the activity is already in the task, the activities above it are cleared and the
             // top instance gets the intent instead of a new one being created.
-            j.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(clsActivityToLaunch);
-            stackBuilder.addNextIntent(j);
+            stackBuilder.addNextIntent(launchIntent);
             // The notification id doubles as the request code, so each file's pending intent is
             // distinct. Files with id 0 share one.
             pendingIntent = stackBuilder.getPendingIntent((int) getNotificationId(file), PendingIntent.FLAG_UPDATE_CURRENT);

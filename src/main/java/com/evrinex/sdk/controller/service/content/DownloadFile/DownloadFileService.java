@@ -297,10 +297,10 @@ public class DownloadFileService extends BaseService {
      * Marks the intent as alarm-triggered, which lets fetchManifest skip it when throttled. A null
      * intent is returned unchanged.
      */
-    public static Intent setAutomaticCall(Intent manifestIntent, boolean bool) {
+    public static Intent setAutomaticCall(Intent manifestIntent, boolean isAutomaticCall) {
 
         if (manifestIntent != null) {
-            manifestIntent.putExtra("INTENT_AUTOMATIC_CALL", bool);
+            manifestIntent.putExtra("INTENT_AUTOMATIC_CALL", isAutomaticCall);
         }
 
         return manifestIntent;
@@ -751,7 +751,7 @@ public class DownloadFileService extends BaseService {
 
                     final String sheetTitle = sheet.title;
 
-                    Intent communication = createDownloadSheetIntent(
+                    Intent downloadSheetIntent = createDownloadSheetIntent(
                             getAction(context,
                                     SdkActions.Action_DownloadFileService_downloadSheet,
                                     DownloadFileService.class
@@ -763,7 +763,7 @@ public class DownloadFileService extends BaseService {
                             modelType,
                             lastModified);
 
-                    IntentAccessor.send(context, communication, null);
+                    IntentAccessor.send(context, downloadSheetIntent, null);
 
                     sb = new StringBuilder("downloadSheet called for sheet : ").append(sheetTitle);
                 }

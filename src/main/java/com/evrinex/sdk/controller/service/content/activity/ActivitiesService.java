@@ -139,10 +139,10 @@ public class ActivitiesService extends BaseContentService
      * Attaches the locally stored owner to each comment, then serializes the whole comment list
      * into rawCommentsJson.
      */
-    private void saveComments(ActivityEntity e) throws IOException
+    private void saveComments(ActivityEntity activityEntity) throws IOException
     {
         //find owners info
-        for (ActivityCommentsEntity aComment : e.commentsFullStructure)
+        for (ActivityCommentsEntity aComment : activityEntity.commentsFullStructure)
         {
             Cursor c = null;
             try
@@ -162,7 +162,7 @@ public class ActivitiesService extends BaseContentService
         }
 
         //save json
-        e.rawCommentsJson = getObjectMapper().writeValueAsString(e.commentsFullStructure);
+        activityEntity.rawCommentsJson = getObjectMapper().writeValueAsString(activityEntity.commentsFullStructure);
     }
 
     /**
