@@ -126,14 +126,14 @@ public final class UserSession {
         // for example token_forget_password_fr_rCA
         valueName = langKey + "_r" + Locale.getDefault().getCountry();
 
-        String localizedKey = preferences.getString(valueName);
-        if (TextUtils.isEmpty(localizedKey)) {
-            localizedKey = preferences.getString(langKey);
-            if (TextUtils.isEmpty(localizedKey)) {
-                localizedKey = preferences.getString(defaultKey);
+        String localizedValue = preferences.getString(valueName);
+        if (TextUtils.isEmpty(localizedValue)) {
+            localizedValue = preferences.getString(langKey);
+            if (TextUtils.isEmpty(localizedValue)) {
+                localizedValue = preferences.getString(defaultKey);
             }
         }
-        return localizedKey;
+        return localizedValue;
     }
 
     /**

@@ -116,10 +116,10 @@ public final class A360NetworkClient extends BaseNetworkClient
 		boolean isRefreshUri = false;
 		if (sdk.getAccountInfo() != null)
         {
-            final NovaSingleAction refreshToken = sdk.getAccountInfo().getRefreshAction();
+            final NovaSingleAction refreshAction = sdk.getAccountInfo().getRefreshAction();
 			// Refresh and login requests skip the expiry check below because they are sent while
 			// the token is expired.
-			if (refreshToken != null && (refreshToken.equals(uri.toString())))
+			if (refreshAction != null && (refreshAction.equals(uri.toString())))
             {
                 isRefreshUri = true;
             }
@@ -231,9 +231,9 @@ public final class A360NetworkClient extends BaseNetworkClient
 
 		if (sdk.getAccountInfo() != null)
 		{
-		    final NovaSingleAction refreshToken = sdk.getAccountInfo().getRefreshAction();
+		    final NovaSingleAction refreshAction = sdk.getAccountInfo().getRefreshAction();
             final NovaSingleAction logoutAction = sdk.getAccountInfo().getAction(NovaActionsEnum.logout);
-            if(refreshToken != null && (refreshToken.equals(url)))
+            if(refreshAction != null && (refreshAction.equals(url)))
             {
                 isRefreshUri = true;
             }

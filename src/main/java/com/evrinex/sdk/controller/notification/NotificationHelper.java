@@ -59,10 +59,10 @@ public final class NotificationHelper {
         notificationManager.notify(notificationId, notification.build());
 	}
 
-	public static void updateNotificationResource(Context context, NotificationCompat.Builder notification, long id, int notificationId, int downloadProgressMessageId, PendingIntent intent, boolean clearable){		
-		// Here notificationId is a string resource for the title, not the posted id; the
+	public static void updateNotificationResource(Context context, NotificationCompat.Builder notification, long id, int titleResId, int downloadProgressMessageId, PendingIntent intent, boolean clearable){		
+		// titleResId is a string resource for the title, not the posted id; the
 		// notification is posted under id cast to int.
-		String title = context.getString(notificationId);
+		String title = context.getString(titleResId);
         updateNotification(context, notification, (int)id, title, downloadProgressMessageId, intent, clearable);
  	}
 	

@@ -900,8 +900,8 @@ public class FileEntity extends StorageEntity implements Serializable {
             // gives "rvt", "TOWER.RVT" gives "RVT" and does not match, and a name without a dot is
             // compared whole. The sample-design flag seeds the result, and the extension can only
             // turn it true.
-            String modelType = name.substring(name.lastIndexOf('.') + 1);
-            if (!TextUtils.isEmpty(modelType) && (modelType.equals(EXT_RVT) || modelType.equals(EXT_NWD) || modelType.equals(EXT_DWG) || modelType.equals(EXT_IFC))) {
+            String extension = name.substring(name.lastIndexOf('.') + 1);
+            if (!TextUtils.isEmpty(extension) && (extension.equals(EXT_RVT) || extension.equals(EXT_NWD) || extension.equals(EXT_DWG) || extension.equals(EXT_IFC))) {
                 isAec = true;
             }
         }
@@ -917,8 +917,8 @@ public class FileEntity extends StorageEntity implements Serializable {
         if (!TextUtils.isEmpty(name)) {
             // Uses the same extension rule as isAecFile, but the sample-design flags play no part
             // here.
-            String modelType = name.substring(name.lastIndexOf('.') + 1);
-            if (!TextUtils.isEmpty(modelType) && (modelType.equals(EXT_DWF) || modelType.equals(EXT_DWFX))) {
+            String extension = name.substring(name.lastIndexOf('.') + 1);
+            if (!TextUtils.isEmpty(extension) && (extension.equals(EXT_DWF) || extension.equals(EXT_DWFX))) {
                 isAec = true;
             }
         }

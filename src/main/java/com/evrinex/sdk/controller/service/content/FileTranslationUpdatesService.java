@@ -330,8 +330,8 @@ public class FileTranslationUpdatesService extends RefreshableService {
         }
 
         // "Request notify" is yes only for the Requested type.
-        boolean isOpenSource = requestTranslationType == RequestTranslationType.Requested;
-        dimensions.put(getString(SdkActions.analytics_key_request_notify), isOpenSource ? getString(SdkActions.analytics_value_yes) : getString(SdkActions.analytics_value_no));
+        boolean isRequested = requestTranslationType == RequestTranslationType.Requested;
+        dimensions.put(getString(SdkActions.analytics_key_request_notify), isRequested ? getString(SdkActions.analytics_value_yes) : getString(SdkActions.analytics_value_no));
 
         dimensions.put(getString(SdkActions.analytics_key_final_translation_status), finalTranslationStatus.name());
         if (errorCode != 0)

@@ -644,7 +644,7 @@ public class StorageService extends BaseContentService {
                 result.getBundle().putSerializable(BUNDLE_FOLDER_ENTITY, entity);
             }
         } else if (actionEqual(SdkActions.Action_StorageService_refresh_download_data, action)) {
-            NovaActions.NovaSingleAction nextPageAction = (NovaActions.NovaSingleAction)
+            NovaActions.NovaSingleAction downloadFileAction = (NovaActions.NovaSingleAction)
                     extras.getSerializable(EXTRA_SINGLE_ACTION);
             String externalToken = ExternalStorageHelper.getExternalStorageAuthToken(
                     getContentResolver(), extras.getString(EXTRA_EXTERNAL_SITE));
@@ -653,7 +653,7 @@ public class StorageService extends BaseContentService {
             
             Bundle bundle = controller.createAuthBundle();
             A360NetworkClient.putExternalToken(bundle, externalToken);
-            response = controller.requestAction(nextPageAction, RefreshUrlResponse.class, bundle);
+            response = controller.requestAction(downloadFileAction, RefreshUrlResponse.class, bundle);
             result = new ServiceResult(response);
             if (response != null && response.isSuccess() && !TextUtils.isEmpty(response.downloadFileDataRaw)) {
                 DownloadFileData downloadFileData = 
@@ -883,14 +883,14 @@ public class StorageService extends BaseContentService {
     private NovaActions.NovaSingleAction getNovaAction(String action, Bundle extras) {
         NovaActions.NovaSingleAction novaAction = null;
         if (actionEqual(SdkActions.Action_StorageService_folderById, action)) {
-            String fileId = extras.getString(EXTRA_FOLDER_ID);
+            String folderId = extras.getString(EXTRA_FOLDER_ID);
             String theHubId = resolveHubId(sdk, extras.getString(EXTRA_HUB_ID));
             FolderEntity entity = FolderEntity
                     .queryEntityById(
                             FolderEntity.class, 
                             A360NetworkClient.addHubId(StorageEntity.CONTENT_URI, theHubId),
                             getContentResolver(), 
-                            fileId, 
+                            folderId, 
                             theHubId);
             novaAction = entity.getAction(NovaActions.NovaActionsEnum.folderList);
         } else if (actionEqual(SdkActions.Action_StorageService_getProjects, action)) {

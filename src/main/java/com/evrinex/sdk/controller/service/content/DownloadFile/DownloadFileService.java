@@ -368,8 +368,8 @@ public class DownloadFileService extends BaseService {
                     && activeFileData.isOfflineByDemand;
 
             if (isActiveFileSynchronized) {
-                final int errorCode = SdkActions.no_enough_space_for_downloading;
-                return new ServiceResult(999, context.getString(errorCode));
+                final int messageId = SdkActions.no_enough_space_for_downloading;
+                return new ServiceResult(999, context.getString(messageId));
             }
         }
 
@@ -482,8 +482,8 @@ public class DownloadFileService extends BaseService {
 
                     // In this branch fetchResult stays null, so doWork ends with the generic
                     // failure result.
-                    final int errorCode = SdkActions.download_file_too_large;
-                    String reason = context.getString(errorCode);
+                    final int messageId = SdkActions.download_file_too_large;
+                    String reason = context.getString(messageId);
 
                 } else {
 
@@ -673,16 +673,16 @@ public class DownloadFileService extends BaseService {
 
                 // At first the file entity will not exist, so sync table will contain only it's id
                 // and default status (PENDING)
-                int isFysc = 0;
+                int initialStatus = 0;
 
                 if (sheetEntity.isLmv()) {
                     // The starting status goes into sheet_download_status_json. finishDownload
                     // treats only 0 as not downloaded, so LMV sheets starting at 8 never hold back
                     // isAllSheetsDownloaded.
-                    isFysc = DownloadManager.STATUS_SUCCESSFUL;
+                    initialStatus = DownloadManager.STATUS_SUCCESSFUL;
                 }
 
-                downloadSheets.add(new FileEntity.SheetDownloadStatus(sheetEntity.id, isFysc));
+                downloadSheets.add(new FileEntity.SheetDownloadStatus(sheetEntity.id, initialStatus));
 
                 // Check sheet and file message
                 if (sheetEntity.messages != null && sheetEntity.messages.isErrorExist()) {
@@ -1072,7 +1072,7 @@ public class DownloadFileService extends BaseService {
                 "_id =? AND file_id =? ",
                 new String[]{sheetId, fileId});
 
-        final ContentValues file = new ContentValues();
+        final ContentValues fileValues = new ContentValues();
 
         if (values != null && values.containsKey("download_status")) {
             final FileEntity entity = queryFileForHub(
@@ -1083,8 +1083,8 @@ public class DownloadFileService extends BaseService {
                 for (FileEntity.SheetDownloadStatus status : entity.sheets) {
                     if (status.sheetId.equals(sheetId)) {
                         status.downloadStatus = values.getAsInteger("download_status");
-                        file.put("sheet_download_status_json", toStatusJson(entity.sheets));
-                        updateSheetValues(fileId, file, hubId);
+                        fileValues.put("sheet_download_status_json", toStatusJson(entity.sheets));
+                        updateSheetValues(fileId, fileValues, hubId);
                     }
                 }
             }
@@ -1113,8 +1113,8 @@ public class DownloadFileService extends BaseService {
 
             // Check file size and remove none opened file to make place for the new one
             if (OfflineFileCleaner.isOverSizeLimit(fileSizeBytes)) {
-                final int errorCode = SdkActions.download_file_too_large;
-                String reason = getString(errorCode);
+                final int messageId = SdkActions.download_file_too_large;
+                String reason = getString(messageId);
                 return new ServiceResult(ErrorEnum.General.getErrorCode(), reason);
             } else {
                 if (OfflineFileCleaner.isCleanupNeeded(this, fileSizeBytes)) {
@@ -1530,7 +1530,7 @@ public class DownloadFileService extends BaseService {
                             Notification.Builder builder = new Notification.Builder(this);
                             builder.setContentTitle(file.name);
 
-                            PendingIntent intent = null;
+                            PendingIntent contentIntent = null;
 
                             if (file.isModelFile()) {
                                 notificationText.append(DownloadHelper.getStatusMessage(
@@ -1562,7 +1562,7 @@ public class DownloadFileService extends BaseService {
                                     // int, which keeps its low 32 bits. Each download gets its own
                                     // notification, and a later notify for the same id replaces
                                     // it.
-                                    intent = PendingIntent.getActivity(this, (int) downloadId,
+                                    contentIntent = PendingIntent.getActivity(this, (int) downloadId,
                                             openActivityToOpen, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                 } catch (ClassNotFoundException e) {
@@ -1600,14 +1600,14 @@ public class DownloadFileService extends BaseService {
                                         );
                                 // FLAG_UPDATE_CURRENT keeps an existing PendingIntent for this
                                 // request code and replaces its extras.
-                                intent = PendingIntent.getService(this,
+                                contentIntent = PendingIntent.getService(this,
                                         (int) downloadId, downloadIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
                             builder.setSmallIcon(R.drawable.ic_status_a360_white);
                             builder.setContentText(notificationText.toString());
-                            builder.setContentIntent(intent);
+                            builder.setContentIntent(contentIntent);
                             Notification notification = builder.getNotification();
 
                             manager.notify((int) downloadId, notification);

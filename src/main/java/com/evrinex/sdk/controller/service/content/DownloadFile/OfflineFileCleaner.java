@@ -101,7 +101,7 @@ public final class OfflineFileCleaner {
    * 1,048,576 = 57 MB, and since 50 ≤ 57, cleanup is needed.
    */
   public static boolean isCleanupNeeded(Context context, long fileSizeBytes) {
-    boolean condition = false;
+    boolean cleanupNeeded = false;
 
     long usedSpace = 0;
 
@@ -132,11 +132,11 @@ public final class OfflineFileCleaner {
     long fileSizeThresholdInMb = fileSizeThresholdBytes / (1024 * 1024);
 
     if (freeSpaceInFolder <= fileSizeThresholdInMb) {
-      condition = true;
+      cleanupNeeded = true;
     } else {
       new StringBuilder("freeSpaceInFolder: ").append(freeSpaceInFolder).append(" is bigger then file size with threshold: ").append(fileSizeThresholdInMb).append(" Clearing is not needed");
     }
-    return condition;
+    return cleanupNeeded;
   }
 
   /**

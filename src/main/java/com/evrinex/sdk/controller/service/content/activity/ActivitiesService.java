@@ -256,7 +256,7 @@ public class ActivitiesService extends BaseContentService
     protected final long loadLastUpdateTime(String action, AbstractPaginatedResponse res)
     {
         // This stays -1 when there is no activity page to store.
-        long max_delta_time = -1;
+        long lastUpdateTime = -1;
 
         saveUserInfo(response.userInfo);//save user info
         BaseApiEntitiesList<ActivityCommentsEntity> activityCommentsEntities = new BaseApiEntitiesList<ActivityCommentsEntity>();
@@ -299,14 +299,14 @@ public class ActivitiesService extends BaseContentService
             getContentResolver().bulkInsert(ActivityEntity.CONTENT_URI, contentValues);
             // The last-update value is taken from the rows actually inserted, not from the
             // filtered-out entries.
-            max_delta_time = BaseApiEntitiesList.getContentValueLastUpdate(contentValues);
+            lastUpdateTime = BaseApiEntitiesList.getContentValueLastUpdate(contentValues);
         }
         if (activityCommentsEntities.size() > 0)
         {
             ContentValues[] contentValues = activityCommentsEntities.toContentValues();
             getContentResolver().bulkInsert(ActivityCommentsEntity.CONTENT_URI, contentValues);
         }
-        return max_delta_time;
+        return lastUpdateTime;
     }
 
     @Override
