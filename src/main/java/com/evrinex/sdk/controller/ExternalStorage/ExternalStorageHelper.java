@@ -41,14 +41,14 @@ public class ExternalStorageHelper {
 
     /**
      * The folder id is the storage id plus "*bu_0", and its parent is the fixed root id, so it
-     * sits directly under the root. lmtd becomes the last-modified time.
+     * sits directly under the root. lastModifiedMs becomes the last-modified time.
      */
-    public static FolderEntity createExternalStorageFolder(String name, String externalStorageId, String actionJson, long lmtd) {
+    public static FolderEntity createExternalStorageFolder(String name, String externalStorageId, String actionJson, long lastModifiedMs) {
         FolderEntity entity = new FolderEntity();
         entity.hubId = "ALL";
         entity.id = externalStorageId + "*bu_0";
         entity.name = name;
-        entity.lastModified = new LastModified(lmtd);
+        entity.lastModified = new LastModified(lastModifiedMs);
         entity.parent = StorageEntity.ROOT_STORAGE_ID_STRING;
         entity.entitySource = StorageEntity.EntitySource.Buzzsaw;
         entity.entitySourceRaw = StorageEntity.EntitySource.Buzzsaw.getCode();

@@ -470,15 +470,15 @@ public class AccountService extends BaseService {
         try {
             Analytics.setScreenName(AccountService.this, null);
             if (isDropDatabase) {
-                UserSession ua = this.session;
+                UserSession userSession = this.session;
                 ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                 ArrayList<Uri> uris = new ArrayList<Uri>();
-                List<BaseEntity> entities = MainContentProvider.buildDbHelper(ua.context).getContracts();
+                List<BaseEntity> entities = MainContentProvider.buildDbHelper(userSession.context).getContracts();
                 for (BaseEntity entity : entities) {
                     uris.add(entity.contentUri());
                 }
                 UserSession.addDeleteOperations(operations, uris);
-                ContentProviderResult[] results = ua.context.getContentResolver().applyBatch(MainContentProvider.authority, operations);
+                ContentProviderResult[] results = userSession.context.getContentResolver().applyBatch(MainContentProvider.authority, operations);
                 // applyBatch returns one result per operation, so a shorter array counts as
                 // failure.
                 isSuccess = results.length == operations.size();
