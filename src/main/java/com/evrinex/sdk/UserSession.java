@@ -120,20 +120,20 @@ public final class UserSession {
         // token_forget_password_default.
         String valueName = context.getString(resId);
         String lang = Locale.getDefault().getLanguage();
-        String lang3 = valueName + "_default"; // no specific language supported use default
+        String defaultKey = valueName + "_default"; // no specific language supported use default
         // for example token_forget_password_fr
         String langKey = valueName + "_" + lang;
         // for example token_forget_password_fr_rCA
         valueName = langKey + "_r" + Locale.getDefault().getCountry();
 
-        String localizedKey = preferences.getString(valueName);
-        if (TextUtils.isEmpty(localizedKey)) {
-            localizedKey = preferences.getString(langKey);
-            if (TextUtils.isEmpty(localizedKey)) {
-                localizedKey = preferences.getString(lang3);
+        String localizedValue = preferences.getString(valueName);
+        if (TextUtils.isEmpty(localizedValue)) {
+            localizedValue = preferences.getString(langKey);
+            if (TextUtils.isEmpty(localizedValue)) {
+                localizedValue = preferences.getString(defaultKey);
             }
         }
-        return localizedKey;
+        return localizedValue;
     }
 
     /**
@@ -369,7 +369,7 @@ public final class UserSession {
         // Listeners see onLogoutStart before the hub is cleared and onLogoutEnd after it. The
         // listener field must not be null.
         listener.onLogoutStart();
-        setHub((HubEntity) null);
+        setHub(null);
         this.sessionInvalid = true;
         listener.onLogoutEnd();
     }

@@ -41,15 +41,15 @@ public class ExternalStorageHelper {
 
     /**
      * The folder id is the storage id plus "*bu_0", and its parent is the fixed root id, so it
-     * sits directly under the root. lmtd becomes the last-modified time.
+     * sits directly under the root. lastModifiedMs becomes the last-modified time.
      */
-    public static FolderEntity createExternalStorageFolder(String name, String externalStorageId, String actionJson, long lmtd) {
+    public static FolderEntity createExternalStorageFolder(String name, String externalStorageId, String actionJson, long lastModifiedMs) {
         FolderEntity entity = new FolderEntity();
         entity.hubId = "ALL";
         entity.id = externalStorageId + "*bu_0";
         entity.name = name;
-        entity.lastModified = new LastModified(lmtd);
-        entity.parent = "A360_Android_root_storage_ID";
+        entity.lastModified = new LastModified(lastModifiedMs);
+        entity.parent = StorageEntity.ROOT_STORAGE_ID_STRING;
         entity.entitySource = StorageEntity.EntitySource.Buzzsaw;
         entity.entitySourceRaw = StorageEntity.EntitySource.Buzzsaw.getCode();
         entity.storage_type = "0";
@@ -144,7 +144,7 @@ public class ExternalStorageHelper {
      */
     public static void getExternalStorageDetailsAsync(ContentResolver resolver, String storageId, final OnStorageDetailsFound userStorageDetails) {
 
-        final AsyncQueryHandler mAsyncQueryHandler = new AsyncQueryHandler(resolver) {
+        final AsyncQueryHandler queryHandler = new AsyncQueryHandler(resolver) {
             @Override
             protected final void onQueryComplete(int token, Object cookie, Cursor c) {
 
@@ -163,7 +163,7 @@ public class ExternalStorageHelper {
         };
 
         // The token -1 and the null cookie are not read by onQueryComplete.
-        mAsyncQueryHandler.startQuery(
+        queryHandler.startQuery(
                 -1,
                 null,
                 ExternalStorageEntity.CONTENT_URI,

@@ -43,7 +43,7 @@ public final class NotificationHelper {
         if (!TextUtils.isEmpty(title)) {
         	notification.setContentTitle(title);
         } else {
-            notification.setContentTitle((CharSequence) null);
+            notification.setContentTitle(null);
         }  
         if (downloadProgressMessageId != 0) {
             notification.setContentText(context.getString(downloadProgressMessageId));
@@ -59,10 +59,10 @@ public final class NotificationHelper {
         notificationManager.notify(notificationId, notification.build());
 	}
 
-	public static void updateNotificationResource(Context context, NotificationCompat.Builder notification, long id, int notificationId, int downloadProgressMessageId, PendingIntent intent, boolean clearable){		
-		// Here notificationId is a string resource for the title, not the posted id; the
+	public static void updateNotificationResource(Context context, NotificationCompat.Builder notification, long id, int titleResId, int downloadProgressMessageId, PendingIntent intent, boolean clearable){		
+		// titleResId is a string resource for the title, not the posted id; the
 		// notification is posted under id cast to int.
-		String title = context.getString(notificationId);
+		String title = context.getString(titleResId);
         updateNotification(context, notification, (int)id, title, downloadProgressMessageId, intent, clearable);
  	}
 	
@@ -81,8 +81,8 @@ public final class NotificationHelper {
 	            try {
 	                ApplicationInfo appInfo = context.getApplicationInfo();
 	                String pkg = context.getApplicationContext().getPackageName();
-	                AppOpsManager mAppOps = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
-	                int uLevel = appInfo.uid;
+	                AppOpsManager appOps = (AppOpsManager) context.getApplicationContext().getSystemService(Context.APP_OPS_SERVICE);
+	                int uid = appInfo.uid;
 
 	                Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
 	                
@@ -94,8 +94,8 @@ public final class NotificationHelper {
 	                int value = (int) opPostNotificationValue.get(Integer.class);
 	                // checkOpNoThrow returns 0 (MODE_ALLOWED) only when the op is allowed; any
 	                // other mode counts as disabled.
-	                return ((int) checkOpNoThrowMethod.invoke(mAppOps,
-	                        new Object[] { value, uLevel, pkg }) == 0);
+	                return ((int) checkOpNoThrowMethod.invoke(appOps,
+	                        new Object[] { value, uid, pkg }) == AppOpsManager.MODE_ALLOWED);
 	            } catch (Exception e) {
 	                // Blind attempt to call 
 	                // checkOpNoThrow failed.

@@ -251,14 +251,13 @@ public class FileEntity extends StorageEntity implements Serializable {
 
     public FileEntity() {
         super();
-        this.type = 1;
+        this.type = STORAGE_TYPE_FILE;
     }
 
     public static Uri contentUriWithoutHubFilter() {
         // Appends the query with '?', so this relies on CONTENT_URI having no query string of its
         // own. The provider receives hub_id=ALL.
-        Uri uri = Uri.parse(CONTENT_URI.toString() + "?hub_id=ALL");
-        return uri;
+        return Uri.parse(CONTENT_URI.toString() + "?hub_id=ALL");
     }
 
     /**
@@ -491,7 +490,7 @@ public class FileEntity extends StorageEntity implements Serializable {
             protected final void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 if (cursor != null && cursor.moveToFirst()) {
                     if (cursor.getCount() > 0) {
-                        FileEntity fileEntity = (FileEntity) BaseEntity.createFromCursor(FileEntity.class, cursor);
+                        FileEntity fileEntity = BaseEntity.createFromCursor(FileEntity.class, cursor);
                         if (fileEntity != null) {
                             if (listener != null) {
                                 listener.Successful(fileEntity);
@@ -631,7 +630,7 @@ public class FileEntity extends StorageEntity implements Serializable {
                             FileEntity.TABLE_NAME + "._id = ?",
                             new String[]{this.id}, null);
             if (cursor != null && cursor.moveToFirst()) {
-                fileEntityFromCursor = (FileEntity) BaseEntity.createFromCursor(FileEntity.class, cursor);
+                fileEntityFromCursor = BaseEntity.createFromCursor(FileEntity.class, cursor);
                 if (fileEntityFromCursor != null) {
                     /*
                      * set the local data from the latest db entry, so if this file can have local info that
@@ -901,8 +900,8 @@ public class FileEntity extends StorageEntity implements Serializable {
             // gives "rvt", "TOWER.RVT" gives "RVT" and does not match, and a name without a dot is
             // compared whole. The sample-design flag seeds the result, and the extension can only
             // turn it true.
-            String modelType = name.substring(name.lastIndexOf('.') + 1);
-            if (!TextUtils.isEmpty(modelType) && (modelType.equals(EXT_RVT) || modelType.equals(EXT_NWD) || modelType.equals(EXT_DWG) || modelType.equals(EXT_IFC))) {
+            String extension = name.substring(name.lastIndexOf('.') + 1);
+            if (!TextUtils.isEmpty(extension) && (extension.equals(EXT_RVT) || extension.equals(EXT_NWD) || extension.equals(EXT_DWG) || extension.equals(EXT_IFC))) {
                 isAec = true;
             }
         }
@@ -918,8 +917,8 @@ public class FileEntity extends StorageEntity implements Serializable {
         if (!TextUtils.isEmpty(name)) {
             // Uses the same extension rule as isAecFile, but the sample-design flags play no part
             // here.
-            String modelType = name.substring(name.lastIndexOf('.') + 1);
-            if (!TextUtils.isEmpty(modelType) && (modelType.equals(EXT_DWF) || modelType.equals(EXT_DWFX))) {
+            String extension = name.substring(name.lastIndexOf('.') + 1);
+            if (!TextUtils.isEmpty(extension) && (extension.equals(EXT_DWF) || extension.equals(EXT_DWFX))) {
                 isAec = true;
             }
         }

@@ -30,8 +30,8 @@ public class ProjectEntity extends StorageEntity {
 
         private final int code;
 
-        private MemberStatus(int c) {
-            code = c;
+        private MemberStatus(int code) {
+            this.code = code;
         }
 
         public final int getCode() {
@@ -59,8 +59,8 @@ public class ProjectEntity extends StorageEntity {
 
         private final int code;
 
-        private CommunityType(int c) {
-            code = c;
+        private CommunityType(int code) {
+            this.code = code;
         }
 
         public final int getCode() {
@@ -164,8 +164,8 @@ public class ProjectEntity extends StorageEntity {
         mCommunityType = null;
         mMemberType = null;
         mMemberStatus = null;
-        type = 2;
-        parent = "A360_Android_root_storage_ID";
+        type = STORAGE_TYPE_PROJECT;
+        parent = StorageEntity.ROOT_STORAGE_ID_STRING;
     }
 
     /**

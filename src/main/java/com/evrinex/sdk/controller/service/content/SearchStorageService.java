@@ -79,9 +79,7 @@ public class SearchStorageService extends BaseContentService {
 
     public static Intent createSearchIntent(Context context) {
         String name = getAction(context, ACTION_STORAGE_SEARCH, SearchStorageService.class);
-        Intent intent = new Intent(name);
-
-        return intent;
+        return new Intent(name);
     }
 
     /**
@@ -136,21 +134,21 @@ public class SearchStorageService extends BaseContentService {
             }
             // Stays null when no drive folder is found or the source is neither Nitrogen nor
             // Qontext, and is passed on to PaginationTool as is.
-            NovaSingleAction action1 = null;
+            NovaSingleAction searchAction = null;
             if (StorageEntity.EntitySource.Nitrogen.equals(this.sourceType)) {
                 final FolderEntity driveFolder = FolderEntity.getDriveFolder(getContentResolver());
                 if (driveFolder != null) {
-                    action1 = driveFolder.getAction(NovaActionsEnum.filesystemSearch);
+                    searchAction = driveFolder.getAction(NovaActionsEnum.filesystemSearch);
                 }
             } else if (StorageEntity.EntitySource.Qontext.equals(this.sourceType)) {
                 final HubEntity hub = BaseEntity.queryEntityById(HubEntity.class, HubEntity.CONTENT_URI,
                         getContentResolver(), hubId);
-                action1 = hub.getAction(NovaActionsEnum.filesystemSearch);
+                searchAction = hub.getAction(NovaActionsEnum.filesystemSearch);
             } else {
                 Log.wtf(TAG, "Search is not implemented for source " + this.sourceType);
             }
 
-            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), isPaging, action1, new PageFetcher() {
+            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), isPaging, searchAction, new PageFetcher() {
                 @Override
                 public PaginatedResponse fetch(NovaSingleAction action) {
                     Bundle params = new Bundle();
@@ -197,7 +195,7 @@ public class SearchStorageService extends BaseContentService {
 
             for (StorageEntity entity : response.entries) {
                 // Sideload items to storage; type 0 marks a folder
-                if (entity.type.intValue() == 0) {
+                if (entity.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER) {
                     // When saveFolderEntity returns false, the folder is queued for the bulk
                     // insert below.
                     if (!StorageService.saveFolderEntity(getContentResolver(), (FolderEntity) entity)) {

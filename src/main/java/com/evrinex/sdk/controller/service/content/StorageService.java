@@ -178,7 +178,7 @@ public class StorageService extends BaseContentService {
         // The root storage id selects the projects listing; any other id lists that folder's
         // contents.
         String action = BaseService.getAction(context,
-                "A360_Android_root_storage_ID".equals(folderId) ?
+                StorageEntity.ROOT_STORAGE_ID_STRING.equals(folderId) ?
                         SdkActions.Action_StorageService_getProjects :
                         SdkActions.Action_StorageService_folderById, StorageService.class);
         Intent intent = new Intent(action);
@@ -391,19 +391,19 @@ public class StorageService extends BaseContentService {
         hubId = resolveHubId(sdk, extras.getString(EXTRA_HUB_ID));
 
         if (actionEqual(SdkActions.Action_StorageService_folderById, action)) {
-            NovaActions.NovaSingleAction NovaAction = getNovaAction(action, extras); 
+            NovaActions.NovaSingleAction novaAction = getNovaAction(action, extras); 
             // externalSite is kept in the field so loadLastUpdateTime can stamp it on every entry of the
             // page. The external token is looked up once and reused for each next-page request.
             externalSite = extras.getString(EXTRA_EXTERNAL_SITE);
             final String externalToken = ExternalStorageHelper.getExternalStorageAuthToken(
                     getContentResolver(), externalSite);
             
-            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), skipRefresh, NovaAction,
+            response = (StorageResponse) PaginationTool.fetchPage(getContentResolver(), skipRefresh, novaAction,
                     new PageFetcher() {
                 @Override
                 public PaginatedResponse fetch(NovaActions.NovaSingleAction nextPageAction) {
                     StorageResponse response = null;
-                    response = (StorageResponse) controller.requestAction(nextPageAction,
+                    response = controller.requestAction(nextPageAction,
                             StorageResponse.class,
                             A360NetworkClient.putExternalToken(controller.createAuthBundle(), externalToken));
 
@@ -412,14 +412,14 @@ public class StorageService extends BaseContentService {
             });
 
         } else if (actionEqual(SdkActions.Action_StorageService_getProjects, action)) {
-            NovaActions.NovaSingleAction NovaAction = getNovaAction(action, extras); 
+            NovaActions.NovaSingleAction novaAction = getNovaAction(action, extras); 
             ProjectsResponse projectsResponse = (ProjectsResponse) PaginationTool.fetchPage(getContentResolver(),
-                    skipRefresh, NovaAction,
+                    skipRefresh, novaAction,
                     new PageFetcher() {
                 @Override
                 public PaginatedResponse fetch(NovaActions.NovaSingleAction nextPageAction) {
                     ProjectsResponse response;
-                    response = (ProjectsResponse) 
+                    response = 
                         controller.requestAction(nextPageAction, ProjectsResponse.class, 
                                 controller.createAuthBundle());
                     return response;
@@ -527,9 +527,9 @@ public class StorageService extends BaseContentService {
                 //for non-modelable file
                 response.fileInfo.isPublicLink = true;
                 response.fileInfo.isReadyForOffline = false;
-                response.fileInfo.hubId = "DUMMY_PUBLIC_HUB_ID";
+                response.fileInfo.hubId = StorageEntity.DUMMY_PUBLIC_HUB_ID;
                 getContentResolver().insert(
-                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, "DUMMY_PUBLIC_HUB_ID"),
+                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, StorageEntity.DUMMY_PUBLIC_HUB_ID),
                         response.fileInfo.toContentValues());
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(RESULT_PUBLIC_LINK_DATA, response);
@@ -576,7 +576,7 @@ public class StorageService extends BaseContentService {
                     response = controller.createPublicLink(response.actionsJson, downloadable);
                 } else if (response != null && response.isSuccess()) {
                     EditPublicLinkRequest request = new EditPublicLinkRequest(downloadable);
-                    response = (PublicLinkResponse) controller.requestActionWithObject(
+                    response = controller.requestActionWithObject(
                             new NovaActions(response.actionsJson)
                                     .getActionByActionName(NovaActions.NovaActionsEnum.updatePublicLink),
                             PublicLinkResponse.class, request, controller.createAuthBundle());
@@ -621,7 +621,7 @@ public class StorageService extends BaseContentService {
             NewFolderRequest request = new NewFolderRequest(newFolderName);
             // The root folder must be stored under this hub, because its createFolder action
             // builds the request.
-            FolderInfoResponse folderResponse = (FolderInfoResponse) controller.requestActionWithObject(
+            FolderInfoResponse folderResponse = controller.requestActionWithObject(
                     BaseEntity.queryEntityById(FolderEntity.class,
                             A360NetworkClient.addHubId(StorageEntity.CONTENT_URI, hubId),
                             controller.context.getContentResolver(),
@@ -644,7 +644,7 @@ public class StorageService extends BaseContentService {
                 result.getBundle().putSerializable(BUNDLE_FOLDER_ENTITY, entity);
             }
         } else if (actionEqual(SdkActions.Action_StorageService_refresh_download_data, action)) {
-            NovaActions.NovaSingleAction nextPageAction = (NovaActions.NovaSingleAction)
+            NovaActions.NovaSingleAction downloadFileAction = (NovaActions.NovaSingleAction)
                     extras.getSerializable(EXTRA_SINGLE_ACTION);
             String externalToken = ExternalStorageHelper.getExternalStorageAuthToken(
                     getContentResolver(), extras.getString(EXTRA_EXTERNAL_SITE));
@@ -653,7 +653,7 @@ public class StorageService extends BaseContentService {
             
             Bundle bundle = controller.createAuthBundle();
             A360NetworkClient.putExternalToken(bundle, externalToken);
-            response = (RefreshUrlResponse) controller.requestAction(nextPageAction, RefreshUrlResponse.class, bundle);
+            response = controller.requestAction(downloadFileAction, RefreshUrlResponse.class, bundle);
             result = new ServiceResult(response);
             if (response != null && response.isSuccess() && !TextUtils.isEmpty(response.downloadFileDataRaw)) {
                 DownloadFileData downloadFileData = 
@@ -697,7 +697,7 @@ public class StorageService extends BaseContentService {
                     response.manifest.sheets != null) {
                 for (SheetEntity sheet : response.manifest.sheets) {
                     sheet.fileId = response.fileInfo.id;
-                    sheet.hubId = "DUMMY_PUBLIC_HUB_ID";
+                    sheet.hubId = StorageEntity.DUMMY_PUBLIC_HUB_ID;
                     sheet.setSheetType();
                 }
 
@@ -713,17 +713,17 @@ public class StorageService extends BaseContentService {
                                     response.fileInfo.id,
                                     response.fileInfo.version_id,
                                     response.fileInfo.name,
-                                    "DUMMY_PUBLIC_HUB_ID",
+                                    StorageEntity.DUMMY_PUBLIC_HUB_ID,
                                     response.fileInfo.modelType,
                                     System.currentTimeMillis(),
                                     response.fileInfo.entitySource,
                                     response.manifest.sheets);
             }
 
-            response.fileInfo.hubId = "DUMMY_PUBLIC_HUB_ID"; //dummy ID parameter used for public viewer files
+            response.fileInfo.hubId = StorageEntity.DUMMY_PUBLIC_HUB_ID; //dummy ID parameter used for public viewer files
             response.fileInfo.messagesRaw = response.manifest.messagesRaw;
             getContentResolver().insert(
-                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, "DUMMY_PUBLIC_HUB_ID"),
+                        A360NetworkClient.addWithoutNotifyHubId(FileEntity.CONTENT_URI, StorageEntity.DUMMY_PUBLIC_HUB_ID),
                         response.fileInfo.toContentValues());
 
             // The sheet request is sent only after the file row has been inserted.
@@ -803,7 +803,7 @@ public class StorageService extends BaseContentService {
             // upload status NONE are ever deleted. parentFolderId must be non-null here because
             // equals is called on it.
             String newFolderExtraStatement = "";
-            if (parentFolderId.equals("A360_Android_root_storage_ID")) {
+            if (parentFolderId.equals(StorageEntity.ROOT_STORAGE_ID_STRING)) {
                 newFolderExtraStatement = " and entity_source" +
                                 " <> " +
                                 StorageEntity.EntitySource.Buzzsaw.getCode();
@@ -846,7 +846,7 @@ public class StorageService extends BaseContentService {
                 PaginationEntity.getNextPageAction(getContentResolver(), api.rel);
             shouldRefresh = isRefreshDue(action, entity);
         } else {
-            shouldRefresh = isRefreshDue(action, (PaginationEntity) null);
+            shouldRefresh = isRefreshDue(action, null);
         }
 
         return shouldRefresh;
@@ -881,30 +881,30 @@ public class StorageService extends BaseContentService {
      * pagination row.
      */
     private NovaActions.NovaSingleAction getNovaAction(String action, Bundle extras) {
-        NovaActions.NovaSingleAction NovaAction = null;
+        NovaActions.NovaSingleAction novaAction = null;
         if (actionEqual(SdkActions.Action_StorageService_folderById, action)) {
-            String fileId = extras.getString(EXTRA_FOLDER_ID);
+            String folderId = extras.getString(EXTRA_FOLDER_ID);
             String theHubId = resolveHubId(sdk, extras.getString(EXTRA_HUB_ID));
             FolderEntity entity = FolderEntity
                     .queryEntityById(
                             FolderEntity.class, 
                             A360NetworkClient.addHubId(StorageEntity.CONTENT_URI, theHubId),
                             getContentResolver(), 
-                            fileId, 
+                            folderId, 
                             theHubId);
-            NovaAction = entity.getAction(NovaActions.NovaActionsEnum.folderList);
+            novaAction = entity.getAction(NovaActions.NovaActionsEnum.folderList);
         } else if (actionEqual(SdkActions.Action_StorageService_getProjects, action)) {
             HubEntity entity = HubEntity.queryEntityById(HubEntity.class, 
 			           HubEntity.CONTENT_URI,
 			           getContentResolver(), 
 			           resolveHubId(sdk, extras.getString(EXTRA_HUB_ID)));
-            NovaAction = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
+            novaAction = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
         } else {
             Log.wtf(TAG, "getNovaAction called with unknown service action");
-            NovaAction = new NovaActions.NovaSingleAction();
+            novaAction = new NovaActions.NovaSingleAction();
         }
 
-        return NovaAction;
+        return novaAction;
     }
 
     /**
@@ -943,8 +943,8 @@ public class StorageService extends BaseContentService {
                 // set the correct parent ID for this file
                 storage.parent = parentFolderId;
                 // and store in Database; types 0 and 2 are folders
-                if (storage.type.intValue() == 0 || 
-                		storage.type.intValue() == 2) {
+                if (storage.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER || 
+                		storage.type.intValue() == StorageEntity.STORAGE_TYPE_PROJECT) {
                     StorageService.saveFolderEntity(getContentResolver(), (FolderEntity) storage);
                     folders.add((FolderEntity) storage);
                 } else {
@@ -966,13 +966,13 @@ public class StorageService extends BaseContentService {
                         getContentResolver(), parentFolderId);
                 FolderEntity wikiFolder = null;
                 if (parentFolder != null && parentFolder.parent != null
-                        && parentFolder.parent.equals("A360_Android_root_storage_ID")
-                        && (parentFolder.type.intValue() == 0 || parentFolder.type.intValue() == 2)
+                        && parentFolder.parent.equals(StorageEntity.ROOT_STORAGE_ID_STRING)
+                        && (parentFolder.type.intValue() == StorageEntity.STORAGE_TYPE_FOLDER || parentFolder.type.intValue() == StorageEntity.STORAGE_TYPE_PROJECT)
                         && parentFolder.entitySource == StorageEntity.EntitySource.Qontext) {
                     wikiFolder = new FolderEntity();
                     wikiFolder.id = "wiki_" + parentFolder.id;
                     wikiFolder.parent = parentFolderId;
-                    wikiFolder.type = -1;
+                    wikiFolder.type = StorageEntity.STORAGE_TYPE_WIKI;
                     wikiFolder.rootFolderId = parentFolder.rootFolderId;
                     wikiFolder.entitySourceRaw = StorageEntity.EntitySource.Qontext.getCode();
                     wikiFolder.syncingType = parentFolder.syncingType;
@@ -1023,16 +1023,16 @@ public class StorageService extends BaseContentService {
                     getContentResolver(), 
                     resolveHubId(sdk, parameters.getString(EXTRA_HUB_ID)));
             if (entity != null) {
-                NovaActions.NovaSingleAction action1 = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
-                if (action1 != null) {
-                    PaginationEntity entity2 = PaginationEntity.getNextPageAction(
+                NovaActions.NovaSingleAction projectsAction = entity.getAction(NovaActions.NovaActionsEnum.getProjects);
+                if (projectsAction != null) {
+                    PaginationEntity pagination = PaginationEntity.getNextPageAction(
                                                                       getContentResolver(), 
-                                                                      action1.rel);
-                    if (entity2 != null) {
+                                                                      projectsAction.rel);
+                    if (pagination != null) {
                     	// if has next page then we have more data!
                         result.getBundle().putBoolean(
                                 "com.evrinex.sdk.controller.service.BaseContentService.RESULT_MORE_DATA", 
-                                !TextUtils.isEmpty(entity2.nextPageAction));
+                                !TextUtils.isEmpty(pagination.nextPageAction));
                     }
                 }
             }

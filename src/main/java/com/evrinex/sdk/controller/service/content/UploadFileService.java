@@ -142,11 +142,11 @@ public class UploadFileService extends RefreshableService {
         // The dummy id in string form identifies this row; fetchContent and the status updates
         // look it up through _id.
         FileEntity file = FileEntity.newUploadFileInstance(String.valueOf(dummyId), filePath, fileName, externalSite);
-        PreUploadFileRequest ometaDataRequest = new PreUploadFileRequest(uploadFileActionJson, hubId, folderId, filePath,
+        PreUploadFileRequest preUploadRequest = new PreUploadFileRequest(uploadFileActionJson, hubId, folderId, filePath,
                 fileName, entitySource, externalSite, openFileDetails, dummyId);
         // The full request is kept as JSON, with the same fields newUploadRequestIntent reads
         // back.
-        file.preUploadFileRequestJson = AppUtils.toJson(ometaDataRequest);
+        file.preUploadFileRequestJson = AppUtils.toJson(preUploadRequest);
         context.getContentResolver().insert(file.contentUri(), file.toContentValues());
         context.getContentResolver().insert(UserInfoEntity.CONTENT_URI, session.getAccountInfo().userInfo.toContentValues());
 
@@ -386,11 +386,11 @@ public class UploadFileService extends RefreshableService {
                     // here, and the notification opens the file directly.
                     if(uploadedEntity.translatedStatus == null){
                         uploadedFile = uploadedEntity;
-                        int title1 = SdkActions.upload_file_notification_translation_ready_title;
-                        int text1 = SdkActions.upload_file_notification_translation_ready_description;
-                        PendingIntent onTouchIntent1 = buildLaunchIntent();
+                        int title = SdkActions.upload_file_notification_translation_ready_title;
+                        int text = SdkActions.upload_file_notification_translation_ready_description;
+                        PendingIntent onTouchIntent = buildLaunchIntent();
 
-                        NotificationHelper.updateNotificationResource(UploadFileService.this, notification, dummyId, title1, text1, onTouchIntent1, true);
+                        NotificationHelper.updateNotificationResource(UploadFileService.this, notification, dummyId, title, text, onTouchIntent, true);
 
                     } else {
 

@@ -37,6 +37,7 @@ import com.evrinex.sdk.model.entities.FileEntity;
 import com.evrinex.sdk.model.entities.FileEntity.ModelType;
 import com.evrinex.sdk.model.entities.ModelMessageEntity;
 import com.evrinex.sdk.model.entities.SheetEntity;
+import com.evrinex.sdk.model.entities.StorageEntity;
 import com.evrinex.sdk.model.entities.StorageEntity.EntitySource;
 import com.evrinex.sdk.model.errors.ErrorEnum;
 import com.evrinex.sdk.model.responses.DownloadFileData;
@@ -155,7 +156,7 @@ public class DownloadFileService extends BaseService {
                 fileName,
                 fileSizeInBytes,
                 activityName,
-                signedUrlData != null ? "DUMMY_PUBLIC_HUB_ID" : session.getHub().id);
+                signedUrlData != null ? StorageEntity.DUMMY_PUBLIC_HUB_ID : session.getHub().id);
 
         if (signedUrlData != null) {
             downloadIntent.putExtra(EXTRA_FILE_SIGNED_URL, signedUrlData);
@@ -296,10 +297,10 @@ public class DownloadFileService extends BaseService {
      * Marks the intent as alarm-triggered, which lets fetchManifest skip it when throttled. A null
      * intent is returned unchanged.
      */
-    public static Intent setAutomaticCall(Intent manifestIntent, boolean bool) {
+    public static Intent setAutomaticCall(Intent manifestIntent, boolean isAutomaticCall) {
 
         if (manifestIntent != null) {
-            manifestIntent.putExtra("INTENT_AUTOMATIC_CALL", bool);
+            manifestIntent.putExtra("INTENT_AUTOMATIC_CALL", isAutomaticCall);
         }
 
         return manifestIntent;
@@ -367,8 +368,8 @@ public class DownloadFileService extends BaseService {
                     && activeFileData.isOfflineByDemand;
 
             if (isActiveFileSynchronized) {
-                final int errorCode = SdkActions.no_enough_space_for_downloading;
-                return new ServiceResult(999, context.getString(errorCode));
+                final int messageId = SdkActions.no_enough_space_for_downloading;
+                return new ServiceResult(999, context.getString(messageId));
             }
         }
 
@@ -481,8 +482,8 @@ public class DownloadFileService extends BaseService {
 
                     // In this branch fetchResult stays null, so doWork ends with the generic
                     // failure result.
-                    final int errorCode = SdkActions.download_file_too_large;
-                    String reason = context.getString(errorCode);
+                    final int messageId = SdkActions.download_file_too_large;
+                    String reason = context.getString(messageId);
 
                 } else {
 
@@ -620,7 +621,7 @@ public class DownloadFileService extends BaseService {
             final BaseApiEntitiesList<SheetEntity> manifestSheets = new BaseApiEntitiesList<>();
             final ArrayList<FileEntity.SheetDownloadStatus> downloadSheets = new ArrayList<>();
 
-            int TEMP_countFinished = 0;
+            int finishedCount = 0;
             for (SheetEntity sheetEntity : sheets) {
                 // check if sheet exist, we would like to save download part information
                 final String[] projection = new String[]{
@@ -672,16 +673,16 @@ public class DownloadFileService extends BaseService {
 
                 // At first the file entity will not exist, so sync table will contain only it's id
                 // and default status (PENDING)
-                int isFysc = 0;
+                int initialStatus = 0;
 
                 if (sheetEntity.isLmv()) {
                     // The starting status goes into sheet_download_status_json. finishDownload
                     // treats only 0 as not downloaded, so LMV sheets starting at 8 never hold back
                     // isAllSheetsDownloaded.
-                    isFysc = 8;
+                    initialStatus = DownloadManager.STATUS_SUCCESSFUL;
                 }
 
-                downloadSheets.add(new FileEntity.SheetDownloadStatus(sheetEntity.id, isFysc));
+                downloadSheets.add(new FileEntity.SheetDownloadStatus(sheetEntity.id, initialStatus));
 
                 // Check sheet and file message
                 if (sheetEntity.messages != null && sheetEntity.messages.isErrorExist()) {
@@ -691,12 +692,12 @@ public class DownloadFileService extends BaseService {
                 manifestSheets.add(sheetEntity);
 
                 if (sheetEntity.translationStatus == FileEntity.TranslationStatus.Finished) {
-                    TEMP_countFinished++;
+                    finishedCount++;
                 }
             }
 
             if (debugLogging) {
-                Log.wtf(TAG, "" + TEMP_countFinished + " finished sheets in manifest");
+                Log.wtf(TAG, "" + finishedCount + " finished sheets in manifest");
             }
 
             sheetsViewModel = new FileEntity.SheetsList(manifestSheets);
@@ -714,7 +715,7 @@ public class DownloadFileService extends BaseService {
 
             // Only the literal DUMMY_PUBLIC_HUB_ID adds a hub_id parameter to the insert URI.
             // Every other hub id inserts through the plain sheet URI.
-            int insertCount = resolver.bulkInsert("DUMMY_PUBLIC_HUB_ID".equals(hubId) ? Uri.parse(SheetEntity.CONTENT_URI + "?hub_id=" + hubId) : uri, manifestSheets.toContentValues());
+            int insertCount = resolver.bulkInsert(StorageEntity.DUMMY_PUBLIC_HUB_ID.equals(hubId) ? Uri.parse(SheetEntity.CONTENT_URI + "?hub_id=" + hubId) : uri, manifestSheets.toContentValues());
             StringBuilder sb = new StringBuilder("Inserted ").append(insertCount).append(" sheets to the db");
 
             ContentValues fileUpdate = new ContentValues();
@@ -748,9 +749,9 @@ public class DownloadFileService extends BaseService {
                     AppUtils.checkNotEmpty("fileId", fileId);
                     AppUtils.checkNotEmpty("hubId", hubId);
 
-                    final String flysTitle = sheet.title;
+                    final String sheetTitle = sheet.title;
 
-                    Intent communication = createDownloadSheetIntent(
+                    Intent downloadSheetIntent = createDownloadSheetIntent(
                             getAction(context,
                                     SdkActions.Action_DownloadFileService_downloadSheet,
                                     DownloadFileService.class
@@ -762,9 +763,9 @@ public class DownloadFileService extends BaseService {
                             modelType,
                             lastModified);
 
-                    IntentAccessor.send(context, communication, null);
+                    IntentAccessor.send(context, downloadSheetIntent, null);
 
-                    sb = new StringBuilder("downloadSheet called for sheet : ").append(flysTitle);
+                    sb = new StringBuilder("downloadSheet called for sheet : ").append(sheetTitle);
                 }
             }
 
@@ -1071,7 +1072,7 @@ public class DownloadFileService extends BaseService {
                 "_id =? AND file_id =? ",
                 new String[]{sheetId, fileId});
 
-        final ContentValues file = new ContentValues();
+        final ContentValues fileValues = new ContentValues();
 
         if (values != null && values.containsKey("download_status")) {
             final FileEntity entity = queryFileForHub(
@@ -1082,8 +1083,8 @@ public class DownloadFileService extends BaseService {
                 for (FileEntity.SheetDownloadStatus status : entity.sheets) {
                     if (status.sheetId.equals(sheetId)) {
                         status.downloadStatus = values.getAsInteger("download_status");
-                        file.put("sheet_download_status_json", toStatusJson(entity.sheets));
-                        updateSheetValues(fileId, file, hubId);
+                        fileValues.put("sheet_download_status_json", toStatusJson(entity.sheets));
+                        updateSheetValues(fileId, fileValues, hubId);
                     }
                 }
             }
@@ -1112,8 +1113,8 @@ public class DownloadFileService extends BaseService {
 
             // Check file size and remove none opened file to make place for the new one
             if (OfflineFileCleaner.isOverSizeLimit(fileSizeBytes)) {
-                final int errorCode = SdkActions.download_file_too_large;
-                String reason = getString(errorCode);
+                final int messageId = SdkActions.download_file_too_large;
+                String reason = getString(messageId);
                 return new ServiceResult(ErrorEnum.General.getErrorCode(), reason);
             } else {
                 if (OfflineFileCleaner.isCleanupNeeded(this, fileSizeBytes)) {
@@ -1529,7 +1530,7 @@ public class DownloadFileService extends BaseService {
                             Notification.Builder builder = new Notification.Builder(this);
                             builder.setContentTitle(file.name);
 
-                            PendingIntent intent = null;
+                            PendingIntent contentIntent = null;
 
                             if (file.isModelFile()) {
                                 notificationText.append(DownloadHelper.getStatusMessage(
@@ -1561,7 +1562,7 @@ public class DownloadFileService extends BaseService {
                                     // int, which keeps its low 32 bits. Each download gets its own
                                     // notification, and a later notify for the same id replaces
                                     // it.
-                                    intent = PendingIntent.getActivity(this, (int) downloadId,
+                                    contentIntent = PendingIntent.getActivity(this, (int) downloadId,
                                             openActivityToOpen, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                 } catch (ClassNotFoundException e) {
@@ -1599,14 +1600,14 @@ public class DownloadFileService extends BaseService {
                                         );
                                 // FLAG_UPDATE_CURRENT keeps an existing PendingIntent for this
                                 // request code and replaces its extras.
-                                intent = PendingIntent.getService(this,
+                                contentIntent = PendingIntent.getService(this,
                                         (int) downloadId, downloadIntent,
                                         PendingIntent.FLAG_UPDATE_CURRENT);
                             }
 
                             builder.setSmallIcon(R.drawable.ic_status_a360_white);
                             builder.setContentText(notificationText.toString());
-                            builder.setContentIntent(intent);
+                            builder.setContentIntent(contentIntent);
                             Notification notification = builder.getNotification();
 
                             manager.notify((int) downloadId, notification);

@@ -139,10 +139,10 @@ public class ActivitiesService extends BaseContentService
      * Attaches the locally stored owner to each comment, then serializes the whole comment list
      * into rawCommentsJson.
      */
-    private void saveComments(ActivityEntity e) throws IOException
+    private void saveComments(ActivityEntity activityEntity) throws IOException
     {
         //find owners info
-        for (ActivityCommentsEntity aComment : e.commentsFullStructure)
+        for (ActivityCommentsEntity aComment : activityEntity.commentsFullStructure)
         {
             Cursor c = null;
             try
@@ -162,36 +162,36 @@ public class ActivitiesService extends BaseContentService
         }
 
         //save json
-        e.rawCommentsJson = getObjectMapper().writeValueAsString(e.commentsFullStructure);
+        activityEntity.rawCommentsJson = getObjectMapper().writeValueAsString(activityEntity.commentsFullStructure);
     }
 
     /**
      * Queues the activity's comments into the given list for a later bulk insert and stamps the
      * activity's hub, type and user fields. It returns false only when JSON serialization throws.
      */
-    private boolean saveActivity(BaseApiEntitiesList<ActivityCommentsEntity> activityCommentsEntities, ActivityEntity __activitiesEntity, boolean savePrevious)
+    private boolean saveActivity(BaseApiEntitiesList<ActivityCommentsEntity> activityCommentsEntities, ActivityEntity activityEntity, boolean savePrevious)
     {
         boolean success = true;
         try
         {
             // When numOfComments is null or zero, the comments are skipped even if
             // commentsFullStructure holds entries.
-            if(__activitiesEntity.numOfComments != null  && __activitiesEntity.numOfComments > 0)
+            if(activityEntity.numOfComments != null  && activityEntity.numOfComments > 0)
             {
-                for (ActivityCommentsEntity aComment : __activitiesEntity.commentsFullStructure)
+                for (ActivityCommentsEntity aComment : activityEntity.commentsFullStructure)
                 {
-                    aComment.activityId = __activitiesEntity.id;
+                    aComment.activityId = activityEntity.id;
                     activityCommentsEntities.add(aComment);
                 }
-                saveComments(__activitiesEntity);
+                saveComments(activityEntity);
             }
-            __activitiesEntity.typeInDb = __activitiesEntity.getEntityType();
-            __activitiesEntity.hubId = sdk.getHub().id;
-            __activitiesEntity.fetchedForUserId = sdk.getAccountInfo().userInfo.id;
+            activityEntity.typeInDb = activityEntity.getEntityType();
+            activityEntity.hubId = sdk.getHub().id;
+            activityEntity.fetchedForUserId = sdk.getAccountInfo().userInfo.id;
 
-            if(__activitiesEntity instanceof FileAct)
+            if(activityEntity instanceof FileAct)
             {
-                FileAct fileAct = (FileAct)__activitiesEntity;
+                FileAct fileAct = (FileAct)activityEntity;
                 if(fileAct.files != null)
                 {
                     for (FileEntity file : fileAct.files)
@@ -208,8 +208,8 @@ public class ActivitiesService extends BaseContentService
                 }
             }
             //save json
-            __activitiesEntity.contentJsonAll = getObjectMapper().writeValueAsString(__activitiesEntity);
-            __activitiesEntity.savePreviousData(getContentResolver(), savePrevious);
+            activityEntity.contentJsonAll = getObjectMapper().writeValueAsString(activityEntity);
+            activityEntity.savePreviousData(getContentResolver(), savePrevious);
 
         }
         catch (IOException e)
@@ -256,7 +256,7 @@ public class ActivitiesService extends BaseContentService
     protected final long loadLastUpdateTime(String action, AbstractPaginatedResponse res)
     {
         // This stays -1 when there is no activity page to store.
-        long max_delta_time = -1;
+        long lastUpdateTime = -1;
 
         saveUserInfo(response.userInfo);//save user info
         BaseApiEntitiesList<ActivityCommentsEntity> activityCommentsEntities = new BaseApiEntitiesList<ActivityCommentsEntity>();
@@ -299,14 +299,14 @@ public class ActivitiesService extends BaseContentService
             getContentResolver().bulkInsert(ActivityEntity.CONTENT_URI, contentValues);
             // The last-update value is taken from the rows actually inserted, not from the
             // filtered-out entries.
-            max_delta_time = BaseApiEntitiesList.getContentValueLastUpdate(contentValues);
+            lastUpdateTime = BaseApiEntitiesList.getContentValueLastUpdate(contentValues);
         }
         if (activityCommentsEntities.size() > 0)
         {
             ContentValues[] contentValues = activityCommentsEntities.toContentValues();
             getContentResolver().bulkInsert(ActivityCommentsEntity.CONTENT_URI, contentValues);
         }
-        return max_delta_time;
+        return lastUpdateTime;
     }
 
     @Override
@@ -473,7 +473,7 @@ public class ActivitiesService extends BaseContentService
                     // The comment is sent as a JSON body.
                     bundle.putString("Content-Type", "application/json");
 
-                    response = (ActivityResponse) c.requestActionWithObject(action_postComment, ActivityResponse.class, commentsRequestObject, bundle);
+                    response = c.requestActionWithObject(action_postComment, ActivityResponse.class, commentsRequestObject, bundle);
 
                     Uri commentContentUri = ActivityCommentsEntity.CONTENT_URI;
                     // The placeholder is deleted either way. On success the deletion is silent

@@ -241,7 +241,7 @@ public class FileCommentsService extends RefreshableService {
         if (actionEqual(SdkActions.Action_FileCommentsService_getComments, action)) {
             return isRefreshNeededForKey(action, null, "file_comment__fileId", extras.getString(extraFileId));
         }
-        return isRefreshNeeded(action, (String) null);
+        return isRefreshNeeded(action, null);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class FileCommentsService extends RefreshableService {
                         // object entry, and the original object entry stays in the list.
                         Long adsk_external_id = LmvExternalDataEntity.getLmvExternalDataSync(getContentResolver(), externalObjectToTranslate.getObjectIdValue());
                         if(adsk_external_id != null) {
-                            FileCommentObjectInfo objectInfo = new FileCommentObjectInfo(FileCommentObjectInfo.CommentObjectTypeEnum.ID_TYPE_LMV.code, String.valueOf(adsk_external_id), 0);
+                            FileCommentObjectInfo objectInfo = new FileCommentObjectInfo(FileCommentObjectInfo.CommentObjectTypeEnum.ID_TYPE_LMV.code, String.valueOf(adsk_external_id), FileCommentObjectInfo.TYPE_OBJECT);
                             comment.fileCommentObjectInfo.add(objectInfo);
                         }
                     }
