@@ -509,7 +509,7 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				}
 			} else {
 				InputStream in = assetManager.open(path);
-				OutputStream out = new FileOutputStream((File) dir);
+				OutputStream out = new FileOutputStream(dir);
 				int read;
 				while ((read = in.read(buffer, 0, buffer.length)) >= 0) {
 					out.write(buffer, 0, read);

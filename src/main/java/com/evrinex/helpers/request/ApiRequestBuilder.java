@@ -62,7 +62,7 @@ public abstract class ApiRequestBuilder extends Request.Builder {
         }
 
         if (io == null) {
-            setBody((RequestBody) null);
+            setBody(null);
         } else if (io instanceof Bundle) {
             Bundle bundle = (Bundle) io;
 

@@ -144,7 +144,7 @@ public final class AppUtils {
 	public static <T> T fromJson(String jsonPacket, Class<T> valueType)
 			throws IOException {
 		initMapper();
-		return (T) mapper.readValue(jsonPacket, valueType);
+		return mapper.readValue(jsonPacket, valueType);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public final class AppUtils {
 		JavaType javaType = mapper.getTypeFactory().
 				constructParametricType(ArrayList.class, valueType);
 
-		return (ArrayList<T>) mapper.readValue(jsonPacket, javaType);
+		return mapper.readValue(jsonPacket, javaType);
 	}
 
 	/**

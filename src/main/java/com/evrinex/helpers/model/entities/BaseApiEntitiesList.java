@@ -61,7 +61,7 @@ public class BaseApiEntitiesList<T extends BaseEntity> extends ArrayList<T>
 		BaseApiEntitiesList<T> list = null;
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			list = (BaseApiEntitiesList<T> )mapper.readValue(json, type);
+			list = mapper.readValue(json, type);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -122,7 +122,7 @@ public abstract class BaseEntity implements Serializable {
                         if (field.get(this) == null) {
                             contentValues.putNull(dbName);
                         } else {
-                            Integer dbValue = (Integer) ((EntityFieldEnumInterface) field.get(this)).getValue(field.get(this));
+                            Integer dbValue = ((EntityFieldEnumInterface) field.get(this)).getValue(field.get(this));
                             contentValues.put(dbName, dbValue);
                         }
                     }
@@ -157,8 +157,8 @@ public abstract class BaseEntity implements Serializable {
             // An abstract class is resolved to the subtype named in the cursor's type column
             Class clazzFinal = clazz;
             if (Modifier.isAbstract(clazz.getModifiers())) {
-                JsonTypeInfo jsonTypeInfo = (JsonTypeInfo) clazz.getAnnotation(JsonTypeInfo.class);
-                JsonSubTypes jsonSubTypes = (JsonSubTypes) clazz.getAnnotation(JsonSubTypes.class);
+                JsonTypeInfo jsonTypeInfo = clazz.getAnnotation(JsonTypeInfo.class);
+                JsonSubTypes jsonSubTypes = clazz.getAnnotation(JsonSubTypes.class);
                 if (jsonTypeInfo != null && jsonSubTypes != null) {
                     String typeName = cursor.getString(cursor.getColumnIndex(jsonTypeInfo.property()));
                     JsonSubTypes.Type[] types = jsonSubTypes.value();
@@ -185,7 +185,7 @@ public abstract class BaseEntity implements Serializable {
                 fieldsToHandle = new ArrayList<FieldToHandle>();
 
                 for (Field field : fields) {
-                    DbBinder fieldAnnotation = (DbBinder) field.getAnnotation(DbBinder.class);
+                    DbBinder fieldAnnotation = field.getAnnotation(DbBinder.class);
                     if (fieldAnnotation != null) {
                         String dbName = TextUtils.isEmpty(fieldAnnotation.dbName()) ? field.getName() : fieldAnnotation.dbName();
                         fieldsToHandle.add(new FieldToHandle(field, dbName));
@@ -221,7 +221,7 @@ public abstract class BaseEntity implements Serializable {
                         // The whole instance is replaced by the parsed one, built as the requested
                         // clazz, not the resolved subtype. The column loop below still writes over
                         // it.
-                        result = (T) sJsonMapper.readValue(jsonText, clazz);
+                        result = sJsonMapper.readValue(jsonText, clazz);
                         break;
                     }
                 }
@@ -311,7 +311,7 @@ public abstract class BaseEntity implements Serializable {
             cursor = resolver.query(contentUri, null, SELECTION, SELECTION_ARGS, null);
             // Only the first matching row is used. Null is returned when nothing matches.
             if (cursor != null && cursor.moveToFirst()) {
-                entity = (T) createFromCursor(entityClass, cursor);
+                entity = createFromCursor(entityClass, cursor);
             }
         } finally {
             // The cursor is closed even if building the entity throws.

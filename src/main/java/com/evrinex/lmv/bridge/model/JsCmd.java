@@ -22,7 +22,7 @@ public class JsCmd
     {
         webViewGlobal = webview;
         Gson gson = new Gson();
-        Commands commands = route == null ? null : (Commands) gson.fromJson(new StringReader(route), Commands.class);
+        Commands commands = route == null ? null : gson.fromJson(new StringReader(route), Commands.class);
         // Commands is not a primitive, so wrap returns it unchanged and this is a checked cast to
         // Commands.
         scripts = Primitives.wrap(Commands.class).cast(commands);
