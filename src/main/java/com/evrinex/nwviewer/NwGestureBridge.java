@@ -194,14 +194,12 @@ public class NwGestureBridge extends GestureDetector.SimpleOnGestureListener {
                 }
             }
 
-            final int final_action = action;
-
             mGLView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
 
                     // Any other masked action queues a run that makes no native call.
-                    switch (final_action) {
+                    switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             nativeTouchBegin(pointersCount, regArray);
                             break;

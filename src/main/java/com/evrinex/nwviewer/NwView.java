@@ -270,10 +270,9 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		// code 2048 is a failure that is not reported
 		if (failed && error != 2048) {
 			final NwViewerError err = NwViewerError.createError(error, details);
-			final int err_code = error;
 			// This function can be called from render thread but the error
 			// handling needs to run in the UI thread...
-			runOnUiThread(new ReportErrorTask(this, err_code, err));
+			runOnUiThread(new ReportErrorTask(this, error, err));
 		}
 		return failed;
 	}

@@ -162,11 +162,10 @@ public abstract class BaseEntity implements Serializable {
                 if (jsonTypeInfo != null && jsonSubTypes != null) {
                     String typeName = cursor.getString(cursor.getColumnIndex(jsonTypeInfo.property()));
                     JsonSubTypes.Type[] types = jsonSubTypes.value();
-                    JsonSubTypes.Type[] subTypes = types;
                     int subTypeCount = types.length;
 
                     for (int i = 0; i < subTypeCount; ++i) {
-                        JsonSubTypes.Type type = subTypes[i];
+                        JsonSubTypes.Type type = types[i];
                         // If no subtype name matches, the class stays abstract, newInstance
                         // throws, and null is returned.
                         if (type.name().equals(typeName)) {
@@ -210,11 +209,10 @@ public abstract class BaseEntity implements Serializable {
                 }
 
                 Field[] jsonFields = result.getClass().getFields();
-                Field[] fieldsToScan = jsonFields;
                 int fieldCount = jsonFields.length;
 
                 for (int i = 0; i < fieldCount; ++i) {
-                    Field field = fieldsToScan[i];
+                    Field field = jsonFields[i];
                     if (field.getAnnotation(EntityParseThisJsonField.class) != null) {
                         field.set(result, cursor.getString(cursor.getColumnIndex(field.getAnnotation(DbBinder.class).dbName())));
                         String jsonText = (String) field.get(result);
