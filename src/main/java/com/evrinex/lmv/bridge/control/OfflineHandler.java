@@ -216,7 +216,7 @@ public class OfflineHandler {
 								exists ? "Local" : request.getMethod()));
 						// No MIME type or encoding is given, and the status is always reported as
 						// 200.
-						ret = new WebResourceResponse(null, null, 200, "OK", headers, inputStream);
+						ret = new WebResourceResponse(null, null, HttpURLConnection.HTTP_OK, "OK", headers, inputStream);
 					}
 				}
 				return ret;
