@@ -20,12 +20,12 @@ public final class CipherUtil {
         } else {
             try {
                 byte data[] = privateString != null ? privateString.getBytes("utf-8") : new byte[0];
-                byte deviceId[] = Settings.Secure.getString(context.getContentResolver(), "android_id").getBytes("utf-8");
+                byte deviceId[] = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes("utf-8");
                 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
                 SecretKey key = keyFactory.generateSecret(new PBEKeySpec(PBE_PASSWORD_CHARS));
                 Cipher pbeCipher = Cipher.getInstance("PBEWithMD5AndDES");
-                pbeCipher.init(1, key, new PBEParameterSpec(deviceId, 20));
-                return new String(Base64.encode(pbeCipher.doFinal(data), 2), "utf-8");
+                pbeCipher.init(Cipher.ENCRYPT_MODE, key, new PBEParameterSpec(deviceId, 20));
+                return new String(Base64.encode(pbeCipher.doFinal(data), Base64.NO_WRAP), "utf-8");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -42,8 +42,8 @@ public final class CipherUtil {
                 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
                 SecretKey key = keyFactory.generateSecret(new PBEKeySpec(PBE_PASSWORD_CHARS));
                 Cipher pbeCipher = Cipher.getInstance("PBEWithMD5AndDES");
-                pbeCipher.init(1, key, new PBEParameterSpec(deviceId, 20));
-                return new String(Base64.encode(pbeCipher.doFinal(data), 2), "utf-8");
+                pbeCipher.init(Cipher.ENCRYPT_MODE, key, new PBEParameterSpec(deviceId, 20));
+                return new String(Base64.encode(pbeCipher.doFinal(data), Base64.NO_WRAP), "utf-8");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -55,12 +55,12 @@ public final class CipherUtil {
             return null;
         } else {
             try {
-                byte data[] = text != null ? Base64.decode(text, 0) : new byte[0];
-                byte deviceId[] = Settings.Secure.getString(context.getContentResolver(), "android_id").getBytes("utf-8");
+                byte data[] = text != null ? Base64.decode(text, Base64.DEFAULT) : new byte[0];
+                byte deviceId[] = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes("utf-8");
                 SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
                 SecretKey key = keyFactory.generateSecret(new PBEKeySpec(PBE_PASSWORD_CHARS));
                 Cipher pbeCipher = Cipher.getInstance("PBEWithMD5AndDES");
-                pbeCipher.init(2, key, new PBEParameterSpec(deviceId, 20));
+                pbeCipher.init(Cipher.DECRYPT_MODE, key, new PBEParameterSpec(deviceId, 20));
                 return new String(pbeCipher.doFinal(data), "utf-8");
             } catch (Exception e) {
                 throw new RuntimeException(e);
