@@ -19,7 +19,7 @@ public class LmvContentProvider extends DatabaseContentProvider {
   }
 
   @Override
-  protected Cursor querySpecific(SQLiteDatabase database, int i, Uri uri, String[] strings, String s, String[] strings2, String s2) {
+  protected Cursor querySpecific(SQLiteDatabase db, int matchedCase, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
     // No query is answered here; this always returns null.
     return null;
   }
