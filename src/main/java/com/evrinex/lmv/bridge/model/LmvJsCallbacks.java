@@ -90,8 +90,8 @@ public class LmvJsCallbacks {
     public void hideLoadingView() {}
 
     @JavascriptInterface
-    public void setLoadingProgress(int loadedBytes, int totalBytes) {
-        runOnUi(() -> mProgressController.setLoadingProgressLevel(loadedBytes, totalBytes));
+    public void setLoadingProgress(int loadingState, int progressLevel) {
+        runOnUi(() -> mProgressController.setLoadingProgressLevel(loadingState, progressLevel));
     }
 
     @JavascriptInterface
