@@ -605,18 +605,18 @@ public class PartsListService extends BaseService {
             // URL-encoded, so "%2F" splits it: "a%2Fb%2Fmodel" gives "a%2Fb%2Fmetadata.json.gz".
             // fileUrl must contain the separator, or substring throws.
             String folderUrl = fileUrl.substring(0, fileUrl.lastIndexOf(separator));
-            String mLayersDownloadUrl = folderUrl.concat(separator + META_DATA_FILE_NAME);
+            String layersDownloadUrl = folderUrl.concat(separator + META_DATA_FILE_NAME);
             // The current time is appended to the local name so repeated downloads never overwrite
             // an earlier file.
-            String mPartsJsonLocalPath = DownloadUtils.downloadFile(mLayersDownloadUrl, getFilesFolder() + File.separator + META_DATA_FILE_NAME + System.currentTimeMillis(), headers , true);
+            String layersLocalPath = DownloadUtils.downloadFile(layersDownloadUrl, getFilesFolder() + File.separator + META_DATA_FILE_NAME + System.currentTimeMillis(), headers , true);
 
-            if (mPartsJsonLocalPath == null) {
-                return new ServiceResult(LAYERS_PROCESS_FAILED_DOWNLOAD, "Failed to download layers file from : " + mLayersDownloadUrl);
+            if (layersLocalPath == null) {
+                return new ServiceResult(LAYERS_PROCESS_FAILED_DOWNLOAD, "Failed to download layers file from : " + layersDownloadUrl);
             }
 
             json = new PartJson(fileUrl, guid, META_DATA_FILE_NAME, META_DATA_FILE_NAME);
-            json.url = mLayersDownloadUrl;
-            json.localUri = mPartsJsonLocalPath;
+            json.url = layersDownloadUrl;
+            json.localUri = layersLocalPath;
             deleteLayersJsons(fileUrl);
             getContentResolver().insert(PartJson.CONTENT_URI, json.toContentValues());
         }
@@ -644,7 +644,7 @@ public class PartsListService extends BaseService {
         return ServiceResult.success();
     }
 
-    private ServiceResult loadModelParts(int levelLimit, String modelUri, String modelGuid, String mResourceUrl, boolean isSampleDesign, HashMap<String,String> authHeaders) {
+    private ServiceResult loadModelParts(int levelLimit, String modelUri, String modelGuid, String resourceUrl, boolean isSampleDesign, HashMap<String,String> authHeaders) {
         Cursor avsUrisCursor = getContentResolver().query(PartJson.CONTENT_URI, null,
                 "model_guid = ? AND model_url = ? And asset_name IN (" + makePlaceholders(5) + ") ",
                 new String[]{modelGuid, modelUri, AVS_JSON, ATTR_JSON, VALS_JSON, OFFS_JSON}, null);
@@ -673,7 +673,7 @@ public class PartsListService extends BaseService {
                             OFFS_JSON
                     };
 
-                    ManifestResult manifestResult = ManifestLoader.loadManifest(this, new ManifestRequest(modelUri, mResourceUrl, modelGuid, authHeaders, isSampleDesign), assetNames);
+                    ManifestResult manifestResult = ManifestLoader.loadManifest(this, new ManifestRequest(modelUri, resourceUrl, modelGuid, authHeaders, isSampleDesign), assetNames);
 
                     int resultCode = manifestResult.code;
                     // A non-zero manifest code is a failure and is passed through unchanged as the
@@ -901,26 +901,26 @@ public class PartsListService extends BaseService {
 
     private ServiceResult processLmvParts(ArrayList<PartJson> partJsonUrls, String parentId, int levelLimit) {
 
-        String mOffsetsUrl = null;
-        String mValuesUrl = null;
-        String mAvsUrl = null;
-        String mAttrUrl = null;
+        String offsetsUrl = null;
+        String valuesUrl = null;
+        String avsUrl = null;
+        String attrUrl = null;
 
         // Files are matched by asset-name prefix and unmatched entries are ignored. A missing file
         // leaves its path null, and the read then fails inside the Throwable catch.
         for (PartJson partJson : partJsonUrls) {
             if (partJson.assetName.startsWith(AVS_JSON)) {
-                mAvsUrl = partJson.localUri;
+                avsUrl = partJson.localUri;
             } else if (partJson.assetName.startsWith(VALS_JSON)) {
-                mValuesUrl = partJson.localUri;
+                valuesUrl = partJson.localUri;
             } else if (partJson.assetName.startsWith(OFFS_JSON)) {
-                mOffsetsUrl = partJson.localUri;
+                offsetsUrl = partJson.localUri;
             } else if (partJson.assetName.startsWith(ATTR_JSON)) {
-                mAttrUrl = partJson.localUri;
+                attrUrl = partJson.localUri;
             }
         }
 
-        return processLmvParts(mAvsUrl, mValuesUrl, mOffsetsUrl, mAttrUrl, parentId, levelLimit);
+        return processLmvParts(avsUrl, valuesUrl, offsetsUrl, attrUrl, parentId, levelLimit);
     }
 
     private void processPartsProperties(Cursor cursor) {
@@ -1062,14 +1062,14 @@ public class PartsListService extends BaseService {
             guid = extras.getString(INTENT_EXTRA_GUID);
             mIs2D = extras.getBoolean(INTENT_EXTRA_IS_2D);
             boolean isSampleDesign = extras.getBoolean(INTENT_EXTRA_IS_SAMPLE_DESIGN);
-            String mResourceUrl = extras.getString(INTENT_RESOURCE_URL);
+            String resourceUrl = extras.getString(INTENT_RESOURCE_URL);
             HashMap<String,String> authHeaders = (HashMap<String,String>)extras.getSerializable(INTENT_EXTRA_AUTH_HEADERS);
             // Sample designs have no guid, so their file url is used in its place for all database
             // lookups.
             if (isSampleDesign) {
                 guid = modelUrl;
             }
-            result = loadModelParts(levelLimit, modelUrl, guid, mResourceUrl, isSampleDesign, authHeaders);
+            result = loadModelParts(levelLimit, modelUrl, guid, resourceUrl, isSampleDesign, authHeaders);
 
             if (result.isSuccess()) {
                 sendSuccessfulPartsLoadingBroadcast();
