@@ -384,7 +384,7 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	protected native void nativeSetNavisCameraFromNova(String person_camera_json, boolean orient_up_to_cam, String pivot_mode);
 	protected native void nativeSetPivotPoint(float x, float y, boolean create_redline);
 	protected native String[] nativeGetSavedViewNames();
-	protected native boolean nativeSetViewFromSavedViewIndex(int ai);
+	protected native boolean nativeSetViewFromSavedViewIndex(int index);
 	protected native boolean nativeSetViewFromSavedViewName(String name);
 	
 	protected native void nativeBeginHide(int count, long[] dbIds);
@@ -1031,8 +1031,8 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		private NwView mNwView;
 		public String result;
 		
-		public GetCameraTask(NwView v) {
-			mNwView = v;
+		public GetCameraTask(NwView nwView) {
+			mNwView = nwView;
 		}
 		public void run() {
 			synchronized (this) {
@@ -1048,14 +1048,14 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 */
 	public String GetCurrentCamera()
 	{
-		GetCameraTask o = new GetCameraTask(this);
-		queueEvent(o);
-		synchronized (o) {
-			if (o.result == null) {
-				try {o.wait();} catch (InterruptedException e) {}
+		GetCameraTask task = new GetCameraTask(this);
+		queueEvent(task);
+		synchronized (task) {
+			if (task.result == null) {
+				try {task.wait();} catch (InterruptedException e) {}
 			}
 		}
-		return o.result;
+		return task.result;
 	}
  	
 	public void SetCurrentCamera(final String cam_json, final boolean point_what,  final String point_to)
@@ -1108,9 +1108,9 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 * would wait forever, because the queued task runs only after the current one.
 	 */
 	public <T> T runAndReturnValue(T defaultVal, Callable<T> function) {
-		RunAndReturnValue<T> o = new RunAndReturnValue<T>(defaultVal, function);
-		queueEvent(o);
-		return o.waitAndReturnValue();
+		RunAndReturnValue<T> task = new RunAndReturnValue<T>(defaultVal, function);
+		queueEvent(task);
+		return task.waitAndReturnValue();
 	}
 
 	public int getTool() { 
@@ -1233,8 +1233,8 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
     	private int mTimerID;
     	private NwView mNwView;
     	
-    	private OneShotTimerTask(NwView v, int timerID) {
-    		this.mNwView = v;
+    	private OneShotTimerTask(NwView nwView, int timerID) {
+    		this.mNwView = nwView;
     		mTimerID = timerID;
     	}
     	
@@ -1243,11 +1243,11 @@ public class NwView extends GLSurfaceView implements GLSurfaceView.Renderer {
         }
     };
     
-    public void requestOneShotTimer(int timerID, float nsec) {
+    public void requestOneShotTimer(int timerID, float seconds) {
         // The argument is in seconds: 0.25 gives 250,000,000 ns. Delays under 100,000 ns,
         // including zero or negative, are raised to that minimum.
         final double NSECS_PER_SEC = Math.pow(10, 9);
-        long nsec_delay = (long)(nsec * NSECS_PER_SEC );
+        long nsec_delay = (long)(seconds * NSECS_PER_SEC );
         long min_delay = 100000; // min delay is 0.1 ms
         if (nsec_delay < min_delay)
         	nsec_delay = min_delay;
