@@ -108,12 +108,12 @@ public abstract class BaseNetworkClient {
         return null;
     }
 
-    private Response executeDelete(Uri uri, Object basicPair, Bundle bundle) {
+    private Response executeDelete(Uri uri, Object httpRequest, Bundle extraHttpHeaders) {
         try {
-            if (shouldBlock(uri, bundle)) {
+            if (shouldBlock(uri, extraHttpHeaders)) {
                 return null;
             }
-            return HttpRequests.deleteRequest(context, basicPair, uri, bundle);
+            return HttpRequests.deleteRequest(context, httpRequest, uri, extraHttpHeaders);
         } catch (Exception e) {
             HttpRequests.ignoreError();
         }

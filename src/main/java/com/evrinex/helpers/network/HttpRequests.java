@@ -50,14 +50,14 @@ public final class HttpRequests {
 
     public static Response executeGet(Context context, Object object, Uri uri, Bundle extraHttpHeaders) throws IOException {
         GetRequestBuilder requestBuilder = new GetRequestBuilder(uri.toString());
-        return execute2(requestBuilder.addHeaders(extraHttpHeaders).buildRequest(object), context);
+        return executeRequest(requestBuilder.addHeaders(extraHttpHeaders).buildRequest(object), context);
     }
 
     /**
      * The status check is in finally, so it runs even when execute throws. In that case result is
      * null and socket is 0, so NO_CONNECTION is broadcast before the exception propagates.
      */
-    private static Response execute2(Request request, Context context) throws IOException {
+    private static Response executeRequest(Request request, Context context) throws IOException {
         Response result = null;
         String method = request.method();
         String url = request.urlString();
@@ -153,7 +153,7 @@ public final class HttpRequests {
     public static Response postRequest(Context context, Object object, Uri uri,
                                        Bundle extraHttpHeaders) throws IOException {
         PostRequestBuilder postBuilder = new PostRequestBuilder(uri.toString());
-        return execute2(postBuilder.addHeaders(extraHttpHeaders).buildRequest(object), context);
+        return executeRequest(postBuilder.addHeaders(extraHttpHeaders).buildRequest(object), context);
     }
 
     // No-op error hook.
@@ -162,16 +162,16 @@ public final class HttpRequests {
 
     public static Response putRequest(Context context, Object object, Uri uri, Bundle extraHttpHeaders) throws IOException {
         PutRequestBuilder requestBuilder = new PutRequestBuilder(uri.toString());
-        return execute2(requestBuilder.addHeaders(extraHttpHeaders).buildRequest(object), context);
+        return executeRequest(requestBuilder.addHeaders(extraHttpHeaders).buildRequest(object), context);
 
     }
 
-    public static Response deleteRequest(Context context, Object basicPair, Uri uri, Bundle extraHttpHeaders) throws IOException {
+    public static Response deleteRequest(Context context, Object object, Uri uri, Bundle extraHttpHeaders) throws IOException {
         DeleteRequestBuilder requestBuilder = new DeleteRequestBuilder(uri.toString());
-        return execute2(requestBuilder.addHeaders(extraHttpHeaders).buildRequest(basicPair), context);
+        return executeRequest(requestBuilder.addHeaders(extraHttpHeaders).buildRequest(object), context);
     }
 
     public static Response multipartRequest(Context context, Object object, Uri uri, Bundle extraHttpHeaders) throws IOException {
-        return execute2(new MultipartRequestBuilder(uri.toString()).addHeaders(extraHttpHeaders).buildRequest(object), context);
+        return executeRequest(new MultipartRequestBuilder(uri.toString()).addHeaders(extraHttpHeaders).buildRequest(object), context);
     }
 }
