@@ -149,7 +149,7 @@ public abstract class BaseService extends WakefulService {
      *
      * @return the result of the work. If null, or if the work throws, a failure is broadcast.
      */
-    protected abstract ServiceResult doWork(String intent, Bundle bundle);
+    protected abstract ServiceResult doWork(String action, Bundle bundle);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

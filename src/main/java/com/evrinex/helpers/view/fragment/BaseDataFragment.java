@@ -163,7 +163,7 @@ public abstract class BaseDataFragment<T extends BaseEntity> extends BaseDataLoa
 	}
 
 	@Override
-	public void onServiceFailure(int type, final String errorMessage) {
+	public void onServiceFailure(int errorCode, final String errorMessage) {
 		// A failed fetch resets the refresh time, so the next initial fetch sends 0.
 		lastRefreshTime = 0;
 		isServiceRunning = false;

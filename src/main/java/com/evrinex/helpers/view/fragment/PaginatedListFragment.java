@@ -176,8 +176,8 @@ public abstract class PaginatedListFragment<T extends BaseEntity> extends Single
 	}
 
 	@Override
-	public void onServiceFailure(int type, String errorMessage) {
-		super.onServiceFailure(type, errorMessage);
+	public void onServiceFailure(int errorCode, String errorMessage) {
+		super.onServiceFailure(errorCode, errorMessage);
 		isServiceRunning = false;
 		setFooterVisible(false);
 		// Reset paginated fetch listener so a later scroll can try again
