@@ -4,8 +4,8 @@ public class AnalyticsException extends Exception {
     /**
      * The message is prefixed, so "x" becomes "_MANUAL: x".
      */
-    public AnalyticsException(String callback) {
-        super("_MANUAL: " + callback);
+    public AnalyticsException(String message) {
+        super("_MANUAL: " + message);
     }
 
     /**

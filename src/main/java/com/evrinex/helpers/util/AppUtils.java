@@ -82,8 +82,8 @@ public final class AppUtils {
 
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle v = ai.metaData;
-			dbVersionCode = Integer.valueOf(v.getInt("app.database.incremental.version.code"));
+			Bundle metaData = ai.metaData;
+			dbVersionCode = Integer.valueOf(metaData.getInt("app.database.incremental.version.code"));
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("AppUtils", "Failed to load dbVersionCode, NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {

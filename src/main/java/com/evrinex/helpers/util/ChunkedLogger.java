@@ -13,11 +13,11 @@ public final class ChunkedLogger {
         int i;
         int lastPos = str.length() / 4000;
         for (i = 0; i <= lastPos; i++) {
-            int i2 = (i + 1) * 4000;
-            if (i2 >= str.length()) {
+            int end = (i + 1) * 4000;
+            if (end >= str.length()) {
                 chunked.add(str.substring(i * 4000));
             } else {
-                chunked.add(str.substring(i * 4000, i2));
+                chunked.add(str.substring(i * 4000, end));
             }
         }
         for (String s : chunked) {

@@ -183,7 +183,7 @@ public final class ManifestLoader {
 			// The temp manifest sits in the archive's folder; both files are deleted only after a
 			// successful parse.
 			File manifestTemp = new File(archiveFilePath.substring(0, archiveFilePath.lastIndexOf("/")) + "/" + System.currentTimeMillis() + "manifest.json");
-			FileOutputStream f = new FileOutputStream(manifestTemp);
+			FileOutputStream manifestOut = new FileOutputStream(manifestTemp);
 
 			InputStream in = null;
 
@@ -195,29 +195,29 @@ public final class ManifestLoader {
 					Log.v("ManifestLoader", "ignore : " + url + " - it's not a zip");
 				}
 
-				f.close();
+				manifestOut.close();
 				return ret;
 			}
 
 			ZipEntry entry = zipFile.getEntry("manifest.json");
 			if (entry == null) {
-				f.close();
+				manifestOut.close();
 				zipFile.close();
 			}
 			if (entry != null) {
 				in = zipFile.getInputStream(entry);
 
 				byte[] buffer = new byte[1024];
-				int len1;
+				int len;
 
 				// read the data from the input stream and write it to the output
 				// stream
-				while ((len1 = in.read(buffer)) > 0) {
-					f.write(buffer, 0, len1);
+				while ((len = in.read(buffer)) > 0) {
+					manifestOut.write(buffer, 0, len);
 				}
 
 				in.close();
-				f.close();
+				manifestOut.close();
 				zipFile.close();
 
 				RandomAccessFile file = new RandomAccessFile(manifestTemp, "r");

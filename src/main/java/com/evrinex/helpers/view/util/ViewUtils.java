@@ -24,15 +24,15 @@ public final class ViewUtils {
 
     /**
      * Updates visibility of the receiving view when is_phone attribute is true. Visibility is set to VISIBLE
-     * if the orientation is ORIENTATION_PORTRAIT, otherwise set to GONE. Orientation is taken from mConfig,
+     * if the orientation is ORIENTATION_PORTRAIT, otherwise set to GONE. Orientation is taken from config,
      * falling back to res.getConfiguration().
      */
-    public static void updateVisibility(Resources res, Configuration mConfig, View receiving) {
+    public static void updateVisibility(Resources res, Configuration config, View receiving) {
         // With null res or receiving, or when is_phone is false, visibility is left as it was.
         if(res != null && res.getBoolean(IntegerIds.is_phone) && receiving != null) {
             int orientation;
-            if(mConfig != null) {
-                orientation = mConfig.orientation;
+            if(config != null) {
+                orientation = config.orientation;
             } else if(res.getConfiguration() != null) {
                 orientation = res.getConfiguration().orientation;
             } else {
