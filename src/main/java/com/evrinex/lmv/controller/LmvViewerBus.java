@@ -140,9 +140,9 @@ public class LmvViewerBus extends Bus {
             this.action = action;
         }
 
-        public FocalLengthEvent(LmvViewerBus.FocalLengthEvent.ACTION action, double fl) {
+        public FocalLengthEvent(LmvViewerBus.FocalLengthEvent.ACTION action, double focalLength) {
             this.action = action;
-            this.focalLength = fl;
+            this.focalLength = focalLength;
         }
 
         public static void postFocalLengthReset() {
@@ -152,8 +152,8 @@ public class LmvViewerBus extends Bus {
         /**
          * The new length is passed as given, with no range check.
          */
-        public static void postFocalLengthChanged(double fl) {
-            LmvViewerBus.bus.post(new LmvViewerBus.FocalLengthEvent(LmvViewerBus.FocalLengthEvent.ACTION.FocalLengthChanged, fl));
+        public static void postFocalLengthChanged(double focalLength) {
+            LmvViewerBus.bus.post(new LmvViewerBus.FocalLengthEvent(LmvViewerBus.FocalLengthEvent.ACTION.FocalLengthChanged, focalLength));
         }
 
         /**
@@ -249,15 +249,15 @@ public class LmvViewerBus extends Bus {
         /**
          * Only color is set; size stays 0, so listeners must read the field that matches the action.
          */
-        public static void postChangeColor(int c) {
+        public static void postChangeColor(int color) {
             LmvViewerBus.MarkupEvent event = new LmvViewerBus.MarkupEvent(LmvViewerBus.MarkupEvent.ACTION.ChangeColor);
-            event.color = c;
+            event.color = color;
             LmvViewerBus.bus.post(event);
         }
 
-        public static void postChangeSize(int s) {
+        public static void postChangeSize(int size) {
             LmvViewerBus.MarkupEvent event = new LmvViewerBus.MarkupEvent(LmvViewerBus.MarkupEvent.ACTION.ChangeSize);
-            event.size = s;
+            event.size = size;
             LmvViewerBus.bus.post(event);
         }
         public static void postConvertToSvg() {
@@ -760,8 +760,8 @@ public class LmvViewerBus extends Bus {
 
         public static void postSelectViewOption(float x, float y) {
             // Two elements in x, y order; e.g. a tap at (120, 48) gives {120f, 48f}.
-            Float[] f = {Float.valueOf(x), Float.valueOf(y)};
-            LmvViewerBus.bus.post(new LmvViewerBus.ViewCubeEvent(LmvViewerBus.ViewCubeEvent.ACTION.SelectViewOption, f, null));
+            Float[] touchLocation = {Float.valueOf(x), Float.valueOf(y)};
+            LmvViewerBus.bus.post(new LmvViewerBus.ViewCubeEvent(LmvViewerBus.ViewCubeEvent.ACTION.SelectViewOption, touchLocation, null));
 
         }
 
