@@ -67,10 +67,10 @@ public class ErrorHandler extends Observer<ErrorHandler.ErrorListener> {
 		// throws JSONException then.
 		ErrorCodes errorCode = ErrorCodes.UNKNOWN_FAILURE;
 		try {
-			JSONObject o = new JSONObject(errorMessage);
+			JSONObject json = new JSONObject(errorMessage);
 			// A code with no matching constant yields null, so listeners can receive a null
 			// errorCode.
-			errorCode = ErrorCodes.fromInt(o.getInt("code"));			
+			errorCode = ErrorCodes.fromInt(json.getInt("code"));			
 		} catch (JSONException e) {
 			// Unparsable input reaches listeners as an empty message with UNKNOWN_FAILURE.
 			errorMessage = "";

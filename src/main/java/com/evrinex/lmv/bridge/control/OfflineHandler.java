@@ -38,8 +38,8 @@ public class OfflineHandler {
 	class AsyncReplier extends AsyncTask<WebResourceRequest, Integer, Boolean> {
 		final OfflineHandler offlineHandler;
 
-		AsyncReplier(OfflineHandler bridge) {
-			offlineHandler = bridge;
+		AsyncReplier(OfflineHandler handler) {
+			offlineHandler = handler;
 		}
 
 		/**

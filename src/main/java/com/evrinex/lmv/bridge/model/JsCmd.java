@@ -18,11 +18,11 @@ public class JsCmd
      * scripts for the rest of the process, and a null JSON leaves them null until a later call
      * supplies JSON.
      */
-    private JsCmd(WeakReference<WebView> webview, String route)
+    private JsCmd(WeakReference<WebView> webview, String json)
     {
         webViewGlobal = webview;
         Gson gson = new Gson();
-        Commands commands = route == null ? null : gson.fromJson(new StringReader(route), Commands.class);
+        Commands commands = json == null ? null : gson.fromJson(new StringReader(json), Commands.class);
         // Commands is not a primitive, so wrap returns it unchanged and this is a checked cast to
         // Commands.
         scripts = Primitives.wrap(Commands.class).cast(commands);

@@ -380,8 +380,8 @@ public class LmvFragment extends Fragment implements ViewerInterface {
             public void screenshotTaken(Bitmap screenshot) {
                 String convertedSvgVector = mNwView.getMarkupsTool().convertMarkupsToSvg();
                 String svgpath = mLmvInterface.saveMarkupSvgToFile(convertedSvgVector);
-                String viewerSaved = mLmvInterface.saveScreenshotToFile(screenshot);
-                LmvViewerBus.MarkupEvent.postConvertedToSvg(svgpath, mNwView.GetCurrentCamera(), viewerSaved);
+                String screenshotPath = mLmvInterface.saveScreenshotToFile(screenshot);
+                LmvViewerBus.MarkupEvent.postConvertedToSvg(svgpath, mNwView.GetCurrentCamera(), screenshotPath);
                 mNwView.getMarkupsTool().clearMarkups();
             }
         });
