@@ -82,8 +82,8 @@ public final class AppUtils {
 
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle v = ai.metaData;
-			dbVersionCode = Integer.valueOf(v.getInt("app.database.incremental.version.code"));
+			Bundle metaData = ai.metaData;
+			dbVersionCode = Integer.valueOf(metaData.getInt("app.database.incremental.version.code"));
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("AppUtils", "Failed to load dbVersionCode, NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {
@@ -144,7 +144,7 @@ public final class AppUtils {
 	public static <T> T fromJson(String jsonPacket, Class<T> valueType)
 			throws IOException {
 		initMapper();
-		return (T) mapper.readValue(jsonPacket, valueType);
+		return mapper.readValue(jsonPacket, valueType);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public final class AppUtils {
 		JavaType javaType = mapper.getTypeFactory().
 				constructParametricType(ArrayList.class, valueType);
 
-		return (ArrayList<T>) mapper.readValue(jsonPacket, javaType);
+		return mapper.readValue(jsonPacket, javaType);
 	}
 
 	/**
