@@ -109,7 +109,7 @@ public class ContextMenuBuilder {
                 filteredMenuItems.remove(ContextMenuAction.addComment);
             }
 
-            if (viewerState.isPartFilterActive()) {
+            if (viewerState.isPartFilterInactive()) {
                 filteredMenuItems.remove(ContextMenuAction.showAll);
             }
 

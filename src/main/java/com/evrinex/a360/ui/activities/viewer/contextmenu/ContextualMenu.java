@@ -149,7 +149,7 @@ public final class ContextualMenu extends ContextMenuBuilder {
             if (worldPosition == null || worldPosition.length < 3 || (worldPosition[0] == 0 && worldPosition[1] == 0 && worldPosition[2] == 0)) {
                 menuItems.remove(ContextMenuAction.addComment);
             }
-            if (viewerState.isPartFilterActive()) {
+            if (viewerState.isPartFilterInactive()) {
                 menuItems.remove(ContextMenuAction.showAll);
             }
 

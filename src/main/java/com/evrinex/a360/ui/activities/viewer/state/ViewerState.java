@@ -38,7 +38,7 @@ public interface ViewerState<T_PART_TYPE, T_LAYER_TYPE> {
      * @return true if neither hidden parts nor an isolated layer are set and every part and
      * layer visibility flag is true.
      */
-    public boolean isPartFilterActive();
+    public boolean isPartFilterInactive();
 
     /**
      * Returns active layer.

@@ -187,7 +187,7 @@ public abstract class ViewerStateBase<T_PART_TYPE, T_LAYER_TYPE> implements View
      * layer visibility flag is true.
      */
     @Override
-    public final boolean isPartFilterActive() {
+    public final boolean isPartFilterInactive() {
         // Isolated parts are not consulted here. An empty visibility map counts as having no false
         // flags.
         if (!partState.isHiddenPartsValid()) {
