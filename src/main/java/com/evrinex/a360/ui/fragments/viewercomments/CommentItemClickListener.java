@@ -54,16 +54,16 @@ final class CommentItemClickListener implements View.OnClickListener {
 				// only handle comments that belong to the version being viewed
 				if (comment.versionId != null
 						&& comment.versionId
-								.equals(adapter.sheetGuid)) {
+								.equals(adapter.versionId)) {
 					// Position passed to highlightEntity below.
 					int commentIndex = adapter
 							.indexOfEntity(comment);
 					// check if the comment is associated to a different sheet than the one currently being viewed.
-					if (adapter.versionId != null
+					if (adapter.sheetGuid != null
 							&& comment.sheetGuid != null) {
 						// On a mismatch the else branch asks whether to switch sheets instead of
 						// selecting here.
-						if (adapter.versionId
+						if (adapter.sheetGuid
 								.equals(comment.sheetGuid)) {
 							// show all parts before applying the comment's isolations and hides
 							if (adapter.pinProviderRef != null

@@ -126,7 +126,7 @@ public final class ViewerCommentsFragment2 extends BaseViewerCommentsFragment im
     protected void notifyUriChanged() {
         // Every reload builds a fresh adapter, so any expanded or selected state kept in the old
         // one is dropped here.
-        adapter = new CommentListAdapter(getActivity(), fileId, versionId, sheetGuid, this, viewerRef, shouldShowMarkup);
+        adapter = new CommentListAdapter(getActivity(), fileId, sheetGuid, versionId, this, viewerRef, shouldShowMarkup);
         // a header item is inserted before the first comment of each version
         LinkedList<FileCommentEntity> listItems = new LinkedList<>();
         Set<String> versionIds = new HashSet<>();
@@ -266,7 +266,7 @@ public final class ViewerCommentsFragment2 extends BaseViewerCommentsFragment im
 
         // The adapter is created early so that updateFooterVisibility and the click listeners have
         // an adapter before the first notifyUriChanged replaces it.
-        adapter = new CommentListAdapter(getActivity(), fileId, versionId, sheetGuid, this, viewerRef, shouldShowMarkup);
+        adapter = new CommentListAdapter(getActivity(), fileId, sheetGuid, versionId, this, viewerRef, shouldShowMarkup);
     }
 
     @Override
