@@ -142,7 +142,7 @@ public class DrawableImageView extends ImageView {
             layout.removeView(noteEditor);
 
             final InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            mgr.hideSoftInputFromWindow(noteEditor.getWindowToken(), 0);
+            mgr.hideSoftInputFromWindow(getWindowToken(), 0);
             noteEditor = null;
 
             invalidate();
@@ -265,7 +265,7 @@ public class DrawableImageView extends ImageView {
 
             // Close soft keyboard
             final InputMethodManager mgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            mgr.hideSoftInputFromWindow(textEditor.getWindowToken(), 0);
+            mgr.hideSoftInputFromWindow(getWindowToken(), 0);
             textEditor = null;
 
             invalidate();
