@@ -28,7 +28,7 @@ public class NewContentStorageActivity extends NewContentBaseActivity implements
     @Override
     public final void showFolderFragment(String fileId, String path, int action, FolderEntity folderEntity) {
         // Each opened folder replaces the container with slide animations, using the hub read in
-        // onCreate.
+        // onCreate or last selected.
         final StorageFragment selectedFolder = StorageFragment.newInstance(fileId, path, action, hub, isOutsideShare(), folderEntity);
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -107,6 +107,6 @@ public class NewContentStorageActivity extends NewContentBaseActivity implements
 
     @Override
     public void onHubSelected(HubEntity hub) {
-
+        this.hub = hub;
     }
 }
