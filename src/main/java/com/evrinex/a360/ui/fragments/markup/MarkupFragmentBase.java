@@ -252,7 +252,6 @@ public abstract class MarkupFragmentBase extends BaseFragment {
     protected View.OnClickListener toolClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            hideBrushDialog();
             if (v.isSelected()) {
                 if (brushDialog.isShowing()) {
                     brushDialog.dismiss();
@@ -264,6 +263,7 @@ public abstract class MarkupFragmentBase extends BaseFragment {
                     }
                 }
             } else {
+                hideBrushDialog();
                 deselectAllTools();
 
                 v.setSelected(true);
@@ -453,13 +453,13 @@ public abstract class MarkupFragmentBase extends BaseFragment {
                     .setPositiveButton(R.string.keep_editing, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            exitListener.onExitAllowed();
+                            exitListener.onDiscardConfirmed();
                         }
                     })
                     .setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
-                            exitListener.onDiscardConfirmed();
+                            exitListener.onExitAllowed();
                         }
                     });
             // Cancelling the dialog, for example with back, is routed to onDiscardConfirmed.

@@ -1,12 +1,14 @@
 package com.evrinex.a360.ui.activities.viewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.evrinex.a360.R;
@@ -30,6 +32,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evrinex.a360.ui.fragments.measure.MeasureFragment;
@@ -680,6 +683,19 @@ public class ViewerJobsTest extends StandInFileTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10 + action, 10, 0));
         }
         until(() -> viewer.findViewById(R.id.markup_post).isEnabled());
+        // closing, the user keeps editing each time the markup is asked for
+        tap(viewer, R.id.markup_close);
+        for (Dialog ask; (ask = ShadowDialog.getLatestDialog()).isShowing(); host.settle()) {
+            ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        assertNotNull(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
+        // the selected brush button opens its popup and closes it again
+        tap(viewer, R.id.markup_tools_brush);
+        tap(viewer, R.id.markup_tools_brush);
+        PopupWindow brush = shadowOf(viewer.getApplication()).getLatestPopupWindow();
+        assertTrue(brush.isShowing());
+        tap(viewer, R.id.markup_tools_brush);
+        assertFalse(brush.isShowing());
         tap(viewer, R.id.markup_post);
         // the renderer hands over the frame it was asked for
         Field request = NwView.class.getDeclaredField("mScreenshotListener");
