@@ -124,8 +124,8 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
 
     /**
      * Does nothing until the menu items exist. With an empty query both toggles are hidden.
-     * Otherwise the grid item shows when data is not in list mode and the list item shows when it
-     * is.
+     * Otherwise the grid item shows when data is in list mode and the list item shows when it is
+     * not.
      */
     private void updateViewStyleMenu() {
         if (gridMenuItem != null && listMenuItem != null) {
@@ -137,8 +137,8 @@ public class SearchStorageActivity extends A360BaseActivity implements LoaderMan
                 boolean areDataShownInListMode =
                         !((A360Application) getApplicationContext()).isGridViewMode();
 
-                gridMenuItem.setVisible(!areDataShownInListMode);
-                listMenuItem.setVisible(areDataShownInListMode);
+                gridMenuItem.setVisible(areDataShownInListMode);
+                listMenuItem.setVisible(!areDataShownInListMode);
             }
         }
     }

@@ -161,17 +161,17 @@ public final class StorageManagerFragment extends BaseFragment {
         }
 
         if (menu != null) {
-            // Only the toggle to the other style is visible: the grid toggle in grid mode and the
-            // list toggle in list mode, following the setVisible calls below.
+            // Only the toggle to the other style is visible: the grid toggle in list mode and the
+            // list toggle in grid mode, following the setVisible calls below.
             final MenuItem menuItem = menu.findItem(R.id.menu_action_switch_style_to_grid);
             if (menuItem != null) {
-                menuItem.setVisible(!listView);
+                menuItem.setVisible(listView);
             }
         }
         if (menu != null) {
             final MenuItem menuItem = menu.findItem(R.id.menu_action_switch_style_to_list);
             if (menuItem != null) {
-                menuItem.setVisible(listView);
+                menuItem.setVisible(!listView);
             }
         }
         if (menu != null) {

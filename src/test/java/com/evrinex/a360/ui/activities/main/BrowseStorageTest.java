@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,10 +94,13 @@ public class BrowseStorageTest {
         tap(main, "Drawings");
         assertTrue(MainPageTest.showing(host, "Sections").contains("Sections"));
 
+        // the menu offers only the style not shown
+        assertTrue(offers(main, R.id.menu_action_switch_style_to_grid, R.id.menu_action_switch_style_to_list));
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_action_switch_style_to_grid);
         host.settle();
         assertTrue(((A360Application) main.getApplication()).isGridViewMode());
         assertTrue(showsAsGrid("Sections"));
+        assertTrue(offers(main, R.id.menu_action_switch_style_to_list, R.id.menu_action_switch_style_to_grid));
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.menu_action_switch_style_to_list);
         host.settle();
         assertFalse(((A360Application) main.getApplication()).isGridViewMode() || showsAsGrid("Sections"));
@@ -167,6 +172,12 @@ public class BrowseStorageTest {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
         host.settle();
+    }
+
+    /** Whether the options menu shows the one view-style item and hides the other. */
+    private static boolean offers(Activity activity, int shown, int hidden) {
+        Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        return menu.findItem(shown).isVisible() && !menu.findItem(hidden).isVisible();
     }
 
     /** Whether the row that shows the text is a grid cell (its picture above its name) in a grid of several columns. */
