@@ -31,6 +31,6 @@ final class PartsListCallback implements ServiceCallback {
 	public void onServiceFailure(int errorCode, String errorMessage) {
 		new StringBuilder("getPartsListIntent errorCode : ").append(errorCode).append(" message : ").append(errorMessage);
 		if(fragment.isAdded() && fragment.listener != null)
-			fragment.listener.setProgressMax(errorCode);
+			fragment.listener.showPartsFetchFailed(0);
 	}
 }
