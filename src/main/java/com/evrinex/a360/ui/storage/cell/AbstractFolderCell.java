@@ -173,8 +173,8 @@ public abstract class AbstractFolderCell extends FileTypeRegistry implements Ite
 
 		holder.thumbnail.setImageResource(iconId);
 
-		// A syncing folder is dimmed and gets no new listener. Only a pending delete has its
-		// listener cleared.
+		// A syncing folder is dimmed and its listener cleared, so a reused row opens no other
+		// folder.
 		if (entity.isSyncing) {
 			removeClickListenerAndIndicator = true;
 		} else {
@@ -195,10 +195,7 @@ public abstract class AbstractFolderCell extends FileTypeRegistry implements Ite
 
 		} else {
 			holder.inactive.setVisibility(View.VISIBLE);
-
-			if (entity.syncingType == StorageEntity.SyncType.delete.code) {
-				holder.cell.setOnClickListener(null);
-			}
+			holder.cell.setOnClickListener(null);
 		}
 
 		// The info button is hidden while syncing, for the sample designs folder (matched by id),
