@@ -4,6 +4,7 @@ import android.webkit.ValueCallback;
 
 import com.evrinex.lmv.bridge.control.Observer;
 import com.evrinex.lmv.bridge.model.JsCmd;
+import com.google.gson.Gson;
 
 public class SelectionFunctionality extends Observer<SelectionFunctionality.SelectionListener>
 {
@@ -53,15 +54,19 @@ public class SelectionFunctionality extends Observer<SelectionFunctionality.Sele
 
     //region Callback
 
-    public class SelectionValueCallback implements ValueCallback<Long[]>
+    public class SelectionValueCallback implements ValueCallback<String>
     {
         public SelectionValueCallback()
         {
         }
 
+        /**
+         * The script's result arrives as JSON text, for example "[4,7]".
+         */
         @Override
-        public void onReceiveValue(Long[] arrayOfIds)
+        public void onReceiveValue(String json)
         {
+            Long[] arrayOfIds = new Gson().fromJson(json, Long[].class);
             for(SelectionListener l : getObservers())
             {
                 l.getSelectionCallback(arrayOfIds);

@@ -109,9 +109,9 @@ public class AnimationTool extends Observer<AnimationTool.AnimationListener> {
     }
 
     /**
-     * Frame steps and time queries answer with an Integer, widened to double for listeners.
+     * Frame steps and time queries answer with the time as text, e.g. "12.5".
      */
-    public static class AnimationValueCallback implements ValueCallback<Integer>{
+    public static class AnimationValueCallback implements ValueCallback<String>{
 
         final AnimationTool tool;
 
@@ -120,8 +120,8 @@ public class AnimationTool extends Observer<AnimationTool.AnimationListener> {
         }
 
         @Override
-        public void onReceiveValue(Integer value) {
-            tool.updateAnimationTime(value);
+        public void onReceiveValue(String value) {
+            tool.updateAnimationTime(Double.valueOf(value));
         }
     }
 
