@@ -116,7 +116,7 @@ public final class DrawerMenuAdapter extends BaseAdapter {
             vh.thumbnail.setImageResource(item.iconRes);
             vh.title.setText(item.titleRes);
         } else {
-            vh.background.setBackgroundColor(Color.TRANSPARENT);
+            vh.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
         
         // The selected row uses the selected colour and selectedIconRes, which replaces the icon
