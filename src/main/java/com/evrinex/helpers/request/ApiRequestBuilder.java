@@ -62,7 +62,8 @@ public abstract class ApiRequestBuilder extends Request.Builder {
         }
 
         if (io == null) {
-            setBody(null);
+            // An empty body, since POST and PUT need one; GET and DELETE ignore it.
+            setBody(RequestBody.create(null, new byte[0]));
         } else if (io instanceof Bundle) {
             Bundle bundle = (Bundle) io;
 
