@@ -79,7 +79,7 @@ public class OfflineHandler {
 		@Override
 		protected Boolean doInBackground(WebResourceRequest... params) {
 			HashMap<String, String> headers = new HashMap<String, String>();
-			// Only the URL's last path segment names the file, so URLs sharing it map to one file.
+			// The URL's path names the file, so resources in different folders keep apart.
 			String s_fileName = offlineHandler.concatFullResourceStorageName(params[0].getUrl());
 			try {
 				InputStream inputStream = offlineHandler.getInputStream(params[0], headers);
@@ -111,7 +111,7 @@ public class OfflineHandler {
 	}
 
 	final String concatFullResourceStorageName(Uri url) {
-		String fileStorageName = url.getLastPathSegment();
+		String fileStorageName = url.getPath();
 		return mPersistentPath.concat(fileStorageName);
 	}
 
