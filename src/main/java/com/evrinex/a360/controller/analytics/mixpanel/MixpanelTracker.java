@@ -28,7 +28,8 @@ public class MixpanelTracker implements AnalyticsListener
     private static final String TAG = MixpanelTracker.class.getName();
     private MixpanelAPI mixpanelApi = null;
     /**
-     * Super properties are registered once per tracker, on the first start that finds a token.
+     * Super properties are registered on the first start that finds a token, and again after a
+     * flush has reset them.
      */
     private boolean superPropertiesPending = true;
     private String senderId;
@@ -96,7 +97,7 @@ public class MixpanelTracker implements AnalyticsListener
                         }
                     }
                     // Cleared even when the app name is null or a put failed, so registration is
-                    // never retried on this instance.
+                    // not retried before the next reset.
                     this.superPropertiesPending = false;
                 }
             }
@@ -105,7 +106,7 @@ public class MixpanelTracker implements AnalyticsListener
 
     /**
      * Skipped until a people distinct id exists. The flush comes before reset so queued data is
-     * sent before the instance state is reset.
+     * sent before the instance state is reset; start then registers the super properties again.
      */
     @Override
     public final void flush(Context context) {
@@ -113,6 +114,9 @@ public class MixpanelTracker implements AnalyticsListener
                 mixpanelApi.getPeople().getDistinctId() != null) {
             this.mixpanelApi.flush();
             this.mixpanelApi.reset();
+            this.mixpanelApi = null;
+            this.superPropertiesPending = true;
+            start(context);
         }
     }
 
