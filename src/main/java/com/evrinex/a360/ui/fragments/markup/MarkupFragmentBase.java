@@ -331,8 +331,8 @@ public abstract class MarkupFragmentBase extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both callbacks exit, so closing always leaves the screen. The confirmation only
-                // matters for what each callback means to the listener.
+                // Both callbacks go on to exitMarkup, where the subclass asks again before it
+                // leaves or keeps editing.
                 closeWithConfirmation(new MarkupExitListener() {
                     @Override
                     public void onDiscardConfirmed() {

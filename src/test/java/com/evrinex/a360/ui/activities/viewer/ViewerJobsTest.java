@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 
 import com.evrinex.a360.R;
@@ -685,8 +684,9 @@ public class ViewerJobsTest extends StandInFileTest {
         until(() -> viewer.findViewById(R.id.markup_post).isEnabled());
         // closing, the user keeps editing each time the markup is asked for
         tap(viewer, R.id.markup_close);
-        for (Dialog ask; (ask = ShadowDialog.getLatestDialog()).isShowing(); host.settle()) {
-            ((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (ShadowDialog.getLatestDialog().isShowing()) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.settle();
         }
         assertNotNull(viewer.getSupportFragmentManager().findFragmentById(R.id.viewer_overlay));
         // the selected brush button opens its popup and closes it again
